@@ -1,0 +1,61 @@
+package com.lorrazo.autotraffic.main;
+
+import com.lorrazo.ba.ct.UserApp;
+import com.lorrazo.bus.common.helpers.ToolbarHelper;
+
+/**
+ * Describes one BUSLINE item for ToolbarHelper's favorite action. Every index returns the same
+ * item.
+ */
+final class ShareContentProvider implements ToolbarHelper.ItemSource {
+    final BusStationSearcher owner;
+    private final String lineName;
+    private final String stationName;
+    private final String lineDirection;
+    private final String stationType;
+    
+	ShareContentProvider(BusStationSearcher busStationSearcher, String lineName2, String stationName2, String lineDirection2, String stationType2) {
+        this.owner = busStationSearcher;
+		lineName = lineName2;
+		stationName = stationName2;
+		lineDirection = lineDirection2;
+		stationType = stationType2;
+    }
+ 
+	@Override
+	public final String getItemType(int index) {
+		return "BUSLINE";
+	}
+
+	@Override
+	public final String getItemName(int index) {
+		return lineName;
+	}
+
+	@Override
+	public final String getItemParams(int index) {
+		// Params are separated by newlines: the city code, then the four constructor strings in
+		// constructor order.
+		return new StringBuilder(String.valueOf(UserApp.getInstance().getCityCode())).append("\n").append(lineName).append("\n").append(stationName).append("\n").append(lineDirection).append("\n").append(stationType).toString();
+	}
+
+	@Override
+	public final String getItemUrl() {
+		String str = null;
+		// Returns null until a next-bus query with station index 0 has loaded a line. The link is
+		// built from that line's share key.
+		if (owner.busLine == null) {
+			return str;
+		}
+		String h = owner.busLine.getShareKey();
+		UserApp.getInstance();
+		String lineName2 = lineName;
+		String stationName2 = lineName;
+		return UserApp.buildItemUrl(h);
+	}
+
+	@Override
+	public final int getItemCount() {
+		return 1;
+	}
+}

@@ -1,0 +1,22 @@
+package com.lorrazo.autotraffic.main;
+
+import android.view.View;
+
+final class StationSearchClickListener implements View.OnClickListener {
+    final BusStationResultActivity_wuxi.ResultAdapter adapter;
+    private final int position;
+
+	StationSearchClickListener(BusStationResultActivity_wuxi.ResultAdapter resultAdapter, int position2) {
+        adapter = resultAdapter;
+        position = position2;
+    }
+
+    @Override
+    public final void onClick (View v) {
+		// The saved station name is this screen's stationName, not the line's own, together with
+		// the line's direction and station index.
+		adapter.activity.requestHelper.addFavoriteLine(adapter.activity.lines2.get(position).lineName, adapter.activity.lines2.get(position).direction, String.valueOf(adapter.activity.lines2.get(position).getStationIndex()), adapter.activity.stationName);
+		adapter.activity.requestHelper.httpHelper.refresh();
+		adapter.notifyDataSetChanged();
+    }
+}

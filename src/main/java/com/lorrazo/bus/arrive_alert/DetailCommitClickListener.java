@@ -1,0 +1,19 @@
+package com.lorrazo.bus.arrive_alert;
+
+import android.view.View;
+
+/**
+ * Hands the commit button click to the activity's commitDetail.
+ */
+final class DetailCommitClickListener implements View.OnClickListener {
+	final ArriveAlertDetailActivity activity;
+
+	DetailCommitClickListener(ArriveAlertDetailActivity arrivealertdetailactivity) {
+		activity = arrivealertdetailactivity;
+	}
+
+	@Override
+	public final void onClick(View view) {
+		activity.commitDetail();
+	}
+}

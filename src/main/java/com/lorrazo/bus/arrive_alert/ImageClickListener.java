@@ -1,0 +1,25 @@
+package com.lorrazo.bus.arrive_alert;
+
+import android.view.View;
+import android.widget.ImageView;
+
+/**
+ * Shows the image for the view and URL captured at construction.
+ */
+final class ImageClickListener implements android.view.View.OnClickListener {
+	final ArriveAlertDetailActivity activity;
+	private final ImageView imgView;
+	private final String url;
+
+	ImageClickListener(ArriveAlertDetailActivity arrivealertdetailactivity, ImageView imageview,
+			String s) {
+		activity = arrivealertdetailactivity;
+		imgView = imageview;
+		url = s;
+	}
+
+	@Override
+	public final void onClick(View view) {
+		activity.showImage(imgView, url);
+	}
+}

@@ -1,0 +1,20 @@
+package com.lorrazo.bus.arrive_alert;
+
+import android.view.View;
+
+/**
+ * Toggles the enabled flag of the row at the captured index, which is never updated afterwards.
+ */
+final class ItemActionBListener implements View.OnClickListener {
+    final ArriveAlertMainActivity.BellListAdapter holder;
+    private final int index;
+
+    ItemActionBListener(ArriveAlertMainActivity.BellListAdapter bellListAdapter, int i) {
+        holder = bellListAdapter;
+        index = i;
+    }
+
+    public final void onClick(View view) {
+        holder.host.toggleEnabled(index);
+    }
+}

@@ -1,0 +1,19 @@
+package com.lorrazo.bus.arrive_alert;
+
+import android.view.View;
+
+final class ReloadClickListener implements View.OnClickListener {
+    final ArriveAlertDetailActivity activity;
+
+    ReloadClickListener(ArriveAlertDetailActivity activity) {
+        super();
+        this.activity = activity;
+    }
+
+    /**
+     * Hands the click straight to the activity.
+     */
+    public final void onClick(View v) {
+        ArriveAlertDetailActivity.access$2800(this.activity);
+    }
+}

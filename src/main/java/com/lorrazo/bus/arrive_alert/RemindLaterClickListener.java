@@ -1,0 +1,53 @@
+package com.lorrazo.bus.arrive_alert;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+
+import com.lorrazo.ba.ct.UserApp;
+
+import java.util.Map;
+
+final class RemindLaterClickListener implements DialogInterface.OnClickListener {
+    final ArriveAlertMainActivity activity;
+
+    RemindLaterClickListener(ArriveAlertMainActivity activity) {
+        super();
+        this.activity = activity;
+    }
+
+    public final void onClick(DialogInterface dialog, int which) {
+        // Holding the map's lock keeps the activity call, the marking loop and the clear together
+        // as one step.
+        synchronized (ArriveAlertManager.alertTextByStop) {
+            ArriveAlertMainActivity.access$900(this.activity);
+            // With no pending alerts the method returns here, so nothing is saved, no service
+            // starts and the dialog is not dismissed.
+            if (ArriveAlertManager.alertTextByStop.size() == 0) {
+                return;
+            }
+
+            // Pending ids with no matching bell are skipped. Each match is marked with its stop's
+            // direction value.
+            for (String bellId : ArriveAlertManager.alertTextByStop.keySet()) {
+                for (Map bell : this.activity.alerts) {
+                    String id2 = (String) bell.get("ID");
+                    if (bellId.equals(id2)) {
+                        bell.put("remindlater", ArriveAlertManager.directionByStop.get(id2));
+                        break;
+                    }
+                }
+            }
+
+            // Cleared so the same alerts are not marked again.
+            ArriveAlertManager.alertTextByStop.clear();
+        }
+
+        // Persisted before the service gets the bells as JSON.
+        ArriveAlertManager.syncAlertsToDb(this.activity.activity);
+        Intent mIntent = new Intent(this.activity, BusArriveAlertService.class);
+        mIntent.putExtra("op", "remindlater");
+        mIntent.putExtra("bells", ArriveAlertManager.getAlertsJson());
+        this.activity.startService(mIntent);
+        UserApp.dismissDialog(dialog);
+    }
+}

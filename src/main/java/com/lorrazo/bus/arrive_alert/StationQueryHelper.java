@@ -1,0 +1,25 @@
+package com.lorrazo.bus.arrive_alert;
+
+import android.app.Activity;
+
+import com.lorrazo.bus.common.helpers.BusLineQueryHelper;
+
+final class StationQueryHelper extends BusLineQueryHelper {
+	final ArriveAlertDetailActivity activity2;
+
+	StationQueryHelper(ArriveAlertDetailActivity arrivealertdetailactivity,
+			Activity activity1) {
+		super(activity1);
+		activity2 = arrivealertdetailactivity;
+	}
+
+	/**
+	 * Forwards the chosen line, station list and start direction from the line query to the detail
+	 * screen.
+	 */
+	@Override
+	public final void onPlatformsChosen(String lineStationId, String stationList,
+			String startDirectionId) {
+		activity2.onLineSelected(lineStationId, stationList, startDirectionId);
+	}
+}

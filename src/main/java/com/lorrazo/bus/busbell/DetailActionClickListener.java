@@ -1,0 +1,22 @@
+package com.lorrazo.bus.busbell;
+
+import android.view.View;
+
+/**
+ * 详细面板上的按钮监听器
+ */
+final class DetailActionClickListener implements
+        android.view.View.OnClickListener {
+    /**
+     * Runs the detail panel's save action.
+     */
+    public final void onClick(View view) {
+        activity.doSaveAction();
+    }
+
+    DetailActionClickListener(BellDetailActivity belldetailactivity) {
+        activity = belldetailactivity;
+    }
+
+    final BellDetailActivity activity;
+}

@@ -1,0 +1,27 @@
+package com.lorrazo.bus.busbell;
+
+import android.view.View;
+import android.widget.ImageView;
+
+/**
+ * 图片点击监听器
+ */
+final class ImageClickListener implements android.view.View.OnClickListener {
+    /**
+     * The view and URL are fixed at construction, so each image needs its own listener.
+     */
+    public final void onClick(View view) {
+        activity.loadImageFromUrl(imageView, url);
+    }
+
+    ImageClickListener(BellDetailActivity belldetailactivity,
+            ImageView imageview, String s) {
+        activity = belldetailactivity;
+        imageView = imageview;
+        url = s;
+    }
+
+    private final ImageView imageView;
+    private final String url;
+    final BellDetailActivity activity;
+}

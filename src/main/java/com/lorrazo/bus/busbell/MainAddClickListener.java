@@ -1,0 +1,17 @@
+package com.lorrazo.bus.busbell;
+
+import android.view.View;
+
+final class MainAddClickListener implements
+        android.view.View.OnClickListener {
+    public final void onClick(View view) {
+        // Calls exitIfIdle on the main screen.
+        activity.exitIfIdle();
+    }
+
+    MainAddClickListener(BellMainActivity bellmainactivity) {
+        activity = bellmainactivity;
+    }
+
+    final BellMainActivity activity;
+}

@@ -1,0 +1,18 @@
+package com.lorrazo.bus.busbell;
+
+import android.view.View;
+
+final class RefreshClickListener implements android.view.View.OnClickListener {
+    /**
+     * Opens the station list from the bus line screen.
+     */
+    public final void onClick(View view) {
+        activity.openStationList();
+    }
+
+    RefreshClickListener(BellBusLineActivity busactivity) {
+        activity = busactivity;
+    }
+
+    final BellBusLineActivity activity;
+}

@@ -1,0 +1,34 @@
+package com.lorrazo.bus.busline;
+
+import com.lorrazo.ba.ct.UserApp;
+import com.lorrazo.ba.ctact.CtDataLoader;
+
+final class DataEventListener implements CtDataLoader.OnCtDataEvent
+{
+	final RtBusLineQueryActivity activity;
+
+	DataEventListener(RtBusLineQueryActivity paramRtBusLineQueryActivity) {
+		activity = paramRtBusLineQueryActivity;
+	}
+
+	@Override
+	public final void onDataCanceled() { // 取消请求
+		// A cancelled request closes the whole activity, not just the loading.
+		activity.finish();
+	}
+	
+	@Override
+	public final void onDataError(String paramString) { // 获得实时线路列表处出错
+		UserApp.showAlert(activity, "错误", "获取实时线路列表出错: " + paramString, true);
+	}
+
+	@Override
+	public final void afterFetchData() {
+	}
+
+	@Override
+	public final void onDataLoaded(CtDataLoader paramCtDataLoader) { // 获得数据
+		// The list is built only after the data has arrived.
+		activity.showLineList();
+	}
+}

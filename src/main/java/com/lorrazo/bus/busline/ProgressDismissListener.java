@@ -1,0 +1,17 @@
+package com.lorrazo.bus.busline;
+
+import android.content.DialogInterface;
+
+final class ProgressDismissListener implements DialogInterface.OnDismissListener {
+    final BusLineDialog controller;
+
+    ProgressDismissListener(BusLineDialog lineDialog) {
+        controller = lineDialog;
+    }
+
+    @Override
+    public final void onDismiss(DialogInterface dialog) {
+        // Cleared on every dismissal, including cancel, so later null checks see no live dialog.
+        controller.progressDialog = null;
+    }
+}

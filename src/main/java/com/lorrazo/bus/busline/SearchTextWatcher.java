@@ -1,0 +1,35 @@
+package com.lorrazo.bus.busline;
+
+import android.text.Editable;
+import android.text.TextWatcher;
+
+final class SearchTextWatcher implements TextWatcher // 搜索文字监听
+{
+	final BusLineQueryActivity activity;
+
+	SearchTextWatcher(BusLineQueryActivity paramBusLineQueryActivity)
+	{
+		activity = paramBusLineQueryActivity;
+	}
+
+	@Override
+	public final void afterTextChanged(Editable paramEditable) {
+	}
+
+	@Override
+	public final void beforeTextChanged(CharSequence paramCharSequence,
+			int paramInt1, int paramInt2, int paramInt3) {
+	}
+
+	@Override
+	public final void onTextChanged(CharSequence paramCharSequence,
+			int paramInt1, int paramInt2, int paramInt3) {
+		// Reads the field itself, not the passed text. Visibility 0 is VISIBLE and 8 is GONE, so
+		// the clear button shows only while there is text.
+		if (activity.searchInput.getText().toString().length() > 0) {
+			activity.clearButton.setVisibility(0);
+		} else {
+			activity.clearButton.setVisibility(8);
+		}
+	}
+}

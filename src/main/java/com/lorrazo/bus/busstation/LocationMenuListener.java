@@ -1,0 +1,39 @@
+package com.lorrazo.bus.busstation;
+
+import android.content.Intent;
+
+import com.lorrazo.common.helpers.ConnectionHelper;
+import com.lorrazo.maps.objmap.MapHost;
+import com.lorrazo.maps.objmap.SelectMapPointActivity;
+
+/**
+ * Dispatches by item text, so the labels compared here must match the menu labels exactly.
+ */
+final class LocationMenuListener implements ConnectionHelper.MenuListener {
+    final BusStationQueryController owner;
+
+    LocationMenuListener(BusStationQueryController ctrl) {
+        this.owner = ctrl;
+    }
+
+    @Override
+    public final void onMenuItemSelected(ConnectionHelper.MenuItem mi) {
+        // A null item is ignored.
+        if (mi != null) {
+            if (mi.getText().equals("使用我的位置附近")) {
+                BusStationQueryController busStationQueryController = this.owner;
+                LocationCallback locationCallback = new LocationCallback(busStationQueryController);
+                MapHost.requestLocation(busStationQueryController.activity, locationCallback);
+            } else if (mi.getText().equals("从地图上选取附近")) {
+                BusStationQueryController busStationQueryController2 = this.owner;
+                Intent intent = new Intent(busStationQueryController2.activity, SelectMapPointActivity.class);
+                intent.putExtra("title", "选择地点");
+                // The picked point comes back through the activity result with request code 3001.
+                busStationQueryController2.activity.startActivityForResult(intent, 3001);
+            } else {
+                // Any other label is taken as a location name and passed to selectLocation.
+                this.owner.activity.selectLocation(mi.getText());
+            }
+        }
+    }
+}

@@ -1,0 +1,38 @@
+package com.lorrazo.bus.busstation;
+
+import com.lorrazo.ba.ct.UserApp;
+import com.lorrazo.maps.objmap.AddressResolver;
+
+/**
+ * Fills the location input for a map point; coordinates come from the constructor, not from the
+ * resolver.
+ */
+final class MapPointCallback implements AddressResolver.Listener {
+    private final double lat;
+    private final double lng;
+    final BusStationQueryController owner;
+
+    MapPointCallback(BusStationQueryController busStationQueryController, double d, double d2) {
+        this.owner = busStationQueryController;
+        this.lat = d;
+        this.lng = d2;
+    }
+
+    @Override
+    public final void onResolved(String addrInfo, String streetView, String errMsg) {
+        // Shows streetView; addrInfo and errMsg are not used here.
+        this.owner.activity.locationInput.setText(streetView);
+        String sxy = new StringBuilder(String.valueOf(Double.toString(this.lat))).append(",").append(Double.toString(this.lng)).toString();
+        this.owner.activity.locationInput.setTag(sxy);
+    }
+
+    @Override
+    public final void onResolveCancelled() {
+        UserApp.showMessage(this.owner.activity, "操作已中止");
+    }
+
+    @Override
+    public final void onResolveFailed(String errMsg) {
+        UserApp.showMessage(this.owner.activity, errMsg);
+    }
+}

@@ -1,0 +1,23 @@
+package com.lorrazo.bus.busstation;
+
+import android.content.DialogInterface;
+
+/**
+ * Passes a dialog dismissal on to the owning StationQuery.
+ */
+final class ResultDismissListener implements DialogInterface.OnDismissListener
+{
+
+    @Override
+    public final void onDismiss(DialogInterface ac_dialog)
+    {
+        query.dialogDismissed();
+    }
+
+    ResultDismissListener( StationQuery stationQuery)
+    {
+        query = stationQuery;
+    }
+
+    final StationQuery query;
+}

@@ -1,0 +1,70 @@
+package com.lorrazo.bus.busstation;
+
+import com.lorrazo.ba.ct.UserApp;
+import com.lorrazo.bus.busline.BusLineInfo;
+import com.lorrazo.bus.common.helpers.ToolbarHelper;
+
+/**
+ * Presents the station page as two items: index 0 the station, index 1 a transfer entry.
+ */
+final class ShareInfoProvider implements ToolbarHelper.ItemSource {
+    final StationQuery owner;
+
+    ShareInfoProvider(StationQuery query) {
+        this.owner = query;
+    }
+
+    @Override
+    public final int getItemCount() {
+        return 2;
+    }
+
+    @Override
+    public final String getItemType(int index) {
+        if (index == 1) {
+            return "BUSCHANGE";
+        }
+        return "BUSSTATION";
+    }
+
+    @Override
+    public final String getItemName(int index) {
+        // Both items share the same name.
+        return this.owner.stationName;
+    }
+
+    @Override
+    public final String getItemDetail(int index) {
+        // Index 1 without a result gets two trailing newlines in place of detail and note.
+        if (index != 1) {
+            return new StringBuilder(String.valueOf(this.owner.cityName)).append("\n").append(this.owner.stationName).toString();
+        } else if (this.owner.result == null) {
+            return new StringBuilder(String.valueOf(this.owner.cityName)).append("\n").append(this.owner.stationName).append("\n\n").toString();
+        } else {
+            return new StringBuilder(String.valueOf(this.owner.cityName)).append("\n").append(this.owner.stationName).append("\n").append(this.owner.result.detail).append("\n").append(this.owner.result.note).toString();
+        }
+    }
+
+    @Override
+    public final String getShareText() {
+        // Nothing to share until a query has succeeded.
+        if (this.owner.result == null) {
+            return null;
+        }
+        BusStationInfo result = this.owner.result;
+        String shareText = new StringBuilder(String.valueOf(result.stationName)).append(" 途经线路: ").toString();
+        if (result.lines != null) {
+            for (int i = 0; i < result.lines.size(); i++) {
+                BusLineInfo rl = (BusLineInfo) result.lines.get(i);
+                if (i > 0) {
+                    shareText = new StringBuilder(String.valueOf(shareText)).append(",").toString();
+                }
+                shareText = new StringBuilder(String.valueOf(shareText)).append(rl.lineName).toString();
+            }
+        }
+        UserApp.getInstance();
+        String stationName = this.owner.stationName;
+        String stationName2 = this.owner.stationName;
+        return UserApp.formatShareText(shareText);
+    }
+}

@@ -1,0 +1,39 @@
+package com.lorrazo.bus.common.helpers;
+
+import com.lorrazo.ba.ct.UserApp;
+import com.lorrazo.bus.busline.BusLineInfo;
+import com.lorrazo.bus.busstation.BusStationManager;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Looks up the lines for a station on a worker thread. The results reach the UI only through
+ * owner.handler.
+ */
+final class StationFetchTask implements Runnable {
+    final BusLineQueryHelper owner;
+    private final BusStationManager stationService;
+    private final String busName;
+
+    StationFetchTask(BusLineQueryHelper busLineQueryHelper, BusStationManager busstationmanager,
+                     String name) {
+        this.owner = busLineQueryHelper;
+        this.stationService = busstationmanager;
+        this.busName = name;
+    }
+
+    public final void run() {
+        List list = stationService.queryStation(UserApp.getInstance().getCityCode(), busName, "op").lines;
+        // A fresh list replaces stationNames before it is filled, so names from an earlier query
+        // never carry over.
+        owner.stationNames = new ArrayList();
+        for (int i = 0; i < list.size(); i++) {
+            owner.stationNames.add(((BusLineInfo) list.get(i)).lineName);
+            System.out.println(((BusLineInfo) list.get(i)).lineName + "");
+        }
+        // Sent only after the list is complete, so the handler always sees the full result.
+        owner.handler.sendEmptyMessage(0);
+
+    }
+}

@@ -1,0 +1,18 @@
+package com.lorrazo.bus.drive;
+
+import android.view.View;
+
+final class  CloseClickListener implements View.OnClickListener{
+    final DriveResultActivity activity;
+
+    CloseClickListener(DriveResultActivity driveresultactivity) {
+        this.activity=driveresultactivity;
+    }
+
+    /**
+     * A tap on the back layout simply finishes the result screen.
+     */
+    public final void onClick(View view) {
+        activity.finish();
+    }
+}

@@ -1,0 +1,18 @@
+package com.lorrazo.bus.drive;
+
+import android.view.View;
+
+final class  MetroRouteTypeListener implements View.OnClickListener{
+    final DriveResultActivity activity;
+
+    MetroRouteTypeListener(DriveResultActivity driveresultactivity) {
+        this.activity=driveresultactivity;
+    }
+
+    /**
+     * Same as the bus switch, but with query type "METROROUTE".
+     */
+    public final void onClick(View view) {
+        DriveResultActivity.openRouteResult(activity, "METROROUTE");
+    }
+}
