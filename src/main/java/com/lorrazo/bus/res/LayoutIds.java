@@ -1,0 +1,14 @@
+package com.lorrazo.bus.res;
+
+import com.lorrazo.bus.R;
+
+/** Layout ids under the names the screens use; each is the generated R constant. */
+public final class LayoutIds {
+    // bus: line and station screens
+    public static final int busLineQuery = R.layout.act_bus_line_query;
+    public static final int rtBusLineQuery = R.layout.act_rtbus_line_query;
+    public static final int rtBusLineItem = R.layout.act_rtbus_line_query_item_linelist;
+    public static final int bus_station_query = R.layout.act_bus_station_query;
+    public static final int bus_station_result = R.layout.act_bus_station_result;
+    public static final int bus_station_result_item = R.layout.act_bus_station_result_item;
+}
