@@ -501,9 +501,9 @@ public class jiangsuComplainActivity extends Activity {
 					activity.progressDialog.dismiss();
 					activity.progressDialog = null;
 				}
-				Log.v("", "-----------------MSG_COMPLAIN_UPLOAD"
-						+ Whale.getApricot().getConfigURL());
 				if (Whale.getApricot() != null) {
+					Log.v("", "-----------------MSG_COMPLAIN_UPLOAD"
+							+ Whale.getApricot().getConfigURL());
 					Whale.getApricot().UploadComplain();
 				}
 				break;
@@ -513,7 +513,7 @@ public class jiangsuComplainActivity extends Activity {
 					activity.progressDialog = null;
 				}
 				if (activity.locationReceiver != null) {
-					activity.unregisterReceiver(activity.locationReceiver);
+					activity.getApplicationContext().unregisterReceiver(activity.locationReceiver);
 					activity.locationReceiver = null;
 
 				}

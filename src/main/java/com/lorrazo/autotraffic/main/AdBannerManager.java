@@ -40,6 +40,13 @@ public final class AdBannerManager {
 	 */
 	public AdBannerManager(Activity context) {
 		activity = context;
+		reload();
+	}
+
+	/**
+	 * Reads the lists saved by the last successful load.
+	 */
+	final void reload() {
 		imageUrls = UserApp.getInstance().getConfig("recordImageUrl", "");
 		clickUrls = UserApp.getInstance().getConfig("recordclickUrl", "");
 		adNames = UserApp.getInstance().getConfig("recordName", "");

@@ -48,7 +48,9 @@ final class AdDataLoadListener implements CtDataLoader.OnCtDataEvent {
 			UserApp.getInstance().setConfig("recordImageUrl", allImageUrls);
 			UserApp.getInstance().setConfig("recordclickUrl", allclickUrl);
 			UserApp.getInstance().setConfig("recordName", allName);
-			// Checks for uncached images now and every 4000 ms. Each load starts another timer.
+			// Checks for uncached images now and every 4000 ms; a new load replaces the timer.
+			if (owner.refreshTimer != null)
+				owner.refreshTimer.cancel();
 			owner.refreshTimer = new Timer();
 			owner.refreshTimer.schedule(new AdImageCheckTask(owner), 0, 4000);
         }

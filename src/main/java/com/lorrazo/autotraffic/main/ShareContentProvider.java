@@ -10,16 +10,16 @@ import com.lorrazo.bus.common.helpers.ToolbarHelper;
 final class ShareContentProvider implements ToolbarHelper.ItemSource {
     final BusStationSearcher owner;
     private final String lineName;
+    private final String direction;
+    private final String stationIndex;
     private final String stationName;
-    private final String lineDirection;
-    private final String stationType;
     
-	ShareContentProvider(BusStationSearcher busStationSearcher, String lineName2, String stationName2, String lineDirection2, String stationType2) {
+	ShareContentProvider(BusStationSearcher busStationSearcher, String lineName2, String direction2, String stationIndex2, String stationName2) {
         this.owner = busStationSearcher;
 		lineName = lineName2;
+		direction = direction2;
+		stationIndex = stationIndex2;
 		stationName = stationName2;
-		lineDirection = lineDirection2;
-		stationType = stationType2;
     }
  
 	@Override
@@ -33,14 +33,14 @@ final class ShareContentProvider implements ToolbarHelper.ItemSource {
 	}
 
 	@Override
-	public final String getItemParams(int index) {
+	public final String getItemDetail(int index) {
 		// Params are separated by newlines: the city code, then the four constructor strings in
 		// constructor order.
-		return new StringBuilder(String.valueOf(UserApp.getInstance().getCityCode())).append("\n").append(lineName).append("\n").append(stationName).append("\n").append(lineDirection).append("\n").append(stationType).toString();
+		return new StringBuilder(String.valueOf(UserApp.getInstance().getCityCode())).append("\n").append(lineName).append("\n").append(direction).append("\n").append(stationIndex).append("\n").append(stationName).toString();
 	}
 
 	@Override
-	public final String getItemUrl() {
+	public final String getShareText() {
 		String str = null;
 		// Returns null until a next-bus query with station index 0 has loaded a line. The link is
 		// built from that line's share key.

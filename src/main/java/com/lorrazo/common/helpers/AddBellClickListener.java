@@ -1,0 +1,23 @@
+package com.lorrazo.common.helpers;
+
+import android.app.Activity;
+import android.widget.PopupWindow;
+
+/**
+ * Closes the operation tip when its time is up.
+ */
+final class AddBellClickListener implements Runnable {
+	private final Activity activity;
+	private final PopupWindow popup;
+
+	AddBellClickListener(Activity activity, PopupWindow popup) {
+		this.activity = activity;
+		this.popup = popup;
+	}
+
+	@Override
+	public void run() {
+		if (popup.isShowing() && !activity.isFinishing())
+			popup.dismiss();
+	}
+}
