@@ -12,13 +12,12 @@ final class AdvanceStopClickListener implements android.view.View.OnClickListene
 
 	@Override
 	public final void onClick(View view) {
-		// At station 0 there is no earlier stop, so a toast replaces the step back.
+		// At station 0 there is no earlier stop, so a toast replaces the count picker.
 		if (activity.stationNo <= 0) {
 			Toast.makeText(activity, "没有站点可以提前",
 					Toast.LENGTH_LONG).show();
 		} else {
-			activity.stepBack();
-			activity.refreshStationView();
+			activity.showAlertCountPicker();
 		}
 	}
 }

@@ -26,5 +26,6 @@ final class AlarmDistanceChoiceListener implements DialogInterface.OnClickListen
 		s = s.substring(2);
 		s = s.substring(0, s.length() - 1);
 		this.activity.alarmInfo.put("alarm_dist", s);
+		this.activity.alertCountChosen = true;
 	}
 }

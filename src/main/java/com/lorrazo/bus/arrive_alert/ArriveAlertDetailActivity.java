@@ -231,7 +231,7 @@ public class ArriveAlertDetailActivity extends Activity {
 		} 
 	}
 
-	private void onLineSelected(String busName,String endPlatname,String strPlatname) {
+	void onLineSelected(String busName,String endPlatname,String strPlatname) {
 		lineView.setText(busName);
 		if(!fromBusStation)
 		{
@@ -265,12 +265,12 @@ public class ArriveAlertDetailActivity extends Activity {
 				choice = 2;
 				break;
 			}
-			if (counts[choice].equals("")) {
+			if (counts[choice].equals("提前" + alarmInfo.get("alarm_dist") + "站")) {
 				break;
 			}
 			choice++;
 		}
-		builder.setSingleChoiceItems(counts, choice, new AlertCountChoiceListener(this, counts));
+		builder.setSingleChoiceItems(counts, choice, new AlarmDistanceChoiceListener(this, counts));
 		UserApp.showDialog(builder.create());
 	}
 	
@@ -284,8 +284,8 @@ public class ArriveAlertDetailActivity extends Activity {
 		}
 		AlertDialog.Builder builder = UserApp.createDialogBuilder((Context) this);
 		builder.setTitle("选择预订日期");
-		builder.setMultiChoiceItems(ArriveAlertManager.weekdayNames, checked, new AlertDayChoiceListener(this, checked));
-		builder.setPositiveButton("确定", new AlertDaysConfirmListener(this, checked));
+		builder.setMultiChoiceItems(ArriveAlertManager.weekdayNames, checked, new AlarmDayMultiChoiceListener(this, checked));
+		builder.setPositiveButton("确定", new AlarmDayConfirmListener(this, checked));
 		UserApp.showDialog(builder.create());
 	}
 	
@@ -302,7 +302,7 @@ public class ArriveAlertDetailActivity extends Activity {
 		clickView.setOnClickListener(new ImageClickListener(this,toggleView,key));
 	}
 	
-	private void updateToggle(ImageView toggleView,String key, boolean on)
+	void updateToggle(ImageView toggleView,String key, boolean on)
 	{
 		// When on is true the stored "1"/"0" value is flipped first; when false the view is only
 		// redrawn from the stored value.
@@ -419,7 +419,7 @@ public class ArriveAlertDetailActivity extends Activity {
 	}
 	
 	// each station takes three entries: name, x, y
-	private String[] toStationNames(List data)
+	String[] toStationNames(List data)
 	{
 		int len = data.size();
 		ArrayMap line;
@@ -451,7 +451,7 @@ public class ArriveAlertDetailActivity extends Activity {
 	/**
 	 * Returns the first non-null value in the map's iteration order, or "" if every value is null.
 	 */
-	private static String firstValue(ArrayMap am)
+	static String firstValue(ArrayMap am)
 	{
 		for (Map.Entry e : (Set<Map.Entry>) am.entrySet()) {
 			Object o = e.getValue();
@@ -503,14 +503,14 @@ public class ArriveAlertDetailActivity extends Activity {
 	}
 	
 	void pickStartTime() {
-		StartTimeSetListener listener = new StartTimeSetListener(this, this);
+		HourPickListener listener = new HourPickListener(this, this);
 		// The picker opens at 00:00 and the end picker at 23:59, matching the default all-day
 		// alarm_time.
 		UserApp.showDialog(new TimePickerDialog(this, listener, 0, 0, true));
 	}
 	
 	void pickEndTime() {
-		EndTimeSetListener listener = new EndTimeSetListener(this, this);
+		MinutePickListener listener = new MinutePickListener(this, this);
 		UserApp.showDialog(new TimePickerDialog(this, listener, 23, 59, true));
 	}
 	

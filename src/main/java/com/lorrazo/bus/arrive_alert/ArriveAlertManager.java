@@ -107,7 +107,7 @@ public final class ArriveAlertManager {
                 boolean hasChange=false;
                 // Only these fields set hasChange; order_num or enabled changes alone don't. Two
                 // nulls count as equal, one null counts as a change.
-                for(String prop:"city,line,bus_dir,sation,stno,alarm_dist,alarm_day,alarm_time,vibrate,ring".split(","))
+                for(String prop:"city,line,bus_dir,station,stno,alarm_dist,alert_day,alarm_time,vibrate,ring".split(","))
 				{
 					if(db_map.get(prop) ==null && cur.get(prop) ==null)
 						continue;

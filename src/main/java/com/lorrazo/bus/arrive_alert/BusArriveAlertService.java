@@ -328,6 +328,9 @@ public class BusArriveAlertService extends Service {
     }
 
     private String alertedBellIds="";
+    void refreshAlerts() {
+        alertState=1;
+    }
     private void stopForegroundAlert() {
         // Passing true also removes the foreground notification.
         stopForeground(true);
@@ -361,7 +364,7 @@ public class BusArriveAlertService extends Service {
         Intent localIntent = new Intent(this, ArriveAlertMainActivity.class);
         localIntent.setFlags(67108864);
         PendingIntent contentIntent = PendingIntent.getActivity(getApplicationContext(), 0, localIntent, 134217728);
-        notification.setLatestEventInfo(this, title, details, contentIntent);
+        notification = Notification.Builder.recoverBuilder(this, notification).setContentTitle(title).setContentText(details).setContentIntent(contentIntent).build();
         startForeground(1001, notification);
         isForeground=true;
     }

@@ -14,6 +14,6 @@ final class DetailCommitClickListener implements View.OnClickListener {
 
 	@Override
 	public final void onClick(View view) {
-		activity.commitDetail();
+		activity.pickEndTime();
 	}
 }

@@ -20,6 +20,6 @@ final class ImageClickListener implements android.view.View.OnClickListener {
 
 	@Override
 	public final void onClick(View view) {
-		activity.showImage(imgView, url);
+		activity.updateToggle(imgView, url, true);
 	}
 }

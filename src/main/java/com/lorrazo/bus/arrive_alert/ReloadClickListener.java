@@ -14,6 +14,6 @@ final class ReloadClickListener implements View.OnClickListener {
      * Hands the click straight to the activity.
      */
     public final void onClick(View v) {
-        ArriveAlertDetailActivity.access$2800(this.activity);
+        this.activity.pickStartTime();
     }
 }

@@ -20,6 +20,6 @@ final class StationQueryHelper extends BusLineQueryHelper {
 	@Override
 	public final void onPlatformsChosen(String lineStationId, String stationList,
 			String startDirectionId) {
-		activity2.onLineSelected(lineStationId, stationList, startDirectionId);
+		activity2.onLineSelected(lineStationId, startDirectionId, stationList);
 	}
 }

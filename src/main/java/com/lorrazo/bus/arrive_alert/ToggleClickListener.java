@@ -12,6 +12,6 @@ final class ToggleClickListener implements android.view.View.OnClickListener {
 	@Override
 	public final void onClick(View view) {
 		// Delegates to the activity's toggleEnabled.
-		activity.toggleEnabled();
+		activity.showAlertDaysPicker();
 	}
 }

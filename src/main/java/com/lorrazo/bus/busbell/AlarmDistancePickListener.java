@@ -19,7 +19,7 @@ final class AlarmDistancePickListener implements android.content.DialogInterface
         // appended again for display.
         s = s.substring(0, s.length() - 1);
         activity.bellData.put("alarm_dist", s);
-        ((TextView) activity.findViewById(R.ResIds.alarm_dist_text)).setText((new StringBuilder(String.valueOf((String) activity.bellData
+        ((TextView) activity.findViewById(R.id.space_tv)).setText((new StringBuilder(String.valueOf((String) activity.bellData
                 .get("alarm_dist")))).append("米").toString());
     }
 

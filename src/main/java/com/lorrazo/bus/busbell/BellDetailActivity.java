@@ -193,7 +193,7 @@ public class BellDetailActivity extends Activity {
             }
             checked++;
         }
-        builder.setSingleChoiceItems(items, checked, new DistancePickListener(activity, items));
+        builder.setSingleChoiceItems(items, checked, new AlarmDistancePickListener(activity, items));
         UserApp.showDialog(builder.create());
     }
 

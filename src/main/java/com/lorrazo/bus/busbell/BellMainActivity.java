@@ -104,7 +104,7 @@ public class BellMainActivity extends Activity  {
 		this.handler.sendMessageDelayed(Message.obtain(this.handler, 1001), 50);
 	}
 	
-	protected BroadcastReceiver bellReceiver = new BellCheckReceiver(this);
+	protected BroadcastReceiver bellReceiver = new BellBroadcastReceiver(this);
 	
 	/**
 	 * Turns off every bell whose ID is a key in stationNames, then empties the map.
@@ -155,8 +155,8 @@ public class BellMainActivity extends Activity  {
 			if(arrivedStationNames.length() != 0){
 				AlertDialog.Builder b = UserApp.createDialogBuilder((Context) activity)
 						.setTitle("你已经到达预设站点").setMessage(arrivedStationNames)
-						.setPositiveButton("确定", new ArrivedConfirmListener(activity));
-				b.setOnCancelListener(new ArrivedCancelListener(activity));
+						.setPositiveButton("确定", new MainDialogClickListener(activity));
+				b.setOnCancelListener(new MainCancelListener(activity));
 				activity.alertDialog = b.create();
 				UserApp.showDialog(activity.alertDialog);
 			}

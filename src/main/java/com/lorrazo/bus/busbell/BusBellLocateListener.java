@@ -2,7 +2,7 @@ package com.lorrazo.bus.busbell;
 
 import com.lorrazo.ba.ct.UserApp;
 import com.lorrazo.maps.nmap.CoordConverter;
-import com.lorrazo.maps.nmap.GeoPoint;
+import com.lorrazo.maps.nmap.GeoPoint2;
 
 /**
  * 位置信息监听器
@@ -16,7 +16,7 @@ final class BusBellLocateListener implements CoordConverter.ConvertCallback {
     }
 
     @Override
-    public final void onCoordResolved(GeoPoint point) {
+    public final void onCoordResolved(GeoPoint2 point) {
         // A null point means coordinate conversion failed; the error is logged and the service is
         // not notified.
         if (point != null) {

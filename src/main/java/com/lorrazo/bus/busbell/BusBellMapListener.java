@@ -1,6 +1,6 @@
 package com.lorrazo.bus.busbell;
 
-import com.lorrazo.maps.nmap.GeoPoint;
+import com.lorrazo.maps.nmap.GeoPoint2;
 import com.lorrazo.maps.nmap.LocationTracker.LocationCallback;
 
 /**
@@ -20,12 +20,12 @@ final class BusBellMapListener implements LocationCallback {
      * The first fix and later changes both go through lookupLocation.
      */
     @Override
-    public final void onFirstLocation(GeoPoint geopoint) {
+    public final void onFirstLocation(GeoPoint2 geopoint) {
         service.lookupLocation(geopoint);
     }
 
     @Override
-    public final void onLocationChanged(GeoPoint geopoint) {
+    public final void onLocationChanged(GeoPoint2 geopoint) {
         service.lookupLocation(geopoint);
     }
 

@@ -358,7 +358,7 @@ public class BusBellService extends Service{
 		PendingIntent pendingintent = PendingIntent.getActivity(this.getApplicationContext(),
 					0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 		
-		notification.setLatestEventInfo(this, subject, detailMessage, pendingintent);
+		notification = Notification.Builder.recoverBuilder(this, notification).setContentTitle(subject).setContentText(detailMessage).setContentIntent(pendingintent).build();
 		/**
 		 * 发出通知
 		 * 第一个参数为ID，用来标识通知，

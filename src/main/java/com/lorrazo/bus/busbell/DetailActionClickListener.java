@@ -11,7 +11,7 @@ final class DetailActionClickListener implements
      * Runs the detail panel's save action.
      */
     public final void onClick(View view) {
-        activity.doSaveAction();
+        BellDetailActivity.access$1000(activity);
     }
 
     DetailActionClickListener(BellDetailActivity belldetailactivity) {

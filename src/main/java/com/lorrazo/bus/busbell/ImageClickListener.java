@@ -11,7 +11,7 @@ final class ImageClickListener implements android.view.View.OnClickListener {
      * The view and URL are fixed at construction, so each image needs its own listener.
      */
     public final void onClick(View view) {
-        activity.loadImageFromUrl(imageView, url);
+        BellDetailActivity.access$1100(activity, imageView, url);
     }
 
     ImageClickListener(BellDetailActivity belldetailactivity,

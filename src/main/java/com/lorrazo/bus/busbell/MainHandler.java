@@ -16,7 +16,7 @@ final class MainHandler extends Handler {
     public final void handleMessage(Message message) {
         // Only message 1001 refreshes the bell list; other codes are ignored.
         if (message.what == 1001)
-            activity.updateBellList();
+            BellMainActivity.showArrivedAlert(activity);
     }
 
     final BellMainActivity activity;

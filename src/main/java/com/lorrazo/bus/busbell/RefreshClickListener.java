@@ -7,7 +7,7 @@ final class RefreshClickListener implements android.view.View.OnClickListener {
      * Opens the station list from the bus line screen.
      */
     public final void onClick(View view) {
-        activity.openStationList();
+        BellBusLineActivity.access$900(activity);
     }
 
     RefreshClickListener(BellBusLineActivity busactivity) {

@@ -17,7 +17,7 @@ final class SearchClickListener implements android.view.View.OnClickListener {
         } else {
             // The direction is read from "bus_dir" and converted with toInt.
             int dir = com.lorrazo.ba.ct.ValueConverter.toInt(activity.bellData.get("bus_dir"));
-            activity.loadStations(line, dir);
+            activity.loadStations(line, String.valueOf(dir));
         }
     }
 

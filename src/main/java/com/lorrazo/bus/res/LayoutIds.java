@@ -11,4 +11,12 @@ public final class LayoutIds {
     public static final int bus_station_query = R.layout.act_bus_station_query;
     public static final int bus_station_result = R.layout.act_bus_station_result;
     public static final int bus_station_result_item = R.layout.act_bus_station_result_item;
+    // bell: busbell, arrive_alert
+    public static final int bell_main = R.layout.act_bus_bell_clock_list;
+    public static final int bell_list_item = R.layout.act_bus_bell_clock_list_item;
+    public static final int bellDetail = R.layout.act_bus_bell_clock_detail;
+    public static final int bellBusLine = R.layout.act_bus_bell_line_query;
+    public static final int arriveAlertMain = R.layout.act_bus_arrive_alert_list;
+    public static final int arriveAlertItem = R.layout.act_bus_arrive_alert_list_item;
+    public static final int arriveAlertDetail = R.layout.act_bus_arrive_alert_detail;
 }
