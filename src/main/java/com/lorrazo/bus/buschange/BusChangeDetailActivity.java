@@ -268,7 +268,7 @@ public class BusChangeDetailActivity extends Activity {
 				UserApp.openActivity(BusChangeDetailActivity.this, BusLineResultActivity.class, false, bundle);
         	}else if(this.url.indexOf("地铁站点")!=-1){
 				String addparam = this.url.substring(0, this.url.indexOf("地铁站点"));
-				String nb ="[[&" + "addparam=P_STATION:"+ addparam;
+				String nb ="[[&" + "addparam=P_STATION:"+ addparam + "]]";
 				String execParam = "act://com.lorrazo.bus.metro.MetroStationInfoActivity/?extraParams="+nb;
 				AppUrlManager.gotoURL(BusChangeDetailActivity.this, null,execParam);
         	}else if(this.url.indexOf("地铁线路")!=-1){

@@ -122,8 +122,11 @@ public class BusChangeResultActivity extends Activity {
 			RoutePlanAdapter routePlanAdapter = new RoutePlanAdapter(this, route,planList,this.maxPlans,route.fromName,route.toName);
 			planList.setAdapter(routePlanAdapter);
 			routePlanAdapter.notifyDataSetChanged();
-		}else
+			this.emptyLayout.setVisibility(View.GONE);
+		}else {
+			planList.setAdapter(null);
 			this.emptyLayout.setVisibility(View.VISIBLE);
+		}
 
 		// 根据查询类型高亮对应按钮
 		ImageButton busButton = (ImageButton) findViewById(ResIds.bus_button);

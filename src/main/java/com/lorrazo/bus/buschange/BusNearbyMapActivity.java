@@ -214,7 +214,7 @@ public class BusNearbyMapActivity extends NmapMapActivity {
                 GeoPoint2 point = new GeoPoint2(x, y);
                 BubbleView bubbleView = new BubbleView(activity);
                 bubbleView.setTitle(name);
-                bubbleView.setClickListener(new StationClickListener(activity, name, point));
+                bubbleView.setClickListener(new ResultClickListener(activity, name, point));
                 bubbleView.setRightButton(DrawableIds.bubble_arrow, null);
                 activity.mapHelper.mapView.addOverlayView(bubbleView.getView(), point);
             }
@@ -251,12 +251,12 @@ public class BusNearbyMapActivity extends NmapMapActivity {
     static void loadCitiesAndSwitch(BusNearbyMapActivity activity, String city, double x, double y) {
         if (activity.cityHelper == null) {
             activity.cityHelper = new NotifyDataLoader();
-            activity.cityHelper.init(activity);
+            activity.cityHelper.configure(activity);
         }
         if (activity.cityHelper.tryLoadFromCache()) {
             activity.switchCity(city, x, y);
         } else {
-            CityListLoadedListener loadedListener = new CityListLoadedListener(activity, city, x, y);
+            DataLoadListener loadedListener = new DataLoadListener(activity, city, x, y);
             activity.cityHelper.setCtDataEvt(loadedListener);
             activity.cityHelper.loadData();
         }

@@ -21,6 +21,6 @@ final class CitySwitchConfirmListener implements DialogInterface.OnClickListener
     @Override
     public final void onClick(DialogInterface dialogInterface, int i) {
         // Runs only on the dialog's positive button.
-        BusNearbyMapActivity.access$1700(this.owner.activity, this.cityName, this.lon, this.lat);
+        BusNearbyMapActivity.loadCitiesAndSwitch(this.owner.activity, this.cityName, this.lon, this.lat);
     }
 }

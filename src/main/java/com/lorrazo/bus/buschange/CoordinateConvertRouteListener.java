@@ -28,7 +28,7 @@ final class CoordinateConvertRouteListener implements CoordResolver.ConvertListe
             // E.g. origin (121.000, 31.000) and converted (121.005, 30.998) give an offset of
             // (0.005, -0.002).
             double lat = point.getY() - this.origin.getY();
-            BusNearbyMapActivity.access$1500(this.activity, this.routes, lon, lat);
+            BusNearbyMapActivity.showStations(this.activity, this.routes, lon, lat);
             return;
         }
         // On a null point the routes are not passed on.

@@ -20,7 +20,7 @@ final class DataLoadListener implements CtDataLoader.OnCtDataEvent {
 
     @Override
     public final void onDataLoaded(CtDataLoader dataSource) {
-        BusNearbyMapActivity.access$1800(this.activity, this.cityName, this.lon, this.lat);
+        BusNearbyMapActivity.applyCitySwitch(this.activity, this.cityName, this.lon, this.lat);
     }
 
     /**

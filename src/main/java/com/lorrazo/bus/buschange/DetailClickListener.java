@@ -13,9 +13,9 @@ import java.util.Map;
  */
 final class DetailClickListener implements View.OnClickListener {
     final RoutePlanAdapter adapter;
-    private final RouteResult.Plan plan;
+    private final RouteResult.RoutePlan plan;
 
-    DetailClickListener(RoutePlanAdapter adapter, RouteResult.Plan plan) {
+    DetailClickListener(RoutePlanAdapter adapter, RouteResult.RoutePlan plan) {
         this.adapter = adapter;
         this.plan = plan;
     }

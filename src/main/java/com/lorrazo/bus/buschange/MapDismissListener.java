@@ -14,6 +14,6 @@ final class MapDismissListener implements DialogInterface.OnDismissListener {
 
     @Override
     public final void onDismiss(DialogInterface dialog) {
-        BusNearbyMapActivity.access$900(this.activity);
+        BusNearbyMapActivity.clearProgressDialog(this.activity);
     }
 }

@@ -20,7 +20,7 @@ final class MapKeyListener implements DialogInterface.OnKeyListener {
         if (keyCode != 4) {
             return false;
         }
-        BusNearbyMapActivity.access$1200(this.activity);
+        BusNearbyMapActivity.cancelSearch(this.activity);
         // The pending request is cancelled only when its URL was recorded.
         if (this.activity.lastRequestUrl != null) {
             UrlUtil.cancelRequest(this.activity.lastRequestUrl);

@@ -129,7 +129,7 @@ public final class RoutePlanAdapter extends ArrayAdapter<RouteResult.RoutePlan> 
 		transferSummaryText.setText(Html.fromHtml("<font color='#1093D7'>"+tranferStr+"</font>  (约"+totalStops+"站)"));
         // A new listener per call binds the current plan, so a recycled row opens the plan it now
         // shows.
-        RoutePlanAdapterOnClick onClickListener = new RoutePlanAdapterOnClick(this, plan);
+        DetailClickListener onClickListener = new DetailClickListener(this, plan);
         convertView.setOnClickListener(onClickListener);
         
         return convertView;

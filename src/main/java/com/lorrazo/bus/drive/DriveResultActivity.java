@@ -144,13 +144,13 @@ public class DriveResultActivity extends NmapMapActivity{
     }
 
     /**
-     * Reopens the result screen for bus or metro with the same endpoints. The city code goes under
+     * Reopens the result screen for bus or metro with the same endpoints. The city name goes under
      * "QueryCityName", and the Lon/Lat extras are renamed to the _X/_Y keys.
      */
     static void openRouteResult(DriveResultActivity activity, String queryType)
     {
         Bundle bundle = new Bundle();
-        bundle.putString("QueryCityName", UserApp.getInstance().getCityCode());
+        bundle.putString("QueryCityName", UserApp.getInstance().getCityName());
         bundle.putString("QueryStart", activity.queryParams.getString("QueryStart"));
         bundle.putString("QueryEnd", activity.queryParams.getString("QueryEnd"));
         bundle.putString("QueryStart_X", activity.queryParams.getString("QueryStartLon"));

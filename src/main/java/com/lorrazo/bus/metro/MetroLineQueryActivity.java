@@ -62,11 +62,11 @@ public class MetroLineQueryActivity extends CvtActivity {
         this.stationTab.setSelected(false);
 
         this.lineTab.setOnClickListener(new OpenRouteQueryClickListener(this));
-        this.routeTab.setOnClickListener(new MetroLineQueryNoopClickListener(this));
-        this.stationTab.setOnClickListener(new MetroLineQueryStationClickListener(this));
+        this.routeTab.setOnClickListener(new MetroTabClickListener(this, null, true));
+        this.stationTab.setOnClickListener(new MetroTabClickListener(this, MetroStationQueryActivity.class, true));
 
         RelativeLayout bn = (RelativeLayout) findViewById(R.id.map_button);
-        bn.setOnClickListener(new MetroLineQueryGraphicClickListener(this));
+        bn.setOnClickListener(new MetroGraphicClickListener(this, null));
 
     }
 

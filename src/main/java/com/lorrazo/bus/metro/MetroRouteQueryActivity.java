@@ -44,12 +44,12 @@ public class MetroRouteQueryActivity extends BusChangeQueryActivity {
         this.routeTab.setSelected(false);
         this.stationTab.setSelected(false);
 
-        this.lineTab.setOnClickListener(new MetroRouteQueryNoopClickListener(this));
-        this.routeTab.setOnClickListener(new MetroRouteQueryLineClickListener(this));
-        this.stationTab.setOnClickListener(new MetroRouteQueryStationClickListener(this));
+        this.lineTab.setOnClickListener(new MetroTabClickListener(this, null, true));
+        this.routeTab.setOnClickListener(new MetroTabClickListener(this, MetroLineQueryActivity.class, true));
+        this.stationTab.setOnClickListener(new MetroTabClickListener(this, MetroStationQueryActivity.class, true));
 
         RelativeLayout bn = (RelativeLayout) findViewById(R.id.map_button);
-        bn.setOnClickListener(new MetroRouteQueryGraphicClickListener(this));
+        bn.setOnClickListener(new MetroGraphicClickListener(this, null));
     }
 
     @Override

@@ -48,7 +48,7 @@ public class MetroStationInfoActivity extends CvActivity {
     public void afterCtViewRefresh() {
         RelativeLayout poiButton = (RelativeLayout) findViewById(R.id.map_button);
         // The map button is bound after each refresh rather than in doInit.
-        poiButton.setOnClickListener(new MetroStationInfoMapClickListener(this));
+        poiButton.setOnClickListener(new MetroGraphicClickListener(this, (String) cvDataLoader.paraMap.get("PARAM_P_STATION")));
     }
 
 }

@@ -54,17 +54,17 @@ public class MetroStationQueryActivity extends SwitchCityActivity {
         // The station tab is the selected one and gets a no-op listener.
         this.stationTab.setSelected(true);
 
-        this.lineTab.setOnClickListener(new MetroStationQueryRouteClickListener(this));
-        this.routeTab.setOnClickListener(new MetroStationQueryLineClickListener(this));
-        this.stationTab.setOnClickListener(new MetroStationQueryNoopClickListener(this));
+        this.lineTab.setOnClickListener(new MetroTabClickListener(this, MetroRouteQueryActivity.class, true));
+        this.routeTab.setOnClickListener(new MetroTabClickListener(this, MetroLineQueryActivity.class, true));
+        this.stationTab.setOnClickListener(new MetroTabClickListener(this, null, true));
 
         super.searchLayout.setVisibility(View.GONE);
         RelativeLayout bn = (RelativeLayout) findViewById(R.id.map_button);
-        bn.setOnClickListener(new MetroStationQueryGraphicClickListener(this));
+        bn.setOnClickListener(new MetroGraphicClickListener(this, null));
         RelativeLayout bn2 = (RelativeLayout) findViewById(R.id.header_left_layout);
         // The header's left area is made visible and given its own click listener.
         bn2.setVisibility(View.VISIBLE);
-        bn2.setOnClickListener(new MetroStationQueryUrlClickListener(this));
+        bn2.setOnClickListener(new MetroTabClickListener(this, MetroSelectActivity.class, false));
 
     }
 
@@ -75,7 +75,7 @@ public class MetroStationQueryActivity extends SwitchCityActivity {
         // The title is updated to the current city name on every resume.
         super.titleView.setText(UserApp.getInstance().getCityName());
         // reload the list when the current city has changed
-        if (this.cityCode != UserApp.getInstance().getCityCode()) {
+        if (!this.cityCode.equals(UserApp.getInstance().getCityCode())) {
             super.listLoader.load(this);
         }
     }
