@@ -19,4 +19,13 @@ public final class LayoutIds {
     public static final int arriveAlertMain = R.layout.act_bus_arrive_alert_list;
     public static final int arriveAlertItem = R.layout.act_bus_arrive_alert_list_item;
     public static final int arriveAlertDetail = R.layout.act_bus_arrive_alert_detail;
+    // transfer: transfer, drive and metro screens
+    public static final int bus_change_query = R.layout.act_bus_change_query;
+    public static final int bus_route_query = R.layout.act_bus_route_query;
+    public static final int drive_query = R.layout.act_drive_query;
+    public static final int bus_change_result = R.layout.act_bus_change_result;
+    public static final int bus_change_plan_item = R.layout.act_bus_change_result_item;
+    public static final int bus_change_detail = R.layout.act_bus_change_plan_detail;
+    public static final int bus_nearby_map = R.layout.act_bus_nearby_map;
+    public static final int drive_result = R.layout.act_drive_result;
 }
