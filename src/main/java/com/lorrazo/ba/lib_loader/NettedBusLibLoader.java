@@ -31,7 +31,7 @@ public class NettedBusLibLoader extends AppLibLoader {
 
 	private void checkStopBusBells() {
 		String lastUser = UserApp.getApp().getStoredValue("APP_SETTINGS.LAST_BUS_BELL_USER", "");
-		if (!UserApp.getApp().getUserId().equals(lastUser)) {
+		if (!UserApp.getApp().getAppUserId().equals(lastUser)) {
 			if ("1".equals(UserApp.getApp().getSettingValue("APP_SETTINGS.ENABLE_BUS_BELL"))) {
 				if (BellListCache.getEnabledCount()>0) {
 					Intent i = new Intent(theApp, BusBellService.class);
@@ -45,7 +45,7 @@ public class NettedBusLibLoader extends AppLibLoader {
 				}
 				ArriveAlertManager.clearCache();
 			}
-			UserApp.getApp().setStoredValue("APP_SETTINGS.LAST_BUS_BELL_USER", UserApp.getApp().getUserId());
+			UserApp.getApp().setStoredValue("APP_SETTINGS.LAST_BUS_BELL_USER", UserApp.getApp().getAppUserId());
 		}
 	}
 

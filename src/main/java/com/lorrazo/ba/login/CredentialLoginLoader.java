@@ -70,7 +70,7 @@ public class CredentialLoginLoader extends CvDataLoader {
         return UserApp.getServerUrl()+ UserApp.cvUrlPath + "&cvId=" + Integer.toString(cvId) + "&itemId=1"+
                 "&rememberMe=1&addparam=P_CURVER:" + UserApp.getCurVersion() + "&username=" + UrlUtil.urlEncode(userName) + "&password=" + UrlUtil.urlEncode(password) + "&encrypt=2" +
                 "&addparam=P_LASTUPID:" + Integer.toString(lastUpId) +
-                "&addparam=P_DEVID:" + UserApp.getInstance().getDeviceId() +
+                "&addparam=P_DEVID:" + UserApp.getInstance().getAppDeviceId() +
                 "&addparam=P_DEVINFO:" + UrlUtil.urlEncode(UserApp.getInstance().getDeviceInfo()) +
                 "&addparam=P_APPTYPE:" + UserApp.getAppType() +
                 "&addparam=P_MARKET:" + UserApp.getMarket() +

@@ -104,7 +104,7 @@ public class LoginDataLoader extends CvDataLoader {
                 String pwd = UrlUtil.urlEncode(password);
                 String lui = Integer.toString(lastUpId);
                 String pt = UserApp.getAppType();
-                String devId = UserApp.getInstance().getDeviceId();
+                String devId = UserApp.getInstance().getAppDeviceId();
                 String devInfo = UrlUtil.urlEncode(UserApp.getInstance().getDeviceInfo());
                 String market = UserApp.getMarket();
                 String appid = UserApp.getAppId();

@@ -1,0 +1,5 @@
+package com.lorrazo.ba.ctact;
+
+/** Marks classes that are created or found by name. */
+public interface NoObfuscate {
+}

@@ -1,0 +1,53 @@
+package com.lorrazo.ba.util.helpers;
+
+import com.lorrazo.ba.ct.UrlUtil;
+import com.lorrazo.ba.ct.UserApp;
+import com.lorrazo.ba.ct.ValueConverter;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+/** One query of a history, a row of the table getHistoryType() in the app's store (sqldb://). */
+public abstract class QueryHistoryItem {
+	public String id;
+	public String title;
+	public String city;
+	public String cityName;
+	public String queryTime;
+
+	public String getId() { return id; }
+
+	public String getTitle() { return title; }
+
+	public abstract String getSubTitle();
+
+	public abstract String getHistoryType();
+
+	public void loadFromMap(Map m) {
+		id = ValueConverter.toStr(m.get("id"));
+		title = ValueConverter.toStr(m.get("title"));
+		city = ValueConverter.toStr(m.get("city"));
+		cityName = ValueConverter.toStr(m.get("city_name"));
+		queryTime = ValueConverter.toStr(m.get("query_time"));
+	}
+
+	/** Saves the query as the newest of its history (replacing the one with the same id). */
+	public void save() {
+		Map<String, String> m = new LinkedHashMap<String, String>();
+		m.put("id", id);
+		m.put("title", title);
+		m.put("city", city);
+		m.put("city_name", cityName);
+		m.put("query_time", queryTime);
+		UserApp.getInstance().execDbUrl(HistoryItem.dbUrl(getHistoryType(), "save", m));
+	}
+
+	public void delete() {
+		UserApp.getInstance().execDbUrl("sqldb://" + getHistoryType() + "/delete?id=" + UrlUtil.encode(id));
+	}
+
+	/** The sqldb:// URL that lists the newest max queries of history type in a city. */
+	public static String getHistoryListUrl(String type, String city, int max) {
+		return HistoryItem.listUrl(type, city, null, max);
+	}
+}
