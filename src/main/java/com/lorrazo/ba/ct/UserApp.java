@@ -52,7 +52,7 @@ public class UserApp extends TheApp1 implements Application.ActivityLifecycleCal
 	private static UserApp instance;
 	public static String backupServers = "";
 	public static String cvUrlPath = "ct/utf8cv.nx?";
-	public static int loginCvId = 710100;
+	public static int loginCvId = 710000;
 	private static boolean serverFixed = false;
 
 	public final List<AppLibLoader> libLoaders = new ArrayList<AppLibLoader>();
@@ -487,6 +487,10 @@ public class UserApp extends TheApp1 implements Application.ActivityLifecycleCal
 	public void unregisterActivity(Activity a) {
 		activities.remove(a);
 		if (currentActivity == a) currentActivity = activities.isEmpty() ? null : activities.get(activities.size() - 1);
+	}
+
+	public void onActivityResult(Activity act, int requestCode, int resultCode, Intent data) {
+		for (AppLibLoader l : libLoaders) l.onActivityResult(act, requestCode, resultCode, data);
 	}
 
 	public void trackEvent(Activity act, String event, String label) {

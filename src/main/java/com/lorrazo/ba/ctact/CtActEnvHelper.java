@@ -110,15 +110,18 @@ public class CtActEnvHelper {
 	 * Shows data in the views under v. A view names its key by a String tag, or by its id name "ct_field_KEY"
 	 * (KEY in any case; "ct_field_xxxlist" names the band "DataBand_XxxList"). Text views show the value, list
 	 * views a list value, each row in layout LAYOUT_item_KEY or LAYOUT_item (else a plain line). A tag that is an
-	 * app URL gets the ${KEY} values of the data and runs on a click.
+	 * app URL, or "${KEY}", gets the ${KEY} values of the data (encoded inside a URL) and runs on a click.
 	 */
 	static void bindData(Activity act, View v, Map<String, Object> data, String layout) {
 		Object tag = v.getTag();
 		String name = tag instanceof String ? (String) tag : null;
-		if (name != null && name.contains("://")) {
-			for (Map.Entry<String, Object> e : data.entrySet()) name = name.replace("${" + e.getKey() + "}", UrlUtil.urlEncode(String.valueOf(e.getValue())));
+		if (name != null && (name.contains("://") || name.startsWith("${"))) {
+			for (Map.Entry<String, Object> e : data.entrySet()) {
+				String p = "${" + e.getKey() + "}", val = String.valueOf(e.getValue());
+				name = name.equals(p) ? val : name.replace(p, UrlUtil.urlEncode(val));
+			}
 			v.setTag(name);
-			v.setOnClickListener(new TagUrlClickListener(act, null));
+			if (name.contains("://")) v.setOnClickListener(new TagUrlClickListener(act, null));
 			name = null;
 		}
 		if (name == null && v.getId() != View.NO_ID && v.getId() != android.R.id.content) {
