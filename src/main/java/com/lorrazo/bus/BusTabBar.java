@@ -21,21 +21,21 @@ public final class BusTabBar extends ActivityHelper
         // attached activity.
         final BusTabBar h = new BusTabBar();
         h.attach(activity);
-        h.busLineButton = (Button)h.activity.findViewById(BusRes.id.bus_line_button);
+        h.busLineButton = (Button)h.activity.findViewById(R.id.bus_line_bt);
         if (h.busLineButton != null) {
             if (busTabIndex == 1) {
                 h.busLineButton.setSelected(true);
             }
             h.busLineButton.setOnClickListener(new BusLineClickListener(h));
         }
-        h.busStationButton = (Button)h.activity.findViewById(BusRes.id.bus_station_button);
+        h.busStationButton = (Button)h.activity.findViewById(R.id.bus_station_bt);
         if (h.busStationButton != null) {
             if (busTabIndex == 2) {
                 h.busStationButton.setSelected(true);
             }
             h.busStationButton.setOnClickListener(new BusStationClickListener(h));
         }
-        h.busChangeButton = (Button)h.activity.findViewById(BusRes.id.bus_change_button);
+        h.busChangeButton = (Button)h.activity.findViewById(R.id.bus_change_bt);
         if (h.busChangeButton != null) {
             if (busTabIndex == 3) {
                 h.busChangeButton.setSelected(true);

@@ -188,7 +188,7 @@ public final class BusStationSearcher {
 				UserApp.log("--------loc---:" + loc);
 				String lat = loc.substring(0, ponintIndex);
 				String lng = loc.substring(ponintIndex + 1);
-		        return stationService.queryNearbyStations(repoid, lat, lng, "DBBUS");
+		        return stationService.queryPoiNamesByType(repoid, lat, lng, "DBBUS");
 	        } catch (Throwable t) {
 	            return t;
 	        }
@@ -267,7 +267,6 @@ public final class BusStationSearcher {
 	            obj = stationService.queryStation(locations[0], locations[1], locations[2]);
 			} catch (Throwable th) {
 	            obj = th;
-		        busLineActivity.progressLayout.setVisibility(8);
 	        }
 			return obj;
 		}

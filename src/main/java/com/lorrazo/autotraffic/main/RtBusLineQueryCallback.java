@@ -14,27 +14,27 @@ final class RtBusLineQueryCallback implements BusStationSearcher.SearchCallback 
 
     @Override
     public final void onNextBusLoaded(int nearIndex, String nextStationName) {
-        busLine.nearIndex = nearIndex;
-        busLine.nextStationName = nextStationName;
-        if (busLine.loadState == 1) {
-            busLine.loadState = 3;
-        } else if (busLine.loadState == 4) {
-            busLine.loadState = 3;
+        busLine.nextStationNum = nearIndex;
+        busLine.nextBusInfo = nextStationName;
+        if (busLine.state == 1) {
+            busLine.state = 3;
+        } else if (busLine.state == 4) {
+            busLine.state = 3;
         }
         activity.refreshAdapter();
     }
 
     @Override
     public final void onIndexChanged(int busIndex) {
-        busLine.setBusIndex(busIndex);
+        busLine.setStationIndex(busIndex);
     }
 
     @Override
     public final void onFailed() {
-        if (busLine.loadState == 1) {
-            busLine.loadState = 2;
-        } else if (busLine.loadState == 4) {
-            busLine.loadState = 3;
+        if (busLine.state == 1) {
+            busLine.state = 2;
+        } else if (busLine.state == 4) {
+            busLine.state = 3;
         }
         activity.refreshAdapter();
     }

@@ -19,7 +19,7 @@ final class BackKeyListener implements DialogInterface.OnKeyListener// 弹出框
 		// Key code 4 is KEYCODE_BACK; cancel the query and return true so the dialog skips its own
 		// back handling.
 		if (paramInt == 4) {
-			dialog.queryTask.cancel();
+			dialog.service.cancel();
 			bool = true;
 		}
 		return bool;

@@ -26,7 +26,7 @@ public final class BusLineDialog {
     public BusLineInfo lineData;
     String pendingPosition;
     ProgressDialog progressDialog;
-    public BusLineService service;
+    public BusLineManager service;
     public String lineName;
     public String cityName;
     public String direction;
@@ -123,6 +123,10 @@ public final class BusLineDialog {
             params[4] = Integer.toString(position);
             task.execute(params);
         }
+    }
+
+    final void onDismissed() {
+        this.progressDialog = null;
     }
 
     public final void openStationResult(String cityName, String station) {
@@ -238,7 +242,9 @@ public final class BusLineDialog {
                     if(UserApp.getInstance().getCityName().equals("\u65e0\u9521") 
                            && (pendingPosition != null) && (Integer.parseInt(pendingPosition) > 0)) {
                         activity.selectStation(Integer.parseInt(pendingPosition));
-                        progressDialog.dismiss();
+                        if (progressDialog != null) {
+                            progressDialog.dismiss();
+                        }
                         // Scrolls the list so the target sits five rows below the first visible
                         // row. For example, pending 12 scrolls to row 7. Positions of 5 or less do
                         // not scroll.

@@ -55,7 +55,7 @@ public class BusLineQueryActivity extends Activity {
 
         searchInput.addTextChangedListener(new SearchTextWatcher(this));
 
-        searchInput.setOnEditorActionListener(new SearchEditorActionListener(this));
+        searchInput.setOnEditorActionListener(new EditorActionListener(this));
 
 
         clearButton.setOnClickListener(new ClearClickListener(this));
@@ -71,7 +71,7 @@ public class BusLineQueryActivity extends Activity {
         // The helper is initialised only after all views and listeners are in place.
         helper.init(this);
 
-		CtActEnvHelper.createCtTagUI(this,null,new TagUiListener(BusLineQueryActivity.this));
+		CtActEnvHelper.createCtTagUI(this,null,new UrlExecListener(BusLineQueryActivity.this));
 	}
 
 	protected void initHelper() {

@@ -6,7 +6,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
-public final class LineListFilter extends BaseLineLoader
+public final class LineListFilter extends BusLineQueryHelper
 {
 	public List<Map<String, Object>> lineInfos = null;
 

@@ -24,7 +24,7 @@ public class RtBusLineQueryActivity extends BusLineQueryActivity {
 	
 	@Override
 	protected final void initHelper() {
-		helper = new RtBusLineQueryHelper();
+		helper = new LineListFilter();
 	}
 	@Override
 	protected final void initContentView() {
@@ -46,7 +46,7 @@ public class RtBusLineQueryActivity extends BusLineQueryActivity {
             // For example, "&addparam=CITYCODE:<code>&addparam=APPTYPE:<type>".
             dataLoader.extraParams = "&addparam=CITYCODE:" + UserApp.getInstance().getCityCode()
                     + "&addparam=APPTYPE:" + UserApp.getAppType();
-            LineLoaderEvt loaderEvt = new LineLoaderEvt(this);
+            DataEventListener loaderEvt = new DataEventListener(this);
             dataLoader.setCtDataEvt(loaderEvt);
             dataLoader.loadData();
         }
@@ -56,7 +56,7 @@ public class RtBusLineQueryActivity extends BusLineQueryActivity {
         if (dataLoader == null || dataLoader.dataMap == null) return;
         List<Map> lineList = (List<Map>)dataLoader.dataMap.get("LINELIST");
         if (lineList == null) return;
-        ((RtBusLineQueryHelper)helper).lineList = lineList;
+        ((LineListFilter)helper).lineInfos = (List) lineList;
         SimpleAdapter sa = new SimpleAdapter(this, lineList, LayoutIds.rtBusLineItem, new String[] {"LINENAME"}, new int[] {ResIds.lineNameText});
         stationGrid = (GridView)findViewById(ResIds.lineGrid);
         stationGrid.setAdapter(sa);

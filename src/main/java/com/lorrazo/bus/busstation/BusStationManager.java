@@ -364,13 +364,13 @@ public final class BusStationManager {
 	private static String buildQueryUrl(String type) {
 		String url=null;
 		if(type.equals("BUS_STATION_QUERY")) {
-			url = UserApp.getServerUrl();
+			url = UserApp.getServiceUrl();
 			url += "&type=3";
 		} else if(type.equals("BUS_STATION_NAME_QUERY")) {
-			url = UserApp.getServerUrl();
+			url = UserApp.getServiceUrl();
 			url += "&type=4";
 		} else if(type.equals("POI_GEO_SEARCH")) {
-			url = UserApp.getServerUrl();
+			url = UserApp.getServiceUrl();
 			url += "&type=8";
 		}
 		if(url != null) {

@@ -57,13 +57,13 @@ public class BusStationQueryActivity extends Activity {
 		}
 		bellView.setOnClickListener(new BellClickListener(this));
 
-		// The controller needs its activity and service set before the loader is attached and
-		// refresh() runs.
+		// The controller needs its activity and service set before the history helper is set up
+		// and refresh() runs.
 		BusStationQueryController controller = this.controller;
 		controller.activity = this;
-		controller.service = BusStationService.getInstance();
-		StationQueryLoadListener loadListener = new StationQueryLoadListener(controller);
-		controller.dataLoader.attach(controller.activity, loadListener);
+		controller.service = BusStationManager.getInstance();
+		HistoryListener loadListener = new HistoryListener(controller);
+		controller.historyHelper.init(controller.activity, loadListener);
 		Bundle extras = controller.activity.getIntent().getExtras();
 		// hide everything but the query panel when requested by the caller
 		if(extras != null && extras.getBoolean("queryPanelOnly")){
@@ -119,7 +119,7 @@ public class BusStationQueryActivity extends Activity {
 					double y = results.getDouble("y");
 					results.getString("param");
 					BusStationQueryController controller = this.controller;
-					NearStationLocateCallback callback = new NearStationLocateCallback(controller, x, y);
+					MapPointCallback callback = new MapPointCallback(controller, x, y);
 					MapPointHelper.resolve(controller.activity, x, y, callback);
 				}				
 				break;

@@ -52,7 +52,7 @@ public class BusStationResultActivity extends Activity {
 
         StationQuery query = this.controller;
         query.activity = this;
-        query.service = BusStationService.getInstance();
+        query.queryService = BusStationManager.getInstance();
         // The starting intent must carry extras; only the city and options fall back to defaults.
         Bundle extras = query.activity.getIntent().getExtras();
         query.stationName = extras.getString("QueryStationName");
@@ -61,10 +61,10 @@ public class BusStationResultActivity extends Activity {
         if(query.cityName == null || "".equals(query.cityName)){
         	query.cityName = UserApp.getInstance().getCityName();
         }
-        query.options = extras.getString("QueryOptions");
+        query.queryOptions = extras.getString("QueryOptions");
         // Options are normalised to "" so later code never sees null.
-        if(query.options == null){
-        	query.options = "";
+        if(query.queryOptions == null){
+        	query.queryOptions = "";
         }
         BusStationResultActivity activity = query.activity;
         String stationName = query.stationName;
@@ -72,9 +72,9 @@ public class BusStationResultActivity extends Activity {
         // station name.
         activity.titleView.setText(stationName);
         activity.titleView.setFocusable(true);
-        StationResultLoadListener loadListener = new StationResultLoadListener(query);
-        query.dataLoader.attach(query.activity, loadListener);
-        query.query();
+        ShareInfoProvider loadListener = new ShareInfoProvider(query);
+        query.historyHelper.init(query.activity, loadListener);
+        query.startQuery();
         
 	    // For this city the options panel starts hidden and is toggled with the menu key in
 	    // dispatchKeyEvent.
@@ -107,12 +107,12 @@ public class BusStationResultActivity extends Activity {
 	
 	protected final void showStationOnMap(){
     	// Only x is checked; y is assumed present whenever x is.
-    	if(controller.station.x == null || controller.station.x.length()==0){
+    	if(controller.result.x == null || controller.result.x.length()==0){
     		UserApp.showToast("未找到站点位置信息");
     		return;
     	}
-        String x = GeoUtil.formatValue(controller.station.x);
-        String y = GeoUtil.formatValue(controller.station.y);
+        String x = GeoUtil.formatValue(controller.result.x);
+        String y = GeoUtil.formatValue(controller.result.y);
         double fx = ValueConverter.toDouble(x);
         double fy = ValueConverter.toDouble(y);
         MapBellCallback callback = new MapBellCallback(this,fx,fy);

@@ -19,10 +19,10 @@ final class LocationCallback implements LocationHelper.Listener {
         if (addrInfo == null || addrInfo.length() == 0) {
             addrInfo = "我的位置";
         }
-        this.owner.activity.locationInput.setText(addrInfo);
+        this.owner.activity.stationEdit.setText(addrInfo);
         // Example: 31.5 and 120.25 give "31.5,120.25".
         String sxy = new StringBuilder(String.valueOf(Double.toString(lat))).append(",").append(Double.toString(lon)).toString();
-        this.owner.activity.locationInput.setTag(sxy);
+        this.owner.activity.stationEdit.setTag(sxy);
     }
 
     @Override

@@ -31,8 +31,8 @@ final class LocationMenuListener implements ConnectionHelper.MenuListener {
                 // The picked point comes back through the activity result with request code 3001.
                 busStationQueryController2.activity.startActivityForResult(intent, 3001);
             } else {
-                // Any other label is taken as a location name and passed to selectLocation.
-                this.owner.activity.selectLocation(mi.getText());
+                // Any other label is taken as a location name and passed to setStationName.
+                this.owner.activity.setStationName(mi.getText());
             }
         }
     }

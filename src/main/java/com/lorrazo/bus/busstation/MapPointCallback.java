@@ -21,9 +21,9 @@ final class MapPointCallback implements AddressResolver.Listener {
     @Override
     public final void onResolved(String addrInfo, String streetView, String errMsg) {
         // Shows streetView; addrInfo and errMsg are not used here.
-        this.owner.activity.locationInput.setText(streetView);
+        this.owner.activity.stationEdit.setText(streetView);
         String sxy = new StringBuilder(String.valueOf(Double.toString(this.lat))).append(",").append(Double.toString(this.lng)).toString();
-        this.owner.activity.locationInput.setTag(sxy);
+        this.owner.activity.stationEdit.setTag(sxy);
     }
 
     @Override

@@ -11,7 +11,8 @@ final class ResultDismissListener implements DialogInterface.OnDismissListener
     @Override
     public final void onDismiss(DialogInterface ac_dialog)
     {
-        query.dialogDismissed();
+        // Cleared so onPostExecute skips dismissing a dialog that is already gone.
+        query.progressDialog = null;
     }
 
     ResultDismissListener( StationQuery stationQuery)

@@ -7,7 +7,7 @@ import com.lorrazo.ba.ctact.CvDataLoader;
 import java.util.List;
 
 /**
- * Receives the line-name lookup that startQuery starts for type "2".
+ * Receives the line-name lookup that search starts for type "2".
  */
 final class BusLineDataListener implements CtDataLoader.OnCtDataEvent  {
     final BusLineQueryHelper owner;

@@ -35,7 +35,7 @@ public class BusLineQueryHelper {
     private int requestCode=710001;
     Handler handler;
     /**
-     * Remembered from startQuery so RouteDataListener can tell how to deliver the route result.
+     * Remembered from search so RouteDataListener can tell how to deliver the route result.
      */
     String queryType="2";
 
@@ -50,7 +50,7 @@ public class BusLineQueryHelper {
      * Type "2" loads line names through the given loader, and type "3" asks BusStationManager on a
      * worker thread. Any other type does nothing.
      */
-    public final void startQuery(CvDataLoader loader, String stationName, String type, String paramName){
+    public final void search(CvDataLoader loader, String stationName, String type, String paramName){
         queryType=type;
         if("2".equals(type)) {
             // 1000 * 3600 = 3,600,000, the same expiry that showBusLine uses.
@@ -70,6 +70,15 @@ public class BusLineQueryHelper {
             // The lookup runs off the calling thread, and its results come back through the
             // handler.
             new Thread(new StationFetchTask(this, manager, stationName)).start();
+        }
+    }
+
+    /**
+     * Stored lines (a List of names) are offered like a search result; other data is ignored.
+     */
+    public final void setData(Object data) {
+        if (data instanceof List) {
+            showLineChoices((List) data);
         }
     }
 

@@ -68,7 +68,7 @@ public class CustomHistoryHelper extends QueryHistoryHelper {
                 }
                 list.add(item);
             }
-            lv.setAdapter(new SimpleAdapter(lv.getContext(), list, R.layout.historyItem, new String[]{"memo", "name"}, new int[]{R.id.memoText, R.id.nameText}));
+            lv.setAdapter(new SimpleAdapter(lv.getContext(), list, R.layout.comm_history_list_item, new String[]{"memo", "name"}, new int[]{R.id.memoText, R.id.nameText}));
             ActivityHelper.setupListView(lv);
             // The long-click handler gets the same list the rows were built from, so positions
             // line up.
@@ -87,6 +87,12 @@ public class CustomHistoryHelper extends QueryHistoryHelper {
         dialog.setPositiveButton("确定", new ClearAllClickListener(this, historyList));
         dialog.setNegativeButton("取消", new DismissClickListener(this));
         UserApp.showDialog(dialog.create());
+    }
+
+    /** Deletes every entry of the history kept under historyName. */
+    public final void clearAll(String historyName) {
+        UserApp.getInstance().execDbUrl("sqldb://" + historyName + "/clear");
+        refresh();
     }
 
     @Override

@@ -66,7 +66,7 @@ final class RouteDataListener implements  CtDataLoader.OnCtDataEvent {
                 if (uuid > 0) {
                     resultIntent.putExtra("strPlatName", as[7]);
                     resultIntent.putExtra("endPlatName", as[8]);
-                    // queryType comes from startQuery. Any other value stores the extras but
+                    // queryType comes from search. Any other value stores the extras but
                     // delivers nothing.
                     if ("2".equals(owner.queryType)) {
                         owner.activity.setResult(555, resultIntent);

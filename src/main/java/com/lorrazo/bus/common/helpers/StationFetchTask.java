@@ -24,7 +24,13 @@ final class StationFetchTask implements Runnable {
     }
 
     public final void run() {
-        List list = stationService.queryStation(UserApp.getInstance().getCityCode(), busName, "op").lines;
+        // A failed lookup shows as no lines instead of ending the worker thread with the exception.
+        List list;
+        try {
+            list = stationService.queryStation(UserApp.getInstance().getCityCode(), busName, "op").lines;
+        } catch (RuntimeException e) {
+            list = new ArrayList();
+        }
         // A fresh list replaces stationNames before it is filled, so names from an earlier query
         // never carry over.
         owner.stationNames = new ArrayList();

@@ -56,7 +56,7 @@ public final class ToolbarHelper {
         }
     }
 
-    protected final void share() {
+    public final void share() {
         // The share type comes from item 0 only.
         String type = this.itemSource.getItemType(0);
         String text = this.itemSource.getShareText();
@@ -73,6 +73,16 @@ public final class ToolbarHelper {
      * Saves each item not yet in favorites and toasts the outcome; the login form appears only
      * when none of the three conditions holds.
      */
+    public final void addFavorite(Activity activity, ItemSource source) {
+        this.activity = activity;
+        this.itemSource = source;
+        addFavorite();
+    }
+
+    /** Favourites are marked where the rows are drawn; nothing here keeps a state of its own. */
+    public final void refresh() {
+    }
+
     public final void addFavorite() {
         // Favorites can be added without login in 安阳 or when local favorites are enabled.
         if (UserApp.getInstance().getCityName().equals("安阳") || ConnectionHelper.localFavorites ||
