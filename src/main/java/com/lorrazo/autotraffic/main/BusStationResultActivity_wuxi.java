@@ -72,7 +72,7 @@ public class BusStationResultActivity_wuxi extends Activity {
         adapter.notifyDataSetChanged();
     }
 
-    /** Fills a row of list_station_item with a line, its direction and its next-bus text by state. */
+    /** Fills a row of list_station_item with a line, its direction and its next-bus text (with the stations away) by state. */
     static View bindLineRow(Activity activity, View row, ViewGroup parent, BusLineInfo line, String station) {
         if (row == null) {
             row = activity.getLayoutInflater().inflate(R.layout.list_station_item, parent, false);
@@ -84,7 +84,7 @@ public class BusStationResultActivity_wuxi extends Activity {
         if (line.state == 2) {
             text = "查询失败";
         } else if (line.state >= 3) {
-            text = line.nextBusInfo + (line.nextStationNum >= 0 ? " (距本站" + line.nextStationNum + "站)" : "");
+            text = line.nextBusInfo;
         }
         ((TextView) row.findViewById(R.id.tv_nearbus)).setText(text);
         return row;

@@ -33,8 +33,8 @@ public final class BusLineInfo {
     public String nextBusInfo;
     public long updateTime;
     private int stationIndex;
-    /** "2" when the line has real-time service, else "1". */
-    private String lineState = "1";
+    /** The server's mode of the line: "2" real-time service, "1" none. */
+    private String lineState = "";
 
     public static BusLineInfo create(String cityCode, String lineName, String dir) {
         BusLineInfo line = new BusLineInfo();
@@ -76,35 +76,25 @@ public final class BusLineInfo {
         return text.toString();
     }
 
-    /** The line of the gateway's line answer: Props read by position, Stations as name, x, y triples. */
+    /** The gateway's line answer; "state" "2" marks a line with real-time service. */
     void loadFromJson(JSONObject jo) throws JSONException {
-        JSONArray props = jo.getJSONArray("Props");
-        String[] p = new String[props.length()];
-        for (int i = 0; i < p.length; i++) {
-            p[i] = value(props, i);
-        }
-        lineName = p[1];
-        lineKey = p[2];
-        startTime = p[3];
-        endTime = p[4];
-        price = p[5];
-        ticketType = p[6];
-        startStation = p[7];
-        endStation = p[8];
-        lineState = Integer.parseInt(p[16]) > 0 ? "2" : "1";
-        JSONArray rows = jo.getJSONArray("Stations");
+        lineName = jo.getString("lineName");
+        lineKey = jo.optString("lineKey");
+        startTime = jo.optString("startTime");
+        endTime = jo.optString("endTime");
+        startStation = jo.optString("startStation");
+        endStation = jo.optString("endStation");
+        price = jo.optString("price");
+        ticketType = jo.optString("ticketType");
+        lineState = jo.optString("state");
+        JSONArray rows = jo.getJSONArray("stations");
         stations.clear();
-        for (int i = 0; i + 2 < rows.length(); i += 3) {
+        for (int i = 0; i < rows.length(); i++) {
             BusStationInfo station = new BusStationInfo();
-            station.name = value(rows, i);
-            station.x = value(rows, i + 1);
-            station.y = value(rows, i + 2);
+            station.name = rows.getJSONObject(i).getString("name");
+            station.x = rows.getJSONObject(i).optString("x");
+            station.y = rows.getJSONObject(i).optString("y");
             stations.add(station);
         }
-    }
-
-    private static String value(JSONArray rows, int i) throws JSONException {
-        JSONObject row = rows.getJSONObject(i);
-        return row.getString(row.keys().next());
     }
 }

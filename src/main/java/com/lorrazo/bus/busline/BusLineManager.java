@@ -79,13 +79,15 @@ public final class BusLineManager {
 		return queryStation(city, line, dir, stationName, position);
 	}
 
-	/** The metro lines of a city, rows with LineName. */
-	public final List<Map> queryMetroLines(String city, String dir) {
-		JSONArray ja = query("&type=12&city=" + UrlUtil.encode(city) + "&dir=" + dir, 3600000L).optJSONArray("lines");
+	/** The metro lines of a city from the metro line list (CVT 610172), rows with LineName. */
+	public final List<Map> queryMetroLines(String cityCode, String dir) {
+		JSONObject jo = UserApp.getInstance().getJsonByUrl(UserApp.getServerUrl() + "ct/utf8cvt.nx?&cvtId=610172&addparam=P_CITYCODE:"
+				+ cityCode + "&addparam=P_DIRECT:" + dir, 3600000L);
+		JSONArray ja = jo == null ? null : jo.optJSONArray("DataBand_CvtList");
 		List<Map> lines = new ArrayList<Map>();
 		for (int i = 0; ja != null && i < ja.length(); i++) {
 			Map<String, String> row = new HashMap<String, String>();
-			row.put("LineName", ja.optJSONObject(i).optString("LineName"));
+			row.put("LineName", ja.optJSONObject(i).optString("LINENAME"));
 			lines.add(row);
 		}
 		return lines;

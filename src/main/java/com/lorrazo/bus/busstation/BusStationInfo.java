@@ -60,7 +60,8 @@ public final class BusStationInfo {
         JSONArray ja = jo.getJSONArray("lines");
         for (int i = 0; i < ja.length(); i++) {
             JSONObject l = ja.getJSONObject(i);
-            BusLineInfo line = BusLineInfo.create(city, l.getString("lineName"), "0");
+            BusLineInfo line = BusLineInfo.create(city, l.getString("lineName"), l.optString("direction", "0"));
+            line.setStationIndex(l.optInt("stationIndex"));
             line.lineKey = l.optString("lineKey");
             line.startStation = l.optString("startStation");
             line.endStation = l.optString("endStation");
