@@ -39,6 +39,7 @@ import com.lorrazo.bus.R;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -357,10 +358,7 @@ public class UserApp extends TheApp1 implements Application.ActivityLifecycleCal
 		try {
 			if ("save".equals(op)) {
 				d.execSQL("CREATE TABLE IF NOT EXISTS \"" + table + "\" (\"id\" TEXT PRIMARY KEY)");
-				List<String> cols = new ArrayList<String>();
-				try (Cursor c = d.rawQuery("PRAGMA table_info(\"" + table + "\")", null)) {
-					while (c.moveToNext()) cols.add(c.getString(1));
-				}
+				List<String> cols = columns(d, table);
 				ContentValues cv = new ContentValues();
 				for (Map.Entry<String, String> e : p.entrySet()) {
 					if (!cols.contains(e.getKey())) d.execSQL("ALTER TABLE \"" + table + "\" ADD COLUMN \"" + e.getKey() + "\" TEXT");
@@ -376,11 +374,10 @@ public class UserApp extends TheApp1 implements Application.ActivityLifecycleCal
 				d.execSQL("DELETE FROM \"" + table + "\"" + where, args);
 				return Boolean.TRUE;
 			}
-			String sel = "*";
-			if (fields != null) {
-				sel = "";
-				for (String f : fields.split(",")) sel += (sel.length() == 0 ? "\"" : ",\"") + checkName(f.trim()) + "\"";
-			}
+			String sel = "";
+			for (String f : fields != null ? Arrays.asList(fields.split(",")) : columns(d, table))
+				sel += (sel.length() == 0 ? "\"" : ",\"") + checkName(f.trim()) + "\"";
+			if (sel.length() == 0) throw new SQLiteException("no such table: " + table);
 			String sql = "SELECT " + sel + " FROM \"" + table + "\"" + where + " ORDER BY rowid DESC";
 			if ("getobj".equals(op)) limit = "1";
 			if (limit != null) sql += " LIMIT " + ValueConverter.toInt(limit);
@@ -398,6 +395,15 @@ public class UserApp extends TheApp1 implements Application.ActivityLifecycleCal
 			log("sqldb: " + e.getMessage());
 			return "list".equals(op) ? new ArrayList<Map<String, String>>() : null;
 		}
+	}
+
+	/** The table's columns, named in every SELECT (a cached "SELECT *" could keep the columns of a dropped table). */
+	private static List<String> columns(SQLiteDatabase d, String table) {
+		List<String> cols = new ArrayList<String>();
+		try (Cursor c = d.rawQuery("PRAGMA table_info(\"" + table + "\")", null)) {
+			while (c.moveToNext()) cols.add(c.getString(1));
+		}
+		return cols;
 	}
 
 	private static String checkName(String name) {
