@@ -7,10 +7,13 @@ import static org.junit.Assert.assertTrue;
 
 import com.lorrazo.ba.ct.UrlUtil;
 import com.lorrazo.ba.ct.UserApp;
+import com.lorrazo.ba.ct.ValueConverter;
 import com.lorrazo.ba.util.CtRuntimeException;
+import com.lorrazo.ba.util.helpers.HistoryHelper;
 import com.lorrazo.ba.util.helpers.HistoryItem;
 import com.lorrazo.ba.util.helpers.QueryHistoryHelper;
 import com.lorrazo.ba.util.helpers.QueryHistoryItem;
+import com.lorrazo.bus.busline.BusLineInfo;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -96,6 +99,27 @@ public class HistoryTest {
 		assertTrue(((List) app.queryData(url + "SERVES_VIOLATION")).isEmpty());
 		g.delete();
 		assertTrue(((List) app.getValue(url + "SERVES_TRAIN_NUMBER")).isEmpty());
+	}
+
+	static class Bell extends HistoryHelper {
+		public String getHistoryKey() { return "bell_busline_query_history"; }
+	}
+
+	@Test
+	public void lineHistoryIsListedPerCityUnderItsKey() {
+		for (String line : new String[] { "1路", "2路", "1路" }) {
+			Bell b = new Bell();
+			b.setBusLine(BusLineInfo.create("0510", line, "0"));
+			b.setCityCode("0510");
+			b.setTime(ValueConverter.getCurrentTime());
+			b.save();
+		}
+		List<Map> rows = (List<Map>) app.getValue(HistoryHelper.buildKey("bell_busline_query_history", "0510", 12));
+		assertEquals(2, rows.size());
+		Bell b = new Bell();
+		b.load(rows.get(0));
+		assertEquals("1路", b.getLineName());
+		assertTrue(((List) app.getValue(HistoryHelper.buildKey("bell_busline_query_history", "0512", 12))).isEmpty());
 	}
 
 	@Test

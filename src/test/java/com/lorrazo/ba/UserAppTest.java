@@ -40,6 +40,8 @@ public class UserAppTest {
 		assertEquals("http://127.0.0.1:8765/bus/gateway.nx?dataType=json", UserApp.getApiUrl());
 		assertEquals("2", app.getSetting("APP_SETTINGS.ENABLE_BUS_BELL"));
 		assertEquals("BUS_WUXI", UserApp.getAppType());
+		assertTrue(app.libLoaders.get(app.libLoaders.size() - 1) instanceof com.lorrazo.ba.lib_loader.NettedVoiceLibLoader);
+		assertTrue(app.getLibHolder(app) instanceof com.lorrazo.voice.VoiceEngine);
 	}
 
 	@Test
