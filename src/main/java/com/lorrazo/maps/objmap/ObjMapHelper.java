@@ -118,7 +118,7 @@ public final class ObjMapHelper extends ActivityHelper {
             mapView.onResume();
         }
 
-        if (userId != null && userId.equals(UserApp.getApp().getUserId())) {
+        if (userId != null && userId.equals(UserApp.getApp().getAppUserId())) {
             if (trackLayer != null && !trackLayer.isEnabled()) {
                 trackLayer.enable();
                 trackLayer.startTracking();
@@ -148,7 +148,7 @@ public final class ObjMapHelper extends ActivityHelper {
                 lastPosition = null;
             }
             if (lastPosition != null
-                    && !UserApp.getApp().getUserId().equals(lastPosition.userId)) {
+                    && !UserApp.getApp().getAppUserId().equals(lastPosition.userId)) {
                 lastPosition = null;
             }
         }
@@ -164,7 +164,7 @@ public final class ObjMapHelper extends ActivityHelper {
             }
         }
         if (lastPosition == null
-                || (userId != null && !userId.equals(UserApp.getApp().getUserId()))) {
+                || (userId != null && !userId.equals(UserApp.getApp().getAppUserId()))) {
             SavedPosition userPos = new SavedPosition();
             if (userPos.parse(UserApp.getApp().getUserLocation())) {
                 // The stored user location is converted from GCJ-02 to Baidu coordinates before it
@@ -190,7 +190,7 @@ public final class ObjMapHelper extends ActivityHelper {
         }
 
         // means we're different user, clear all layers
-        if (userId == null || !userId.equals(UserApp.getApp().getUserId())) {
+        if (userId == null || !userId.equals(UserApp.getApp().getAppUserId())) {
             if (locationLayer != null) {
                 locationLayer.clear();
             }
@@ -203,7 +203,7 @@ public final class ObjMapHelper extends ActivityHelper {
             trackLayer.startTracking();
         }
         // Recorded last so that the next refresh can tell whether the user changed.
-        userId = UserApp.getApp().getUserId();
+        userId = UserApp.getApp().getAppUserId();
     }
 
     // true when the view diagonal is longer than 1200 pixels
@@ -257,7 +257,7 @@ public final class ObjMapHelper extends ActivityHelper {
      */
     public static void savePosition(GeoPoint2 point, int zoom) {
         SavedPosition savedPosition = new SavedPosition();
-        savedPosition.userId = UserApp.getApp().getUserId();
+        savedPosition.userId = UserApp.getApp().getAppUserId();
         savedPosition.lon = point.getLonE6();
         savedPosition.lat = point.getLatE6();
         savedPosition.zoom = zoom;
