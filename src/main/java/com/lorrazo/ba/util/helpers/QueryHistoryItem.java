@@ -1,23 +1,32 @@
 package com.lorrazo.ba.util.helpers;
 
-import com.lorrazo.ba.ct.UrlUtil;
 import com.lorrazo.ba.ct.UserApp;
 import com.lorrazo.ba.ct.ValueConverter;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-/** One query of a history, a row of the table getHistoryType() in the app's store (sqldb://). */
-public abstract class QueryHistoryItem {
-	public String id;
+/**
+ * One query of a history, a row of the table getHistoryType() in the app's store (sqldb://); shown and deleted
+ * like the other history entries, under its title.
+ */
+public abstract class QueryHistoryItem extends HistoryItem {
 	public String title;
 	public String city;
 	public String cityName;
-	public String queryTime;
 
 	public String getId() { return id; }
 
 	public String getTitle() { return title; }
+
+	@Override
+	public String getName() { return title; }
+
+	@Override
+	public String getItemName() { return title; }
+
+	@Override
+	public String getHistoryName() { return getHistoryType(); }
 
 	public abstract String getSubTitle();
 
@@ -40,10 +49,6 @@ public abstract class QueryHistoryItem {
 		m.put("city_name", cityName);
 		m.put("query_time", queryTime);
 		UserApp.getInstance().execDbUrl(HistoryItem.dbUrl(getHistoryType(), "save", m));
-	}
-
-	public void delete() {
-		UserApp.getInstance().execDbUrl("sqldb://" + getHistoryType() + "/delete?id=" + UrlUtil.encode(id));
 	}
 
 	/** The sqldb:// URL that lists the newest max queries of history type in a city. */
