@@ -47,6 +47,9 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ThreadPoolExecutor;
 
+import com.lorrazo.ba.ctact.AppUrlManager;
+import com.lorrazo.testsupport.TestServer;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -102,6 +105,7 @@ public class ConsoleSession {
             shadowOf(app).grantPermissions(info.requestedPermissions);
         }
         out.println("application: " + app.getClass().getName() + " (" + app.getPackageName() + ")");
+        out.println("data server: 127.0.0.1:" + TestServer.start());
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         String name = System.getProperty("app.activity", "");
         start(name.isEmpty() ? launch.getComponent().getClassName() : name, launch, null, -1);
@@ -188,9 +192,7 @@ public class ConsoleSession {
                 key(KeyEvent.KEYCODE_MENU);
                 break;
             case "open":
-                Class.forName("com.lorrazo.ba.ctact.AppUrlManager")
-                        .getMethod("gotoURL", Context.class, View.class, String.class)
-                        .invoke(null, current(), null, rest);
+                AppUrlManager.gotoURL(current(), null, rest);
                 break;
             case "gps":
                 gps(Double.parseDouble(a[0]), Double.parseDouble(a[1]));
