@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.os.AsyncTask;
 
 import com.lorrazo.ba.ct.UrlUtil;
 import com.lorrazo.ba.ct.UserApp;
@@ -149,7 +150,7 @@ public abstract class CtDataLoader {
 			progressShown = progress;
 			UserApp.showDialog(progress);
 		}
-		new Thread(new Runnable() {
+		AsyncTask.THREAD_POOL_EXECUTOR.execute(new Runnable() {
 			public void run() {
 				final Object result = runFetch();
 				UserApp.runOnUi(new Runnable() {
@@ -160,7 +161,7 @@ public abstract class CtDataLoader {
 					}
 				});
 			}
-		}).start();
+		});
 	}
 
 	private Object runFetch() {
