@@ -79,8 +79,7 @@ public class QueryHistoryHelper {
 		s[0] = "清空全部历史记录";
 		for (int i = 0; i < items.size(); i++) {
 			Object o = items.get(i);
-			s[i + 1] = o instanceof HistoryItem ? ((HistoryItem) o).getItemName()
-					: o instanceof QueryHistoryItem ? ((QueryHistoryItem) o).getTitle() : String.valueOf(o);
+			s[i + 1] = o instanceof HistoryItem ? ((HistoryItem) o).getItemName() : String.valueOf(o);
 		}
 		return s;
 	}
@@ -88,7 +87,6 @@ public class QueryHistoryHelper {
 	public void clearAllHistory(List items) {
 		for (Object o : items) {
 			if (o instanceof HistoryItem) ((HistoryItem) o).delete();
-			else if (o instanceof QueryHistoryItem) ((QueryHistoryItem) o).delete();
 		}
 		items.clear();
 		refresh();
