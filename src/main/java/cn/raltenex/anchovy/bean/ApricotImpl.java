@@ -2,7 +2,23 @@ package cn.raltenex.anchovy.bean;
 
 import android.content.Context;
 import android.graphics.drawable.Drawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Build;
+import android.telephony.TelephonyManager;
+import android.util.Log;
+
+import com.lorrazo.ba.ct.UserApp;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.Iterator;
 
 import cn.raltenex.anchovy.apricot.Apricot;
 import cn.raltenex.anchovy.config.FeatureFlags;
@@ -16,6 +32,8 @@ public class ApricotImpl implements Apricot {
 	private double latitude;
 	private double longitude;
 	private String configURL;
+	private static final String COMPLAINTS = "anchovy_complaints";
+	private final Object uploadLock = new Object();
 
 	public void initTheApp(Context context) {
 		this.context = context.getApplicationContext();
@@ -196,11 +214,106 @@ public class ApricotImpl implements Apricot {
 	public void setHintStateBarEnabled(boolean isEnabled) {
 	}
 
-	public void saveComplain(String crgcode,String cause,int netmode,double lon,double lat,double accuracy,int netType,String cellInfo,String wifiSSID,String MacAddr,String PhoneNo,boolean moChannel) {
+	/**
+	 * Keeps a complaint until UploadComplain has sent it. The form fills the parameters by position:
+	 * crgcode is the time, cause the typed place ("" for the current one), cellInfo the frequency,
+	 * wifiSSID the type, MacAddr the problem, PhoneNo the free text, moChannel "at the current
+	 * location". The network and the last location fix are the device's own.
+	 */
+	public synchronized void saveComplain(String crgcode,String cause,int netmode,double lon,double lat,double accuracy,int netType,String cellInfo,String wifiSSID,String MacAddr,String PhoneNo,boolean moChannel) {
+		try {
+			JSONObject c = new JSONObject();
+			c.put("time", crgcode);
+			c.put("place", cause);
+			c.put("current", moChannel ? "1" : "0");
+			c.put("frequency", cellInfo);
+			c.put("type", wifiSSID);
+			c.put("problem", MacAddr);
+			c.put("details", PhoneNo);
+			c.put("lon", String.valueOf(lon != 0 ? lon : longitude));
+			c.put("lat", String.valueOf(lat != 0 ? lat : latitude));
+			NetworkInfo net = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+			c.put("network", net == null ? "" : net.getTypeName());
+			c.put("operator", ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getNetworkOperatorName());
+			c.put("model", getModelOSVer());
+			JSONArray kept = keptComplaints();
+			kept.put(c);
+			keep(kept);
+		} catch (JSONException e) {
+			throw new RuntimeException(e);
+		}
 	}
 
+	/**
+	 * Sends the kept complaints on a worker thread; those the server does not take stay for the
+	 * next call. Returns false when nothing is kept.
+	 */
 	public boolean UploadComplain() {
-		return false;
+		if (keptComplaints().length() == 0)
+			return false;
+		new Thread(new Runnable() {
+			public void run() {
+				sendKept();
+			}
+		}).start();
+		return true;
+	}
+
+	/**
+	 * One upload at a time; complaints saved while it runs are kept after the failed ones.
+	 */
+	void sendKept() {
+		synchronized (uploadLock) {
+			JSONArray kept = keptComplaints();
+			JSONArray left = new JSONArray();
+			for (int i = 0; i < kept.length(); i++) {
+				JSONObject c = kept.optJSONObject(i);
+				if (!send(c))
+					left.put(c);
+			}
+			synchronized (this) {
+				JSONArray now = keptComplaints();
+				for (int i = kept.length(); i < now.length(); i++)
+					left.put(now.opt(i));
+				keep(left);
+			}
+		}
+	}
+
+	private boolean send(JSONObject complaint) {
+		try {
+			StringBuilder body = new StringBuilder();
+			for (Iterator<String> keys = complaint.keys(); keys.hasNext();) {
+				String k = keys.next();
+				body.append(body.length() == 0 ? "" : "&").append(k).append('=').append(URLEncoder.encode(complaint.getString(k), "UTF-8"));
+			}
+			HttpURLConnection conn = (HttpURLConnection) new URL(getConfigURL()).openConnection();
+			conn.setConnectTimeout(10000);
+			conn.setReadTimeout(10000);
+			conn.setDoOutput(true);
+			conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
+			OutputStream out = conn.getOutputStream();
+			out.write(body.toString().getBytes("UTF-8"));
+			out.close();
+			boolean ok = conn.getResponseCode() == 200;
+			conn.disconnect();
+			return ok;
+		} catch (Exception e) {
+			Log.w("ApricotImpl", "complaint upload failed: " + e);
+			return false;
+		}
+	}
+
+	private JSONArray keptComplaints() {
+		try {
+			return new JSONArray(context.getSharedPreferences(COMPLAINTS, 0).getString(COMPLAINTS, "[]"));
+		} catch (JSONException e) {
+			return new JSONArray();
+		}
+	}
+
+	private void keep(JSONArray complaints) {
+		context.getSharedPreferences(COMPLAINTS, 0).edit().putString(COMPLAINTS, complaints.toString()).commit();
 	}
 
 	public void set3rdLocation(double locationLatitude, double locationLongitude, double locationHeight, double locationDirection,double locationSpeed,int locationType) {
@@ -274,8 +387,11 @@ public class ApricotImpl implements Apricot {
 		return null;
 	}
 
+	/**
+	 * Where complaints go: the app's data server unless set.
+	 */
 	public String getConfigURL() {
-		return configURL;
+		return configURL != null ? configURL : UserApp.getServerUrl() + "anchovy/complain";
 	}
 
 	public void setConfigURL(String configURL) {

@@ -59,7 +59,6 @@ public class MainIndexActivity_wuxi extends Activity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		UserApp.getInstance().onActivityResumed(this);
 		adManager.resume();
 		adPaper.startAutoScroll();
 		notifyBar.resume();
@@ -70,7 +69,6 @@ public class MainIndexActivity_wuxi extends Activity {
 		notifyBar.pause();
 		adPaper.stopAutoScroll();
 		adManager.pause();
-		UserApp.getInstance().onActivityPaused(this);
 		super.onPause();
 	}
 

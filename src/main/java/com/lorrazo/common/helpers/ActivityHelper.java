@@ -9,6 +9,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.lorrazo.ba.ct.UserApp;
+import com.lorrazo.ba.lib_loader.AppLibLoader;
 import com.lorrazo.common.R;
 
 /**
@@ -67,7 +68,8 @@ public class ActivityHelper {
 	}
 
 	public static void handleActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
-		UserApp.getInstance().onActivityResult(activity, requestCode, resultCode, data);
+		for (AppLibLoader loader : UserApp.getInstance().libLoaders)
+			loader.onActivityResult(activity, requestCode, resultCode, data);
 	}
 
 	public static void _onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
