@@ -103,12 +103,12 @@ public class DataLoaderTest {
 	public void answersAreCachedPerRequestUntilTheyExpire() throws Exception {
 		HttpStub.answer(CV, 200, "{\"a\":\"1\"}", 0);
 		CvDataLoader l = cv(7, "x=1");
-		l.cacheExpireTm = 400;
+		l.cacheExpireTm = 60000;
 		assertFalse(l.tryLoadFromCache());
 		l.loadData();
 		HttpStub.waitFor(() -> events.size() == 2);
 		CvDataLoader same = cv(7, "x=1");
-		same.cacheExpireTm = 400;
+		same.cacheExpireTm = 60000;
 		assertTrue(same.tryLoadFromCache());
 		same.loadData();
 		cv(7, "x=2").loadData();
@@ -118,7 +118,9 @@ public class DataLoaderTest {
 		assertFalse(same.tryLoadFromCache());
 		same.loadData();
 		HttpStub.waitFor(() -> events.size() == 8);
-		Thread.sleep(450);
+		assertTrue(same.tryLoadFromCache());
+		same.cacheExpireTm = 1;
+		Thread.sleep(5);
 		assertFalse(same.tryLoadFromCache());
 		assertEquals(3, HttpStub.hits.get());
 	}
