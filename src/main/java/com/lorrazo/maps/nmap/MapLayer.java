@@ -32,6 +32,10 @@ public abstract class MapLayer {
         return false;
     }
 
+    /** Called when the view drops the layer. */
+    protected void onRemove(NmapMapView view) {
+    }
+
     protected abstract void draw(Canvas canvas, NmapMapView view);
 
     /** Returns true when the layer takes the tap. */

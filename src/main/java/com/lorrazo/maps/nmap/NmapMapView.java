@@ -101,7 +101,9 @@ public class NmapMapView extends FrameLayout {
     }
 
     public void removeLayer(MapLayer layer) {
-        layers.remove(layer);
+        if (layers.remove(layer)) {
+            layer.onRemove(this);
+        }
         changed();
     }
 
@@ -109,7 +111,7 @@ public class NmapMapView extends FrameLayout {
     public void clearLayers() {
         for (int i = layers.size() - 1; i >= 0; i--) {
             if (!layers.get(i).isBase()) {
-                layers.remove(i);
+                layers.remove(i).onRemove(this);
             }
         }
         changed();
@@ -118,7 +120,7 @@ public class NmapMapView extends FrameLayout {
     public void clearRoute() {
         for (int i = layers.size() - 1; i >= 0; i--) {
             if (layers.get(i).isRoute()) {
-                layers.remove(i);
+                layers.remove(i).onRemove(this);
             }
         }
         changed();

@@ -30,7 +30,7 @@ import java.util.List;
  */
 public class ARMapActivity extends Activity {
     private SensorManager sensorManager;
-    private TextView sensorInfoView;
+    TextView sensorInfoView;
 
     PoiView poiView;
     float[] orientation;
@@ -178,6 +178,7 @@ public class ARMapActivity extends Activity {
     @Override
     protected void onPause() {
         if (sensorManager != null && sensorsRegistered) {
+            sensorManager.unregisterListener(sensorListener);
         }
         stopRefresh();
         super.onPause();

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.TextView;
 import android.widget.ZoomControls;
 
 import com.baidu.mapapi.utils.CoordinateConvert;
@@ -43,6 +44,9 @@ public final class ObjMapHelper extends ActivityHelper {
     public String userId = null;
     public boolean followSelected= false;
     public LocationTracker.LocationCallback mapListener = null;
+    public TextView titleView;
+    public View closeView;
+    public TextView cityLabel;
 
     /**
      * Numbered marker drawables. addOverlays gives the i-th POI MARKER_ICONS[i], so only the first
@@ -60,6 +64,9 @@ public final class ObjMapHelper extends ActivityHelper {
     @Override
     public final void init(Activity activity) {
         super.init(activity);
+        titleView = titleText;
+        closeView = backButton;
+        cityLabel = subtitleView;
         this.activity = (NmapMapActivity) activity;
         mapView = (NmapMapView) this.activity.findViewById(R.id.mapView);
 
@@ -91,6 +98,10 @@ public final class ObjMapHelper extends ActivityHelper {
         }
     }
 
+    public final void setActivity(Activity activity) {
+        init(activity);
+    }
+
     public final void initSearchLayer() {
         searchLayer = new SearchLayer(activity, mapView, new MoveForwarder(this));
     }
@@ -107,6 +118,18 @@ public final class ObjMapHelper extends ActivityHelper {
         locationLayer.load();
 
         initSearchLayer();
+    }
+
+    public final void prepare() {
+        reset();
+    }
+
+    public final void setupMap() {
+        reset();
+    }
+
+    public final void resume() {
+        refresh();
     }
 
     /**
@@ -252,6 +275,14 @@ public final class ObjMapHelper extends ActivityHelper {
         }
     }
 
+    public final void locate(boolean moveMap) {
+        setFollowMode(moveMap);
+    }
+
+    public final void enableCitySwitch(Activity activity) {
+        initCitySwitch(activity);
+    }
+
     /**
      * The position is tagged with the current user id, so refresh ignores it after a user switch.
      */
@@ -310,6 +341,10 @@ public final class ObjMapHelper extends ActivityHelper {
         }
     }
 
+    public final void resetOverlays() {
+        clearOverlays();
+    }
+
     /**
      * A null or empty list only clears the map. callbackMode 0 draws at once. Any other value
      * first resolves the first POI, with convert for 1 and reverseConvert otherwise, and the
@@ -335,6 +370,10 @@ public final class ObjMapHelper extends ActivityHelper {
         }
         // No offset is applied, and the view is fitted to the POIs.
         buildPois(sitePois, true, defaultMarkerIcon, showTips, showRouteMarker, 0.0, 0.0);
+    }
+
+    public final void showPoiRoute(List<PoiInfo> sitePois, int defaultMarkerIcon, boolean showTips, boolean showRouteMarker, int callbackMode) {
+        showPois(sitePois, defaultMarkerIcon, showTips, showRouteMarker, callbackMode);
     }
 
     /**
@@ -381,6 +420,7 @@ public final class ObjMapHelper extends ActivityHelper {
             item.setSnippet(snippet);
             item.setAddress(poiInfo.getAddress());
             item.setDetail(poiInfo.getDetail());
+            item.setCategory(poiInfo.getCategory());
             // 如果当前选中位置则保存到"curTaxi"下。
             if (UserApp.getApp().getObject("curTaxi")!=null) {
                 PoiItem selTaxiItem = (PoiItem) UserApp.getApp().getObject("curTaxi");
@@ -524,6 +564,7 @@ public final class ObjMapHelper extends ActivityHelper {
         item.setSnippet(snippet);
         item.setAddress(poiInfo.getAddress());
         item.setDetail(poiInfo.getDetail());
+        item.setCategory(poiInfo.getCategory());
         return item;
     }
 
@@ -538,6 +579,10 @@ public final class ObjMapHelper extends ActivityHelper {
                 orgPoint, fp, tp, fromIconRes, toIconRes, roadLayerIcon);
         CoordResolver coordResolver = new CoordResolver(this.activity, callback);
         coordResolver.convert(orgPoint);
+    }
+
+    public final void showWalkRoute(PoiInfo fp, PoiInfo tp, int fromIconRes, int toIconRes, int roadLayerIcon) {
+        showRoute(fp, tp, fromIconRes, toIconRes, roadLayerIcon);
     }
 
     /**
@@ -632,6 +677,21 @@ public final class ObjMapHelper extends ActivityHelper {
                         return;
                     }
                 }
+            }
+        }
+    }
+
+    /**
+     * Selects the place with the key "category:id" and centres the map on it; nothing before any
+     * places are shown.
+     */
+    public final void focusPoi(String key) {
+        if (overlays == null) return;
+        selectByKey(key);
+        for (MapLayer layer : overlays) {
+            if (layer instanceof PoiOverlay && key.equals(((PoiOverlay) layer).selectedKey)) {
+                mapView.animateTo2(((PoiOverlay) layer).getSelectedItem().getPoint());
+                return;
             }
         }
     }
