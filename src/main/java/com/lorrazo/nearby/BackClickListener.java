@@ -1,13 +1,14 @@
 package com.lorrazo.nearby;
 
+import android.app.Activity;
 import android.view.View;
 
 final class BackClickListener implements View.OnClickListener {
-	BackClickListener(PoiListActivity poiListActivity) {
+	BackClickListener(Activity poiListActivity) {
 		activity = poiListActivity;
 	}
 
-	final PoiListActivity activity;
+	final Activity activity;
 
 	/**
 	 * Closes the POI list and returns to the screen below it.

@@ -164,7 +164,7 @@ public class NearbyMapActivity extends NmapMapActivity {
 	    searchInput.addTextChangedListener(new MapSearchTextWatcher(this));
 	    speechButton.setOnClickListener(new SpeechButtonClickListener(this));
 	  
-		((ImageButton)findViewById(R.id.gm_search_btn)).setOnClickListener(new SearchClickListener(this));
+		((ImageButton)findViewById(R.id.gm_search_btn)).setOnClickListener(new MapSearchClickListener(this));
 		
 		// Kept in a field because onNewIntent replaces it; onResume reads focusPoiId from it.
 		launchIntent = getIntent();

@@ -128,7 +128,7 @@ public class NearbyQueryActivity extends Activity {
 			if (resultCode == Activity.RESULT_OK) {
 				double x = bundle.getDouble("x"), y = bundle.getDouble("y");
 				NearbyQueryHelper helper = queryHelper;
-				MapPointAddressCallback callback = new MapPointAddressCallback(helper, x, y);
+				MapPickCallback callback = new MapPickCallback(helper, x, y);
 				AddressResolver.resolve(helper.activity, x, y, callback);
 			}
 			break;

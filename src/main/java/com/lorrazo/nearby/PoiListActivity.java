@@ -48,7 +48,7 @@ public class PoiListActivity extends Activity {
 			ivDrawable.setVisibility( View.GONE );
 		RelativeLayout rlDrawable = (RelativeLayout)findViewById( R.id.gm_poi_search_cancel_rl );
 		rlDrawable.setVisibility( View.VISIBLE );
-		rlDrawable.setOnClickListener( new CancelClickListener(this) );
+		rlDrawable.setOnClickListener( new BackClickListener(this) );
 		
 		headerView = (TextView)findViewById(R.id.gm_head);
 		poiListView = (ListView) findViewById(R.id.gm_list);
@@ -130,8 +130,8 @@ public class PoiListActivity extends Activity {
 					phoneIcon.setBackgroundResource(R.drawable.gm_phone);
 				}
 				
-				phoneIcon.setOnClickListener(new PhoneClickListener(this, poi));				
-				itemView.setOnClickListener(new PoiItemClickListener(this, poi, position));
+				phoneIcon.setOnClickListener(new CallClickListener(this, poi));				
+				itemView.setOnClickListener(new MapClickListener(this, poi, position));
 			}else{
 				
 				itemView = inflater.inflate(R.layout.gmnetmap_poi_item_pager, null);
@@ -150,7 +150,7 @@ public class PoiListActivity extends Activity {
 					nextBtn.setEnabled(false);
 				
 				nextBtn.setOnClickListener(new NextPageClickListener(this, page, total_count));
-				previousBtn.setOnClickListener(new PreviousPageClickListener(this, page));
+				previousBtn.setOnClickListener(new PrevPageClickListener(this, page));
 				
 				//hide these btns
 				nextBtn.setVisibility(View.GONE);

@@ -16,7 +16,7 @@ final class SpeechResultListener implements LibHolder.ResultCallback {
 	public final void onResult(List<LibHolder.ResultItem> items) {
 		// Only the first item is used, and items must hold at least one. An empty label shows a
 		// toast and leaves the input unchanged.
-		String content = items.get(0).labelDesc;
+		String content = items.get(0).label;
 		if ( content!= null && content.length()>0) {
 			activity.queryInput.setText(content);
 		} else

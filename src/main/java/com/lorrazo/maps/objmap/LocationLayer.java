@@ -8,7 +8,7 @@ import com.lorrazo.maps.nmap.NmapMapView;
  * so loading and clearing have nothing to fetch or drop.
  */
 public final class LocationLayer {
-    static final String[] NAMES = {"图层0", "图层1"};
+    public static final String[] NAMES = {"图层0", "图层1"};
     public final boolean[] layerEnabled = {true, true};
 
     LocationLayer(NmapMapActivity activity, NmapMapView mapView) {
