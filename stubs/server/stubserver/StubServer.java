@@ -6,7 +6,8 @@
  * Start alone (from the project root):
  *   javac -d target/stubserver stubs/server/stubserver/*.java && java -cp target/stubserver stubserver.StubServer 8765
  *   (port argument optional, default 8765; data dir: -Dstubserver.data=DIR, default stubs/server/data)
- * In-process: StubServer.start(0) -> bound port; stop(); setClock(Clock); received() (uploads kept).
+ * In-process: StubServer.start(0) -> bound port (a running server just returns its port); stop();
+ * setClock(Clock) (default: system clock, Asia/Shanghai); received() (complaints and feedback kept).
  *
  * ============================== REQUESTS AND ANSWERS ==============================
  * All GET (POST form bodies are read too). Query values are UTF-8 %-encoded (raw UTF-8 is accepted).
@@ -39,6 +40,8 @@
  *      "DataBand_PoiList":[{"名称","地址","电话","距离"}]}  (places within 1000 m, nearest first)
  *   710174 metro map (addparam_P_MAPTYPE, P_CITYCODE, P_STATION optional, P_NEEDIMG=1):
  *      image/png bytes drawn from the metro network; P_STATION given -> that station marked.
+ *   710010 feedback (P_CONTENT required, P_USER, P_CITYCODE): {"result":"1","ID":"3","msg":"感谢您的反馈"};
+ *          empty content -> "反馈内容不能为空". Kept: received() kind "feedback".
  *   unknown line/station -> error "未找到地铁线路：X" / "未找到地铁站点：X".
  *
  * --- CVT: /ct/utf8cvt.nx?&cvtId=ID&<params> -> {"DataBand_CvtList":[{..string values..}]}
@@ -87,62 +90,395 @@
  *           Buses leave the first station every HEADWAY minutes from FIRSTBUS to LASTBUS and take
  *           MINPERSTATION minutes per station; a bus is "at" station k for the minutes after reaching it.
  *   type=13 metro line page (from=<line>, to ignored): same answer as CV 710172 with P_LINE=from.
- *   type=20 transfer plans: city, rtype BUSCHANGE (bus+metro) | BUSROUTE (bus only) | METROROUTE
+ *   type=30 transfer plans: city, rtype BUSCHANGE (bus+metro) | BUSROUTE (bus only) | METROROUTE
  *           (metro only, walk between), from, to (names), fx, fy, tx, ty (may be empty: then the
- *           names are looked up as in type=21), reverse (true -> from/to swapped)
+ *           names are looked up as in type=31), reverse (ignored: the app swaps from/to itself)
  *           {"fromName","toName","fromX","fromY","toX","toY","plans":[{"endWalkDistance":"120",
  *             "segments":[{"name":"1路","lineType":"0"|"1"(metro),"startWalkDistance":"200",
  *               "startStation","endStation","passStationNum":"3","stopCount":"3",
  *               "passStations":[{"passDepotName","passDepotX","passDepotY"}, ..]}]}]}
- *           direct and one-change plans (stations within 1000 m of each end), fastest first, max 5;
+ *           direct and one-change plans (stations within 1500 m of each end, else the nearest), fastest
+ *           first, max 5;
  *           walk distances in metres ("0" when none); passStations = boarding .. alighting station.
  *           none -> "未找到合适的换乘方案"; unknown name -> "未找到地点：X"
- *   type=21 place-name lookup: city, key -> {"PlaceList":[{"Name","X","Y","Address","Type"}],
- *           "CityList":[]}; nothing in this city but found elsewhere: PlaceList [] and
- *           "CityList":[{"CITY_CODE","NAME","COUNT"}]; nothing anywhere -> "未找到地点：X"
+ *   type=31 place-name lookup: city, key -> {"places":[{"Name","X","Y","Address","Type"}],"cities":[]}
+ *           (stations first, the exact name at the top, then places); nothing in this city but found
+ *           elsewhere: "places":[] and "cities":[{"CITY_CODE","NAME","COUNT"}]; nowhere -> "未找到地点：X"
  *   type=25 arrival alert: city, bus, dir, stno (0-based stop index) -> {"distance":2,
  *           "busnos":"1路-0710"} stops between the nearest bus at/before the stop and the stop
  *           (0 = at the stop); no bus on the road before it -> {"distance":-1,"busnos":""}
- *   type=30 favourites list: user (USERCODE), type -> {"FavList":[{"ID","TYPE","TITLE","DATA","TIME"}]}
- *   type=31 favourite save: user, type, id (empty = new), title, data -> {"ID":"<id>"}
- *   type=32 favourite delete: user, id -> {"result":"1"}    (favourites live in memory only)
- *           unknown user -> "请先登录"
- *   type=40 feedback: content (required), contact, user -> {"result":"1","ID":"3","msg":"感谢您的反馈"};
- *           empty content -> "反馈内容不能为空". Kept: received() kind "feedback".
  *
- * --- Complaint upload (ApricotImpl.getConfigURL() = base + "anchovy/complain.nx"):
- *   /anchovy/complain.nx, GET query or POST form; any fields, e.g. crgcode (time), cause (place),
- *   cellInfo (frequency), wifiSSID (problem type), MacAddr (problem), PhoneNo (details),
- *   moChannel (current place) -> {"result":"1","ID":"<n>"}; no fields -> "投诉内容为空".
+ * --- Complaint upload (ApricotImpl.getConfigURL() = base + "anchovy/complain"):
+ *   /anchovy/complain, POST form (or GET query); any fields, e.g. time, place, frequency, type,
+ *   problem, details -> {"result":"1","ID":"<n>"}; no fields -> HTTP 400 "投诉内容为空".
  *   Kept: received() kind "complain".
  * --- Files: /files/<name> (PNG images of ads and notices; image/png). Missing -> 404 + error.
  * --- Pages: /page/notice.nx?id=N, /page/ad.nx?id=N -> text/html built from that notice / ad.
  */
 package stubserver;
 
+import java.io.BufferedInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.io.UncheckedIOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.time.Clock;
+import java.time.LocalDate;
+import java.time.ZoneId;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Comparator;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.SecretKeySpec;
+
+import stubserver.Data.City;
+import stubserver.Data.Err;
+import stubserver.Data.Line;
+import stubserver.Data.Stop;
 
 public final class StubServer {
-    static Clock clock = Clock.systemDefaultZone();
+    static volatile Clock clock = Clock.system(ZoneId.of("Asia/Shanghai"));
     static final List<Map<String, String>> received = Collections.synchronizedList(new ArrayList<>());
+    static ServerSocket socket;
+    static ExecutorService pool;
+    static Path dir;
+    static Data data;
 
-    public static int start(int port) {
-        throw new IllegalStateException("not yet implemented");
+    public static void main(String[] args) throws Exception {
+        int port = start(args.length > 0 ? Integer.parseInt(args[0]) : 8765);
+        System.out.println("stand-in data server on http://127.0.0.1:" + port + "/ (data " + dir.toAbsolutePath() + ")");
+        Thread.currentThread().join();
     }
 
-    public static void stop() {
+    public static synchronized int start(int port) {
+        try {
+            if (socket == null) {
+                dir = Paths.get(System.getProperty("stubserver.data", "stubs/server/data"));
+                data = Data.load(dir.resolve("wuxi.txt"));
+                ServerSocket s = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
+                pool = Executors.newCachedThreadPool(r -> {
+                    Thread t = new Thread(r, "stubserver");
+                    t.setDaemon(true);
+                    return t;
+                });
+                socket = s;
+                pool.execute(() -> {
+                    try {
+                        while (true) {
+                            Socket c = s.accept();
+                            pool.execute(() -> serve(c));
+                        }
+                    } catch (IOException | RuntimeException e) {
+                        // closed by stop()
+                    }
+                });
+            }
+            return socket.getLocalPort();
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
     }
 
+    public static synchronized void stop() {
+        if (socket != null) {
+            try {
+                socket.close();
+            } catch (IOException e) {
+                // already closed
+            }
+            pool.shutdownNow();
+            socket = null;
+        }
+    }
+
+    /** Fixes the server's clock (next-bus answers, dates of notices and ads); null = the system clock. */
     public static void setClock(Clock c) {
-        clock = c;
+        clock = c != null ? c : Clock.system(ZoneId.of("Asia/Shanghai"));
     }
 
-    /** Complaints and feedback received so far; each map holds the fields sent plus "_kind". */
+    /** Complaints and feedback received so far; each map holds the fields sent plus "_kind" and "_id". */
     public static List<Map<String, String>> received() {
         return received;
+    }
+
+    record Raw(int status, String type, byte[] body) { }
+
+    /** One HTTP/1.1 exchange per connection; the request target is taken as sent (raw UTF-8 too). */
+    static void serve(Socket c) {
+        try (c) {
+            InputStream in = new BufferedInputStream(c.getInputStream());
+            String[] line = readLine(in).split(" ");
+            int len = 0;
+            for (String h = readLine(in); !h.isEmpty(); h = readLine(in))
+                if (h.toLowerCase().startsWith("content-length:")) len = Integer.parseInt(h.substring(15).trim());
+            Raw r = answer(line[0], line.length > 1 ? line[1] : "/", new String(in.readNBytes(len), StandardCharsets.ISO_8859_1));
+            OutputStream out = c.getOutputStream();
+            out.write(("HTTP/1.1 " + r.status() + (r.status() == 200 ? " OK" : " Error") + "\r\nContent-Type: " + r.type()
+                    + "\r\nContent-Length: " + r.body().length + "\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.UTF_8));
+            out.write(r.body());
+            out.flush();
+        } catch (IOException e) {
+            // the client went away
+        }
+    }
+
+    static String readLine(InputStream in) throws IOException {
+        StringBuilder b = new StringBuilder();
+        for (int x = in.read(); x >= 0 && x != '\n'; x = in.read())
+            if (x != '\r') b.append((char) x);
+        return b.toString();
+    }
+
+    static Raw answer(String method, String target, String body) {
+        int status = 200;
+        Object r;
+        try {
+            int i = target.indexOf('?') >= 0 ? target.indexOf('?') : target.indexOf('&');
+            Map<String, String> p = new LinkedHashMap<>();
+            parse(p, i < 0 ? null : target.substring(i + 1));
+            if (method.equals("POST")) parse(p, body);
+            r = route((i < 0 ? target : target.substring(0, i)).replaceAll("/+", "/"), p);
+        } catch (Err e) {
+            status = e.status;
+            r = map("CT_ERROR_MSG", e.getMessage());
+        } catch (Exception e) {
+            status = 500;
+            r = map("CT_ERROR_MSG", "服务器出错：" + e);
+        }
+        return r instanceof Raw ? (Raw) r : new Raw(status, "application/json; charset=utf-8", json(r).getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** name=value pairs; addparam=NAME:VALUE and addparam_NAME=VALUE set NAME. */
+    static void parse(Map<String, String> p, String q) {
+        if (q == null) return;
+        for (String part : q.split("&")) {
+            if (part.isEmpty()) continue;
+            int i = part.indexOf('=');
+            String k = dec(i < 0 ? part : part.substring(0, i)), v = i < 0 ? "" : dec(part.substring(i + 1));
+            if (k.equals("addparam") && v.contains(":")) {
+                k = v.substring(0, v.indexOf(':'));
+                v = v.substring(v.indexOf(':') + 1);
+            } else if (k.startsWith("addparam_")) {
+                k = k.substring(9);
+            }
+            p.put(k, v);
+        }
+    }
+
+    /** %-decoding to UTF-8; raw bytes read as ISO-8859-1 chars and raw Unicode chars pass too. */
+    static String dec(String s) {
+        ByteArrayOutputStream b = new ByteArrayOutputStream();
+        for (int i = 0; i < s.length(); i++) {
+            char c = s.charAt(i);
+            if (c == '%' && i + 2 < s.length()) {
+                b.write(Integer.parseInt(s.substring(i + 1, i + 3), 16));
+                i += 2;
+            } else if (c == '+') {
+                b.write(' ');
+            } else if (c < 256) {
+                b.write(c);
+            } else {
+                b.writeBytes(String.valueOf(c).getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        return b.toString(StandardCharsets.UTF_8);
+    }
+
+    static Object route(String path, Map<String, String> p) throws IOException {
+        if (path.endsWith("utf8cv.nx")) return cv(p);
+        if (path.endsWith("utf8cvt.nx")) return map("DataBand_CvtList", cvt(p));
+        if (path.endsWith("gateway.nx") || (path.equals("/") && p.containsKey("type"))) return Gateway.answer(data, p);
+        if (path.startsWith("/anchovy/complain"))
+            return map("result", "1", "ID", keep("complain", p, p.isEmpty() ? "投诉内容为空" : null, 400));
+        if (path.startsWith("/files/") && path.substring(7).matches("[\\w.-]+") && Files.isRegularFile(dir.resolve("files").resolve(path.substring(7))))
+            return new Raw(200, path.endsWith(".png") ? "image/png" : "application/octet-stream",
+                    Files.readAllBytes(dir.resolve("files").resolve(path.substring(7))));
+        if (path.equals("/page/notice.nx") || path.equals("/page/ad.nx")) {
+            boolean notice = path.contains("notice");
+            for (String[] f : notice ? data.notices : data.ads)
+                if (f[1].equals(p.get("id"))) {
+                    String title = esc(f[4]), text = esc(notice ? f[5] : f[4]);
+                    return new Raw(200, "text/html; charset=utf-8", ("<html><head><meta charset=\"utf-8\"><title>" + title
+                            + "</title></head><body><h3>" + title + "</h3><p>" + text + "</p></body></html>").getBytes(StandardCharsets.UTF_8));
+                }
+        }
+        throw new Err("未找到：" + path, 404);
+    }
+
+    static String esc(String s) {
+        return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
+    }
+
+    static String cityParam(Map<String, String> p) {
+        for (String k : new String[]{"city", "P_CITYCODE", "CITYCODE"})
+            if (p.get(k) != null && !p.get(k).isEmpty()) return p.get(k);
+        return "";
+    }
+
+    static Object cv(Map<String, String> p) throws IOException {
+        String id = p.getOrDefault("cvId", "");
+        if (id.equals("710000") || p.containsKey("rememberMe")) return login(p);
+        City c = data.city(cityParam(p));
+        switch (id) {
+            case "710001": return Gateway.answer(data, p);
+            case "18946": {
+                List<Object> rows = new ArrayList<>();
+                for (Line l : data.lines(c, false))
+                    if (l.realtime)
+                        rows.add(map("LINENAME", l.name, "START_STATION", l.stops.get(0), "END_STATION", l.stops.get(l.stops.size() - 1)));
+                return map("LINELIST", rows);
+            }
+            case "710172": return Metro.line(data, c, p.getOrDefault("P_LINE", ""), p.get("P_DIRECT"));
+            case "710171": return Metro.station(data, c, p.getOrDefault("P_STATION", ""));
+            case "710174": return new Raw(200, "image/png", Metro.image(data, c, p.get("P_STATION")));
+            case "710010": {
+                String k = keep("feedback", p, p.getOrDefault("P_CONTENT", "").trim().isEmpty() ? "反馈内容不能为空" : null, 200);
+                return map("result", "1", "ID", k, "msg", "感谢您的反馈");
+            }
+            default: throw new Err("未知的cvId：" + id);
+        }
+    }
+
+    /** Keeps an upload for received() and returns its id; refused with the message and status given. */
+    static String keep(String kind, Map<String, String> p, String refusal, int status) {
+        if (refusal != null) throw new Err(refusal, status);
+        Map<String, String> m = new LinkedHashMap<>(p);
+        m.put("_kind", kind);
+        m.put("_id", "" + (received.size() + 1));
+        received.add(m);
+        System.out.println("[stubserver] " + kind + " " + m);
+        return m.get("_id");
+    }
+
+    static List<Object> cvt(Map<String, String> p) {
+        String id = p.getOrDefault("cvtId", "");
+        City c = data.city(cityParam(p));
+        LocalDate today = LocalDate.now(clock);
+        List<Object> rows = new ArrayList<>();
+        switch (id) {
+            case "610061":
+            case "610173": {
+                List<City> cs = new ArrayList<>(data.cities);
+                cs.sort(Comparator.comparing(x -> x.letter));
+                for (City x : cs)
+                    if (id.equals("610061") || x.metro) rows.add(map("CITY_CODE", x.code, "NAME", x.name, "LETTER", x.letter));
+                return rows;
+            }
+            case "16953":
+                for (String[] f : data.notices)
+                    if (f[2].equals(c.code) && f[3].equals(p.getOrDefault("P_TYPE", "")) && valid(today, f[10], f[11]))
+                        rows.add(map("NAME", f[4], "HINT", f[5], "TYPE", f[6], "CLICKURL", f[7], "AD_IMAGE_URL", f[8], "CTYPE", f[9]));
+                return rows;
+            case "16672":
+                for (String[] f : data.ads)
+                    if (f[2].equals(c.code) && f[3].equals(p.getOrDefault("P_TYPE", f[3])) && valid(today, f[7], f[8]))
+                        rows.add(map("NAME", f[4], "AD_IMAGE_URL", f[5], "CLICKURL", f[6]));
+                return rows;
+            case "610172":
+                for (Line l : data.lines(c, true)) {
+                    List<String> st = l.stops("1".equals(p.get("P_DIRECT")) ? 1 : 0);
+                    rows.add(map("LINENAME", l.name, "NAME", l.name, "START_STATION", st.get(0), "END_STATION", st.get(st.size() - 1),
+                            "FIRST_TIME", l.first, "LAST_TIME", l.last, "CLICKURL", "act://com.lorrazo.bus.metro.MetroLineInfoActivity/"
+                                    + "?extraParams=[[&addparam=P_LINE:" + l.name + "&addparam=P_DIRECT:0]]"));
+                }
+                return rows;
+            case "610171": {
+                List<Stop> st = data.stops(c, true);
+                st.sort(Comparator.comparing(x -> x.letter));
+                for (Stop s : st)
+                    rows.add(map("NAME", s.name, "LETTER", s.letter, "LINES", Data.names(data.through(c, s.name, true)), "X", s.x, "Y", s.y));
+                return rows;
+            }
+            case "610081":
+                for (Data.Cat k : data.cats) rows.add(map("ID", k.id, "PID", k.pid, "NAME", k.name, "POITYPE", k.type, "IMGURL2", ""));
+                return rows;
+            default: throw new Err("未知的cvtId：" + id);
+        }
+    }
+
+    static boolean valid(LocalDate day, String from, String to) {
+        return !day.isBefore(LocalDate.parse(from)) && !day.isAfter(LocalDate.parse(to));
+    }
+
+    static Object login(Map<String, String> p) {
+        String token = p.getOrDefault("token", "");
+        Map<String, Object> info = null;
+        if (token.startsWith("AUTOTRAFFIC_TOKEN_")) {
+            String[] f = decrypt(token.substring(18)).split("\r");
+            if (f.length < 4 || !f[2].equals("AUTOTRAFFIC_ACCESSRIGHT")) throw new Err("登录失败：登录凭证无效");
+            String nick = f[3].isEmpty() ? f[1] + "_" + f[0] : f[3];
+            info = map("USERNAME", nick, "USERID", f[1] + ":" + f[0], "USERCODE", f[1] + "_" + f[0], "NICKNAME", nick, "LOGINTYPE", f[1]);
+        } else {
+            String pw = decrypt(p.getOrDefault("password", ""));
+            for (String[] u : data.users)
+                if (u[1].equals(p.get("username")) && u[2].equals(pw))
+                    info = map("USERNAME", u[1], "USERID", u[3], "USERCODE", u[4], "NICKNAME", u[5], "LOGINTYPE", "local");
+            if (info == null) throw new Err("登录失败：用户名或密码错误");
+        }
+        List<Object> recs = new ArrayList<>();
+        for (String[] f : data.uprecs)
+            if (Integer.parseInt(f[1]) > Gateway.toInt(p.get("P_LASTUPID"), 0))
+                recs.add(map("ID", Integer.parseInt(f[1]), "UPTYPE", f[2], "UPITEMID", Integer.parseInt(f[3]), "UPTABLE", f[4],
+                        "PARAM1", f[5], "PARAM2", f[6]));
+        return map("USERINFO", info, "CACHEUPREC", recs);
+    }
+
+    /** The app's CryptoUtil encoding undone: 3DES, its hex key interleaved with the cipher text. */
+    static String decrypt(String s) {
+        if (s.startsWith("[ENC]")) s = s.substring(5);
+        if (s.length() < 48) return s;
+        int n = s.length() - 48;
+        try {
+            Cipher ci = Cipher.getInstance("DESede");
+            ci.init(Cipher.DECRYPT_MODE, new SecretKeySpec(hex(s.substring(0, 8) + s.substring(8 + n / 2, 16 + n / 2) + s.substring(16 + n)), "DESede"));
+            return new String(ci.doFinal(hex(s.substring(8, 8 + n / 2) + s.substring(16 + n / 2, 16 + n))), StandardCharsets.UTF_8);
+        } catch (Exception e) {
+            throw new Err("登录失败：密码无法解密");
+        }
+    }
+
+    static byte[] hex(String s) {
+        byte[] b = new byte[s.length() / 2];
+        for (int i = 0; i < b.length; i++) b[i] = (byte) Integer.parseInt(s.substring(2 * i, 2 * i + 2), 16);
+        return b;
+    }
+
+    static Map<String, Object> map(Object... kv) {
+        Map<String, Object> m = new LinkedHashMap<>();
+        for (int i = 0; i < kv.length; i += 2) m.put((String) kv[i], kv[i + 1]);
+        return m;
+    }
+
+    static String json(Object o) {
+        StringBuilder b = new StringBuilder();
+        if (o == null) return "null";
+        if (o instanceof Number || o instanceof Boolean) return o.toString();
+        if (o instanceof Map) {
+            for (Map.Entry<?, ?> e : ((Map<?, ?>) o).entrySet())
+                b.append(b.length() == 0 ? "{" : ",").append(json(e.getKey())).append(':').append(json(e.getValue()));
+            return b.length() == 0 ? "{}" : b.append('}').toString();
+        }
+        if (o instanceof List || o instanceof Object[]) {
+            for (Object x : o instanceof List ? (List<?>) o : List.of((Object[]) o)) b.append(b.length() == 0 ? "[" : ",").append(json(x));
+            return b.length() == 0 ? "[]" : b.append(']').toString();
+        }
+        b.append('"');
+        for (char c : o.toString().toCharArray())
+            b.append(c == '"' || c == '\\' ? "\\" + c : c < 0x20 ? String.format("\\u%04x", (int) c) : String.valueOf(c));
+        return b.append('"').toString();
     }
 }
