@@ -6,6 +6,7 @@ import android.app.ProgressDialog;
 import android.content.BroadcastReceiver;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -57,10 +58,10 @@ public class ArriveAlertMainActivity extends Activity {
 		super.onResume();
 		// The alerts come from the stored favorites, read off the UI thread; message 2 shows them.
 		handler.sendEmptyMessage(1);
-		new Thread(() -> {
+		AsyncTask.THREAD_POOL_EXECUTOR.execute(() -> {
 			ArriveAlertManager.getBellList(this);
 			handler.sendEmptyMessage(2);
-		}).start();
+		});
 	}
 
 	@Override
