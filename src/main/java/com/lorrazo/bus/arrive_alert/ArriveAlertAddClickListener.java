@@ -28,7 +28,7 @@ final class ArriveAlertAddClickListener implements View.OnClickListener {
                 this.activity.dataLoader.showProgress = true;
             }
 
-            this.activity.helper.startQuery(this.activity.dataLoader, this.activity.stationName, "3", "station");
+            this.activity.helper.search(this.activity.dataLoader, this.activity.stationName, "3", "station");
         } else {
             Intent intent = new Intent(this.activity, BellBusLineActivity.class);
             // For this one city the bell setting is stored as "2" before the picker opens.

@@ -74,7 +74,7 @@ public class BellBusLineActivity extends Activity {
             }
 
             // Concatenating with "" turns the Editable into a String.
-            activity.busLineHelper.startQuery(activity.loader, "" + activity.lineInput.getText(), "2", "bus");
+            activity.busLineHelper.search(activity.loader, "" + activity.lineInput.getText(), "2", "bus");
         }
     }
 

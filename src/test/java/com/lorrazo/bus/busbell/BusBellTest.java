@@ -1,0 +1,184 @@
+package com.lorrazo.bus.busbell;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.AlertDialog;
+import android.app.AlarmManager;
+import android.app.Application;
+import android.app.Notification;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.lorrazo.ba.ct.UserApp;
+import com.lorrazo.ba.ctact.AppUrlManager;
+import com.lorrazo.ba.lib_loader.AppLibLoader;
+import com.lorrazo.ba.lib_loader.NettedBusLibLoader;
+import com.lorrazo.bus.R;
+
+import java.time.Duration;
+import java.util.Collections;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowAlarmManager;
+
+/** Bus bell (ENABLE_BUS_BELL "1"): the list, the detail, the line picker, the service and the hooks. */
+@RunWith(RobolectricTestRunner.class)
+public class BusBellTest {
+	final Application app = RuntimeEnvironment.getApplication();
+
+	static String bell(String id, String station, String x, String y, String dist, String enabled) {
+		return "{\"ID\":\"" + id + "\",\"line\":\"1路\",\"bus_dir\":\"0\",\"station\":\"" + station + "\",\"x\":\"" + x
+				+ "\",\"y\":\"" + y + "\",\"alarm_dist\":\"" + dist + "\",\"vibrate\":\"0\",\"ring\":\"1\",\"enabled\":\"" + enabled + "\"}";
+	}
+
+	static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	void gps(double lon, double lat) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		Location l = new Location(LocationManager.GPS_PROVIDER);
+		l.setLongitude(lon);
+		l.setLatitude(lat);
+		l.setTime(System.currentTimeMillis());
+		l.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(l);
+		idle();
+	}
+
+	static Intent broadcast(Application app, String action) {
+		Intent found = null;
+		for (Intent i : shadowOf(app).getBroadcastIntents()) if (action.equals(i.getAction())) found = i;
+		return found;
+	}
+
+	static ShadowAlarmManager.ScheduledAlarm alarm(Application app, Class<?> receiver) {
+		for (ShadowAlarmManager.ScheduledAlarm a : shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms())
+			if (receiver.getName().equals(shadowOf(a.operation).getSavedIntent().getComponent().getClassName())) return a;
+		return null;
+	}
+
+	static String text(Notification n) {
+		return n.extras.getCharSequence(Notification.EXTRA_TITLE) + ": " + n.extras.getCharSequence(Notification.EXTRA_TEXT);
+	}
+
+	@Before
+	public void setUp() {
+		BellListCache.clear();
+		BellListCache.stationNames.clear();
+		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+		task.topActivity = new ComponentName(app, "com.lorrazo.autotraffic.main.MainIndexActivity_wuxi");
+		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
+	}
+
+	@Test
+	public void serviceFollowsTheLocationAndRingsInsideABellsDistance() {
+		Intent start = new Intent(app, BusBellService.class).putExtra("op", "start")
+				.putExtra("bells", "{\"bell_list\":[" + bell("b1", "三阳广场", "120.30", "31.57", "500", "1") + "]}");
+		ServiceController<BusBellService> c = Robolectric.buildService(BusBellService.class, start).create().startCommand(0, 1);
+		AlarmManager am = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+		assertNotNull(alarm(app, BusBellAlarmTimerReceiver.class));
+		assertEquals("1个公交闹铃运行中: ", text(shadowOf(c.get()).getLastForegroundNotification()));
+
+		gps(120.33, 31.57);
+		assertEquals("1个公交闹铃运行中: 距离三阳广场约2.8公里", text(shadowOf(c.get()).getLastForegroundNotification()));
+		assertNull(shadowOf(app).getNextStartedActivity());
+
+		gps(120.302, 31.57);
+		Notification n = shadowOf(c.get()).getLastForegroundNotification();
+		assertEquals("1个公交闹铃运行中: 你已到达三阳广场附近 距离三阳广场约180米", text(n));
+		assertTrue((n.flags & Notification.FLAG_INSISTENT) != 0);
+		assertEquals(Notification.DEFAULT_SOUND | Notification.DEFAULT_LIGHTS, n.defaults);
+		assertEquals(BellMainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+		assertEquals("b1", broadcast(app, "com.lorrazo.bus.busbell.CHECK_BELL_ACTION").getStringExtra("bellIds"));
+
+		c.withIntent(new Intent(start).putExtra("bells", "{\"bell_list\":[" + bell("b1", "三阳广场", "120.30", "31.57", "500", "0") + "]}")).startCommand(0, 2);
+		assertNull(alarm(app, BusBellAlarmTimerReceiver.class));
+		c.destroy();
+	}
+
+	static void saveBells(String... bells) {
+		UserApp.getInstance().saveUserData("bus_bell_list_data", "{\"last_modified_time\":\"1\",\"bell_list\":[" + String.join(",", bells) + "]}");
+	}
+
+	static String started(Application app, String op) {
+		Intent i;
+		String bells = null;
+		while ((i = shadowOf(app).getNextStartedService()) != null) if (op.equals(i.getStringExtra("op"))) bells = i.getStringExtra("bells");
+		return bells;
+	}
+
+	@Test
+	public void bellEntryListsTheBellsToToggleDeleteAndConfirmArrival() {
+		UserApp.getInstance().setSetting("APP_SETTINGS.ENABLE_BUS_BELL", "1");
+		saveBells(bell("b1", "三阳广场", "120.30", "31.57", "500", "1"), bell("b2", "火车站", "120.31", "31.59", "800", "1"));
+		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+		AppUrlManager.gotoURL(host, null, "app://busbell/");
+		Intent open = shadowOf(host).getNextStartedActivity();
+		assertEquals(BellMainActivity.class.getName(), open.getComponent().getClassName());
+		ActivityController<BellMainActivity> c = Robolectric.buildActivity(BellMainActivity.class, open).setup();
+		BellMainActivity a = c.get();
+		assertTrue(started(app, "start").contains("火车站"));
+		ListView list = a.findViewById(R.id.list_contents);
+		View row = list.getAdapter().getView(1, null, list);
+		assertEquals("火车站", ((TextView) row.findViewById(R.id.stationname)).getText().toString());
+		assertEquals("800米", ((TextView) row.findViewById(R.id.distance)).getText().toString());
+
+		row.findViewById(R.id.clock_close).performClick();
+		assertEquals("0", a.bells.get(1).get("enabled"));
+		assertNotNull(started(app, "reload"));
+		row.findViewById(R.id.img_delitem).performClick();
+		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("确定要删除此闹铃吗？", shadowOf(d).getMessage().toString());
+		d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		idle();
+		assertEquals(1, BellListCache.getBellList().size());
+
+		app.sendBroadcast(new Intent("com.lorrazo.bus.busbell.CHECK_BELL_ACTION").putExtra("bellIds", "b1"));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		d = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("你已经到达预设站点", shadowOf(d).getTitle().toString());
+		assertEquals("三阳广场", shadowOf(d).getMessage().toString());
+		d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		idle();
+		assertEquals("0", BellListCache.getBellList().get(0).get("enabled"));
+
+		a.findViewById(R.id.left_layout).performClick();
+		assertEquals(BusBellService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+		assertTrue(a.isFinishing());
+	}
+
+	@Test
+	public void aUserChangeStopsTheServiceAndClearsTheList() {
+		UserApp.getInstance().setSetting("APP_SETTINGS.ENABLE_BUS_BELL", "1");
+		saveBells(bell("b1", "三阳广场", "120.30", "31.57", "500", "1"));
+		BellListCache.load();
+		UserApp.getInstance().getUserInfo().put("USERID", "10001");
+		for (AppLibLoader l : UserApp.getInstance().libLoaders) if (l instanceof NettedBusLibLoader) l.afterUserLogin();
+		assertEquals(BusBellService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+		assertEquals(0, BellListCache.getEnabledCount());
+		assertEquals("10001", UserApp.getInstance().getSetting("APP_SETTINGS.LAST_BUS_BELL_USER"));
+	}
+}
