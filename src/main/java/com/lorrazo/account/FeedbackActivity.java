@@ -11,10 +11,9 @@ import com.lorrazo.ba.ctact.CvDataLoader;
 import com.renleria.buswuxi.R;
 
 /**
- * Feedback (act://feedback/): the typed text goes to the server; an empty text is refused.
+ * Feedback (act://feedback/): the typed text goes to the server (gateway type=40); an empty text is refused.
  */
 public class FeedbackActivity extends Activity implements CtDataLoader.OnCtDataEvent {
-    static final int FEEDBACK_CV_ID = 710010;
     EditText input;
 
     @Override
@@ -32,9 +31,9 @@ public class FeedbackActivity extends Activity implements CtDataLoader.OnCtDataE
             return;
         }
         CvDataLoader loader = new CvDataLoader();
-        loader.init(this, FEEDBACK_CV_ID);
-        loader.extraParams = "&addparam=P_CONTENT:" + UrlUtil.encode(text) + "&addparam=P_USER:"
-                + UrlUtil.encode(UserApp.getInstance().getUserName()) + "&addparam=P_CITYCODE:" + UserApp.getInstance().getCityCode();
+        loader.init(this, 710001);
+        loader.extraParams = "dataType=json&type=40&city=" + UserApp.getInstance().getCityCode() + "&content="
+                + UrlUtil.encode(text) + "&user=" + UrlUtil.encode(UserApp.getInstance().getUserName());
         loader.loadingMessage = "正在提交...";
         loader.setCtDataEvt(this);
         loader.loadData();
@@ -42,7 +41,7 @@ public class FeedbackActivity extends Activity implements CtDataLoader.OnCtDataE
 
     @Override
     public void onDataLoaded(CtDataLoader loader) {
-        UserApp.showToast(this, "感谢您的反馈");
+        UserApp.showToast(this, String.valueOf(loader.dataMap.get("msg")));
         finish();
     }
 
