@@ -35,7 +35,7 @@ public class BusChangeResultActivity extends Activity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(LayoutIds.bus_change_result);
-		ActivityHelper.init(this);
+		ActivityHelper.initActivity(this);
         startLayout=(RelativeLayout)findViewById(ResIds.start_layout);
         endLayout=(RelativeLayout)findViewById(ResIds.end_layout);
 		this.routeTitleView = ((TextView) findViewById(ResIds.route_title));

@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.widget.EditText;
 
 import com.lorrazo.ba.ct.UserApp;
+import com.lorrazo.ba.util.helpers.HistoryItem;
 import com.lorrazo.bus.common.helpers.CustomHistoryHelper;
 import com.lorrazo.common.helpers.OptionPicker;
 import com.lorrazo.maps.objmap.MapHost;
@@ -35,6 +36,9 @@ public class RouteInputPanel {
             shownCity = city;
             activity.refreshCityLabel();
         }
+        helper.serviceType = moduleName;
+        helper.loadHistory();
+        helper.showHistory(helper.historyItems);
     }
 
     public void queryWithMyLocation(int which) {
@@ -42,8 +46,10 @@ public class RouteInputPanel {
     }
 
     public void showLocationOptions(int pickMode) {
-        OptionPicker.show(activity, pickMode == 1 ? "出发地" : "目的地", "BUSCHANGE", UserApp.getInstance().getCityName(),
-                new String[]{"使用我的位置", "从地图上选取", "选择附近站点"}, new LocationOptionListener(this, pickMode));
+        List<OptionPicker.Option> options = new ArrayList<OptionPicker.Option>();
+        for (String s : new String[]{"使用我的位置", "从地图上选取", "选择附近站点"})
+            options.add(new OptionPicker.Option(s, null));
+        OptionPicker.show(activity, pickMode == 1 ? "选择出发地" : "选择目的地", options, new LocationOptionListener(this, pickMode));
     }
 
     public void query(String city, String start, String end) {
@@ -66,7 +72,25 @@ public class RouteInputPanel {
         b.putString("QueryEnd_Y", endY);
         b.putString("QueryCityName", city);
         b.putString("QueryType", activity.getModuleName());
+        saveHistory(startName, endName, startX + "," + startY, endX + "," + endY);
         UserApp.openActivity(activity, BusChangeResultActivity.class, false, b);
+    }
+
+    /**
+     * The query becomes the newest history entry of its module and city; the coordinates ride in
+     * remark (start) and extra (end).
+     */
+    protected final void saveHistory(String startName, String endName, String startXY, String endXY) {
+        HistoryItem h = new HistoryItem();
+        h.serviceType = activity.getModuleName();
+        h.cityCode = UserApp.getInstance().getQueryCityName();
+        h.name = startName + "→" + endName;
+        h.id = h.serviceType + "_" + h.cityCode + "_" + h.name;
+        h.startName = startName;
+        h.endName = endName;
+        h.remark = startXY;
+        h.extra = endXY;
+        h.save();
     }
 
     private void showChoices(String title, List<? extends Map<String, ?>> items, String key, DialogInterface.OnClickListener l) {

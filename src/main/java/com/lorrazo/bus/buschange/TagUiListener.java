@@ -18,7 +18,7 @@ final class TagUiListener implements CtActEnvHelper.OnCtViewUrlExecEvent {
             if (url.startsWith("cmd://return/")) {
                 host.finish();
             } else if (url.startsWith("cmd://clearallhistory/")) {
-                activity.queryController.helper.confirmClearAll(activity.queryController.history);
+                activity.queryController.helper.confirmClearAll(activity.queryController.helper.historyItems);
             }
         }
         return false;

@@ -20,6 +20,7 @@ public class DriveQueryHelper extends RouteInputPanel {
         b.putString("QueryStartLat", startY);
         b.putString("QueryEndLon", endX);
         b.putString("QueryEndLat", endY);
+        saveHistory(startName, endName, startX + "," + startY, endX + "," + endY);
         UserApp.openActivity(activity, DriveResultActivity.class, false, b);
     }
 }
