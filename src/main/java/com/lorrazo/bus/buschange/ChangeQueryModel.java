@@ -20,14 +20,14 @@ import java.util.Map;
 public class ChangeQueryModel {
 
     public List<Map<String, Object>> lookup(String city, String name, List<Map<String, String>> cities) {
-        String url = UserApp.getServiceUrl() + "&type=21&city=" + UrlUtil.encode(city) + "&key=" + UrlUtil.encode(name);
+        String url = UserApp.getServiceUrl() + "&type=31&city=" + UrlUtil.encode(city) + "&key=" + UrlUtil.encode(name);
         url += "&verifyCode=" + UrlUtil.getVerifyCode(url);
         JSONObject jo = UserApp.getInstance().getJsonByUrl(url, 0);
         if (jo == null)
             throw new CtRuntimeException("未查询到任何数据");
         List<Map<String, Object>> places = new ArrayList<Map<String, Object>>();
         try {
-            JSONArray pa = jo.optJSONArray("PlaceList");
+            JSONArray pa = jo.optJSONArray("places");
             for (int i = 0; pa != null && i < pa.length(); i++) {
                 JSONObject po = pa.getJSONObject(i);
                 Map<String, Object> m = new HashMap<String, Object>();
@@ -36,7 +36,7 @@ public class ChangeQueryModel {
                 m.put("Y", po.getString("Y"));
                 places.add(m);
             }
-            JSONArray ca = jo.optJSONArray("CityList");
+            JSONArray ca = jo.optJSONArray("cities");
             for (int i = 0; ca != null && i < ca.length(); i++) {
                 JSONObject co = ca.getJSONObject(i);
                 Map<String, String> m = new HashMap<String, String>();

@@ -24,7 +24,7 @@ public class RouteDataSource {
     public RouteResult query(String city, String startName, String endName, String startLon, String startLat,
                              String endLon, String endLat, String reversed) {
         cancelled = false;
-        String url = UserApp.getServiceUrl() + "&type=20&rtype=" + routeType + "&city=" + UrlUtil.encode(city)
+        String url = UserApp.getServiceUrl() + "&type=30&rtype=" + routeType + "&city=" + UrlUtil.encode(city)
                 + "&from=" + UrlUtil.encode(startName) + "&to=" + UrlUtil.encode(endName)
                 + "&fx=" + UrlUtil.encode(startLon) + "&fy=" + UrlUtil.encode(startLat)
                 + "&tx=" + UrlUtil.encode(endLon) + "&ty=" + UrlUtil.encode(endLat) + "&reverse=" + reversed;

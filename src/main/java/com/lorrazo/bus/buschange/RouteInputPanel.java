@@ -13,6 +13,7 @@ import com.lorrazo.common.helpers.OptionPicker;
 import com.lorrazo.maps.objmap.MapHost;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -129,8 +130,13 @@ public class RouteInputPanel {
         }
 
         private List<Map<String, Object>> resolve(String name, String tag, List<Map<String, String>> otherCities) {
-            if (tag == null)
-                return queryModel.lookup(cityName, name, otherCities);
+            if (tag == null) {
+                List<Map<String, Object>> places = queryModel.lookup(cityName, name, otherCities);
+                for (Map<String, Object> p : places)
+                    if (name.equals(p.get("Name")))
+                        return Collections.singletonList(p);
+                return places;
+            }
             String[] xy = tag.split(",");
             Map<String, Object> m = new HashMap<String, Object>();
             m.put("Name", name);
