@@ -26,7 +26,7 @@ final class NearbyLocationListener implements LocationHelper.LocationListener {
                 UserApp.showDialog(UserApp.createDialogBuilder(this.activity).setTitle("切换城市").setMessage("检测到你当前位置所在城市是“" + cityName + "”，是否要使“" + cityName + "”成为当前城市？").setPositiveButton("是", new CitySwitchConfirmListener(this, cityName, x, y)).setNegativeButton("否", null).create());
             }
         } else {
-            GeoPoint2 pt = this.activity.mapHelper.myLocation;
+            GeoPoint2 pt = this.activity.mapHelper.lastPoint;
             if (pt != null) {
                 this.activity.mapHelper.mapView.setCenter(pt);
                 // Centre and zoom are set only when the helper has a position; the search runs

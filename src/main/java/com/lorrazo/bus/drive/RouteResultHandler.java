@@ -36,7 +36,7 @@ final class  RouteResultHandler extends Handler{
             activity.mapOverlay.addTo(activity.mapViewController.mapView);
             // Zooms to the box around the start and end points, which covers the route in either
             // direction.
-            activity.mapViewController.zoomToRect(activity.startPoint.getX(), activity.startPoint.getY(), activity.endPoint.getX(), activity.endPoint.getY());
+            activity.mapViewController.zoomToRect(activity.startPoint.getLongitudeE6(), activity.startPoint.getLatitudeE6(), activity.endPoint.getLongitudeE6(), activity.endPoint.getLatitudeE6());
         }else if (message.what == 2004){
             if (activity.progressDialog != null && activity.progressDialog.isShowing()) {
                 UserApp.dismissDialog(activity.progressDialog);
