@@ -81,11 +81,11 @@ public class CtScreenTest {
 	@Test
 	public void recordScreenWithoutLayoutShowsFieldsAndRows() throws Exception {
 		HttpStub.answer("/ct/utf8cv.nx", 200, "{\"线路名称\":\"地铁1号线\",\"DataBand_StationList\":[{\"站点名称\":\"三阳广场\"}]}", 0);
-		Intent i = intentOf("act://cv/?cvId=710001&itemId=1&extraParams=[[type=13&addparam=WMCV_ENNAME:metro_a2]]");
+		Intent i = intentOf("act://cv/?cvId=710001&itemId=1&extraParams=[[type=13&addparam=WMCV_ENNAME:no_layout]]");
 		final CvActivity a = Robolectric.buildActivity(CvActivity.class, i).setup().get();
 		HttpStub.waitFor(() -> ((ViewGroup) a.findViewById(android.R.id.content)).getChildCount() > 0);
-		assertTrue(HttpStub.lastQuery.startsWith("&cvId=710001&itemId=1&type=13&addparam=WMCV_ENNAME:metro_a2"));
-		assertEquals("metro_a2", a.cvDataLoader.paraMap.get("PARAM_WMCV_ENNAME"));
+		assertTrue(HttpStub.lastQuery.startsWith("&cvId=710001&itemId=1&type=13&addparam=WMCV_ENNAME:no_layout"));
+		assertEquals("no_layout", a.cvDataLoader.paraMap.get("PARAM_WMCV_ENNAME"));
 		ViewGroup lines = (ViewGroup) ((ViewGroup) ((ViewGroup) a.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
 		assertEquals("线路名称: 地铁1号线", ((TextView) lines.getChildAt(0)).getText().toString());
 		assertEquals("三阳广场", ((TextView) lines.getChildAt(1)).getText().toString());
