@@ -1,25 +1,45 @@
 package stubserver;
 
-import java.io.IOException;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.Collections;
-import java.util.LinkedHashMap;
-import java.util.List;
-import java.util.Map;
+import java.io.*;
+import java.nio.charset.*;
+import java.nio.file.*;
+import java.util.*;
 
 /** The data file (wuxi.txt) read into records, with the look-ups the answers share. */
 final class Data {
-    static final class City { String code, name, letter; boolean metro; }
-    static final class Stop { String name, x, y, letter; double lon, lat; }
+    static final class City {
+        final String code, name, letter;
+        final boolean metro;
+
+        City(String[] f) {
+            code = f[1]; name = f[2]; letter = f[3]; metro = "1".equals(f[4]);
+        }
+    }
+
+    static final class Stop {
+        final String name, x, y, letter;
+        final double lon, lat;
+
+        Stop(String[] f) {
+            name = f[1]; x = f[2]; y = f[3]; letter = f[4]; lon = Double.parseDouble(x); lat = Double.parseDouble(y);
+        }
+    }
+
+    /** A bus or metro line; direction 1 runs its stops in reverse. */
     static final class Line {
-        String city, name, first, last, price, ticket;
-        int headway, perStation;
-        boolean realtime, metro;
-        List<String> stops;
+        final String city, name, first, last, price, ticket;
+        final int headway, perStation;
+        final boolean realtime, metro;
+        final List<String> stops;
+
+        Line(String[] f) {
+            metro = f[0].equals("metro");
+            city = f[1]; name = f[2]; first = f[3]; last = f[4]; price = f[7];
+            headway = Integer.parseInt(f[5]); perStation = Integer.parseInt(f[6]);
+            ticket = metro ? "单程票" : f[8];
+            realtime = metro || "1".equals(f[9]);
+            stops = Arrays.asList(f[f.length - 1].split(","));
+        }
 
         List<String> stops(int dir) {
             List<String> l = new ArrayList<>(stops);
@@ -27,8 +47,24 @@ final class Data {
             return l;
         }
     }
-    static final class Cat { String id, pid, name, type; }
-    static final class Place { String id, city, name, cat, address, phone, x, y; double lon, lat; }
+
+    static final class Cat {
+        final String id, pid, name, type;
+
+        Cat(String[] f) {
+            id = f[1]; pid = f[2]; name = f[3]; type = f[4];
+        }
+    }
+
+    static final class Place {
+        final String id, city, name, cat, address, phone, x, y;
+        final double lon, lat;
+
+        Place(String[] f) {
+            id = f[1]; city = f[2]; name = f[3]; cat = f[4]; address = f[5]; phone = f[6]; x = f[7]; y = f[8];
+            lon = Double.parseDouble(x); lat = Double.parseDouble(y);
+        }
+    }
 
     final List<City> cities = new ArrayList<>();
     final Map<String, Stop> stops = new LinkedHashMap<>();
@@ -45,44 +81,12 @@ final class Data {
             if (s.isEmpty() || s.startsWith("#")) continue;
             String[] f = s.split("\\|", -1);
             switch (f[0]) {
-                case "city": {
-                    City c = new City();
-                    c.code = f[1]; c.name = f[2]; c.letter = f[3]; c.metro = "1".equals(f[4]);
-                    d.cities.add(c);
-                    break;
-                }
-                case "stop": {
-                    Stop t = new Stop();
-                    t.name = f[1]; t.x = f[2]; t.y = f[3]; t.letter = f[4];
-                    t.lon = Double.parseDouble(t.x); t.lat = Double.parseDouble(t.y);
-                    d.stops.put(t.name, t);
-                    break;
-                }
+                case "city": d.cities.add(new City(f)); break;
+                case "stop": d.stops.put(f[1], new Stop(f)); break;
                 case "bus":
-                case "metro": {
-                    Line l = new Line();
-                    l.metro = f[0].equals("metro");
-                    l.city = f[1]; l.name = f[2]; l.first = f[3]; l.last = f[4];
-                    l.headway = Integer.parseInt(f[5]); l.perStation = Integer.parseInt(f[6]); l.price = f[7];
-                    l.ticket = l.metro ? "单程票" : f[8];
-                    l.realtime = l.metro || "1".equals(f[9]);
-                    l.stops = Arrays.asList(f[f.length - 1].split(","));
-                    d.lines.add(l);
-                    break;
-                }
-                case "cat": {
-                    Cat c = new Cat();
-                    c.id = f[1]; c.pid = f[2]; c.name = f[3]; c.type = f[4];
-                    d.cats.add(c);
-                    break;
-                }
-                case "place": {
-                    Place p = new Place();
-                    p.id = f[1]; p.city = f[2]; p.name = f[3]; p.cat = f[4]; p.address = f[5]; p.phone = f[6];
-                    p.x = f[7]; p.y = f[8]; p.lon = Double.parseDouble(p.x); p.lat = Double.parseDouble(p.y);
-                    d.places.add(p);
-                    break;
-                }
+                case "metro": d.lines.add(new Line(f)); break;
+                case "cat": d.cats.add(new Cat(f)); break;
+                case "place": d.places.add(new Place(f)); break;
                 case "notice": d.notices.add(f); break;
                 case "ad": d.ads.add(f); break;
                 case "user": d.users.add(f); break;

@@ -2,18 +2,11 @@ package stubserver;
 
 import static stubserver.StubServer.map;
 
-import java.security.MessageDigest;
-import java.time.LocalTime;
-import java.util.ArrayList;
-import java.util.Comparator;
-import java.util.List;
-import java.util.Map;
+import java.security.*;
+import java.time.*;
+import java.util.*;
 
-import stubserver.Data.City;
-import stubserver.Data.Err;
-import stubserver.Data.Line;
-import stubserver.Data.Place;
-import stubserver.Data.Stop;
+import stubserver.Data.*;
 
 /** The bus gateway (bus/gateway.nx, and CV 710001): the type= requests of the protocol block. */
 final class Gateway {
@@ -64,9 +57,9 @@ final class Gateway {
             rows.add(map("Y", s.y));
             stations.add(map("name", n, "x", s.x, "y", s.y));
         }
-        return map("Props", pr, "Stations", rows, "lineName", l.name, "lineKey", key, "direction", "" + dir,
-                "startStation", start, "endStation", end, "startTime", l.first, "endTime", l.last, "price", l.price,
-                "ticketType", l.ticket, "state", state, "hash", md5(key + st), "stations", stations);
+        return map("Props", pr, "Stations", rows, "lineName", l.name, "lineKey", key, "startStation", start,
+                "endStation", end, "startTime", l.first, "endTime", l.last, "price", l.price, "ticketType", l.ticket,
+                "state", state, "stations", stations);
     }
 
     static Object lineNames(Data d, City c, Map<String, String> p) {
@@ -181,10 +174,6 @@ final class Gateway {
         return LocalTime.now(StubServer.clock).toSecondOfDay() / 60.0;
     }
 
-    static String busNo(Line l, int dep) {
-        return l.name + "-" + Data.hhmm(dep).replace(":", "");
-    }
-
     static Object nextBus(Data d, City c, Map<String, String> p) {
         Line l = d.line(c, p.getOrDefault("bus", "").trim(), false);
         List<String> st = l.stops(dir(p));
@@ -193,13 +182,12 @@ final class Gateway {
         if (k < 0 || k >= st.size() || (!name.isEmpty() && !st.get(k).equals(name))) k = st.indexOf(stopName(name));
         if (k < 0) throw new Err(l.name + "不经过站点：" + name);
         double now = now();
-        String num = "-1", info, busNo = "";
+        String num = "-1", info;
         int[] b = nearest(l, st.size(), k, now);
         if (!l.realtime) {
             info = "该线路暂未开通实时服务";
         } else if (b != null) {
             num = "" + (k - b[1]);
-            busNo = busNo(l, b[0]);
             info = k == b[1] ? "车辆已到站" : "距本站还有" + num + "站，约" + (int) Math.ceil(b[0] + k * l.perStation - now) + "分钟";
         } else {
             info = "今日末班车已过";
@@ -210,8 +198,8 @@ final class Gateway {
                 }
         }
         List<Object> list = new ArrayList<>();
-        list.add(map("STATIONNUM", num, "NEXTBUSINFO", info, "BUSNO", busNo));
-        return map("lineName", l.name, "station", st.get(k), "index", "" + k, "time", Data.hhmm((int) now), "InfoList", list);
+        list.add(map("STATIONNUM", num, "NEXTBUSINFO", info));
+        return map("InfoList", list);
     }
 
     static Object alert(Data d, City c, Map<String, String> p) {
@@ -221,7 +209,7 @@ final class Gateway {
         int k = toInt(p.get("stno"), -1);
         if (k < 0 || k >= st.size()) throw new Err("站点序号错误：" + p.get("stno"));
         int[] b = nearest(l, st.size(), k, now());
-        return b == null ? map("distance", -1, "busnos", "") : map("distance", k - b[1], "busnos", busNo(l, b[0]));
+        return b == null ? map("distance", -1, "busnos", "") : map("distance", k - b[1], "busnos", l.name + "-" + Data.hhmm(b[0]).replace(":", ""));
     }
 
     static String md5(String s) {

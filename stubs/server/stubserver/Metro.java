@@ -2,21 +2,13 @@ package stubserver;
 
 import static stubserver.StubServer.map;
 
-import java.io.ByteArrayOutputStream;
-import java.io.DataOutputStream;
-import java.io.IOException;
-import java.nio.ByteBuffer;
-import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
-import java.util.List;
-import java.util.zip.CRC32;
-import java.util.zip.DeflaterOutputStream;
+import java.io.*;
+import java.nio.*;
+import java.nio.charset.*;
+import java.util.*;
+import java.util.zip.*;
 
-import stubserver.Data.City;
-import stubserver.Data.Err;
-import stubserver.Data.Line;
-import stubserver.Data.Place;
-import stubserver.Data.Stop;
+import stubserver.Data.*;
 
 /** Metro answers: CV 710172 (line), 710171 (station), 710174 (network map image), gateway type=13. */
 final class Metro {

@@ -2,16 +2,9 @@ package stubserver;
 
 import static stubserver.StubServer.map;
 
-import java.util.ArrayList;
-import java.util.LinkedHashMap;
-import java.util.List;
-import java.util.Map;
+import java.util.*;
 
-import stubserver.Data.City;
-import stubserver.Data.Err;
-import stubserver.Data.Line;
-import stubserver.Data.Place;
-import stubserver.Data.Stop;
+import stubserver.Data.*;
 
 /** Gateway type=30 (transfer plans between two points) and type=31 (place-name lookup). */
 final class Plans {

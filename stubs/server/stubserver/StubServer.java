@@ -1,154 +1,96 @@
 /*
- * Stand-in for the app's data server (the Wuxi bus-travel backend: CV/CVT pages, the bus gateway,
- * login, ads and notices, the complaint upload). Plain JDK, listens on 127.0.0.1 only, answers from
- * the data file stubs/server/data/wuxi.txt and the clock. It is not the real server.
- *
- * Start alone (from the project root):
+ * Stand-in for the app's data server (the Wuxi bus-travel backend: CV/CVT pages, bus gateway, login, ads and
+ * notices, complaint upload). Plain JDK, 127.0.0.1 only; answers computed from data/wuxi.txt and the clock.
+ * Alone (from the project root; port optional, default 8765; data dir -Dstubserver.data=DIR, default
+ * stubs/server/data):
  *   javac -d target/stubserver stubs/server/stubserver/*.java && java -cp target/stubserver stubserver.StubServer 8765
- *   (port argument optional, default 8765; data dir: -Dstubserver.data=DIR, default stubs/server/data)
- * In-process: StubServer.start(0) -> bound port (a running server just returns its port); stop();
- * setClock(Clock) (default: system clock, Asia/Shanghai); received() (complaints and feedback kept).
+ * In-process: start(0) -> bound port (a running server returns its port); stop(); setClock(Clock) (default
+ * system clock, Asia/Shanghai); received() = complaints and feedback kept.
  *
  * ============================== REQUESTS AND ANSWERS ==============================
- * All GET (POST form bodies are read too). Query values are UTF-8 %-encoded (raw UTF-8 is accepted).
- * "addparam=NAME:VALUE" (repeatable) and "addparam_NAME=VALUE" both set parameter NAME.
- * Paths are matched by their ending; "//" is read as "/"; a URL with '&' but no '?' (host/&type=3..)
- * is read as a query. verifyCode, tk, needVerifyCode, dataType, itemId, encrypt are ignored.
- * city (any request): code "0510", name "无锡" or "无锡市"; empty = 0510. Unknown city -> error.
- * Errors: {"CT_ERROR_MSG":"<message>"} with HTTP 200 (404 for unknown paths/files).
- * All values in answers are strings unless shown as numbers. x = longitude, y = latitude (degrees).
+ * GET (POST form bodies read too); values %-encoded UTF-8 (raw UTF-8 accepted). "addparam=NAME:VALUE" and
+ * "addparam_NAME=VALUE" both set NAME. Paths matched by their ending, "//" = "/", "host/&type=3.." = query.
+ * Ignored: verifyCode, tk, needVerifyCode, dataType, itemId. city/P_CITYCODE/CITYCODE: "0510", "无锡" or
+ * "无锡市"; empty = 0510; unknown -> error. Errors: {"CT_ERROR_MSG":"..."}, HTTP 200 (404 unknown path/file,
+ * 400 empty complaint). Values are strings unless shown as numbers; x = longitude, y = latitude.
  *
- * --- Login CV:  /ct/utf8cv.nx?&cvId=710000&itemId=1&rememberMe=1&username=U&password=P&encrypt=2
- *       &addparam=P_LASTUPID:N&... [&token=T]     (loginCvId = 710000; any cvId with rememberMe=1 is login)
- *   password: plain, or CryptoUtil.decode(encode(plain)) (the [ENC] form, prefix optional).
- *   token (social): "AUTOTRAFFIC_TOKEN_"+decode(encode(uid\rtype\rAUTOTRAFFIC_ACCESSRIGHT\rnick\r)).
+ * Login CV: /ct/utf8cv.nx?&cvId=710000&itemId=1&rememberMe=1&username=U&password=P&encrypt=2
+ *   &addparam=P_LASTUPID:N..[&token=T]  (loginCvId 710000; any cvId with rememberMe is login). P plain or
+ *   CryptoUtil.decode(encode(p)); T = "AUTOTRAFFIC_TOKEN_"+decode(encode(uid\rtype\rAUTOTRAFFIC_ACCESSRIGHT\rnick\r))
  *   -> {"USERINFO":{"USERNAME":"zhangsan","USERID":"10001","USERCODE":"U10001","NICKNAME":"张三",
- *        "LOGINTYPE":"local"},            social: USERNAME=nick, USERID=type:uid, USERCODE=type_uid
- *       "CACHEUPREC":[{"ID":2,"UPTYPE":"CVT","UPITEMID":610061,"UPTABLE":"","PARAM1":"","PARAM2":""}]}
- *       CACHEUPREC = the data file's records with ID > P_LASTUPID (ID, UPITEMID are numbers).
- *   unknown user / wrong password -> {"CT_ERROR_MSG":"登录失败：用户名或密码错误"}
- *
- * --- CV:  /ct/utf8cv.nx?&cvId=ID&itemId=1&<params>  -> a JSON object (no envelope)
- *   710001: the bus gateway below (type=1, 2, 13 ... same params, same answer).
- *   18946 (CITYCODE): {"LINELIST":[{"LINENAME":"1路","START_STATION":"..","END_STATION":".."}]}
- *          the bus lines with real-time service.
- *   710172 metro line (P_CITYCODE, P_LINE e.g. "地铁1号线", P_DIRECT 0|1):
- *     {"线路名称":"地铁1号线","起点站":"..","终点站":"..","首班车":"06:30","末班车":"22:30",
- *      "DataBand_StationList":[{"站点名称":"..","经度":"120.30","纬度":"31.57","序号":"1"}]}
- *   710171 metro station (P_CITYCODE, P_STATION): {"站点名称","经度","纬度",
- *      "DataBand_LineList":[{"线路名称","开往","首班车","末班车"}]  (one row per line direction),
- *      "DataBand_PoiList":[{"名称","地址","电话","距离"}]}  (places within 1000 m, nearest first)
- *   710174 metro map (addparam_P_MAPTYPE, P_CITYCODE, P_STATION optional, P_NEEDIMG=1):
- *      image/png bytes drawn from the metro network; P_STATION given -> that station marked.
- *   710010 feedback (P_CONTENT required, P_USER, P_CITYCODE): {"result":"1","ID":"3","msg":"感谢您的反馈"};
- *          empty content -> "反馈内容不能为空". Kept: received() kind "feedback".
- *   unknown line/station -> error "未找到地铁线路：X" / "未找到地铁站点：X".
- *
- * --- CVT: /ct/utf8cvt.nx?&cvtId=ID&<params> -> {"DataBand_CvtList":[{..string values..}]}
- *   610061 cities (P_SYSTYPE ignored): {"CITY_CODE":"0510","NAME":"无锡","LETTER":"W"} by LETTER
- *   16953 notices (P_CITYCODE, P_TYPE, default ""): {"NAME","HINT","TYPE","CLICKURL","AD_IMAGE_URL",
- *          "CTYPE"} valid on the clock's date. CLICKURL/AD_IMAGE_URL relative to the base URL.
- *   16672 ads (P_CITYCODE, P_TYPE e.g. 2): {"NAME","AD_IMAGE_URL","CLICKURL"} valid on the date.
- *   610172 metro lines (P_CITYCODE, P_DIRECT): {"LINENAME","NAME","START_STATION","END_STATION",
- *          "FIRST_TIME","LAST_TIME","CLICKURL":"act://com.lorrazo.bus.metro.MetroLineInfoActivity/
- *          ?extraParams=[[&addparam=P_LINE:<line>&addparam=P_DIRECT:0]]"}
- *   610171 metro stations (P_CITYCODE): {"NAME","LETTER","LINES":"地铁1号线,地铁2号线","X","Y"} by LETTER
- *   610173 metro cities: {"CITY_CODE","NAME","LETTER"} (cities with a metro)
- *   610081 nearby category tree: {"ID":"1","PID":"0","NAME":"美食","POITYPE":"","IMGURL2":""},
- *          children {"ID":"11","PID":"1","NAME":"中餐","POITYPE":"FOOD_CN",..}; POITYPE "" -> use NAME|
- *
- * --- Bus gateway: /bus/gateway.nx?dataType=json&type=N&...   (getServiceUrl() == getApiUrl())
- *   type=1  line: city, bus ("1路"; "1" also finds "1路"), dir 0|1
- *     {"Props":[{"LINEID":".."},{"LINENAME":"1路"},{"DIR":"0"},{"FIRSTBUS":"06:00"},{"LASTBUS":"22:00"},
- *       {"HEADWAY":"10"},{"PRICE":"2"},{"STARTSTATION":".."},{"ENDSTATION":".."},{"STATIONCOUNT":"9"},
- *       {"MINPERSTATION":"3"},{"TICKETTYPE":"IC卡"},{"CITY":"0510"},{"LINEKEY":".."},{"STATE":"2"},
- *       {"DIRNAME":"开往.."},{"REALTIME":"1"}],                 (index 1 name, 7/8 ends, 16 real-time)
- *      "Stations":[{"NAME":".."},{"X":".."},{"Y":".."}, ...],   (3 single-entry rows per station)
- *      "lineName","lineKey","direction","startStation","endStation","startTime","endTime","price",
- *      "ticketType","state" ("2" = real-time line: next-bus answers change, refresh them; else "0"),
- *      "hash","stations":[{"name","x","y"}]}                     unknown -> "未找到线路：X"
- *   type=2  names: city + bus=<key> -> lines whose name contains key (bus="" -> every line of the
- *           city), or station=<name> -> lines through that station: {"names":["1路","11路"]} ([] if none)
- *   type=3  station: city, station, hash -> {"type":1,"hash":"<md5>","expire":<ms, clock+1 day>,
- *           "stationName","x","y","detail":"无锡市 三阳广场","note":"共3条线路",
- *           "lines":[{"lineName","lineKey","startStation","endStation","startTime":"06:00",
- *             "endTime":"22:00","price","ticketType","direction":"0","stationIndex":"3"}]}
- *           (one row per line, direction 0; stationIndex 0-based);  hash equal to the
- *           current one -> {"type":2};  unknown station -> "未查询到站点：X"
- *   type=4  station names containing station=<key>: {"names":[..]} ([] if none)
- *   type=8  places around a point: city, x, y (lat,lon swapped back if given reversed), r (metres,
- *           default 1000; no x/y -> whole city), key, tp, pg (1-based), ps (page size, default 10)
- *           tp BUS|DBBUS -> bus stations; METRO -> metro stations; else tp "A|B|" tokens match a
- *           place's POITYPE or category name (or its parent's); key (not "公交车站") must be in name,
- *           address or category. Sorted by distance.
- *           {"TotalCount":"23","PoiInfos":[[name,address,phone,category,distance m,id,x,y], ...]}
- *   type=9  next bus: city, bus, dir, station, index (0-based; checked against station, else found by
- *           name) -> {"lineName","station","index","time":"HH:mm",
- *             "InfoList":[{"STATIONNUM":"2","NEXTBUSINFO":"距本站还有2站，约5分钟","BUSNO":"1路-0710"}]}
- *           No bus on the road before the station: STATIONNUM "-1", NEXTBUSINFO "下一班车07:20从..发车" /
- *           "今日末班车已过"; a line without real-time service: "-1", "该线路暂未开通实时服务".
- *           Buses leave the first station every HEADWAY minutes from FIRSTBUS to LASTBUS and take
- *           MINPERSTATION minutes per station; a bus is "at" station k for the minutes after reaching it.
- *   type=13 metro line page (from=<line>, to ignored): same answer as CV 710172 with P_LINE=from.
- *   type=30 transfer plans: city, rtype BUSCHANGE (bus+metro) | BUSROUTE (bus only) | METROROUTE
- *           (metro only, walk between), from, to (names), fx, fy, tx, ty (may be empty: then the
- *           names are looked up as in type=31), reverse (ignored: the app swaps from/to itself)
- *           {"fromName","toName","fromX","fromY","toX","toY","plans":[{"endWalkDistance":"120",
- *             "segments":[{"name":"1路","lineType":"0"|"1"(metro),"startWalkDistance":"200",
- *               "startStation","endStation","passStationNum":"3","stopCount":"3",
- *               "passStations":[{"passDepotName","passDepotX","passDepotY"}, ..]}]}]}
- *           direct and one-change plans (stations within 1500 m of each end, else the nearest), fastest
- *           first, max 5;
- *           walk distances in metres ("0" when none); passStations = boarding .. alighting station.
- *           none -> "未找到合适的换乘方案"; unknown name -> "未找到地点：X"
- *   type=31 place-name lookup: city, key -> {"places":[{"Name","X","Y","Address","Type"}],"cities":[]}
- *           (stations first, the exact name at the top, then places); nothing in this city but found
- *           elsewhere: "places":[] and "cities":[{"CITY_CODE","NAME","COUNT"}]; nowhere -> "未找到地点：X"
- *   type=25 arrival alert: city, bus, dir, stno (0-based stop index) -> {"distance":2,
- *           "busnos":"1路-0710"} stops between the nearest bus at/before the stop and the stop
- *           (0 = at the stop); no bus on the road before it -> {"distance":-1,"busnos":""}
- *
- * --- Complaint upload (ApricotImpl.getConfigURL() = base + "anchovy/complain"):
- *   /anchovy/complain, POST form (or GET query); any fields, e.g. time, place, frequency, type,
- *   problem, details -> {"result":"1","ID":"<n>"}; no fields -> HTTP 400 "投诉内容为空".
- *   Kept: received() kind "complain".
- * --- Files: /files/<name> (PNG images of ads and notices; image/png). Missing -> 404 + error.
- * --- Pages: /page/notice.nx?id=N, /page/ad.nx?id=N -> text/html built from that notice / ad.
+ *       "LOGINTYPE":"local"}, "CACHEUPREC":[{"ID":2,"UPTYPE":"CV","UPITEMID":18946,"UPTABLE":"","PARAM1":"",
+ *       "PARAM2":""}]}  (records with ID > P_LASTUPID; token: USERNAME nick, USERID type:uid, USERCODE type_uid)
+ *   wrong user/password -> "登录失败：用户名或密码错误"
+ * CV: /ct/utf8cv.nx?&cvId=ID&itemId=1&<params> -> JSON object
+ *   710001: the bus gateway below, same params and answers.
+ *   18946 (CITYCODE): {"LINELIST":[{"LINENAME":"1路"}]}, the lines with real-time service.
+ *   710172 (P_LINE "地铁1号线", P_DIRECT 0|1): {"线路名称","起点站","终点站","首班车":"06:30","末班车",
+ *     "DataBand_StationList":[{"站点名称","经度":"120.3050","纬度":"31.5900","序号":"1"}]}
+ *   710171 (P_STATION): {"站点名称","经度","纬度","DataBand_LineList":[{"线路名称","开往","首班车","末班车"}],
+ *     "DataBand_PoiList":[{"名称","地址","电话","距离":"87米"}]} (places within 1000 m, nearest first)
+ *   710174 (P_STATION optional, P_MAPTYPE/P_NEEDIMG ignored): image/png of the city's metro, station marked.
+ *   710010 feedback (P_CONTENT required, P_USER, P_CITYCODE) -> {"result":"1","ID":"3","msg":"感谢您的反馈"};
+ *     empty -> "反馈内容不能为空". Kept in received() as kind "feedback".
+ *   unknown metro line/station -> "未找到地铁线路：X" / "未找到地铁站点：X"
+ * CVT: /ct/utf8cvt.nx?&cvtId=ID&<params> -> {"DataBand_CvtList":[{...}]}
+ *   610061 cities: {"CITY_CODE":"0510","NAME":"无锡","LETTER":"W"} by LETTER; 610173: those with a metro.
+ *   16953 notices (P_TYPE, default ""): {"NAME","HINT","TYPE","CLICKURL","AD_IMAGE_URL","CTYPE"}
+ *   16672 ads (P_TYPE "2"): {"NAME","AD_IMAGE_URL","CLICKURL"}; both: valid on the clock's date, URLs relative.
+ *   610172 metro lines (P_DIRECT): {"LINENAME","START_STATION","END_STATION","FIRST_TIME","LAST_TIME"}
+ *   610171 metro stations: {"NAME","LETTER","LINES":"地铁1号线,地铁2号线","X","Y"} by LETTER
+ *   610081 nearby categories: {"ID":"1","PID":"0" (group),"NAME":"美食","POITYPE":"","IMGURL2":""},
+ *     children e.g. {"ID":"11","PID":"1","NAME":"中餐","POITYPE":"FOOD_CN"}; POITYPE "" -> search "NAME|".
+ * Bus gateway: /bus/gateway.nx?dataType=json&type=N&..
+ *   1  line (bus "1路" or "1", dir 0|1): {"Props":[{"LINEID"},{"LINENAME"},{"DIR"},{"FIRSTBUS"},{"LASTBUS"},
+ *      {"HEADWAY"},{"PRICE"},{"STARTSTATION"},{"ENDSTATION"},{"STATIONCOUNT"},{"MINPERSTATION"},{"TICKETTYPE"},
+ *      {"CITY"},{"LINEKEY"},{"STATE"},{"DIRNAME"},{"REALTIME":"1"|"0"}], "Stations":[{"NAME"},{"X"},{"Y"},..],
+ *      "lineName","lineKey":"0510|1路|0","startStation","endStation","startTime":"06:00","endTime",
+ *      "price":"2","ticketType","state" ("2" real-time: refresh next-bus; else "0"),"stations":[{"name","x","y"}]}
+ *      unknown -> "未找到线路：X"
+ *   2  bus=<key>: lines whose name holds key (""= all); station=<name>: lines through it -> {"names":[..]}
+ *   3  station (station, hash) -> {"type":1,"hash","expire":<ms, clock+1 day>,"stationName","x","y",
+ *      "detail","note","lines":[{"lineName","lineKey","startStation","endStation","startTime","endTime",
+ *      "price","ticketType","direction":"0","stationIndex":"3"}]}; same hash -> {"type":2};
+ *      unknown -> "未查询到站点：X"
+ *   4  station=<key> -> {"names":[bus stations holding key]}
+ *   8  around x,y (swapped back if given lat,lon; none = whole city), r metres (default 1000), key, tp, pg
+ *      (from 1), ps (default 10). tp BUS|DBBUS bus stations, METRO metro stations, else "A|B|" tokens match
+ *      a place's POITYPE or category (or group) name; a key naming a category acts as tp. Nearest first:
+ *      {"TotalCount":"23","PoiInfos":[[name,address,phone,category,metres,id,x,y],..]}
+ *   9  next bus (bus, dir, station, index from 0) -> {"InfoList":[{"STATIONNUM":"2",
+ *      "NEXTBUSINFO":"距本站还有2站，约5分钟"}]}; "0" = "车辆已到站"; no bus on the way: "-1" with
+ *      "下一班车07:20从火车站发车" / "今日末班车已过"; no real-time service: "-1","该线路暂未开通实时服务".
+ *      Buses leave every HEADWAY minutes from FIRSTBUS to LASTBUS, MINPERSTATION minutes per station.
+ *   13 metro line page (from=<line>) = CV 710172 with P_LINE=from.
+ *   25 alert (bus, dir, stno from 0) -> {"distance":2,"busnos":"1路-0710"}, stations from the nearest bus
+ *      at/before the stop (0 = at it); none -> {"distance":-1,"busnos":""}; no real-time -> error.
+ *   30 plans (rtype BUSCHANGE bus+metro | BUSROUTE bus | METROROUTE metro; from, to; fx, fy, tx, ty, or
+ *      empty: names looked up as in 31; reverse ignored) -> {"fromName","toName","fromX","fromY","toX","toY",
+ *      "plans":[{"endWalkDistance":"120","segments":[{"name","lineType":"1" metro|"0","startWalkDistance",
+ *      "startStation","endStation","passStationNum":"3","stopCount":"3","passStations":[{"passDepotName",
+ *      "passDepotX","passDepotY"},..]}]}]}: direct and one-change, stations within 1500 m (else the nearest),
+ *      fastest first, max 5. -> "未找到合适的换乘方案" / "未找到地点：X"
+ *   31 name lookup (key) -> {"places":[{"Name","X","Y","Address","Type"}],"cities":[]} (stations, exact first,
+ *      then places); found only elsewhere: "places":[], "cities":[{"CITY_CODE","NAME","COUNT"}];
+ *      nowhere -> "未找到地点：X"
+ * Complaint (ApricotImpl.getConfigURL() = base+"anchovy/complain"): POST form, any fields -> {"result":"1",
+ *   "ID":"1"}; kept in received() as kind "complain".
+ * Files: /files/<name> (ad and notice PNGs). Pages: /page/notice.nx?id=N, /page/ad.nx?id=N (HTML).
  */
 package stubserver;
 
-import java.io.BufferedInputStream;
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.io.UncheckedIOException;
-import java.net.InetAddress;
-import java.net.ServerSocket;
-import java.net.Socket;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
-import java.time.Clock;
-import java.time.LocalDate;
-import java.time.ZoneId;
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.Comparator;
-import java.util.LinkedHashMap;
-import java.util.List;
-import java.util.Map;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
+import java.io.*;
+import java.net.*;
+import java.nio.charset.*;
+import java.nio.file.*;
+import java.time.*;
+import java.util.*;
+import java.util.concurrent.*;
 
-import javax.crypto.Cipher;
-import javax.crypto.spec.SecretKeySpec;
+import javax.crypto.*;
+import javax.crypto.spec.*;
 
-import stubserver.Data.City;
-import stubserver.Data.Err;
-import stubserver.Data.Line;
-import stubserver.Data.Stop;
+import stubserver.Data.*;
 
 public final class StubServer {
     static volatile Clock clock = Clock.system(ZoneId.of("Asia/Shanghai"));
@@ -304,23 +246,17 @@ public final class StubServer {
         if (path.endsWith("gateway.nx") || (path.equals("/") && p.containsKey("type"))) return Gateway.answer(data, p);
         if (path.startsWith("/anchovy/complain"))
             return map("result", "1", "ID", keep("complain", p, p.isEmpty() ? "投诉内容为空" : null, 400));
-        if (path.startsWith("/files/") && path.substring(7).matches("[\\w.-]+") && Files.isRegularFile(dir.resolve("files").resolve(path.substring(7))))
-            return new Raw(200, path.endsWith(".png") ? "image/png" : "application/octet-stream",
-                    Files.readAllBytes(dir.resolve("files").resolve(path.substring(7))));
+        Path file = dir.resolve("files").resolve(path.substring(path.lastIndexOf('/') + 1));
+        if (path.startsWith("/files/") && Files.isRegularFile(file)) return new Raw(200, "image/png", Files.readAllBytes(file));
         if (path.equals("/page/notice.nx") || path.equals("/page/ad.nx")) {
             boolean notice = path.contains("notice");
             for (String[] f : notice ? data.notices : data.ads)
                 if (f[1].equals(p.get("id"))) {
-                    String title = esc(f[4]), text = esc(notice ? f[5] : f[4]);
-                    return new Raw(200, "text/html; charset=utf-8", ("<html><head><meta charset=\"utf-8\"><title>" + title
-                            + "</title></head><body><h3>" + title + "</h3><p>" + text + "</p></body></html>").getBytes(StandardCharsets.UTF_8));
+                    return new Raw(200, "text/html; charset=utf-8", ("<html><head><meta charset=\"utf-8\"><title>" + f[4]
+                            + "</title></head><body><h3>" + f[4] + "</h3><p>" + f[notice ? 5 : 4] + "</p></body></html>").getBytes(StandardCharsets.UTF_8));
                 }
         }
         throw new Err("未找到：" + path, 404);
-    }
-
-    static String esc(String s) {
-        return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
     }
 
     static String cityParam(Map<String, String> p) {
@@ -339,7 +275,7 @@ public final class StubServer {
                 List<Object> rows = new ArrayList<>();
                 for (Line l : data.lines(c, false))
                     if (l.realtime)
-                        rows.add(map("LINENAME", l.name, "START_STATION", l.stops.get(0), "END_STATION", l.stops.get(l.stops.size() - 1)));
+                        rows.add(map("LINENAME", l.name));
                 return map("LINELIST", rows);
             }
             case "710172": return Metro.line(data, c, p.getOrDefault("P_LINE", ""), p.get("P_DIRECT"));
@@ -391,9 +327,8 @@ public final class StubServer {
             case "610172":
                 for (Line l : data.lines(c, true)) {
                     List<String> st = l.stops("1".equals(p.get("P_DIRECT")) ? 1 : 0);
-                    rows.add(map("LINENAME", l.name, "NAME", l.name, "START_STATION", st.get(0), "END_STATION", st.get(st.size() - 1),
-                            "FIRST_TIME", l.first, "LAST_TIME", l.last, "CLICKURL", "act://com.lorrazo.bus.metro.MetroLineInfoActivity/"
-                                    + "?extraParams=[[&addparam=P_LINE:" + l.name + "&addparam=P_DIRECT:0]]"));
+                    rows.add(map("LINENAME", l.name, "START_STATION", st.get(0), "END_STATION", st.get(st.size() - 1),
+                            "FIRST_TIME", l.first, "LAST_TIME", l.last));
                 }
                 return rows;
             case "610171": {
