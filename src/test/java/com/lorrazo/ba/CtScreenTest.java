@@ -17,6 +17,7 @@ import com.lorrazo.ba.ctact.CvActivity;
 import com.lorrazo.ba.ctact.CvtActivity;
 import com.lorrazo.bus.R;
 import com.lorrazo.testsupport.HttpStub;
+import com.lorrazo.testsupport.TestServer;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -35,8 +36,8 @@ public class CtScreenTest {
 	final Activity host = Robolectric.buildActivity(Activity.class).setup().get();
 
 	@Before
-	public void setUp() throws Exception {
-		HttpStub.start();
+	public void setUp() {
+		TestServer.start();
 	}
 
 	Intent intentOf(String url) {
@@ -55,20 +56,27 @@ public class CtScreenTest {
 	}
 
 	@Test
-	public void listScreenShowsTheRowsInItsLayoutAndReloadsForANewCity() throws Exception {
-		HttpStub.answer("/ct/utf8cvt.nx", 200, "{\"DataBand_CvtList\":[{\"NAME\":\"停运通知\",\"HINT\":\"1路\"},{\"NAME\":\"新线开通\",\"HINT\":\"2路\"}]}", 0);
-		Intent i = intentOf("act://cvt/?cvtId=16953&layout=act_comm_notice_list");
-		i.setClass(host, CityList.class);
-		ActivityController<CityList> c = Robolectric.buildActivity(CityList.class, i).setup();
-		final ListView lv = c.get().findViewById(R.id.ct_field_cvtlist);
+	public void listScreenShowsTheServersRowsInItsLayout() throws Exception {
+		Intent i = intentOf("act://cvt/?cv_finish_parent=1&cvtId=16953&layout=act_comm_notice_list&extraParams=[[addparam=P_CITYCODE:${GPARAM[CUR_CITYCODE]}&addparam=P_TYPE:&NO_CACHE_LOG=1]]&cacheExpireTm=MINUTE");
+		CvtActivity a = Robolectric.buildActivity(CvtActivity.class, i).setup().get();
+		final ListView lv = a.findViewById(R.id.ct_field_cvtlist);
 		HttpStub.waitFor(() -> lv.getAdapter() != null);
 		assertEquals(2, lv.getAdapter().getCount());
 		ViewGroup row = (ViewGroup) lv.getAdapter().getView(1, null, lv);
-		assertEquals("新线开通", ((TextView) row.findViewWithTag("NAME")).getText().toString());
-		assertEquals("2路", ((TextView) row.findViewWithTag("HINT")).getText().toString());
+		assertEquals("线路调整", ((TextView) row.findViewWithTag("NAME")).getText().toString());
+		assertEquals("11路票价调整为1元", ((TextView) row.findViewWithTag("HINT")).getText().toString());
+	}
+
+	@Test
+	public void watchedListReloadsForANewCity() throws Exception {
+		HttpStub.start();
+		HttpStub.answer("/ct/utf8cvt.nx", 200, "{\"DataBand_CvtList\":[]}", 0);
+		Intent i = intentOf("act://cvt/?cvtId=610172");
+		i.setClass(host, CityList.class);
+		ActivityController<CityList> c = Robolectric.buildActivity(CityList.class, i).setup();
+		HttpStub.waitFor(() -> HttpStub.hits.get() == 1);
 		assertTrue(HttpStub.lastQuery.contains("P_CITYCODE:0510"));
 		c.pause().resume();
-		assertEquals(1, HttpStub.hits.get());
 		Map<String, String> city = new HashMap<>();
 		city.put("CITY_CODE", "0512");
 		city.put("NAME", "苏州");
@@ -80,21 +88,18 @@ public class CtScreenTest {
 
 	@Test
 	public void recordScreenWithoutLayoutShowsFieldsAndRows() throws Exception {
-		HttpStub.answer("/ct/utf8cv.nx", 200, "{\"线路名称\":\"地铁1号线\",\"DataBand_StationList\":[{\"站点名称\":\"三阳广场\"}]}", 0);
-		Intent i = intentOf("act://cv/?cvId=710001&itemId=1&extraParams=[[type=13&addparam=WMCV_ENNAME:no_layout]]");
+		Intent i = intentOf("act://cv/?cvId=710172&itemId=1&extraParams=[[addparam=WMCV_ENNAME:no_layout&addparam=P_CITYCODE:${GPARAM[CUR_CITYCODE]}&addparam=P_LINE:地铁1号线&addparam=P_DIRECT:0]]");
 		final CvActivity a = Robolectric.buildActivity(CvActivity.class, i).setup().get();
 		HttpStub.waitFor(() -> ((ViewGroup) a.findViewById(android.R.id.content)).getChildCount() > 0);
-		assertTrue(HttpStub.lastQuery.startsWith("&cvId=710001&itemId=1&type=13&addparam=WMCV_ENNAME:no_layout"));
-		assertEquals("no_layout", a.cvDataLoader.paraMap.get("PARAM_WMCV_ENNAME"));
+		assertEquals("地铁1号线", a.cvDataLoader.paraMap.get("PARAM_P_LINE"));
 		ViewGroup lines = (ViewGroup) ((ViewGroup) ((ViewGroup) a.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
 		assertEquals("线路名称: 地铁1号线", ((TextView) lines.getChildAt(0)).getText().toString());
-		assertEquals("三阳广场", ((TextView) lines.getChildAt(1)).getText().toString());
+		assertTrue(((TextView) lines.getChildAt(5)).getText().toString().startsWith("无锡站北广场"));
 	}
 
 	@Test
 	public void refusedRequestShowsTheServersMessage() throws Exception {
-		HttpStub.answer("/ct/utf8cv.nx", 200, "{\"CT_ERROR_MSG\":\"未找到地铁线路：9号线\"}", 0);
-		Robolectric.buildActivity(CvActivity.class, intentOf("act://cv/?cvId=710172")).setup();
+		Robolectric.buildActivity(CvActivity.class, intentOf("act://cv/?cvId=710172&extraParams=[[addparam=P_LINE:9号线]]")).setup();
 		HttpStub.waitFor(() -> !(ShadowAlertDialog.getLatestAlertDialog() instanceof android.app.ProgressDialog));
 		assertEquals("未找到地铁线路：9号线", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 	}

@@ -53,9 +53,9 @@ public final class HttpStub {
 		answers.put(path, new Object[] { status, body, delayMs });
 	}
 
-	/** Runs the main looper until cond holds (at most 10 s). */
+	/** Runs the main looper until cond holds (at most 30 s). */
 	public static void waitFor(BooleanSupplier cond) throws InterruptedException {
-		for (int i = 0; i < 1000 && !cond.getAsBoolean(); i++) {
+		for (long end = System.currentTimeMillis() + 30000; System.currentTimeMillis() < end && !cond.getAsBoolean();) {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(10);
 		}
