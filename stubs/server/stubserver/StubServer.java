@@ -36,7 +36,9 @@
  *   610061 cities: {"CITY_CODE":"0510","NAME":"无锡","LETTER":"W"} by LETTER; 610173: those with a metro.
  *   16953 notices (P_TYPE, default ""): {"NAME","HINT","TYPE","CLICKURL","AD_IMAGE_URL","CTYPE"}
  *   16672 ads (P_TYPE "2"): {"NAME","AD_IMAGE_URL","CLICKURL"}; both: valid on the clock's date, URLs relative.
- *   610172 metro lines (P_DIRECT): {"LINENAME","START_STATION","END_STATION","FIRST_TIME","LAST_TIME"}
+ *   610172 metro lines (P_DIRECT): {"LINENAME","START_STATION","END_STATION","FIRST_TIME","LAST_TIME",
+ *     "CLICKURL":"act://com.lorrazo.bus.metro.MetroLineInfoActivity/?extraParams=[[&addparam=P_LINE:<line>
+ *     &addparam=P_DIRECT:0]]"}
  *   610171 metro stations: {"NAME","LETTER","LINES":"地铁1号线,地铁2号线","X","Y"} by LETTER
  *   610081 nearby categories: {"ID":"1","PID":"0" (group),"NAME":"美食","POITYPE":"","IMGURL2":""},
  *     children e.g. {"ID":"11","PID":"1","NAME":"中餐","POITYPE":"FOOD_CN"}; POITYPE "" -> search "NAME|".
@@ -328,7 +330,8 @@ public final class StubServer {
                 for (Line l : data.lines(c, true)) {
                     List<String> st = l.stops("1".equals(p.get("P_DIRECT")) ? 1 : 0);
                     rows.add(map("LINENAME", l.name, "START_STATION", st.get(0), "END_STATION", st.get(st.size() - 1),
-                            "FIRST_TIME", l.first, "LAST_TIME", l.last));
+                            "FIRST_TIME", l.first, "LAST_TIME", l.last, "CLICKURL", "act://com.lorrazo.bus.metro.MetroLineInfoActivity/"
+                                    + "?extraParams=[[&addparam=P_LINE:" + l.name + "&addparam=P_DIRECT:0]]"));
                 }
                 return rows;
             case "610171": {
