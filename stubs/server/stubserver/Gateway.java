@@ -29,6 +29,8 @@ final class Gateway {
             case "25": return alert(d, c, p);
             case "30": return Plans.plans(d, c, p);
             case "31": return Plans.lookup(d, c, p.getOrDefault("key", "").trim());
+            case "40": return map("result", "1", "ID", StubServer.keep("feedback", p,
+                    p.getOrDefault("content", "").trim().isEmpty() ? "反馈内容不能为空" : null, 200), "msg", "感谢您的反馈");
             default: throw new Err("未知的请求类型：" + t);
         }
     }

@@ -29,8 +29,6 @@
  *   710171 (P_STATION): {"站点名称","经度","纬度","DataBand_LineList":[{"线路名称","开往","首班车","末班车"}],
  *     "DataBand_PoiList":[{"名称","地址","电话","距离":"87米"}]} (places within 1000 m, nearest first)
  *   710174 (P_STATION optional, P_MAPTYPE/P_NEEDIMG ignored): image/png of the city's metro, station marked.
- *   710010 feedback (P_CONTENT required, P_USER, P_CITYCODE) -> {"result":"1","ID":"3","msg":"感谢您的反馈"};
- *     empty -> "反馈内容不能为空". Kept in received() as kind "feedback".
  *   unknown metro line/station -> "未找到地铁线路：X" / "未找到地铁站点：X"
  * CVT: /ct/utf8cvt.nx?&cvtId=ID&<params> -> {"DataBand_CvtList":[{...}]}
  *   610061 cities: {"CITY_CODE":"0510","NAME":"无锡","LETTER":"W"} by LETTER; 610173: those with a metro.
@@ -75,6 +73,8 @@
  *   31 name lookup (key) -> {"places":[{"Name","X","Y","Address","Type"}],"cities":[]} (stations, exact first,
  *      then places); found only elsewhere: "places":[], "cities":[{"CITY_CODE","NAME","COUNT"}];
  *      nowhere -> "未找到地点：X"
+ *   40 feedback (content required, user) -> {"result":"1","ID":"3","msg":"感谢您的反馈"}; empty ->
+ *      "反馈内容不能为空". Kept in received() as kind "feedback".
  * Complaint (ApricotImpl.getConfigURL() = base+"anchovy/complain"): POST form, any fields -> {"result":"1",
  *   "ID":"1"}; kept in received() as kind "complain".
  * Files: /files/<name> (ad and notice PNGs). Pages: /page/notice.nx?id=N, /page/ad.nx?id=N (HTML).
@@ -283,10 +283,6 @@ public final class StubServer {
             case "710172": return Metro.line(data, c, p.getOrDefault("P_LINE", ""), p.get("P_DIRECT"));
             case "710171": return Metro.station(data, c, p.getOrDefault("P_STATION", ""));
             case "710174": return new Raw(200, "image/png", Metro.image(data, c, p.get("P_STATION")));
-            case "710010": {
-                String k = keep("feedback", p, p.getOrDefault("P_CONTENT", "").trim().isEmpty() ? "反馈内容不能为空" : null, 200);
-                return map("result", "1", "ID", k, "msg", "感谢您的反馈");
-            }
             default: throw new Err("未知的cvId：" + id);
         }
     }
