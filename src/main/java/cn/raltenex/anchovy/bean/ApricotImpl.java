@@ -19,6 +19,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.Iterator;
+import java.util.Scanner;
 
 import cn.raltenex.anchovy.apricot.Apricot;
 import cn.raltenex.anchovy.config.FeatureFlags;
@@ -215,25 +216,25 @@ public class ApricotImpl implements Apricot {
 	}
 
 	/**
-	 * Keeps a complaint until UploadComplain has sent it. The form fills the parameters by position:
-	 * crgcode is the time, cause the typed place ("" for the current one), cellInfo the frequency,
-	 * wifiSSID the type, MacAddr the problem, PhoneNo the free text, moChannel "at the current
-	 * location". The network and the last location fix are the device's own.
+	 * Keeps a complaint, under the parameters' names, until UploadComplain has sent it. The form fills
+	 * them by position: crgcode is the time, cause the typed place ("" for the current one), cellInfo
+	 * the frequency, wifiSSID the type, MacAddr the problem, PhoneNo the free text, moChannel "at the
+	 * current location". The network and the last location fix are the device's own.
 	 */
 	public synchronized void saveComplain(String crgcode,String cause,int netmode,double lon,double lat,double accuracy,int netType,String cellInfo,String wifiSSID,String MacAddr,String PhoneNo,boolean moChannel) {
 		try {
 			JSONObject c = new JSONObject();
-			c.put("time", crgcode);
-			c.put("place", cause);
-			c.put("current", moChannel ? "1" : "0");
-			c.put("frequency", cellInfo);
-			c.put("type", wifiSSID);
-			c.put("problem", MacAddr);
-			c.put("details", PhoneNo);
+			c.put("crgcode", crgcode);
+			c.put("cause", cause);
+			c.put("moChannel", moChannel ? "1" : "0");
+			c.put("cellInfo", cellInfo);
+			c.put("wifiSSID", wifiSSID);
+			c.put("MacAddr", MacAddr);
+			c.put("PhoneNo", PhoneNo);
 			c.put("lon", String.valueOf(lon != 0 ? lon : longitude));
 			c.put("lat", String.valueOf(lat != 0 ? lat : latitude));
 			NetworkInfo net = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
-			c.put("network", net == null ? "" : net.getTypeName());
+			c.put("netType", net == null ? "" : net.getTypeName());
 			c.put("operator", ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getNetworkOperatorName());
 			c.put("model", getModelOSVer());
 			JSONArray kept = keptComplaints();
@@ -295,7 +296,8 @@ public class ApricotImpl implements Apricot {
 			OutputStream out = conn.getOutputStream();
 			out.write(body.toString().getBytes("UTF-8"));
 			out.close();
-			boolean ok = conn.getResponseCode() == 200;
+			Scanner answer = new Scanner(conn.getInputStream(), "UTF-8").useDelimiter("\\A");
+			boolean ok = !new JSONObject(answer.hasNext() ? answer.next() : "{}").has("CT_ERROR_MSG");
 			conn.disconnect();
 			return ok;
 		} catch (Exception e) {
