@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.lorrazo.ba.ct.UrlUtil;
 import com.lorrazo.ba.ct.UserApp;
 import com.lorrazo.ba.ctact.AppUrlManager;
 import com.lorrazo.ba.ctact.AppUrlParserIntf;
@@ -62,6 +63,10 @@ public class UrlDispatchTest {
 		assertEquals("&addparam=P_STATION:三阳", i.getStringExtra("extraParams"));
 		assertFalse(act.isFinishing());
 		assertFalse(AppUrlManager.gotoURL(act, null, "act://com.example.Missing/"));
+		i = go("act://drive_route/?QueryCityName" + UrlUtil.encodeParam("无锡") + "QueryType" + UrlUtil.encodeParam("DRIVEROUTE"));
+		assertEquals("com.lorrazo.bus.drive.DriveResultActivity", i.getComponent().getClassName());
+		assertEquals("无锡", i.getStringExtra("QueryCityName"));
+		assertEquals("com.lorrazo.account.FeedbackActivity", go("act://feedback/").getComponent().getClassName());
 	}
 
 	@Test
@@ -69,7 +74,7 @@ public class UrlDispatchTest {
 		String url = "act://cv/?checkLogin=1&cvId=1";
 		assertTrue(AppUrlManager.gotoURL(act, null, url));
 		Intent login = shadowOf(act).getNextStartedActivity();
-		assertTrue(login == null || !CvActivity.class.getName().equals(login.getComponent().getClassName()));
+		assertEquals("com.lorrazo.sina_qq_login.LoginActivity_wuxi", login.getComponent().getClassName());
 		app.setLoggedIn(true);
 		app.notifyLoginChanged();
 		Intent i = shadowOf(act).getNextStartedActivity();
