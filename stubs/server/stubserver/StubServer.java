@@ -288,7 +288,7 @@ public final class StubServer {
     }
 
     /** Keeps an upload for received() and returns its id; refused with the message and status given. */
-    static String keep(String kind, Map<String, String> p, String refusal, int status) {
+    static synchronized String keep(String kind, Map<String, String> p, String refusal, int status) {
         if (refusal != null) throw new Err(refusal, status);
         Map<String, String> m = new LinkedHashMap<>(p);
         m.put("_kind", kind);
