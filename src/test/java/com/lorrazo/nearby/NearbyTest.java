@@ -1,0 +1,180 @@
+package com.lorrazo.nearby;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.lorrazo.ba.ct.UserApp;
+import com.lorrazo.maps.ar.PoiView;
+import com.lorrazo.maps.objmap.ARMapActivity;
+import com.lorrazo.maps.objmap.PoiInfo;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowSensor;
+
+/** Issue 14: the nearby map, its search and speech input, and the AR view. */
+@RunWith(RobolectricTestRunner.class)
+public class NearbyTest {
+    final Context app = RuntimeEnvironment.getApplication();
+
+    static void gps(double lon, double lat) {
+        Location l = new Location(LocationManager.GPS_PROVIDER);
+        l.setLongitude(lon);
+        l.setLatitude(lat);
+        l.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(l);
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static String state(NearbyMapActivity a) {
+        return ((TextView) a.mapController.mapView.getChildAt(0)).getText().toString();
+    }
+
+    NearbyMapActivity nearbyMap() {
+        NearbyMapActivity a = Robolectric.buildActivity(NearbyMapActivity.class,
+                new Intent(app, NearbyMapActivity.class).putExtra("cap", "周边查询")).setup().get();
+        idle();
+        return a;
+    }
+
+    @Test
+    public void nearbyMapLocatesAndOffersASearchAroundATappedPoint() {
+        gps(120.3119, 31.5712);
+        NearbyMapActivity a = nearbyMap();
+        assertEquals("无锡", a.mapController.titleText.getText().toString());
+        assertEquals("江苏省无锡市市中心北8.8公里", a.curLocAddr);
+        assertEquals("center 120.311900,31.571200 zoom 12; me 120.311900,31.571200", state(a));
+        View map = a.mapController.mapView;
+        long t = SystemClock.uptimeMillis();
+        map.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, map.getWidth() / 2, map.getHeight() / 2 - 40, 0));
+        map.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, map.getWidth() / 2, map.getHeight() / 2 - 40, 0));
+        TextView bubble = (TextView) a.mapController.mapView.getChildAt(1);
+        assertEquals("点击在此点附近搜索", bubble.getText().toString());
+        bubble.performClick();
+        idle();
+        Intent query = shadowOf(a).getNextStartedActivity();
+        assertEquals(NearbyQueryActivity.class.getName(), query.getComponent().getClassName());
+        assertEquals(31.5712 + 40 * 360.0 / 256 / (1 << 12), query.getDoubleExtra("y", 0), 1e-9);
+        assertEquals("江苏省无锡市市中心北10.4公里", query.getStringExtra("addrShort"));
+
+        a.findViewById(com.lorrazo.bus.R.id.map_switch).performClick();
+        assertTrue(state(a).contains(" satellite"));
+        gps(120.32, 31.58);
+        a.findViewById(com.lorrazo.bus.R.id.my_location).performClick();
+        idle();
+        assertTrue(state(a), state(a).startsWith("center 120.320000,31.580000 zoom 16"));
+    }
+
+    @Test
+    public void typedOrSpokenWordsSearchAroundTheDevice() {
+        gps(120.3119, 31.5712);
+        NearbyMapActivity a = nearbyMap();
+        a.speechButton.performClick();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        EditText words = (EditText) shadowOf(dialog).getView();
+        words.setText("银行");
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals("银行", a.searchInput.getText().toString());
+        assertEquals("search", a.speechButton.getTag());
+        a.speechButton.performClick();
+        Intent list = shadowOf(a).getNextStartedActivity();
+        assertEquals(PoiListActivity.class.getName(), list.getComponent().getClassName());
+        assertEquals("银行", list.getStringExtra("keywords"));
+        assertEquals("120.3119", list.getStringExtra("queryLon"));
+        assertEquals(5000, list.getIntExtra("distance", 0));
+
+        a.searchInput.setText(" ");
+        a.findViewById(com.lorrazo.bus.R.id.search_btn).performClick();
+        assertEquals("请输入关键字！", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+    }
+
+    static List<PoiInfo> places() {
+        List<PoiInfo> l = new ArrayList<PoiInfo>();
+        String[][] rows = {{"7", "北边饭店", "120.300", "31.580", "1110"}, {"8", "东边银行", "120.310", "31.570", "950"}};
+        for (String[] r : rows) {
+            PoiInfo p = new PoiInfo();
+            p.setId(r[0]);
+            p.setName(r[1]);
+            p.setX(r[2]);
+            p.setY(r[3]);
+            p.setDistance(Integer.parseInt(r[4]));
+            p.setCategory("餐饮");
+            l.add(p);
+        }
+        return l;
+    }
+
+    @Test
+    public void resultModeShowsNumberedMarkersWithTheTappedOneSelected() {
+        UserApp.getInstance().putData("POI_INFO_DATA_LIST", places());
+        UserApp.getInstance().putData("POI_INFO_DATA_SELECTED", 1);
+        NearbyMapActivity a = Robolectric.buildActivity(NearbyMapActivity.class,
+                new Intent(app, NearbyMapActivity.class).putExtra("focusPoiId", "餐饮:8")).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertEquals("center 120.310000,31.570000 zoom 15; markers: 北边饭店, 东边银行*", state(a));
+        assertEquals("东边银行 约950米", ((TextView) a.mapController.mapView.getChildAt(1)).getText().toString());
+        assertEquals("搜索结果", a.mapController.titleText.getText().toString());
+        assertEquals(View.GONE, a.findViewById(com.lorrazo.bus.R.id.search_layout).getVisibility());
+    }
+
+    @Test
+    public void arViewLabelsThePlacesInTheCompassDirection() throws Exception {
+        SensorManager sm = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
+        Sensor compass = ShadowSensor.newInstance(Sensor.TYPE_ORIENTATION);
+        shadowOf(sm).addSensor(compass);
+        shadowOf(sm).addSensor(ShadowSensor.newInstance(Sensor.TYPE_MAGNETIC_FIELD));
+        UserApp.getInstance().putData("NEAR_POI_LIST", PoiInfo.toDataList(places()));
+        ARMapActivity a = Robolectric.buildActivity(ARMapActivity.class, new Intent(app, ARMapActivity.class)
+                .putExtra("curLocX", 120.30).putExtra("curLocY", 31.57).putExtra("curLocAddr", "我的位置")).setup().get();
+        ViewGroup frame = a.findViewById(com.lorrazo.maps.R.id.ar_mainframe);
+        for (int i = 0; i < 100 && !(frame.getChildAt(frame.getChildCount() - 1) instanceof PoiView); i++) {
+            Thread.sleep(20);
+            idle();
+        }
+        assertEquals("北边饭店 1.1公里", labels(frame));
+        for (long s = 1; s <= 5; s++) {
+            shadowOf(sm).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(compass)
+                    .setValues(new float[] {90, 0, 0}).setTimestamp(s * 1000000000L).build());
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals("东边银行 947米", labels(frame));
+    }
+
+    static String labels(ViewGroup frame) {
+        PoiView v = (PoiView) frame.getChildAt(frame.getChildCount() - 1);
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < v.getChildCount(); i++) {
+            sb.append(i > 0 ? "|" : "").append(((TextView) v.getChildAt(i)).getText());
+        }
+        return sb.toString();
+    }
+}
