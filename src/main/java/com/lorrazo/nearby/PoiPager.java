@@ -17,8 +17,8 @@ import java.util.List;
 
 /**
  * Loads the result list a page of ten places at a time from the server's place search (type=8)
- * around the query point, nearest first. A category search sends its type; a free-text search
- * sends the keywords. Without a query point it searches around the device's last position.
+ * around the query point, nearest first, for the keywords and, from a category, its type. Without a
+ * query point it searches around the device's last position.
  */
 public final class PoiPager {
     static final int PAGE_SIZE = 10;
@@ -47,7 +47,7 @@ public final class PoiPager {
         String type = b.getString("poiType");
         String url = UserApp.getServiceUrl() + "&type=8&city=" + UrlUtil.encode(UserApp.getInstance().getCityCode())
                 + "&x=" + lon + "&y=" + lat + "&r=" + b.getInt("distance", 5000)
-                + "&key=" + UrlUtil.encode(type == null ? b.getString("keywords") : "")
+                + "&key=" + UrlUtil.encode(b.getString("keywords"))
                 + "&tp=" + UrlUtil.encode(type == null ? "" : type) + "&pg=" + page + "&ps=" + PAGE_SIZE;
         return url + "&verifyCode=" + UrlUtil.getVerifyCode(url);
     }

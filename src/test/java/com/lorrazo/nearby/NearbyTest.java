@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -17,9 +18,13 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ExpandableListView;
 import android.widget.TextView;
 
 import com.lorrazo.ba.ct.UserApp;
+import com.lorrazo.maps.objmap.SelectMapPointActivity;
+import com.lorrazo.testsupport.HttpStub;
+import com.lorrazo.testsupport.TestServer;
 import com.lorrazo.maps.ar.PoiView;
 import com.lorrazo.maps.objmap.ARMapActivity;
 import com.lorrazo.maps.objmap.PoiInfo;
@@ -167,6 +172,89 @@ public class NearbyTest {
         }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals("东边银行 947米", labels(frame));
+    }
+
+    NearbyQueryActivity query(Intent i) {
+        NearbyQueryActivity q = Robolectric.buildActivity(NearbyQueryActivity.class, i).setup().get();
+        idle();
+        return q;
+    }
+
+    @Test
+    public void queryListsTheServerCategoriesAndSearchesAroundThePickedCentre() throws Exception {
+        TestServer.start();
+        NearbyQueryActivity q = query(new Intent(app, NearbyQueryActivity.class).putExtra("x", 120.3036).putExtra("y", 31.5754));
+        HttpStub.waitFor(() -> { idle(); return q.suggestList.getAdapter() != null; });
+        ExpandableListView list = q.suggestList;
+        assertEquals(5, list.getExpandableListAdapter().getGroupCount());
+        list.performItemClick(null, 0, 0);
+        View child = list.getExpandableListAdapter().getChildView(0, 0, false, null, list);
+        assertEquals("中餐", ((TextView) child).getText().toString());
+        child.performClick();
+        Intent search = shadowOf(q).getNextStartedActivity();
+        assertEquals("中餐", search.getStringExtra("keywords"));
+        assertEquals("FOOD_CN", search.getStringExtra("poiType"));
+        assertEquals("我的位置", search.getStringExtra("queryAddress"));
+        assertEquals("120.3036", search.getStringExtra("queryLon"));
+
+        q.resultLayout.performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 1, 1);
+        idle();
+        Intent pick = shadowOf(q).getNextStartedActivityForResult().intent;
+        assertEquals(SelectMapPointActivity.class.getName(), pick.getComponent().getClassName());
+        shadowOf(q).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("x", 120.3103).putExtra("y", 31.5663));
+        idle();
+        assertEquals("江苏省无锡市市中心北8.3公里", q.titleHelper.subtitleView.getText().toString());
+        list.getExpandableListAdapter().getChildView(4, 0, false, null, list).performClick();
+        search = shadowOf(q).getNextStartedActivity();
+        assertEquals("风景名胜", search.getStringExtra("keywords"));
+        assertEquals("江苏省无锡市市中心北8.3公里", search.getStringExtra("queryAddress"));
+        assertEquals("120.3103", search.getStringExtra("queryLon"));
+    }
+
+    PoiListActivity results(double lon, double lat) throws Exception {
+        TestServer.start();
+        PoiListActivity l = Robolectric.buildActivity(PoiListActivity.class, new Intent(app, PoiListActivity.class)
+                .putExtra("keywords", "公交车站").putExtra("poiType", "BUS").putExtra("distance", 5000)
+                .putExtra("queryLon", "" + lon).putExtra("queryLat", "" + lat).putExtra("queryAddress", "我的位置")).setup().get();
+        HttpStub.waitFor(() -> { idle(); return l.poiListView.getAdapter() != null; });
+        return l;
+    }
+
+    static String row(PoiListActivity l, int i) {
+        View v = l.poiListView.getAdapter().getView(i, null, l.poiListView);
+        return ((TextView) v.findViewById(com.lorrazo.bus.R.id.name)).getText() + " "
+                + ((TextView) v.findViewById(com.lorrazo.bus.R.id.distance)).getText();
+    }
+
+    @Test
+    public void resultListShowsTenPlacesNearestFirstAndOpensThemOnTheMap() throws Exception {
+        PoiListActivity l = results(120.3036, 31.5754);
+        assertEquals("在我的位置附近找到14个结果", l.summaryView.getText().toString());
+        assertEquals(11, l.poiListView.getAdapter().getCount());
+        assertEquals("1.三阳广场 约87米", row(l, 0));
+        assertEquals("2.崇安寺 约658米", row(l, 1));
+        assertEquals("10.锡惠公园 约2.39公里", row(l, 9));
+        View third = l.poiListView.getAdapter().getView(2, null, l.poiListView);
+        third.performClick();
+        Intent map = shadowOf(l).getNextStartedActivityForResult().intent;
+        assertEquals("公交车站:S:胜利门", map.getStringExtra("focusPoiId"));
+        assertEquals(11, ((List<?>) UserApp.getInstance().getData("POI_INFO_DATA_LIST")).size());
+        assertEquals("1.三阳广场 约87米", row(results(120.3036, 31.5754), 0));
+        assertEquals("1.太湖广场 约612米", row(results(120.3063, 31.5512), 0));
+    }
+
+    @Test
+    public void phoneIconDialsThePlace() throws Exception {
+        TestServer.start();
+        PoiListActivity l = Robolectric.buildActivity(PoiListActivity.class, new Intent(app, PoiListActivity.class)
+                .putExtra("keywords", "中餐").putExtra("poiType", "FOOD_CN").putExtra("distance", 5000)
+                .putExtra("queryLon", "120.3036").putExtra("queryLat", "31.5754")).setup().get();
+        HttpStub.waitFor(() -> { idle(); return l.poiListView.getAdapter() != null; });
+        l.poiListView.getAdapter().getView(0, null, l.poiListView).findViewById(com.lorrazo.bus.R.id.phone_img).performClick();
+        Intent dial = shadowOf(l).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:0510-82702258", dial.getDataString());
     }
 
     static String labels(ViewGroup frame) {

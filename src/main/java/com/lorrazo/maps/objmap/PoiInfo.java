@@ -135,7 +135,7 @@ public class PoiInfo {
 
     /**
      * The places for the AR view; item 0 is a placeholder that the AR view replaces with the
-     * viewer's position. null gives null.
+     * viewer's position; null entries (a list's pager row) are left out. null gives null.
      */
     public static List toDataList(List<PoiInfo> pois) {
         if (pois == null) {
@@ -144,7 +144,7 @@ public class PoiInfo {
         List<PoiItem> items = new ArrayList<PoiItem>();
         items.add(new PoiItem(0, 0, ""));
         for (PoiInfo p : pois) {
-            items.add(new PoiItem(ValueConverter.toDouble(p.x), ValueConverter.toDouble(p.y), p.name));
+            if (p != null) items.add(new PoiItem(ValueConverter.toDouble(p.x), ValueConverter.toDouble(p.y), p.name));
         }
         return items;
     }

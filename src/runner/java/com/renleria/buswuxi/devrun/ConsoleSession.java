@@ -164,7 +164,9 @@ public class ConsoleSession {
             case "longrow": {
                 AdapterView<?> list = (AdapterView<?>) find(a[0]);
                 int pos = Integer.parseInt(a[1]);
-                if (w[0].equals("row")) {
+                if (w[0].equals("row") && rowView(list, pos).hasOnClickListeners()) {
+                    rowView(list, pos).performClick(); // a row that takes its own taps (e.g. nearby categories, results)
+                } else if (w[0].equals("row")) {
                     list.performItemClick(rowView(list, pos), pos, list.getItemIdAtPosition(pos));
                 } else {
                     list.getOnItemLongClickListener().onItemLongClick(list, rowView(list, pos), pos, list.getItemIdAtPosition(pos));
