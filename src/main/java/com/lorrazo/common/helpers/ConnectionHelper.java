@@ -30,6 +30,8 @@ public class ConnectionHelper {
     private static synchronized SQLiteDatabase db(Context ctx) {
         Context app = ctx.getApplicationContext();
         if (store == null || storeCtx != app) {
+            if (store != null)
+                store.close();
             storeCtx = app;
             store = new SQLiteOpenHelper(app, "favorites.db", null, 1) {
                 @Override
