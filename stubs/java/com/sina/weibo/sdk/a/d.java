@@ -15,6 +15,7 @@ public class d extends AlertDialog {
 		super(context);
 		final EditText account = new EditText(context);
 		account.setHint("微博账号");
+		account.setContentDescription("微博账号");
 		setTitle("微博登录");
 		setView(account);
 		setButton(BUTTON_POSITIVE, "授权", (dialog, which) -> {
