@@ -78,7 +78,7 @@ public class ConnectionHelper {
         List<FavItem> list = new ArrayList<FavItem>();
         Cursor c = db(ctx).query("fav", new String[]{"type", "fav_id", "data", "user", "city", "title"},
                 type == null ? "usercode=?" : "usercode=? AND type=?",
-                type == null ? new String[]{userCode} : new String[]{userCode, type}, null, null, "time DESC");
+                type == null ? new String[]{userCode} : new String[]{userCode, type}, null, null, "time DESC, rowid DESC");
         try {
             while (c.moveToNext()) {
                 FavItem fi = new FavItem(ctx, c.getString(0), userCode, c.getString(1), c.getString(2), c.getString(3));
