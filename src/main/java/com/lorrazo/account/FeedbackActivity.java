@@ -11,7 +11,7 @@ import com.lorrazo.ba.ctact.CvDataLoader;
 import com.renleria.buswuxi.R;
 
 /**
- * Feedback (act://feedback/): the typed text goes to the server (cv 710010); an empty text is refused.
+ * Feedback (act://feedback/): the typed text goes to the server (gateway type=40); an empty text is refused.
  */
 public class FeedbackActivity extends Activity implements CtDataLoader.OnCtDataEvent {
     EditText input;
@@ -31,9 +31,9 @@ public class FeedbackActivity extends Activity implements CtDataLoader.OnCtDataE
             return;
         }
         CvDataLoader loader = new CvDataLoader();
-        loader.init(this, 710010);
-        loader.extraParams = "&addparam=P_CONTENT:" + UrlUtil.encode(text) + "&addparam=P_USER:"
-                + UrlUtil.encode(UserApp.getInstance().getUserName()) + "&addparam=P_CITYCODE:" + UserApp.getInstance().getCityCode();
+        loader.init(this, 710001);
+        loader.extraParams = "dataType=json&type=40&city=" + UserApp.getInstance().getCityCode() + "&content="
+                + UrlUtil.encode(text) + "&user=" + UrlUtil.encode(UserApp.getInstance().getUserName());
         loader.loadingMessage = "正在提交...";
         loader.setCtDataEvt(this);
         loader.loadData();
