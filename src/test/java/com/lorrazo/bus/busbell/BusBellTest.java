@@ -20,6 +20,7 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -27,10 +28,15 @@ import com.lorrazo.ba.ct.UserApp;
 import com.lorrazo.ba.ctact.AppUrlManager;
 import com.lorrazo.ba.lib_loader.AppLibLoader;
 import com.lorrazo.ba.lib_loader.NettedBusLibLoader;
+import com.lorrazo.ba.util.GeoUtil;
 import com.lorrazo.bus.R;
+import com.lorrazo.maps.nmap.GeoPoint2;
+import com.lorrazo.testsupport.HttpStub;
+import com.lorrazo.testsupport.TestServer;
 
 import java.time.Duration;
 import java.util.Collections;
+import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -41,6 +47,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 /** Bus bell (ENABLE_BUS_BELL "1"): the list, the detail, the line picker, the service and the hooks. */
@@ -84,8 +91,19 @@ public class BusBellTest {
 		return n.extras.getCharSequence(Notification.EXTRA_TITLE) + ": " + n.extras.getCharSequence(Notification.EXTRA_TEXT);
 	}
 
+	static AlertDialog dialog(String title) throws Exception {
+		HttpStub.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && title.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle())));
+		return ShadowAlertDialog.getLatestAlertDialog();
+	}
+
+	static void choose(String title, int item) throws Exception {
+		shadowOf(dialog(title)).clickOnItem(item);
+		idle();
+	}
+
 	@Before
 	public void setUp() {
+		TestServer.start();
 		BellListCache.clear();
 		BellListCache.stationNames.clear();
 		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
@@ -180,5 +198,86 @@ public class BusBellTest {
 		assertEquals(BusBellService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
 		assertEquals(0, BellListCache.getEnabledCount());
 		assertEquals("10001", UserApp.getInstance().getSetting("APP_SETTINGS.LAST_BUS_BELL_USER"));
+	}
+
+	@Test
+	public void detailAddsABellForAStationOfALineFromTheServer() throws Exception {
+		saveBells(bell("b1", "火车站", "120.3050", "31.5900", "800", "1"));
+		BellDetailActivity a = Robolectric.buildActivity(BellDetailActivity.class, new Intent(app, BellDetailActivity.class).putExtra("bell_id", "0")).setup().get();
+		assertEquals("添加闹铃", ((TextView) a.findViewById(R.id.titleText)).getText().toString());
+		a.findViewById(R.id.line_layout).performClick();
+		ShadowActivity.IntentForResult pick = shadowOf(a).getNextStartedActivityForResult();
+		assertEquals(BellBusLineActivity.class.getName(), pick.intent.getComponent().getClassName());
+		shadowOf(a).receiveResult(pick.intent, 555, new Intent().putExtra("busName", "1路"));
+		choose("选择运行方向", 1);
+		assertEquals("1路(下行)", a.lineText.getText().toString());
+		a.findViewById(R.id.station_layout).performClick();
+		choose("选择公交站点", 3);
+		assertEquals("三阳广场", a.stationText.getText().toString());
+		a.findViewById(R.id.space_layout).performClick();
+		choose("选择距离", 0);
+		assertEquals("500米", ((TextView) a.findViewById(R.id.space_tv)).getText().toString());
+		a.findViewById(R.id.vibrator_layout).performClick();
+		a.findViewById(R.id.save).performClick();
+		Map<String, Object> b = BellListCache.getBellList().get(0);
+		assertEquals("1路|1|三阳广场|120.3030|31.5760|500|0|1|1", String.join("|", (String) b.get("line"), (String) b.get("bus_dir"), (String) b.get("station"),
+				(String) b.get("x"), (String) b.get("y"), (String) b.get("alarm_dist"), (String) b.get("vibrate"), (String) b.get("ring"), (String) b.get("enabled")));
+		assertEquals(2, BellListCache.getBellList().size());
+		assertEquals(BellMainActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(a.isFinishing());
+	}
+
+	@Test
+	public void linePickerSearchesTheServerAndReturnsTheChosenLine() throws Exception {
+		UserApp.getInstance().setSetting("APP_SETTINGS.ENABLE_BUS_BELL", "1");
+		BellBusLineActivity a = Robolectric.buildActivity(BellBusLineActivity.class).setup().get();
+		((EditText) a.findViewById(R.id.busName)).setText("1");
+		assertEquals(View.VISIBLE, a.findViewById(R.id.clearButton).getVisibility());
+		a.findViewById(R.id.searchButton).performClick();
+		choose("选择公交线路", 1);
+		HttpStub.waitFor(a::isFinishing);
+		assertEquals(555, shadowOf(a).getResultCode());
+		assertEquals("11路", shadowOf(a).getResultIntent().getStringExtra("busName"));
+
+		a = Robolectric.buildActivity(BellBusLineActivity.class).setup().get();
+		assertEquals(1, a.historyItems.size());
+		assertEquals("11路", a.historyItems.get(0).getLineName());
+		a.findViewById(R.id.bus_celection).performClick();
+		assertEquals(4, dialog("选择公交线路").getListView().getCount());
+	}
+
+	@Test
+	public void aBellRingsOnlyAtLeastOneMetreInsideItsDistance() {
+		Intent start = new Intent(app, BusBellService.class).putExtra("op", "start")
+				.putExtra("bells", "{\"bell_list\":[" + bell("b1", "三阳广场", "120.30", "31.57", "500", "1") + "]}");
+		BusBellService s = Robolectric.buildService(BusBellService.class, start).create().startCommand(0, 1).get();
+		double perMetre = 180 / (Math.PI * GeoUtil.EARTH_RADIUS);
+		s.onLocationChanged(new GeoPoint2(120.30, 31.57 + 499.5 * perMetre));
+		assertTrue(text(shadowOf(s).getLastForegroundNotification()).endsWith("距离三阳广场约490米"));
+		s.onLocationChanged(new GeoPoint2(120.30, 31.57 + 498.9 * perMetre));
+		assertTrue(text(shadowOf(s).getLastForegroundNotification()).contains("你已到达三阳广场附近"));
+	}
+
+	@Test
+	public void savingABellReplacesTheOneWithItsIdOrStation() {
+		saveBells(bell("b1", "火车站", "120.3050", "31.5900", "800", "1"), bell("b2", "胜利门", "120.2950", "31.5780", "800", "1"));
+		BellDetailActivity a = Robolectric.buildActivity(BellDetailActivity.class, new Intent(app, BellDetailActivity.class).putExtra("bell_id", "b2")).setup().get();
+		assertEquals("编辑闹铃", ((TextView) a.findViewById(R.id.titleText)).getText().toString());
+		a.bellData.put("alarm_dist", "1500");
+		a.findViewById(R.id.editSave).performClick();
+		assertEquals("b1,800|b2,1500", ids());
+
+		a = Robolectric.buildActivity(BellDetailActivity.class, new Intent(app, BellDetailActivity.class).putExtra("bell_id", "0")).setup().get();
+		a.bellData.put("line", "2路");
+		a.setStation("胜利门", "120.2950", "31.5780");
+		a.findViewById(R.id.save).performClick();
+		assertEquals(a.bellData.get("ID") + ",800|b1,800", ids());
+		assertEquals("2路", BellListCache.getBellList().get(0).get("line"));
+	}
+
+	static String ids() {
+		StringBuilder sb = new StringBuilder();
+		for (Map<String, Object> b : BellListCache.getBellList()) sb.append(sb.length() > 0 ? "|" : "").append(b.get("ID")).append(",").append(b.get("alarm_dist"));
+		return sb.toString();
 	}
 }
