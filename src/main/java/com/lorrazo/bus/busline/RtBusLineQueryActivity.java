@@ -57,7 +57,7 @@ public class RtBusLineQueryActivity extends BusLineQueryActivity {
         List<Map> lineList = (List<Map>)dataLoader.dataMap.get("LINELIST");
         if (lineList == null) return;
         ((LineListFilter)helper).lineInfos = (List) lineList;
-        SimpleAdapter sa = new SimpleAdapter(this, lineList, LayoutIds.rtBusLineItem, new String[] {"LINENAME"}, new int[] {ResIds.lineNameText});
+        SimpleAdapter sa = new SimpleAdapter(this, (List) lineList, LayoutIds.rtBusLineItem, new String[] {"LINENAME"}, new int[] {ResIds.lineNameText});
         stationGrid = (GridView)findViewById(ResIds.lineGrid);
         stationGrid.setAdapter(sa);
         LineItemClickListener ocl = new LineItemClickListener(this);
