@@ -20,6 +20,7 @@ import com.lorrazo.bus.busline.BusLineInfo;
 import com.lorrazo.bus.busline.BusLineManager;
 import com.lorrazo.bus.busline.BusLineResultActivity;
 import com.lorrazo.bus.busline.RtBusLineQueryActivity;
+import com.lorrazo.testsupport.HttpStub;
 
 import java.time.Clock;
 import java.time.Duration;
@@ -104,7 +105,7 @@ public class RealTimeBusTest {
     public void stationScreenShowsEachLinesNextBus() throws Exception {
         BusStationResultActivity_wuxi a = start(BusStationResultActivity_wuxi.class, new Intent().putExtra("QueryStationName", "三阳广场"));
         ListView list = (ListView) a.findViewById(R.id.result_list);
-        assertEquals(2, list.getCount());
+        HttpStub.waitFor(() -> list.getCount() == 2 && a.lines2.get(1).state == 3);
         assertEquals(nextBus("2路", "0", "三阳广场"), row(list, 1));
         ((BusStationResultActivity_wuxi.ResultAdapter) list.getAdapter()).getView(1, null, list).findViewById(R.id.tv_switch_dir).performClick();
         settle();
