@@ -21,7 +21,9 @@ import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
+import com.lorrazo.autotraffic.main.MainIndexActivity_wuxi;
 import com.lorrazo.ba.ct.UserApp;
+import com.lorrazo.common.switchcity.SwitchCityActivity;
 import com.lorrazo.maps.objmap.SelectMapPointActivity;
 import com.lorrazo.testsupport.HttpStub;
 import com.lorrazo.testsupport.TestServer;
@@ -63,15 +65,18 @@ public class NearbyTest {
         return ((TextView) a.mapController.mapView.getChildAt(0)).getText().toString();
     }
 
+    /** Opened from the main screen's nearby entry. */
     NearbyMapActivity nearbyMap() {
-        NearbyMapActivity a = Robolectric.buildActivity(NearbyMapActivity.class,
-                new Intent(app, NearbyMapActivity.class).putExtra("cap", "周边查询")).setup().get();
+        TestServer.start();
+        MainIndexActivity_wuxi main = Robolectric.buildActivity(MainIndexActivity_wuxi.class).setup().get();
+        main.findViewById(com.lorrazo.bus.R.id.imageButton6).performClick();
+        NearbyMapActivity a = Robolectric.buildActivity(NearbyMapActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
         idle();
         return a;
     }
 
     @Test
-    public void nearbyMapLocatesAndOffersASearchAroundATappedPoint() {
+    public void nearbyMapLocatesAndOffersASearchAroundATappedPoint() throws Exception {
         gps(120.3119, 31.5712);
         NearbyMapActivity a = nearbyMap();
         assertEquals("无锡", a.mapController.titleText.getText().toString());
@@ -90,6 +95,8 @@ public class NearbyTest {
         assertEquals(31.5712 + 40 * 360.0 / 256 / (1 << 12), query.getDoubleExtra("y", 0), 1e-9);
         assertEquals("江苏省无锡市市中心北10.4公里", query.getStringExtra("addrShort"));
 
+        a.mapController.titleBar.performClick();
+        assertEquals(SwitchCityActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
         a.findViewById(com.lorrazo.bus.R.id.map_switch).performClick();
         assertTrue(state(a).contains(" satellite"));
         gps(120.32, 31.58);
@@ -99,7 +106,18 @@ public class NearbyTest {
     }
 
     @Test
-    public void typedOrSpokenWordsSearchAroundTheDevice() {
+    public void locatedInAnotherCityItOffersToSwitchToIt() throws Exception {
+        gps(120.6290, 31.3240);
+        NearbyMapActivity a = nearbyMap();
+        AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("检测到你当前位置所在城市是“苏州市”，是否要使“苏州市”成为当前城市？", shadowOf(offer).getMessage());
+        offer.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        HttpStub.waitFor(() -> "苏州".equals(a.mapController.titleText.getText().toString()));
+        assertEquals("0512", UserApp.getInstance().getCityCode());
+    }
+
+    @Test
+    public void typedOrSpokenWordsSearchAroundTheDevice() throws Exception {
         gps(120.3119, 31.5712);
         NearbyMapActivity a = nearbyMap();
         a.speechButton.performClick();

@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.graphics.Point;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -141,6 +142,23 @@ public class MapScreensTest {
         assertEquals(R.drawable.a_menu_1_2_img_19, shadowOf(markers.getItem(2).getMarker()).getCreatedFromResId());
         assertNull(markers.getItem(1).getMarker());
         assertNull(UserApp.getInstance().getData("POI_INFO_DATA_LIST"));
+    }
+
+    @Test
+    public void tappingAMarkerSelectsItAndClearingKeepsTheDevicePosition() {
+        gps(120.30, 31.57);
+        UserApp.getInstance().putData("POI_INFO_DATA_LIST", stations());
+        PoiMapActivity a = Robolectric.buildActivity(PoiMapActivity.class, new Intent(app, PoiMapActivity.class)
+                .putExtra("defaultPoiIcon", com.lorrazo.bus.R.drawable.poi_bus_station)).setup().get();
+        idle();
+        NmapMapView map = a.mapController.mapView;
+        Point c = map.toPixels(new GeoPoint2(120.32, 31.59));
+        tap(map, c.x, c.y - 5, 50);
+        assertEquals("center 120.310000,31.580000 zoom 14; me 120.300000,31.570000; markers: A站, B站, C站*", state(a));
+        assertEquals("C站", ((TextView) map.getChildAt(1)).getText().toString());
+        a.mapController.clearOverlays();
+        assertEquals("center 120.310000,31.580000 zoom 14; me 120.300000,31.570000", state(a));
+        assertEquals(1, map.getChildCount());
     }
 
     @Test
