@@ -85,12 +85,14 @@ public class AccountTest {
         Intent i = nextStarted();
         assertEquals(LoginActivity_wuxi.class.getName(), i.getComponent().getClassName());
         LoginActivity_wuxi a = loginScreen(i);
+        login(a, "zhangsan", "wrong");
+        HttpStub.waitFor(() -> message() != null);
         login(a, "zhangsan", "123456");
         HttpStub.waitFor(a::isFinishing);
         assertTrue(app.isLoggedIn());
         assertEquals("U10001", app.getUserCode());
         assertEquals("1", app.getUserValue("SAVEPWD"));
-        assertEquals("[login]", hooks.toString());
+        assertEquals("[logout, login]", hooks.toString());
         assertEquals(CollectActivity.class.getName(), nextStarted().getComponent().getClassName());
     }
 

@@ -293,7 +293,7 @@ public class UserApp extends TheApp1 implements Application.ActivityLifecycleCal
 			else l.afterUserLogout();
 		}
 		String url = AppUrlManager.pendingLoginUrl;
-		AppUrlManager.pendingLoginUrl = null;
+		if (in) AppUrlManager.pendingLoginUrl = null;
 		if (in && url != null) AppUrlManager.gotoURL(currentActivity != null ? currentActivity : this, null, url);
 	}
 
