@@ -21,6 +21,7 @@ public class NettedBusLibLoader extends AppLibLoader {
 		AppUrlManager.registerActParser("busstation", "com.lorrazo.bus.busstation.BusStationQueryActivity");
 		AppUrlManager.registerActParser("metro", "com.lorrazo.bus.metro.MetroRouteQueryActivity");
 		AppUrlManager.registerActParser("bussationresult", "com.lorrazo.bus.busstation.BusStationResultActivity");
+		AppUrlManager.registerActParser("drive_route", "com.lorrazo.bus.drive.DriveResultActivity");
 	}
 
 	@Override

@@ -1,0 +1,125 @@
+package com.lorrazo.bus.buschange;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.SystemClock;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.lorrazo.ba.ctact.AppUrlManager;
+import com.lorrazo.bus.res.ResIds;
+import com.lorrazo.testsupport.HttpStub;
+import com.lorrazo.testsupport.TestServer;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class TransferTest {
+    final Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+
+    @Before
+    public void setUp() {
+        TestServer.start();
+    }
+
+    static Intent started(Activity from) throws Exception {
+        HttpStub.waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
+        return shadowOf(from).getNextStartedActivity();
+    }
+
+    static <T extends Activity> ActivityController<T> open(Activity from, Class<T> cls) throws Exception {
+        Intent i = started(from);
+        assertEquals(cls.getName(), i.getComponent().getClassName());
+        return Robolectric.buildActivity(cls, i).setup();
+    }
+
+    static String texts(View v) {
+        if (v instanceof TextView) return ((TextView) v).getText() + " ";
+        String s = "";
+        if (v instanceof android.view.ViewGroup)
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) s += texts(((android.view.ViewGroup) v).getChildAt(i));
+        return s;
+    }
+
+    static ListView plans(Activity a) throws Exception {
+        ListView lv = a.findViewById(ResIds.plan_list);
+        HttpStub.waitFor(() -> lv.getAdapter() != null);
+        return lv;
+    }
+
+    static String message() throws Exception {
+        HttpStub.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage() != null);
+        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+    }
+
+    static void gps(double lon, double lat) {
+        LocationManager lm = (LocationManager) host().getSystemService(Context.LOCATION_SERVICE);
+        Location l = new Location(LocationManager.GPS_PROVIDER);
+        l.setLongitude(lon);
+        l.setLatitude(lat);
+        l.setTime(System.currentTimeMillis());
+        l.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        shadowOf(lm).simulateLocation(l);
+    }
+
+    static Context host() {
+        return org.robolectric.RuntimeEnvironment.getApplication();
+    }
+
+    ActivityController<BusChangeQueryActivity> query(String start, String end) throws Exception {
+        AppUrlManager.gotoURL(host, null, "act://buschange/");
+        ActivityController<BusChangeQueryActivity> c = open(host, BusChangeQueryActivity.class);
+        c.get().startEdit.setText(start);
+        c.get().endEdit.setText(end);
+        c.get().searchButton.performClick();
+        return c;
+    }
+
+    @Test
+    public void transferEntryFindsServerPlansAndKeepsTheQueryInHistory() throws Exception {
+        ActivityController<BusChangeQueryActivity> c = query("火车站", "江南大学");
+        Intent i = started(c.get());
+        assertEquals("火车站", i.getStringExtra("QueryStart"));
+        assertEquals("120.2700", i.getStringExtra("QueryEnd_X"));
+        assertEquals("BUSCHANGE", i.getStringExtra("QueryType"));
+        BusChangeResultActivity r = Robolectric.buildActivity(BusChangeResultActivity.class, i).setup().get();
+        ListView lv = plans(r);
+        assertEquals("火车站→江南大学", ((TextView) r.findViewById(ResIds.route_title)).getText().toString());
+        assertTrue(texts(lv.getAdapter().getView(0, null, lv)).startsWith("方案1 直达 (约5站) 地铁1号线 "));
+        assertTrue(texts(lv.getAdapter().getView(1, null, lv)).startsWith("方案2 换乘1次"));
+
+        c.pause().resume();
+        ListView history = c.get().findViewById(com.lorrazo.bus.R.id.historyList);
+        assertEquals(1, history.getCount());
+        assertTrue(texts(history.getAdapter().getView(0, null, history)).contains("火车站→江南大学"));
+
+        c.get().startEdit.setText("惠山古镇");
+        c.get().endEdit.setText("市民中心");
+        c.get().searchButton.performClick();
+        BusChangeResultActivity r2 = Robolectric.buildActivity(BusChangeResultActivity.class, started(c.get())).setup().get();
+        ListView lv2 = plans(r2);
+        assertTrue(texts(lv2.getAdapter().getView(0, null, lv2)).contains("2路"));
+
+        history.performItemClick(null, 0, 0);
+        Intent again = started(c.get());
+        assertEquals("江南大学", again.getStringExtra("QueryEnd"));
+        assertEquals("31.4900", again.getStringExtra("QueryEnd_Y"));
+    }
+}
