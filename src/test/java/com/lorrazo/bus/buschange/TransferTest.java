@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
@@ -65,7 +66,7 @@ public class TransferTest {
 
     static String message() throws Exception {
         HttpStub.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
-                && shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage() != null);
+                && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
         return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
     }
 
@@ -121,5 +122,63 @@ public class TransferTest {
         Intent again = started(c.get());
         assertEquals("江南大学", again.getStringExtra("QueryEnd"));
         assertEquals("31.4900", again.getStringExtra("QueryEnd_Y"));
+    }
+
+    static AlertDialog choice() throws Exception {
+        HttpStub.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && ShadowAlertDialog.getLatestAlertDialog().getListView() != null);
+        return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    @Test
+    public void emptyOrUnknownPlacesAreRefusedAndAmbiguousNamesAskFirst() throws Exception {
+        ActivityController<BusChangeQueryActivity> c = query("火车站", "");
+        assertEquals("请输入目的地！", message());
+        ShadowAlertDialog.reset();
+        c.get().endEdit.setText("火星");
+        c.get().searchButton.performClick();
+        assertEquals("未找到地点：火星", message());
+
+        ShadowAlertDialog.reset();
+        c.get().startEdit.setText("广场");
+        c.get().endEdit.setText("江南大学");
+        c.get().searchButton.performClick();
+        AlertDialog d = choice();
+        assertEquals("请选择出发地", shadowOf(d).getTitle().toString());
+        String picked = shadowOf(d).getItems()[1].toString();
+        shadowOf(d).clickOnItem(1);
+        Intent i = started(c.get());
+        assertEquals(picked, i.getStringExtra("QueryStart"));
+        assertEquals(picked, c.get().startEdit.getText().toString());
+
+        ShadowAlertDialog.reset();
+        c.get().startEdit.setText("火车站");
+        c.get().endEdit.setText("广场");
+        c.get().searchButton.performClick();
+        d = choice();
+        assertEquals("请选择目的地", shadowOf(d).getTitle().toString());
+        assertTrue(shadowOf(d).getItems().length > 1);
+        picked = shadowOf(d).getItems()[0].toString();
+        shadowOf(d).clickOnItem(0);
+        i = started(c.get());
+        assertEquals("火车站", i.getStringExtra("QueryStart"));
+        assertEquals(picked, i.getStringExtra("QueryEnd"));
+    }
+
+    @Test
+    public void myLocationIsTheDefaultStartAndTheBusRouteScreenUsesIt() throws Exception {
+        gps(120.3000, 31.5850);
+        Intent i = started(query("我的位置", "江南大学").get());
+        assertEquals("120.3", i.getStringExtra("QueryStart_X"));
+        assertEquals("31.585", i.getStringExtra("QueryStart_Y"));
+        assertNotEquals("我的位置", i.getStringExtra("QueryStart"));
+
+        BusRouteQueryActivity b = Robolectric.buildActivity(BusRouteQueryActivity.class).setup().get();
+        assertEquals(View.GONE, b.findViewById(ResIds.start_layout).getVisibility());
+        b.endEdit.setText("江南大学");
+        b.searchButton.performClick();
+        i = started(b);
+        assertEquals("BUSROUTE", i.getStringExtra("QueryType"));
+        assertEquals("120.3", i.getStringExtra("QueryStart_X"));
     }
 }
