@@ -7,13 +7,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.SystemClock;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -27,8 +32,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class TransferTest {
@@ -180,5 +187,79 @@ public class TransferTest {
         i = started(b);
         assertEquals("BUSROUTE", i.getStringExtra("QueryType"));
         assertEquals("120.3", i.getStringExtra("QueryStart_X"));
+    }
+
+    static Intent plan(String from, String fx, String fy, String to, String tx, String ty) {
+        return new Intent(RuntimeEnvironment.getApplication(), BusChangeResultActivity.class).putExtra("QueryStart", from)
+                .putExtra("QueryStart_X", fx).putExtra("QueryStart_Y", fy).putExtra("QueryEnd", to)
+                .putExtra("QueryEnd_X", tx).putExtra("QueryEnd_Y", ty);
+    }
+
+    static ListView requery(BusChangeResultActivity r, int button) throws Exception {
+        ListView lv = r.findViewById(ResIds.plan_list);
+        Object old = lv.getAdapter();
+        r.findViewById(button).performClick();
+        HttpStub.waitFor(() -> lv.getAdapter() != old);
+        return lv;
+    }
+
+    static TextView step(BusChangeDetailActivity d, String prefix) {
+        ViewGroup steps = d.findViewById(ResIds.step_layout);
+        for (int i = 0; i < steps.getChildCount(); i++) {
+            TextView t = (TextView) ((ViewGroup) ((ViewGroup) steps.getChildAt(i)).getChildAt(1)).getChildAt(0);
+            if (t.getText().toString().startsWith(prefix)) return t;
+        }
+        throw new AssertionError(prefix);
+    }
+
+    static void tapLink(TextView t, String text) {
+        Spanned s = (Spanned) t.getText();
+        for (ClickableSpan span : s.getSpans(0, s.length(), ClickableSpan.class))
+            if (s.subSequence(s.getSpanStart(span), s.getSpanEnd(span)).toString().equals(text)) span.onClick(t);
+    }
+
+    @Test
+    public void resultsSwapRequeryAsBusOrMetroAndOpenPlanStepsWithLinks() throws Exception {
+        BusChangeResultActivity r = Robolectric.buildActivity(BusChangeResultActivity.class,
+                plan("火车站", "120.3050", "31.5900", "江南大学", "120.2700", "31.4900")).setup().get();
+        plans(r);
+        ListView lv = requery(r, ResIds.end_layout);
+        assertEquals("江南大学→火车站", ((TextView) r.findViewById(ResIds.route_title)).getText().toString());
+
+        lv = requery(r, ResIds.bus_button);
+        assertTrue(r.findViewById(ResIds.bus_button).isSelected());
+        assertTrue(texts(lv.getAdapter().getView(0, null, lv)).startsWith("方案1 直达 (约6站) 11路 "));
+        lv.getAdapter().getView(0, null, lv).performClick();
+        BusChangeDetailActivity d = open(r, BusChangeDetailActivity.class).get();
+        assertEquals("江南大学→火车站", ((TextView) d.findViewById(ResIds.title_text)).getText().toString());
+        TextView ride = step(d, "乘坐11路经过6站,到达火车站站");
+        tapLink(ride, "11路");
+        Intent line = shadowOf(d).getNextStartedActivity();
+        assertEquals("com.lorrazo.bus.busline.BusLineResultActivity", line.getComponent().getClassName());
+        assertEquals("11路", line.getStringExtra("QueryBusName"));
+
+        lv = requery(r, ResIds.metro_button);
+        assertTrue(r.findViewById(ResIds.metro_button).isSelected());
+        lv.getAdapter().getView(0, null, lv).performClick();
+        d = open(r, BusChangeDetailActivity.class).get();
+        TextView metro = step(d, "乘坐地铁1号线");
+        tapLink(metro, "地铁1号线");
+        Intent mi = shadowOf(d).getNextStartedActivity();
+        assertEquals("com.lorrazo.bus.metro.MetroLineInfoActivity", mi.getComponent().getClassName());
+        assertEquals("&addparam=P_LINE:地铁1号线&addparam=P_DIRECT:0", mi.getStringExtra("extraParams"));
+        tapLink(metro, "火车站站");
+        mi = shadowOf(d).getNextStartedActivity();
+        assertEquals("com.lorrazo.bus.metro.MetroStationInfoActivity", mi.getComponent().getClassName());
+        assertEquals("&addparam=P_STATION:火车站", mi.getStringExtra("extraParams"));
+    }
+
+    @Test
+    public void backCancelsARunningQuery() throws Exception {
+        HttpStub.start();
+        HttpStub.answer("/bus/gateway.nx", 200, "{\"fromName\":\"a\"}", 3000);
+        Robolectric.buildActivity(BusChangeResultActivity.class, plan("火车站", "", "", "江南大学", "", "")).setup();
+        Dialog progress = ShadowDialog.getLatestDialog();
+        progress.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertEquals("查询被中止", message());
     }
 }
