@@ -22,10 +22,14 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.lorrazo.ba.ct.ValueConverter;
 import com.lorrazo.ba.ctact.AppUrlManager;
 import com.lorrazo.bus.res.ResIds;
 import com.lorrazo.testsupport.HttpStub;
 import com.lorrazo.testsupport.TestServer;
+
+import java.util.HashMap;
+import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -261,5 +265,38 @@ public class TransferTest {
         Dialog progress = ShadowDialog.getLatestDialog();
         progress.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertEquals("查询被中止", message());
+    }
+
+    static String mapState(View v) {
+        if (v instanceof TextView && ((TextView) v).getText().toString().startsWith("center")) return ((TextView) v).getText().toString();
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                String s = mapState(((ViewGroup) v).getChildAt(i));
+                if (s != null) return s;
+            }
+        return null;
+    }
+
+    @Test
+    public void planMapShowsTheWalksAndTheRide() throws Exception {
+        RouteDataSource source = new RouteDataSource();
+        source.setRouteType("BUSROUTE");
+        RouteResult route = source.query("无锡", "五爱广场", "江南大学", "120.3010", "31.5860", "120.2710", "31.4910", "false");
+        Map<String, Object> m = new HashMap<>();
+        m.put("start", route.startName);
+        m.put("end", route.endName);
+        m.put("fx", route.fromX);
+        m.put("fy", route.fromY);
+        m.put("tx", route.toX);
+        m.put("ty", route.toY);
+        m.put("exchgPlan", route.plans.get(0).getExchangePlan());
+        String[] shown = {"line of 2 points; markers: 五爱广场, 五爱广场", "line of 2 points; markers: 江南大学, 江南大学",
+                "line of 10 points; markers: 五爱广场, 五爱广场, 胜利门, 三阳广场, 南禅寺, 南禅寺, 太湖广场, 蠡湖公园, 江南大学, 江南大学"};
+        for (int mode = 0; mode < 3; mode++) {
+            Intent i = new Intent(RuntimeEnvironment.getApplication(), BusChangeMapActivity.class)
+                    .putExtra("bus_exchang_plan", ValueConverter.serialize(m)).putExtra("mode", mode);
+            BusChangeMapActivity a = Robolectric.buildActivity(BusChangeMapActivity.class, i).setup().get();
+            assertTrue(mapState(a.getWindow().getDecorView()).endsWith(shown[mode]));
+        }
     }
 }
