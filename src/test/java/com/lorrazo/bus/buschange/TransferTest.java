@@ -299,4 +299,40 @@ public class TransferTest {
             assertTrue(mapState(a.getWindow().getDecorView()).endsWith(shown[mode]));
         }
     }
+
+    static TextView bubble(ViewGroup map, String title) {
+        for (int i = 0; i < map.getChildCount(); i++)
+            if (map.getChildAt(i) instanceof TextView && ((TextView) map.getChildAt(i)).getText().toString().equals(title))
+                return (TextView) map.getChildAt(i);
+        return null;
+    }
+
+    @Test
+    public void nearbyPickerShowsStationsAroundTheFixAndReturnsTheTappedOne() throws Exception {
+        gps(120.3030, 31.5760);
+        AppUrlManager.gotoURL(host, null, "act://buschange/");
+        BusChangeQueryActivity q = open(host, BusChangeQueryActivity.class).get();
+        q.findViewById(ResIds.start_pick_button).performClick();
+        AlertDialog d = choice();
+        assertEquals("选择附近站点", shadowOf(d).getItems()[2].toString());
+        shadowOf(d).clickOnItem(2);
+        Intent pick = shadowOf(q).getNextStartedActivityForResult().intent;
+        BusNearbyMapActivity p = Robolectric.buildActivity(BusNearbyMapActivity.class, pick).setup().get();
+        ViewGroup map = p.findViewById(com.lorrazo.maps.R.id.mapView);
+        HttpStub.waitFor(() -> bubble(map, "三阳广场") != null);
+        assertTrue(bubble(map, "崇安寺") != null);
+        assertTrue(bubble(map, "江南大学") == null);
+
+        map.performLongClick();
+        TextView marker = bubble(map, "点击搜索附近站点");
+        marker.performClick();
+        HttpStub.waitFor(() -> bubble(map, "点击搜索附近站点") == null && bubble(map, "三阳广场") != null);
+
+        bubble(map, "三阳广场").performClick();
+        assertTrue(p.isFinishing());
+        Intent result = shadowOf(p).getResultIntent();
+        shadowOf(q).receiveResult(pick, Activity.RESULT_OK, result);
+        assertEquals("三阳广场", q.startEdit.getText().toString());
+        assertEquals("120.303,31.576", q.startEdit.getTag());
+    }
 }
