@@ -19,6 +19,7 @@ import com.lorrazo.ba.ctact.AppUrlManager;
 import com.lorrazo.ba.lib_loader.AppLibLoader;
 import com.lorrazo.ba.login.LoginDataLoader;
 import com.lorrazo.ba.util.CryptoUtil;
+import com.lorrazo.common.helpers.ConnectionHelper;
 import com.lorrazo.sina_qq_login.LoginActivity_wuxi;
 import com.lorrazo.testsupport.HttpStub;
 import com.lorrazo.testsupport.TestServer;
@@ -171,6 +172,15 @@ public class AccountTest {
         assertEquals(LoginActivity_wuxi.class.getName(), nextStarted().getComponent().getClassName());
         more.findViewById(R.id.rel_set_set_feedback).performClick();
         assertEquals(FeedbackActivity.class.getName(), nextStarted().getComponent().getClassName());
+    }
+
+    @Test
+    public void lineListQueryAnswersTheCitysLineNames() throws Exception {
+        Activity a = Robolectric.buildActivity(Activity.class).setup().get();
+        List<Object> got = new ArrayList<>();
+        ConnectionHelper.query(a, "BUSLINE", "0510", r -> got.add(r.getData()));
+        HttpStub.waitFor(() -> !got.isEmpty());
+        assertTrue(((List<?>) got.get(0)).contains("1路"));
     }
 
     @Test
