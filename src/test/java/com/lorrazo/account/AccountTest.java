@@ -49,6 +49,7 @@ public class AccountTest {
 
     @Before
     public void setUp() {
+        UserApp.backupServers = "";
         TestServer.start();
         shadowOf(app).grantPermissions("android.permission.INTERNET");
         app.libLoaders.add(new AppLibLoader() {
@@ -87,7 +88,7 @@ public class AccountTest {
         assertEquals(LoginActivity_wuxi.class.getName(), i.getComponent().getClassName());
         LoginActivity_wuxi a = loginScreen(i);
         login(a, "zhangsan", "wrong");
-        HttpStub.waitFor(() -> message() != null);
+        HttpStub.waitFor(() -> message().contains("登录失败"));
         login(a, "zhangsan", "123456");
         HttpStub.waitFor(a::isFinishing);
         assertTrue(app.isLoggedIn());
@@ -136,15 +137,18 @@ public class AccountTest {
     }
 
     @Test
-    public void storedUserLogsInAutomaticallyThroughABackupServer() throws Exception {
+    public void storedUserLogsInAutomaticallyThroughABackupServerThatNamesANewOne() throws Exception {
         storeUser("123456", "0");
         String server = UserApp.getServerHost();
+        HttpStub.start();
+        HttpStub.answer("/ct/utf8cv.nx", 200, "{\"USERINFO\":{\"USERNAME\":\"zhangsan\"},\"CT_NEW_SERVER_URL\":\"" + server + "\"}", 0);
+        UserApp.backupServers = UserApp.getServerHost();
         UserApp.setServerHost("127.0.0.1:1");
-        UserApp.backupServers = server;
         LoginDataLoader.load(null);
         HttpStub.waitFor(() -> !LoginDataLoader.isLoading());
         assertTrue(app.isLoggedIn());
         assertEquals(server, UserApp.getServerHost());
+        assertEquals(2, HttpStub.hits.get());
         assertEquals("[login]", hooks.toString());
     }
 

@@ -28,7 +28,7 @@ public class CommonMoreActivity extends Activity {
                 app.saveUserInfo();
                 app.notifyLoginChanged();
                 UserApp.showToast(this, "已退出登录");
-                onResume();
+                showAccount();
             } else {
                 AppUrlManager.showLoginFormEx(this, null, "1", "登录");
             }
@@ -38,6 +38,10 @@ public class CommonMoreActivity extends Activity {
     @Override
     protected void onResume() {
         super.onResume();
+        showAccount();
+    }
+
+    void showAccount() {
         UserApp app = UserApp.getInstance();
         accountEntry.setText(app.isLoggedIn() ? "退出登录 (" + app.getUserName() + ")" : "登录");
     }
