@@ -80,7 +80,7 @@ public class BusArriveAlertService extends Service {
             if ("start".equals(cmd))
                 loadBells(ss);
             else if ("reload".equals(cmd))
-                loadBells(ss);
+                { alertedBellIds=""; loadBells(ss); }
             else if ("remindlater".equals(cmd)) {
                 // Unlike loadBells, remindlater leaves the alarm, wake lock and alertState
                 // unchanged.
@@ -152,7 +152,6 @@ public class BusArriveAlertService extends Service {
             long triggerTime = SystemClock.elapsedRealtime() + 60 * 1000L;
             ((AlarmManager)getSystemService(Context.ALARM_SERVICE)).setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, triggerTime, 60 * 1000, pi);
         }
-        alertedBellIds="";
 	    checkArrivals(false);
         UserApp.log("Bus arrive alert svc reloaded.");
     }
@@ -294,6 +293,8 @@ public class BusArriveAlertService extends Service {
                     sTitle2+" "+sTitle, vibrate, ring);
             UserApp.log("bellId_alerted:"+bellId_alerted);
             UserApp.log("bellIds:"+bellIds);
+            // Announced once: the list restarts the service on each announcement (op=start).
+            if (!bellId_alerted.equals(bellIds)) {
             Intent localIntent;
             // The main activity is launched only when it is not already the top activity. The
             // broadcast below is sent either way.
@@ -323,6 +324,7 @@ public class BusArriveAlertService extends Service {
                 // 延时后再发送一次广播
                 try{Thread.sleep(500);}catch (Exception eee){}
                 sendBroadcast(localIntent);
+            }
             }
         }
     }

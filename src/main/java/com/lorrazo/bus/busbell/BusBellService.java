@@ -17,7 +17,6 @@ import android.util.Log;
 import com.lorrazo.ba.ct.UserApp;
 import com.lorrazo.ba.ct.ValueConverter;
 import com.lorrazo.ba.util.GeoUtil;
-import com.lorrazo.bus.arrive_alert.ArriveAlertMainActivity;
 import com.lorrazo.bus.res.DrawableIds;
 import com.lorrazo.maps.nmap.CoordResolver;
 import com.lorrazo.maps.nmap.GeoPoint2;
@@ -265,7 +264,7 @@ public class BusBellService extends Service{
 				if(!lastBellIds.equals(bellIds)){
 					boolean isMainActivity = false;
 					ActivityManager am = (ActivityManager) this.getApplicationContext().getSystemService(Context.ACTIVITY_SERVICE);
-					// The bell screen is brought up unless this app's ArriveAlertMainActivity is
+					// The bell screen is brought up unless this app's BellMainActivity is
 					// the top activity of the running task.
 					ComponentName cn = am.getRunningTasks(1).get(0).topActivity;
 					
@@ -273,13 +272,13 @@ public class BusBellService extends Service{
 					
 					if(cn.getPackageName().equals(this.getApplication().getPackageName()))
 					{
-						if(className.contains(ArriveAlertMainActivity.class.getName()))
+						if(className.contains(BellMainActivity.class.getName()))
 						{
 							isMainActivity = true;
 						}
 					}
 
-					//ArriveAlertMainActivity不在前台时，激活公交闹铃Activity
+					//BellMainActivity不在前台时，激活公交闹铃Activity
 					if(!isMainActivity){
 						Intent intent = new Intent(this.getApplicationContext(), BellMainActivity.class);
 						// NEW_TASK is needed to start an activity from a service. CLEAR_TOP reuses

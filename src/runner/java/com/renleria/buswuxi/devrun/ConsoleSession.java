@@ -3,6 +3,7 @@ package com.renleria.buswuxi.devrun;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.Application;
@@ -246,10 +247,18 @@ public class ConsoleSession {
         for (int round = 0; round < 50; round++) {
             idleUntilQuiet();
             boolean changed = followActivities() | followServices();
+            reportTask();
             if (!changed) {
                 return;
             }
         }
+    }
+
+    /** The device's running task has the top screen on top (services ask ActivityManager.getRunningTasks). */
+    private void reportTask() {
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.topActivity = stack.isEmpty() ? null : top().activity().getComponentName();
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(stack.isEmpty() ? List.of() : List.of(task));
     }
 
     private void idleUntilQuiet() throws InterruptedException {

@@ -128,16 +128,16 @@ public class ArriveAlertTest {
 		return s;
 	}
 
-	Intent checked() {
-		Intent b = null;
-		for (Intent i : shadowOf(app).getBroadcastIntents()) if ("com.lorrazo.bus.arrive_alert.CHECK_BELL_ACTION".equals(i.getAction())) b = i;
-		return b;
+	List<Intent> checked() {
+		List<Intent> sent = new ArrayList<>();
+		for (Intent i : shadowOf(app).getBroadcastIntents()) if ("com.lorrazo.bus.arrive_alert.CHECK_BELL_ACTION".equals(i.getAction())) sent.add(i);
+		return sent;
 	}
 
 	@After
 	public void tearDown() {
 		for (BusArriveAlertService s : services) s.onDestroy();
-		StubServer.setClock(Clock.systemDefaultZone());
+		StubServer.setClock(null);
 	}
 
 	@Before
@@ -258,13 +258,16 @@ public class ArriveAlertTest {
 		AlarmManager am = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
 		assertEquals(1, shadowOf(am).getScheduledAlarms().stream().filter(x -> shadowOf(x.operation).getSavedIntent().getComponent().getClassName().equals(BusArriveAlarmTimerReceiver.class.getName())).count());
 		assertEquals("1个公交到站提醒运行中: ", text(s));
-		HttpStub.waitFor(() -> checked() != null);
+		HttpStub.waitFor(() -> checked().size() == 2);
 		assertEquals("1个公交到站提醒运行中: 到达站5(1路上行)附近 ", text(s));
 		Notification n = shadowOf(s).getLastForegroundNotification();
 		assertEquals(Notification.DEFAULT_VIBRATE | Notification.DEFAULT_LIGHTS, n.defaults);
 		assertTrue((n.flags & Notification.FLAG_INSISTENT) != 0);
 		assertEquals(ArriveAlertMainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
-		assertEquals("a1|1路-0750|2", checked().getStringExtra("bellIds") + "|" + checked().getStringExtra("busnos") + "|" + checked().getStringExtra("distances"));
+		Intent b = checked().get(0);
+		assertEquals("a1|1路-0750|2", b.getStringExtra("bellIds") + "|" + b.getStringExtra("busnos") + "|" + b.getStringExtra("distances"));
+		s.checkArrivals(true);
+		assertEquals(2, checked().size());
 	}
 
 	@Test
