@@ -7,8 +7,10 @@ import android.widget.DatePicker;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
+import java.util.Calendar;
+
 /**
- * Picks the date and time of the problem.
+ * Picks the date and time of the problem, starting at now.
  */
 class DateTimeDialog extends Dialog implements View.OnClickListener {
 	private final DateTimeSetListener listener;
@@ -26,6 +28,10 @@ class DateTimeDialog extends Dialog implements View.OnClickListener {
 		datePicker = (DatePicker) findViewById(ResourceIds.getResId(context, "complain_dt_date", "id"));
 		timePicker = (TimePicker) findViewById(ResourceIds.getResId(context, "complain_dt_time", "id"));
 		timePicker.setIs24HourView(true);
+		Calendar now = Calendar.getInstance();
+		datePicker.updateDate(now.get(Calendar.YEAR), now.get(Calendar.MONTH), now.get(Calendar.DAY_OF_MONTH));
+		timePicker.setHour(now.get(Calendar.HOUR_OF_DAY));
+		timePicker.setMinute(now.get(Calendar.MINUTE));
 		confirmButton = findViewById(ResourceIds.getResId(context, "complain_dt_confirm", "id"));
 		confirmButton.setOnClickListener(this);
 		findViewById(ResourceIds.getResId(context, "complain_dt_confirm_cancel", "id")).setOnClickListener(this);

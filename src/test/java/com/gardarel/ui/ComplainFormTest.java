@@ -38,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
@@ -168,13 +169,13 @@ public class ComplainFormTest {
 	@Test
 	public void withoutNetworkNothingIsKeptAndAFailedUploadWaitsForTheNext() throws Exception {
 		ConnectivityManager cm = (ConnectivityManager) form.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo net = cm.getActiveNetworkInfo();
 		shadowOf(cm).setActiveNetworkInfo(null);
 		view("btn_submit").performClick();
 		assertEquals("网络不可用，请检查网络设置", ShadowToast.getTextOfLatestToast());
 		assertFalse(cn.raltenex.anchovy.whale.Whale.getApricot().UploadComplain());
 
-		shadowOf(cm).setActiveNetworkInfo(net);
+		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
 		String server = UserApp.getServerHost();
 		UserApp.setServerHost("127.0.0.1:1");
 		view("btn_submit").performClick();
@@ -183,6 +184,6 @@ public class ComplainFormTest {
 		UserApp.setServerHost(server);
 		fix(120.30, 31.57);
 		HttpStub.waitFor(() -> StubServer.received().size() == 1);
-		assertEquals(net.getTypeName(), StubServer.received().get(0).get("netType"));
+		assertEquals(String.valueOf(ConnectivityManager.TYPE_WIFI), StubServer.received().get(0).get("netType"));
 	}
 }

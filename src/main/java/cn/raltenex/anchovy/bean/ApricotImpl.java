@@ -234,7 +234,7 @@ public class ApricotImpl implements Apricot {
 			c.put("lon", String.valueOf(lon != 0 ? lon : longitude));
 			c.put("lat", String.valueOf(lat != 0 ? lat : latitude));
 			NetworkInfo net = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
-			c.put("netType", net == null ? "" : net.getTypeName());
+			c.put("netType", String.valueOf(net == null ? -1 : net.getType()));
 			c.put("operator", ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getNetworkOperatorName());
 			c.put("model", getModelOSVer());
 			JSONArray kept = keptComplaints();
