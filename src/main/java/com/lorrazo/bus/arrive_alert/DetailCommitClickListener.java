@@ -3,7 +3,7 @@ package com.lorrazo.bus.arrive_alert;
 import android.view.View;
 
 /**
- * Hands the commit button click to the activity's commitDetail.
+ * Opens the end-time picker.
  */
 final class DetailCommitClickListener implements View.OnClickListener {
 	final ArriveAlertDetailActivity activity;

@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 /**
- * Shows the image for the view and URL captured at construction.
+ * Flips the toggle whose view and key were captured at construction.
  */
 final class ImageClickListener implements android.view.View.OnClickListener {
 	final ArriveAlertDetailActivity activity;

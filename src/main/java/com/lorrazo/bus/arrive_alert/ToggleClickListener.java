@@ -11,7 +11,7 @@ final class ToggleClickListener implements android.view.View.OnClickListener {
 
 	@Override
 	public final void onClick(View view) {
-		// Delegates to the activity's toggleEnabled.
+		// Opens the weekday picker.
 		activity.showAlertDaysPicker();
 	}
 }

@@ -8,7 +8,7 @@ import android.view.View;
 final class DetailActionClickListener implements
         android.view.View.OnClickListener {
     /**
-     * Runs the detail panel's save action.
+     * Opens the distance picker.
      */
     public final void onClick(View view) {
         BellDetailActivity.access$1000(activity);

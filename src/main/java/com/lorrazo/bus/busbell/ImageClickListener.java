@@ -8,7 +8,7 @@ import android.widget.ImageView;
  */
 final class ImageClickListener implements android.view.View.OnClickListener {
     /**
-     * The view and URL are fixed at construction, so each image needs its own listener.
+     * The view and toggle key are fixed at construction, so each image needs its own listener.
      */
     public final void onClick(View view) {
         BellDetailActivity.access$1100(activity, imageView, url);

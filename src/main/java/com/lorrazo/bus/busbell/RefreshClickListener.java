@@ -4,7 +4,7 @@ import android.view.View;
 
 final class RefreshClickListener implements android.view.View.OnClickListener {
     /**
-     * Opens the station list from the bus line screen.
+     * Runs the line search of the bus line screen.
      */
     public final void onClick(View view) {
         BellBusLineActivity.access$900(activity);

@@ -48,6 +48,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ThreadPoolExecutor;
 
+import com.lorrazo.ba.ct.UserApp;
 import com.lorrazo.ba.ctact.AppUrlManager;
 import com.lorrazo.testsupport.TestServer;
 
@@ -107,6 +108,9 @@ public class ConsoleSession {
         }
         out.println("application: " + app.getClass().getName() + " (" + app.getPackageName() + ")");
         out.println("data server: 127.0.0.1:" + TestServer.start());
+        for (String kv : System.getProperty("app.settings", "").split(",")) {
+            if (kv.indexOf('=') > 0) UserApp.getInstance().setSetting(kv.substring(0, kv.indexOf('=')), kv.substring(kv.indexOf('=') + 1));
+        }
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         String name = System.getProperty("app.activity", "");
         start(name.isEmpty() ? launch.getComponent().getClassName() : name, launch, null, -1);

@@ -168,7 +168,9 @@ public class ArriveAlertTest {
 		View row = list.getAdapter().getView(1, null, list);
 		assertEquals("站7", ((TextView) row.findViewById(R.id.stationname)).getText().toString());
 		assertEquals("提前1站 07:00-09:00 周一二三四五", ((TextView) row.findViewById(R.id.distance)).getText().toString());
-		assertEquals("act://com.lorrazo.bus.busline.BusLineResultActivity/?QueryBusName=1%E8%B7%AF", row.findViewById(R.id.busname).getTag());
+		row.findViewById(R.id.busname).performClick();
+		Intent line = shadowOf(a).getNextStartedActivity();
+		assertEquals("com.lorrazo.bus.busline.BusLineResultActivity|1路", line.getComponent().getClassName() + "|" + line.getStringExtra("QueryBusName"));
 
 		row.findViewById(R.id.clock_close).performClick();
 		assertEquals("0", a.alerts.get(1).get("enabled"));
@@ -218,6 +220,9 @@ public class ArriveAlertTest {
 		assertEquals(5, dialog("选择响铃站数").getListView().getCount());
 		choose("选择响铃站数", 1);
 		assertEquals("提前2站", ((TextView) a.findViewById(R.id.space_tv)).getText().toString());
+		a.findViewById(R.id.space_layout).performClick();
+		assertEquals(1, dialog("选择响铃站数").getListView().getCheckedItemPosition());
+		choose("选择响铃站数", 1);
 		a.findViewById(R.id.space_tv3).performClick();
 		time(7, 5);
 		a.findViewById(R.id.space_tv4).performClick();
