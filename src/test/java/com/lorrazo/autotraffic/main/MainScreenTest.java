@@ -20,7 +20,6 @@ import android.widget.TextView;
 import com.gardarel.ui.jiangsuComplainActivity;
 import com.lorrazo.ba.ct.UrlUtil;
 import com.lorrazo.ba.ct.UserApp;
-import com.lorrazo.ba.ctact.CvtActivity;
 import com.lorrazo.ba.lib_loader.AppLibLoader;
 import com.lorrazo.bus.R;
 import com.lorrazo.bus.arrive_alert.ArriveAlertMainActivity;

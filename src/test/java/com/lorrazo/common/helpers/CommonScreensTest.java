@@ -10,7 +10,6 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Bundle;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -136,6 +135,16 @@ public class CommonScreensTest {
 		Intent dial = open("app://tel/?tel=051082700000");
 		assertEquals(Intent.ACTION_DIAL, dial.getAction());
 		assertEquals("tel:051082700000", dial.getDataString());
+	}
+
+	@Test
+	public void shareUrlAndSendTextOfferTheTextToTheShareSheet() {
+		Intent chooser = open("app://share/?title=分享&type=BUSLINE&msg=" + Uri.encode("1路 上行") + "&image=SCREENSHOT");
+		assertEquals("分享", chooser.getStringExtra(Intent.EXTRA_TITLE));
+		assertEquals("1路 上行", ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT));
+		UrlParserHelper.sendText(host, "2路");
+		chooser = shadowOf(host).getNextStartedActivity();
+		assertEquals("2路", ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT));
 	}
 
 	@Test
