@@ -9,6 +9,7 @@ import android.widget.EditText;
 import com.lorrazo.ba.ct.UserApp;
 import com.lorrazo.ba.util.helpers.HistoryItem;
 import com.lorrazo.bus.common.helpers.CustomHistoryHelper;
+import com.lorrazo.common.helpers.ConnectionHelper;
 import com.lorrazo.common.helpers.OptionPicker;
 import com.lorrazo.maps.objmap.MapHost;
 
@@ -50,6 +51,9 @@ public class RouteInputPanel {
         List<OptionPicker.Option> options = new ArrayList<OptionPicker.Option>();
         for (String s : new String[]{"使用我的位置", "从地图上选取", "选择附近站点"})
             options.add(new OptionPicker.Option(s, null));
+        for (ConnectionHelper.FavItem fi : ConnectionHelper.loadFavorites(activity, "BUSCHANGE", ConnectionHelper.currentUserCode()))
+            if (UserApp.getInstance().getCityName().equals(fi.city))
+                options.add(new OptionPicker.Option(fi.title, fi.getData()));
         OptionPicker.show(activity, pickMode == 1 ? "选择出发地" : "选择目的地", options, new LocationOptionListener(this, pickMode));
     }
 

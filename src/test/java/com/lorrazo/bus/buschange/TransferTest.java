@@ -25,12 +25,14 @@ import android.widget.TextView;
 import com.lorrazo.ba.ct.ValueConverter;
 import com.lorrazo.ba.ctact.AppUrlManager;
 import com.lorrazo.bus.res.ResIds;
+import com.lorrazo.common.helpers.ConnectionHelper;
 import com.lorrazo.testsupport.HttpStub;
 import com.lorrazo.testsupport.TestServer;
 
 import java.util.HashMap;
 import java.util.Map;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,6 +50,11 @@ public class TransferTest {
     @Before
     public void setUp() {
         TestServer.start();
+    }
+
+    @After
+    public void tearDown() {
+        ConnectionHelper.localFavorites = false;
     }
 
     static Intent started(Activity from) throws Exception {
@@ -277,8 +284,7 @@ public class TransferTest {
         return null;
     }
 
-    @Test
-    public void planMapShowsTheWalksAndTheRide() throws Exception {
+    static String planExtra() {
         RouteDataSource source = new RouteDataSource();
         source.setRouteType("BUSROUTE");
         RouteResult route = source.query("无锡", "五爱广场", "江南大学", "120.3010", "31.5860", "120.2710", "31.4910", "false");
@@ -290,11 +296,17 @@ public class TransferTest {
         m.put("tx", route.toX);
         m.put("ty", route.toY);
         m.put("exchgPlan", route.plans.get(0).getExchangePlan());
+        return ValueConverter.serialize(m);
+    }
+
+    @Test
+    public void planMapShowsTheWalksAndTheRide() throws Exception {
+        String plan = planExtra();
         String[] shown = {"line of 2 points; markers: 五爱广场, 五爱广场", "line of 2 points; markers: 江南大学, 江南大学",
                 "line of 10 points; markers: 五爱广场, 五爱广场, 胜利门, 三阳广场, 南禅寺, 南禅寺, 太湖广场, 蠡湖公园, 江南大学, 江南大学"};
         for (int mode = 0; mode < 3; mode++) {
             Intent i = new Intent(RuntimeEnvironment.getApplication(), BusChangeMapActivity.class)
-                    .putExtra("bus_exchang_plan", ValueConverter.serialize(m)).putExtra("mode", mode);
+                    .putExtra("bus_exchang_plan", plan).putExtra("mode", mode);
             BusChangeMapActivity a = Robolectric.buildActivity(BusChangeMapActivity.class, i).setup().get();
             assertTrue(mapState(a.getWindow().getDecorView()).endsWith(shown[mode]));
         }
@@ -334,5 +346,21 @@ public class TransferTest {
         shadowOf(q).receiveResult(pick, Activity.RESULT_OK, result);
         assertEquals("三阳广场", q.startEdit.getText().toString());
         assertEquals("120.303,31.576", q.startEdit.getTag());
+    }
+
+    @Test
+    public void aFavouritePlanEndIsOfferedAsAPlace() throws Exception {
+        ConnectionHelper.localFavorites = true;
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), BusChangeDetailActivity.class).putExtra("bus_exchang_plan", planExtra());
+        BusChangeDetailActivity d = Robolectric.buildActivity(BusChangeDetailActivity.class, i).setup().get();
+        d.findViewById(com.lorrazo.bus.R.id.favoriteButton).performClick();
+        AppUrlManager.gotoURL(host, null, "act://buschange/");
+        BusChangeQueryActivity q = open(host, BusChangeQueryActivity.class).get();
+        q.findViewById(ResIds.map_button).performClick();
+        AlertDialog c = choice();
+        assertEquals("江南大学", shadowOf(c).getItems()[3].toString());
+        shadowOf(c).clickOnItem(3);
+        assertEquals("江南大学", q.endEdit.getText().toString());
+        assertEquals("120.271,31.491", q.endEdit.getTag());
     }
 }
