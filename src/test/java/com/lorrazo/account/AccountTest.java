@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.lorrazo.account.more.CollectActivity;
@@ -19,6 +20,8 @@ import com.lorrazo.ba.ctact.AppUrlManager;
 import com.lorrazo.ba.lib_loader.AppLibLoader;
 import com.lorrazo.ba.login.LoginDataLoader;
 import com.lorrazo.ba.util.CryptoUtil;
+import com.lorrazo.bus.BusTests;
+import com.lorrazo.bus.busline.BusLineResultActivity;
 import com.lorrazo.common.helpers.ConnectionHelper;
 import com.lorrazo.sina_qq_login.LoginActivity_wuxi;
 import com.lorrazo.testsupport.HttpStub;
@@ -89,6 +92,7 @@ public class AccountTest {
         LoginActivity_wuxi a = loginScreen(i);
         login(a, "zhangsan", "wrong");
         HttpStub.waitFor(() -> message().contains("登录失败"));
+        assertFalse(app.isLoggedIn());
         login(a, "zhangsan", "123456");
         HttpStub.waitFor(a::isFinishing);
         assertTrue(app.isLoggedIn());
@@ -99,16 +103,31 @@ public class AccountTest {
     }
 
     @Test
-    public void loginErrorsShowTheirMessage() throws Exception {
+    public void emptyFieldsAreRefused() {
         LoginActivity_wuxi a = loginScreen(new Intent());
         login(a, "", "123456");
         assertEquals("请输入用户名", message());
         login(a, "zhangsan", "");
         assertEquals("请输入密码", message());
-        login(a, "zhangsan", "wrong");
-        HttpStub.waitFor(() -> message().contains("登录失败"));
-        assertFalse(app.isLoggedIn());
         assertFalse(a.isFinishing());
+    }
+
+    @Test
+    public void aLineFavouritedFromItsResultShowsUnderMyFavourites() throws Exception {
+        BusLineResultActivity line = BusTests.start(BusLineResultActivity.class, new Intent().putExtra("QueryBusName", "1路"));
+        line.findViewById(com.lorrazo.bus.R.id.favoriteButton).performClick();
+        LoginActivity_wuxi a = loginScreen(nextStarted());
+        login(a, "zhangsan", "123456");
+        HttpStub.waitFor(a::isFinishing);
+        line.findViewById(com.lorrazo.bus.R.id.favoriteButton).performClick();
+        assertTrue(ShadowToast.getTextOfLatestToast().contains("1路"));
+        CollectActivity c = Robolectric.buildActivity(CollectActivity.class).setup().get();
+        ListView list = c.findViewById(R.id.collect_lv);
+        assertEquals(1, list.getAdapter().getCount());
+        shadowOf(list).performItemClick(0);
+        Intent i = nextStarted();
+        assertEquals(BusLineResultActivity.class.getName(), i.getComponent().getClassName());
+        assertEquals("1路", i.getStringExtra("QueryBusName"));
     }
 
     @Test

@@ -74,7 +74,10 @@ public class CollectActivity extends Activity {
         return -1;
     }
 
-    /** The screen a favourite opens; its detail is "city\nname\n..." (a line's third field is its direction). */
+    /**
+     * The screen a favourite opens; its detail is "city\nname\n..." (a line's third field is its direction, a
+     * transfer place's third and fourth its x and y when it has them).
+     */
     static String urlOf(ConnectionHelper.FavItem fi) {
         String[] d = fi.getData() == null ? new String[0] : fi.getData().split("\n");
         String name = UrlUtil.encode(fi.favId);
@@ -86,7 +89,8 @@ public class CollectActivity extends Activity {
             case 1:
                 return "act://bussationresult/?QueryStationName=" + name + "&QueryCityName=" + city;
             case 2:
-                return "act://buschange/?endSpace=" + name + (d.length > 3 ? "&endSpaceCoord=" + d[2] + "," + d[3] : "");
+                String xy = d.length > 3 ? d[2] + "," + d[3] : "";
+                return "act://buschange/?endSpace=" + name + (xy.matches("-?[\\d.]+,-?[\\d.]+") ? "&endSpaceCoord=" + xy : "");
             default:
                 return "act://com.lorrazo.bus.metro.MetroLineInfoActivity/?extraParams=[[&addparam=P_LINE:" + fi.favId
                         + "&addparam=P_DIRECT:" + (d.length > 2 ? d[2] : "0") + "]]";

@@ -103,6 +103,7 @@ public class FavoritesTest {
         logIn(app, "zhangsan");
         ConnectionHelper.addFavorite(app, "METROLINE", "无锡", "地铁1号线", "无锡\n地铁1号线\n1");
         ConnectionHelper.addFavorite(app, "BUSCHANGE", "无锡", "三阳广场", "无锡\n三阳广场\n120.30\n31.57");
+        ConnectionHelper.addFavorite(app, "BUSCHANGE", "无锡", "火车站", "无锡\n火车站\n无锡市 火车站\n共3条线路");
         ConnectionHelper.addFavorite(app, "BUSSTATION", "无锡", "火车站", "无锡\n火车站");
         ConnectionHelper.addFavorite(app, "BUSLINE", "无锡", "1路", "无锡\n1路\n1\n2\n火车站");
         new FavItem(app, "BUS_ARRIVE_ALERT", "U_zhangsan", "7", "{}", "zhangsan").add();
@@ -115,10 +116,11 @@ public class FavoritesTest {
             }
         });
         CollectActivity c = Robolectric.buildActivity(CollectActivity.class).setup().get();
-        assertEquals(4, c.listView.getAdapter().getCount());
-        for (int i = 0; i < 4; i++) shadowOf(c.listView).performItemClick(i);
+        assertEquals(5, c.listView.getAdapter().getCount());
+        for (int i = 0; i < 5; i++) shadowOf(c.listView).performItemClick(i);
         assertEquals("[act://com.lorrazo.bus.busline.BusLineResultActivity/?QueryBusName=1%E8%B7%AF&QueryCityName=%E6%97%A0%E9%94%A1&QueryBusDir=1,"
                 + " act://bussationresult/?QueryStationName=%E7%81%AB%E8%BD%A6%E7%AB%99&QueryCityName=%E6%97%A0%E9%94%A1,"
+                + " act://buschange/?endSpace=%E7%81%AB%E8%BD%A6%E7%AB%99,"
                 + " act://buschange/?endSpace=%E4%B8%89%E9%98%B3%E5%B9%BF%E5%9C%BA&endSpaceCoord=120.30,31.57,"
                 + " act://com.lorrazo.bus.metro.MetroLineInfoActivity/?extraParams=[[&addparam=P_LINE:地铁1号线&addparam=P_DIRECT:1]]]", urls.toString());
         assertEquals(View.GONE, c.findViewById(com.renleria.buswuxi.R.id.textViewNoFavTip).getVisibility());
