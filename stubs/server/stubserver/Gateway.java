@@ -44,7 +44,7 @@ final class Gateway {
         int dir = dir(p);
         List<String> st = l.stops(dir);
         String start = st.get(0), end = st.get(st.size() - 1), key = c.code + "|" + l.name + "|" + dir;
-        String state = l.realtime ? "2" : "0";
+        String state = l.realtime ? "2" : "1";
         String[][] props = {{"LINEID", c.code + "_" + l.name}, {"LINENAME", l.name}, {"DIR", "" + dir},
                 {"FIRSTBUS", l.first}, {"LASTBUS", l.last}, {"HEADWAY", "" + l.headway}, {"PRICE", l.price},
                 {"STARTSTATION", start}, {"ENDSTATION", end}, {"STATIONCOUNT", "" + st.size()},

@@ -45,7 +45,7 @@
  *      {"HEADWAY"},{"PRICE"},{"STARTSTATION"},{"ENDSTATION"},{"STATIONCOUNT"},{"MINPERSTATION"},{"TICKETTYPE"},
  *      {"CITY"},{"LINEKEY"},{"STATE"},{"DIRNAME"},{"REALTIME":"1"|"0"}], "Stations":[{"NAME"},{"X"},{"Y"},..],
  *      "lineName","lineKey":"0510|1路|0","startStation","endStation","startTime":"06:00","endTime",
- *      "price":"2","ticketType","state" ("2" real-time: refresh next-bus; else "0"),"stations":[{"name","x","y"}]}
+ *      "price":"2","ticketType","state" ("2" real-time: refresh next-bus; else "1"),"stations":[{"name","x","y"}]}
  *      unknown -> "未找到线路：X"
  *   2  bus=<key>: lines whose name holds key (""= all); station=<name>: lines through it -> {"names":[..]}
  *   3  station (station, hash) -> {"type":1,"hash","expire":<ms, clock+1 day>,"stationName","x","y",

@@ -41,7 +41,9 @@ import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
+import java.time.Clock;
 import java.time.Duration;
+import java.time.ZoneId;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -62,6 +64,8 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+
+import stubserver.StubServer;
 
 /**
  * Not a test (no *Test name, excluded from surefire): the body of the console runner. It boots the app in
@@ -396,8 +400,8 @@ public class ConsoleSession {
 
     /**
      * Advances the main looper's clock in steps of at most a second, firing the alarms that fall due (RTC alarms
-     * against the wall clock plus the time waited so far), and gives the app's own threads up to five seconds
-     * of real time in all.
+     * against the wall clock plus the time waited so far), moves the data server's clock on as far, and gives the
+     * app's own threads up to five seconds of real time in all.
      */
     private void waitFor(long ms) throws Exception {
         AlarmManager am = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
@@ -406,6 +410,7 @@ public class ConsoleSession {
             long step = Math.min(left, 1000);
             left -= step;
             waited += step;
+            StubServer.setClock(Clock.offset(Clock.system(ZoneId.of("Asia/Shanghai")), Duration.ofMillis(waited)));
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(step));
             Thread.sleep(realSleep * step / ms);
             for (org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(am).getScheduledAlarms()) {

@@ -125,6 +125,7 @@ public class BusLineTest {
         assertEquals(Arrays.asList("查看经过该站的线路", "分享"), items(dialog()));
         choose(0);
         assertEquals(BusStationResultActivity.class.getName(), started().getComponent().getClassName());
+        assertEquals("该线路暂未开通实时到站服务", text(line("11路"), R.id.arr_info_tv));
     }
 
     @Test
