@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.lorrazo.ba.ct.UserApp;
 import com.lorrazo.bus.R;
@@ -56,7 +57,7 @@ public class RealTimeBusTest {
 
     private static String row(ListView list, int i) {
         View v = list.getAdapter().getView(i, null, list);
-        return ((android.widget.TextView) v.findViewById(R.id.tv_nearbus)).getText().toString();
+        return ((TextView) v.findViewById(R.id.tv_nearbus)).getText().toString();
     }
 
     @Test
@@ -99,6 +100,10 @@ public class RealTimeBusTest {
         assertEquals(nextBus("82路", "1", "万达广场"), row(a.nearList, 0));
         shadowOf(a.nearList).performItemClick(0);
         assertEquals("万达广场", started().getStringExtra("queryStationName"));
+        UserApp.getInstance().setLoggedIn(true);
+        a.lineAdapter.getView(0, null, a.nearList).findViewById(R.id.tv_collect).performClick();
+        View row = a.lineAdapter.getView(0, null, a.nearList);
+        assertEquals("已收藏", ((TextView) row.findViewById(R.id.tv_collect)).getText().toString());
     }
 
     @Test

@@ -18,6 +18,7 @@ import com.lorrazo.bus.busstation.BusStationQueryActivity;
 import com.lorrazo.bus.busstation.BusStationResultActivity;
 import com.lorrazo.bus.common.helpers.BusLineQueryHelper;
 import com.lorrazo.maps.objmap.PoiMapActivity;
+import com.lorrazo.sina_qq_login.LoginActivity_wuxi;
 
 import java.util.Arrays;
 import java.util.List;
@@ -29,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 /** Issue 5: the line screens against the data server. */
 @RunWith(RobolectricTestRunner.class)
@@ -126,6 +128,19 @@ public class BusLineTest {
         choose(0);
         assertEquals(BusStationResultActivity.class.getName(), started().getComponent().getClassName());
         assertEquals("该线路暂未开通实时到站服务", text(line("11路"), R.id.arr_info_tv));
+    }
+
+    @Test
+    public void toolbarAsksForLoginBeforeAFavouriteAndSharesTheLine() {
+        BusLineResultActivity a = line("20路");
+        click(a, R.id.favoriteButton);
+        assertEquals(LoginActivity_wuxi.class.getName(), started().getComponent().getClassName());
+        UserApp.getInstance().setLoggedIn(true);
+        click(a, R.id.favoriteButton);
+        assertTrue(ShadowToast.getTextOfLatestToast().endsWith("收藏: 20路 上行"));
+        click(a, R.id.shareButton);
+        Intent send = started().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).startsWith("20路: 胜利门-鼋头渚 (07:00--19:00) 途经: 胜利门,梁溪大桥,蠡湖公园,鼋头渚"));
     }
 
     @Test

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.app.Activity;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
@@ -16,6 +17,7 @@ import com.lorrazo.ba.ct.UrlUtil;
 import com.lorrazo.ba.ct.UserApp;
 import com.lorrazo.bus.R;
 import com.lorrazo.bus.busline.BusLineResultActivity;
+import com.lorrazo.maps.objmap.SelectMapPointActivity;
 import com.lorrazo.testsupport.TestServer;
 
 import java.util.Arrays;
@@ -72,11 +74,17 @@ public class BusStationTest {
     }
 
     @Test
-    public void myLocationGivesTheStationsNearIt() {
+    public void myLocationOrAPointPickedOnTheMapGivesTheStationsNearIt() {
         BusStationQueryActivity a = start(BusStationQueryActivity.class, new Intent());
         nearMe(a, 120.3030, 31.5760);
         assertEquals(Arrays.asList("三阳广场", "崇安寺"), items(dialog()));
-        nearMe(a, 120.3800, 31.5900);
+        click(a, R.id.near_button);
+        choose(items(dialog()).indexOf("从地图上选取附近"));
+        Intent pick = started();
+        assertEquals(SelectMapPointActivity.class.getName(), pick.getComponent().getClassName());
+        shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("x", 120.38).putExtra("y", 31.59));
+        settle();
+        click(a, R.id.search_button);
         assertEquals("东亭", started().getStringExtra("QueryStationName"));
     }
 
