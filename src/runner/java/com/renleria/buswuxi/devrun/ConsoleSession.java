@@ -43,7 +43,9 @@ import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.time.Clock;
 import java.time.Duration;
+import java.time.LocalTime;
 import java.time.ZoneId;
+import java.time.ZonedDateTime;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -102,6 +104,8 @@ public class ConsoleSession {
     private Application app;
     private int toastsShown;
     private long waited;
+    /** How far the data server's clock is set from the real time (-Dserver.time=HH:MM, Beijing time). */
+    private Duration serverOffset = Duration.ZERO;
 
     @Test
     public void run() throws Exception {
@@ -112,6 +116,13 @@ public class ConsoleSession {
         }
         out.println("application: " + app.getClass().getName() + " (" + app.getPackageName() + ")");
         out.println("data server: 127.0.0.1:" + TestServer.start());
+        String time = System.getProperty("server.time", "");
+        if (!time.isEmpty()) {
+            ZonedDateTime now = ZonedDateTime.now(ZoneId.of("Asia/Shanghai"));
+            serverOffset = Duration.between(now, now.with(LocalTime.parse(time)));
+            StubServer.setClock(Clock.offset(Clock.system(ZoneId.of("Asia/Shanghai")), serverOffset));
+            out.println("data server time: " + time);
+        }
         for (String kv : System.getProperty("app.settings", "").split(",")) {
             if (kv.indexOf('=') > 0) UserApp.getInstance().setSetting(kv.substring(0, kv.indexOf('=')), kv.substring(kv.indexOf('=') + 1));
         }
@@ -410,7 +421,7 @@ public class ConsoleSession {
             long step = Math.min(left, 1000);
             left -= step;
             waited += step;
-            StubServer.setClock(Clock.offset(Clock.system(ZoneId.of("Asia/Shanghai")), Duration.ofMillis(waited)));
+            StubServer.setClock(Clock.offset(Clock.system(ZoneId.of("Asia/Shanghai")), serverOffset.plusMillis(waited)));
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(step));
             Thread.sleep(realSleep * step / ms);
             for (org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(am).getScheduledAlarms()) {
@@ -567,10 +578,10 @@ public class ConsoleSession {
         if (v instanceof AdapterView && !(v instanceof Spinner)) {
             AdapterView<?> list = (AdapterView<?>) v;
             out.println("  ".repeat(depth) + v.getClass().getSimpleName() + idOf(v) + " (" + list.getCount() + " rows)");
-            for (int i = 0; i < list.getChildCount(); i++) {
+            for (int i = 0; i < list.getCount(); i++) {
                 StringBuilder row = new StringBuilder();
-                texts(list.getChildAt(i), row);
-                out.println("  ".repeat(depth + 1) + "[" + (list.getFirstVisiblePosition() + i) + "]" + row);
+                texts(rowView(list, i), row);
+                out.println("  ".repeat(depth + 1) + "[" + i + "]" + row);
             }
             return;
         }
@@ -605,7 +616,7 @@ public class ConsoleSession {
 
     /** The visible texts of a list row, in order. */
     private static void texts(View v, StringBuilder row) {
-        if (!v.isShown()) {
+        if (v.getVisibility() != View.VISIBLE) {    // rows off screen are not attached, so isShown() is false
             return;
         }
         String label = v instanceof ImageView ? null : label(v);
