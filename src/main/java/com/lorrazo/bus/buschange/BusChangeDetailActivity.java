@@ -84,8 +84,7 @@ public class BusChangeDetailActivity extends Activity {
 			findViewById(ResIds.plan_header).setVisibility(View.VISIBLE);
 			tv = (TextView) findViewById(ResIds.time_text);
 			TextView tv2 = (TextView) findViewById(ResIds.station_count_text);
-			// The header always shows 0 minutes and 0 stations. Nothing in this method updates
-			// these two fields.
+			// The header shows 0 minutes; the station count is set below to the sum of the rides.
 			tv.setText(Html.fromHtml("耗时:约<font color='#3399CC'>0</font>分钟"));
 			tv2.setText(Html.fromHtml("途径:<font color='#3399CC'>0</font>个站"));
 			LoadDataListener loadDataListener = new LoadDataListener(this);
@@ -94,6 +93,7 @@ public class BusChangeDetailActivity extends Activity {
 				List<RouteResult.RouteSegment> routeSegmentList = routePlan.segments;
 				int planSize = routeSegmentList.size();
 				RouteResult.RouteSegment segment = null;
+				int stationCount = 0;
 				// Each segment adds an optional walk to its boarding station, then the ride. Only
 				// the last segment also adds the final walk to the destination.
 				for (int i=0;i<planSize;i++) {
@@ -137,7 +137,7 @@ public class BusChangeDetailActivity extends Activity {
 
 								+ "站</a>"));
 						summaryText = summaryText+"；\n"+"乘坐"+segName+"经过"+passStationNum+"站,到达"+ridingEndStation+"站";
-						Integer.parseInt(passStationNum);
+						stationCount += Integer.parseInt(passStationNum);
 						Integer.parseInt(passStationNum);
 					} else {// 公交线路
 						stepLayout.addView(buildStepView(i + 100, "公交", "乘坐<a href=\""
@@ -146,7 +146,7 @@ public class BusChangeDetailActivity extends Activity {
 								+ ridingEndStation + "公交站点\">" + ridingEndStation
 								+ "站</a>"));
 						summaryText = summaryText+"；\n"+"乘坐"+segName+"经过"+passStationNum+"站,到达"+ridingEndStation+"站";
-						Integer.parseInt(passStationNum);
+						stationCount += Integer.parseInt(passStationNum);
 						Integer.parseInt(passStationNum);
 					}
 					// 显示终点的步行线路方案
@@ -158,6 +158,7 @@ public class BusChangeDetailActivity extends Activity {
 						summaryText = summaryText+"；\n"+"步行"+endWalkDistance+"米到达目的地。";
 					}
 				}
+				tv2.setText(Html.fromHtml("途径:<font color='#3399CC'>" + stationCount + "</font>个站"));
 			 }
 		}
 	}
@@ -179,6 +180,9 @@ public class BusChangeDetailActivity extends Activity {
 		// The icon id is 10000 + i, and the text box is placed RIGHT_OF that id. For segment 2 the
 		// ids are 10002 (walk), 10102 (ride) and 11002 (final walk).
 		iv.setId(10000+i);
+		// The icon shows the step on the map: the first walk, the final walk, or the ride.
+		iv.setContentDescription(title);
+		iv.setOnClickListener(new StepMapClickListener(this, i == 0 ? 0 : i >= 1000 ? 1 : 2));
 		
 		// The title only selects the icon. An unmatched title leaves the icon without a
 		// background.

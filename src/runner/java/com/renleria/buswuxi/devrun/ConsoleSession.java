@@ -25,6 +25,8 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.service.notification.StatusBarNotification;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -165,9 +167,16 @@ public class ConsoleSession {
             case "quit":
             case "exit":
                 return false;
-            case "click":
-                clickable(find(rest)).performClick();
+            case "click": {
+                View v = find(rest);
+                ClickableSpan link = link(v, rest.replaceAll("^\"|\"$", ""));
+                if (link != null) {
+                    link.onClick(v);                     // a link inside a text, e.g. a line in a plan's step
+                } else {
+                    clickable(v).performClick();
+                }
                 break;
+            }
             case "longclick":
                 clickable(find(rest)).performLongClick();
                 break;
@@ -452,29 +461,45 @@ public class ConsoleSession {
         boolean byText = key.startsWith("\"");
         String text = byText ? key.replaceAll("^\"|\"$", "") : null;
         int id = byText ? 0 : app.getResources().getIdentifier(key, "id", app.getPackageName());
-        for (View root : roots) {
-            View v = byText ? findText(root, text) : id == 0 ? null : root.findViewById(id);
-            if (v != null) {
-                return v;
+        id = id != 0 || byText ? id : app.getResources().getIdentifier(key, "id", "android"); // e.g. zoomIn of ZoomControls
+        for (int pass = 0; pass < (byText ? 2 : 1); pass++) {  // by text: list rows only when nothing else has it
+            for (View root : roots) {
+                View v = byText ? findText(root, text, pass == 1) : id == 0 ? null : root.findViewById(id);
+                if (v != null) {
+                    return v;
+                }
             }
         }
         throw new IllegalArgumentException("no view " + key);
     }
 
-    private View findText(View v, String text) {
+    private View findText(View v, String text, boolean inLists) {
         if (!v.isShown()) {
             return null;
         }
         if (v instanceof TextView && text.equals(String.valueOf(((TextView) v).getText()).trim())
-                || text.equals(String.valueOf(v.getContentDescription()))) {
+                || text.equals(String.valueOf(v.getContentDescription())) || link(v, text) != null) {
             return v;
         }
-        if (v instanceof ViewGroup && !(v instanceof AdapterView)) {
+        if (v instanceof ViewGroup && (inLists || !(v instanceof AdapterView))) {
             ViewGroup g = (ViewGroup) v;
             for (int i = 0; i < g.getChildCount(); i++) {
-                View found = findText(g.getChildAt(i), text);
+                View found = findText(g.getChildAt(i), text, inLists);
                 if (found != null) {
                     return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The link (clickable span) of a text view whose text is the given text, or null. */
+    private static ClickableSpan link(View v, String text) {
+        if (v instanceof TextView && ((TextView) v).getText() instanceof Spanned) {
+            Spanned s = (Spanned) ((TextView) v).getText();
+            for (ClickableSpan span : s.getSpans(0, s.length(), ClickableSpan.class)) {
+                if (text.equals(s.subSequence(s.getSpanStart(span), s.getSpanEnd(span)).toString())) {
+                    return span;
                 }
             }
         }
@@ -607,7 +632,10 @@ public class ConsoleSession {
         } else if (v instanceof Spinner) {
             return "<" + ((Spinner) v).getSelectedItem() + ">";
         } else if (v instanceof ImageView) {
-            return v.getContentDescription() != null ? "(image: " + v.getContentDescription() + ")" : "(image)";
+            float[] m = new float[9];
+            ((ImageView) v).getImageMatrix().getValues(m);
+            String scale = ((ImageView) v).getScaleType() == ImageView.ScaleType.MATRIX ? String.format(" scale %.2f", m[0]) : "";
+            return (v.getContentDescription() != null ? "(image: " + v.getContentDescription() + ")" : "(image)") + scale;
         } else if (v.getContentDescription() != null) {
             return "(" + v.getContentDescription() + ")";
         }

@@ -22,6 +22,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.lorrazo.ba.ct.UserApp;
 import com.lorrazo.ba.ct.ValueConverter;
 import com.lorrazo.ba.ctact.AppUrlManager;
 import com.lorrazo.bus.res.ResIds;
@@ -300,14 +301,17 @@ public class TransferTest {
     }
 
     @Test
-    public void planMapShowsTheWalksAndTheRide() throws Exception {
-        String plan = planExtra();
+    public void aStepIconShowsThePlanOnTheMapInItsMode() throws Exception {
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), BusChangeDetailActivity.class).putExtra("bus_exchang_plan", planExtra());
+        BusChangeDetailActivity d = Robolectric.buildActivity(BusChangeDetailActivity.class, i).setup().get();
+        assertEquals("途径:6个站", ((TextView) d.findViewById(ResIds.station_count_text)).getText().toString());
+        ViewGroup steps = d.findViewById(ResIds.step_layout);
+        int[] rows = {0, steps.getChildCount() - 1, 1};
         String[] shown = {"line of 2 points; markers: 五爱广场, 五爱广场", "line of 2 points; markers: 江南大学, 江南大学",
                 "line of 10 points; markers: 五爱广场, 五爱广场, 胜利门, 三阳广场, 南禅寺, 南禅寺, 太湖广场, 蠡湖公园, 江南大学, 江南大学"};
         for (int mode = 0; mode < 3; mode++) {
-            Intent i = new Intent(RuntimeEnvironment.getApplication(), BusChangeMapActivity.class)
-                    .putExtra("bus_exchang_plan", plan).putExtra("mode", mode);
-            BusChangeMapActivity a = Robolectric.buildActivity(BusChangeMapActivity.class, i).setup().get();
+            ((ViewGroup) steps.getChildAt(rows[mode])).getChildAt(0).performClick();
+            BusChangeMapActivity a = open(d, BusChangeMapActivity.class).get();
             assertTrue(mapState(a.getWindow().getDecorView()).endsWith(shown[mode]));
         }
     }
@@ -346,6 +350,17 @@ public class TransferTest {
         shadowOf(q).receiveResult(pick, Activity.RESULT_OK, result);
         assertEquals("三阳广场", q.startEdit.getText().toString());
         assertEquals("120.303,31.576", q.startEdit.getTag());
+    }
+
+    @Test
+    public void nearbyPickerOffersTheCityOfAFixElsewhere() throws Exception {
+        UserApp.getInstance().putSetting("APP_SETTINGS.CAN_SWITCH_CITY", "1");
+        gps(120.6200, 31.3000);
+        Robolectric.buildActivity(BusNearbyMapActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), BusNearbyMapActivity.class).putExtra("sORe", 1)).setup();
+        assertTrue(message().contains("“苏州市”成为当前城市"));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        HttpStub.waitFor(() -> "苏州".equals(UserApp.getInstance().getCityName()));
     }
 
     @Test
