@@ -150,17 +150,17 @@ public final class BusStationSearcher {
 				if (resultObj.has("InfoList")) {
 					try {
 						JSONArray infoList = resultObj.getJSONArray("InfoList");
-						// Keeps the smallest STATIONNUM, so values 5, 2, 7 give 2. The info text
-						// comes from the last entry in the list.
+						// Keeps the smallest STATIONNUM, so values 5, 2, 7 give 2, with the info
+						// text of that same bus.
 						int minNext = 0;
 						String minNextInfo = "";
 						for (int j = 0; j < infoList.length(); j++) {
 							JSONObject busInfo = infoList.getJSONObject(j);
 							String s = busInfo.getString("STATIONNUM");
 							int nextBus = ValueConverter.NumberParser.toInt(s);
-							minNextInfo = busInfo.getString("NEXTBUSINFO");
 							if (j == 0 || minNext > nextBus) {
 								minNext = nextBus;
+								minNextInfo = busInfo.getString("NEXTBUSINFO");
 							}
 						}
 						callback.onNextBusLoaded(minNext, minNextInfo);
@@ -206,6 +206,8 @@ public final class BusStationSearcher {
 	    	}
 	    	else {
 	    		stationNames = (List<String>) jsonObject;
+	    		// A new list is read from its start.
+	    		index = 0;
 			    if (stationNames != null) {
 				    // 去掉重复的站名
 				    for (int i = 0; i < stationNames.size(); i++) {

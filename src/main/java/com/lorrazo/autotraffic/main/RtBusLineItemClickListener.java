@@ -22,6 +22,8 @@ final class RtBusLineItemClickListener implements AdapterView.OnItemClickListene
         intent.putExtra("QueryCityName", UserApp.getInstance().getCityName());
         intent.putExtra("OnclickIndex", String.valueOf(activity.lines.get(position).getStationIndex()));
         intent.putExtra("queryStationName", activity.lines.get(position).stationName);
+        // The index is the station's place in the row's direction, so the line opens in that direction.
+        intent.putExtra("QueryBusDir", activity.lines.get(position).direction);
         intent.setClass(activity, BusLineResultActivity.class);
         activity.startActivity(intent);
     }
