@@ -29,6 +29,7 @@ public class RecognizerDialog {
     public void show() {
         final EditText words = new EditText(context);
         words.setHint("请说话");
+        words.setContentDescription("请说话");
         new AlertDialog.Builder(context).setTitle("语音输入").setView(words)
                 .setPositiveButton("确定", (d, w) -> {
                     List<String> results = new ArrayList<String>();

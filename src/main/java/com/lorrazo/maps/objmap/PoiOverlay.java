@@ -6,6 +6,7 @@ import android.graphics.Paint;
 import android.graphics.Point;
 import android.graphics.drawable.Drawable;
 
+import com.lorrazo.maps.R;
 import com.lorrazo.maps.nmap.BubbleView;
 import com.lorrazo.maps.nmap.GeoPoint2;
 import com.lorrazo.maps.nmap.MapLayer;
@@ -109,8 +110,16 @@ public final class PoiOverlay extends MapLayer {
     protected String describe() {
         StringBuilder sb = new StringBuilder("markers:");
         for (int i = 0; i < items.size(); i++) {
-            sb.append(i == 0 ? " " : ", ").append(items.get(i).getName()).append(i == selected ? "*" : "");
+            sb.append(i == 0 ? " " : ", ").append(items.get(i).getName()).append(mark(items.get(i).getMarker()))
+                    .append(i == selected ? "*" : "");
         }
         return sb.toString();
+    }
+
+    /** "(起点)" or "(终点)" for the start and end markers of a route, else "" */
+    private String mark(Drawable marker) {
+        Drawable.ConstantState s = marker == null ? null : marker.getConstantState();
+        return s == null ? "" : s == activity.getResources().getDrawable(R.drawable.a_menu_1_2_img_20).getConstantState() ? "(起点)"
+                : s == activity.getResources().getDrawable(R.drawable.a_menu_1_2_img_19).getConstantState() ? "(终点)" : "";
     }
 }

@@ -308,7 +308,7 @@ public class TransferTest {
         ViewGroup steps = d.findViewById(ResIds.step_layout);
         int[] rows = {0, steps.getChildCount() - 1, 1};
         String[] shown = {"line of 2 points; markers: 五爱广场, 五爱广场", "line of 2 points; markers: 江南大学, 江南大学",
-                "line of 10 points; markers: 五爱广场, 五爱广场, 胜利门, 三阳广场, 南禅寺, 南禅寺, 太湖广场, 蠡湖公园, 江南大学, 江南大学"};
+                "line of 10 points; markers: 五爱广场(起点), 五爱广场, 胜利门, 三阳广场, 南禅寺, 南禅寺, 太湖广场, 蠡湖公园, 江南大学, 江南大学(终点)"};
         for (int mode = 0; mode < 3; mode++) {
             ((ViewGroup) steps.getChildAt(rows[mode])).getChildAt(0).performClick();
             BusChangeMapActivity a = open(d, BusChangeMapActivity.class).get();

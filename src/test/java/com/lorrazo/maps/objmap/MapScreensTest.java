@@ -135,7 +135,7 @@ public class MapScreensTest {
         Intent i = new Intent(app, PoiMapActivity.class).putExtra("title", "1路").putExtra("showPoiLinkLine", "YES")
                 .putExtra("showStartEndMark", "YES").putExtra("defaultPoiIcon", com.lorrazo.bus.R.drawable.poi_bus_station);
         PoiMapActivity a = Robolectric.buildActivity(PoiMapActivity.class, i).setup().get();
-        assertEquals("center 120.310000,31.580000 zoom 14; line of 3 points; markers: A站, B站, C站", state(a));
+        assertEquals("center 120.310000,31.580000 zoom 14; line of 3 points; markers: A站(起点), B站, C站(终点)", state(a));
         assertEquals("1路", ((TextView) a.findViewById(R.id.map_title_text)).getText().toString());
         PoiOverlay markers = (PoiOverlay) a.mapController.overlays.get(1);
         assertEquals(R.drawable.a_menu_1_2_img_20, shadowOf(markers.getItem(0).getMarker()).getCreatedFromResId());
