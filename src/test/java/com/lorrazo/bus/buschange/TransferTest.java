@@ -301,7 +301,7 @@ public class TransferTest {
     }
 
     @Test
-    public void aStepIconShowsThePlanOnTheMapInItsMode() throws Exception {
+    public void aStepIconShowsThePlanOnTheMapInItsModeAndTheBellOpensTheAlerts() throws Exception {
         Intent i = new Intent(RuntimeEnvironment.getApplication(), BusChangeDetailActivity.class).putExtra("bus_exchang_plan", planExtra());
         BusChangeDetailActivity d = Robolectric.buildActivity(BusChangeDetailActivity.class, i).setup().get();
         assertEquals("途径:6个站", ((TextView) d.findViewById(ResIds.station_count_text)).getText().toString());
@@ -314,6 +314,8 @@ public class TransferTest {
             BusChangeMapActivity a = open(d, BusChangeMapActivity.class).get();
             assertTrue(mapState(a.getWindow().getDecorView()).endsWith(shown[mode]));
         }
+        d.findViewById(ResIds.bell_button).performClick();
+        assertEquals("com.lorrazo.bus.arrive_alert.ArriveAlertMainActivity", started(d).getComponent().getClassName());
     }
 
     static TextView bubble(ViewGroup map, String title) {
