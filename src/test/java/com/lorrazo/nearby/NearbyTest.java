@@ -1,6 +1,7 @@
 package com.lorrazo.nearby;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -260,6 +261,18 @@ public class NearbyTest {
         assertEquals(11, ((List<?>) UserApp.getInstance().getData("POI_INFO_DATA_LIST")).size());
         assertEquals("1.三阳广场 约87米", row(results(120.3036, 31.5754), 0));
         assertEquals("1.太湖广场 约612米", row(results(120.3063, 31.5512), 0));
+    }
+
+    @Test
+    public void theNextPageGoesOnFromTheEleventhPlaceAndEndsOnTheLast() throws Exception {
+        PoiListActivity l = results(120.3036, 31.5754);
+        View pager = l.poiListView.getAdapter().getView(10, null, l.poiListView);
+        assertFalse(pager.findViewById(com.lorrazo.bus.R.id.previous_page_btn).isEnabled());
+        pager.findViewById(com.lorrazo.bus.R.id.next_page_btn).performClick();
+        HttpStub.waitFor(() -> { idle(); return l.pager.pageIndex == 2; });
+        assertEquals(5, l.poiListView.getAdapter().getCount());
+        assertEquals("11.太湖广场 约2.83公里", row(l, 0));
+        assertFalse(l.poiListView.getAdapter().getView(4, null, l.poiListView).findViewById(com.lorrazo.bus.R.id.next_page_btn).isEnabled());
     }
 
     @Test
