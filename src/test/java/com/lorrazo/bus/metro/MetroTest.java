@@ -113,6 +113,8 @@ public class MetroTest {
         ListView lines = loaded(station, R.id.ct_field_linelist);
         assertEquals(name, text(station.getWindow().getDecorView(), "站点名称"));
         assertTrue(lines.getCount() > 0);
+        station.findViewById(R.id.map_button).performClick();
+        assertEquals(name, next(station, MetroGraphicViewActivity.class).get().getIntent().getStringExtra("station"));
         lines.getChildAt(0).performClick();
         MetroLineInfoActivity line = next(station, MetroLineInfoActivity.class).get();
         assertTrue(text(line.getWindow().getDecorView(), "线路名称").startsWith("地铁"));
