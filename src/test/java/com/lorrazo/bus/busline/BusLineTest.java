@@ -14,6 +14,7 @@ import com.lorrazo.ba.ct.UserApp;
 import com.lorrazo.ba.ctact.CvActivity;
 import com.lorrazo.ba.ctact.CvDataLoader;
 import com.lorrazo.bus.R;
+import com.lorrazo.testsupport.HttpStub;
 import com.lorrazo.bus.busstation.BusStationQueryActivity;
 import com.lorrazo.bus.busstation.BusStationResultActivity;
 import com.lorrazo.bus.common.helpers.BusLineQueryHelper;
@@ -168,5 +169,39 @@ public class BusLineTest {
         new BusLineQueryHelper(host).search(loader, "11", "2", "bus");
         settle();
         assertEquals("很抱歉，该线路还没开通实时到站和提醒服务", message());
+    }
+
+    @Test
+    public void linePickerByStationOffersItsLinesAndHandsTheChosenOnesEndsOn() throws Exception {
+        Activity host = start(Activity.class, new Intent());
+        String[] chosen = new String[1];
+        new BusLineQueryHelper(host) {
+            @Override
+            public void onPlatformsChosen(String busName, String begin, String end) {
+                chosen[0] = busName + " " + begin + "-" + end;
+            }
+        }.search(null, "崇安寺", "3", "station");
+        HttpStub.waitFor(() -> dialog() != null && dialog().isShowing());
+        assertEquals(Arrays.asList("2路", "11路"), items(dialog()));
+        choose(0);
+        HttpStub.waitFor(() -> chosen[0] != null);
+        assertEquals("2路 惠山古镇-市民中心", chosen[0]);
+    }
+
+    @Test
+    public void refreshAsksTheChosenStationAgainAndTheToolbarSendsAndOpensFeedback() throws Exception {
+        clock("08:02");
+        BusLineResultActivity a = line("1路");
+        shadowOf(a.stationListView).performItemClick(3);
+        HttpStub.waitFor(() -> text(a, R.id.arr_info_tv).contains("\n"));
+        String before = text(a, R.id.arr_info_tv);
+        assertTrue(before, before.startsWith("三阳广场:\n距本站"));
+        clock("08:06");
+        click(a, R.id.refresh_button);
+        HttpStub.waitFor(() -> !before.equals(text(a, R.id.arr_info_tv)));
+        JSONObject next = BusLineManager.getInstance().queryNextBus("无锡", "1路", "0", "三阳广场", "3");
+        assertEquals("三阳广场:\n" + next.getJSONArray("InfoList").getJSONObject(0).getString("NEXTBUSINFO"), text(a, R.id.arr_info_tv));
+        click(a, R.id.feedbackButton);
+        assertTrue(started().getComponent().getClassName().toLowerCase().contains("feedback"));
     }
 }

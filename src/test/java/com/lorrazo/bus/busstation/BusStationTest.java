@@ -89,6 +89,19 @@ public class BusStationTest {
     }
 
     @Test
+    public void aFavouriteStationIsOfferedByTheNearMenu() {
+        UserApp.getInstance().setLoggedIn(true);
+        click(result("崇安寺"), R.id.favoriteButton);
+        BusStationQueryActivity a = start(BusStationQueryActivity.class, new Intent());
+        click(a, R.id.near_button);
+        assertEquals(Arrays.asList("使用我的位置附近", "从地图上选取附近", "崇安寺"), items(dialog()));
+        choose(2);
+        assertEquals("崇安寺", a.stationEdit.getText().toString());
+        click(a, R.id.search_button);
+        assertEquals("崇安寺", started().getStringExtra("QueryStationName"));
+    }
+
+    @Test
     public void historyRecallsDeletesOneAndClearsAll() {
         result("三阳广场");
         result("火车站");
