@@ -17,11 +17,14 @@ import java.time.Instant;
 import java.time.ZoneId;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Executor;
 import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import stubserver.StubServer;
 
@@ -33,8 +36,22 @@ public final class BusTests {
                 : Clock.fixed(Instant.parse("2024-03-04T" + time + ":00+08:00"), ZoneId.of("Asia/Shanghai")));
     }
 
+    /** AsyncTasks handed to the serial executor and not yet done (their result is posted before they end). */
+    private static final AtomicInteger tasks = new AtomicInteger();
+    private static final Executor COUNTING = r -> {
+        tasks.incrementAndGet();
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+            try {
+                r.run();
+            } finally {
+                tasks.decrementAndGet();
+            }
+        });
+    };
+
     public static <T extends Activity> T start(Class<T> cls, Intent intent) {
         TestServer.start();
+        ShadowPausedAsyncTask.overrideExecutor(COUNTING);
         T a = Robolectric.buildActivity(cls, intent.setClass(RuntimeEnvironment.getApplication(), cls)).setup().get();
         settle();
         return a;
@@ -42,9 +59,10 @@ public final class BusTests {
 
     /** Runs the main looper until the app's AsyncTasks have come back and nothing is left to run. */
     public static void settle() {
+        ShadowPausedAsyncTask.overrideExecutor(COUNTING); // a task started by a click is counted from its start
         ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
         for (int quiet = 0, i = 0; quiet < 3 && i < 1000; i++) {
-            boolean busy = !shadowOf(Looper.getMainLooper()).isIdle() || pool.getActiveCount() > 0 || !pool.getQueue().isEmpty();
+            boolean busy = !shadowOf(Looper.getMainLooper()).isIdle() || tasks.get() > 0 || pool.getActiveCount() > 0 || !pool.getQueue().isEmpty();
             shadowOf(Looper.getMainLooper()).idle();
             quiet = busy ? 0 : quiet + 1;
             try {
