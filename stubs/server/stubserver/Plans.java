@@ -47,7 +47,7 @@ final class Plans {
                             for (int dir2 = 0; dir2 < 2 && !l2.name.equals(l.name); dir2++) {
                                 List<String> st2 = l2.stops(dir2);
                                 for (int v = st2.indexOf(st.get(j)) + 1; v > 0 && v < st2.size(); v++)
-                                    if (nearB.containsKey(st2.get(v)))
+                                    if (nearB.containsKey(st2.get(v)) && !st2.get(v).equals(st.get(i))) // no round trip
                                         keep(best, nearA.get(st.get(i)) + nearB.get(st2.get(v)), r1,
                                                 new Ride(l2, dir2, st2.indexOf(st.get(j)), v));
                             }

@@ -355,6 +355,25 @@ public class TransferTest {
     }
 
     @Test
+    public void aPointPickedOnTheMapIsTheStartWithItsAddressAndCoordinates() throws Exception {
+        AppUrlManager.gotoURL(host, null, "act://buschange/");
+        BusChangeQueryActivity q = open(host, BusChangeQueryActivity.class).get();
+        q.endEdit.setText("火车站");
+        q.findViewById(ResIds.start_pick_button).performClick();
+        shadowOf(choice()).clickOnItem(1);
+        Intent pick = shadowOf(q).getNextStartedActivity();
+        assertEquals("com.lorrazo.maps.objmap.SelectMapPointActivity", pick.getComponent().getClassName());
+        shadowOf(q).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("x", 120.27).putExtra("y", 31.49)
+                .putExtra("param", pick.getStringExtra("param")));
+        HttpStub.waitFor(() -> q.startEdit.getText().toString().startsWith("江苏省无锡市"));
+        assertEquals("120.27,31.49", q.startEdit.getTag());
+        q.searchButton.performClick();
+        Intent i = started(q);
+        assertEquals("120.27", i.getStringExtra("QueryStart_X"));
+        assertEquals(q.startEdit.getText().toString(), i.getStringExtra("QueryStart"));
+    }
+
+    @Test
     public void nearbyPickerOffersTheCityOfAFixElsewhere() throws Exception {
         UserApp.getInstance().putSetting("APP_SETTINGS.CAN_SWITCH_CITY", "1");
         gps(120.6200, 31.3000);
