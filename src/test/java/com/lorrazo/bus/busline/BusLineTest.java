@@ -201,6 +201,9 @@ public class BusLineTest {
         HttpStub.waitFor(() -> !before.equals(text(a, R.id.arr_info_tv)));
         JSONObject next = BusLineManager.getInstance().queryNextBus("无锡", "1路", "0", "三阳广场", "3");
         assertEquals("三阳广场:\n" + next.getJSONArray("InfoList").getJSONObject(0).getString("NEXTBUSINFO"), text(a, R.id.arr_info_tv));
+        click(a, R.id.sendButton);
+        Intent send = started().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).startsWith("1路: 火车站-太湖广场 (06:00--22:00)"));
         click(a, R.id.feedbackButton);
         assertTrue(started().getComponent().getClassName().toLowerCase().contains("feedback"));
     }
