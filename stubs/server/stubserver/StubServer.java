@@ -69,7 +69,7 @@
  *      "plans":[{"endWalkDistance":"120","segments":[{"name","lineType":"1" metro|"0","startWalkDistance",
  *      "startStation","endStation","passStationNum":"3","stopCount":"3","passStations":[{"passDepotName",
  *      "passDepotX","passDepotY"},..]}]}]}: direct and one-change, stations within 1500 m (else the nearest),
- *      fastest first, max 5. -> "未找到合适的换乘方案" / "未找到地点：X"
+ *      fastest first, max 5; a change never rides back to the first stop. -> "未找到合适的换乘方案" / "未找到地点：X"
  *   31 name lookup (key) -> {"places":[{"Name","X","Y","Address","Type"}],"cities":[]} (stations, exact first,
  *      then places); found only elsewhere: "places":[], "cities":[{"CITY_CODE","NAME","COUNT"}];
  *      nowhere -> "未找到地点：X"
