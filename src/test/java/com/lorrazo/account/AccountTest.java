@@ -103,12 +103,17 @@ public class AccountTest {
     }
 
     @Test
-    public void emptyFieldsAreRefused() {
+    public void emptyFieldsAndAnAnswerWithoutAUserAreRefused() throws Exception {
         LoginActivity_wuxi a = loginScreen(new Intent());
         login(a, "", "123456");
         assertEquals("请输入用户名", message());
         login(a, "zhangsan", "");
         assertEquals("请输入密码", message());
+        HttpStub.start();
+        HttpStub.answer("/ct/utf8cv.nx", 200, "{\"USERINFO\":{\"USERNAME\":\"\"}}", 0);
+        login(a, "zhangsan", "123456");
+        HttpStub.waitFor(() -> message().contains("获取用户信息失败"));
+        assertFalse(app.isLoggedIn());
         assertFalse(a.isFinishing());
     }
 
