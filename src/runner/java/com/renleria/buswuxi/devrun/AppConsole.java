@@ -11,7 +11,7 @@ import org.junit.runner.notification.Failure;
  * Activity, prints the screen and then takes commands from stdin (see ConsoleSession).
  *
  *   mvn -q test-compile exec:exec                                  (interactive)
- *   printf 'click "公交线路"\nquit\n' | mvn -q test-compile exec:exec
+ *   printf 'click "线路查询"\nquit\n' | mvn -q test-compile exec:exec
  */
 public final class AppConsole {
     public static void main(String[] args) {

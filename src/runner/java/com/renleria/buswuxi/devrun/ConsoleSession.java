@@ -12,6 +12,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.Service;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -536,17 +537,26 @@ public class ConsoleSession {
         return null;
     }
 
-    private static Dialog openDialog() {
+    private Dialog openDialog() {
         List<Dialog> shown = ShadowDialog.getShownDialogs();
         for (int i = shown.size() - 1; i >= 0; i--) {
-            if (shown.get(i).isShowing()) {
+            if (onTop(shown.get(i))) {
                 return shown.get(i);
             }
         }
         return null;
     }
 
-    private static Dialog dialog() {
+    /** A showing dialog of the top screen, or of no screen (a service's); those of screens below stay hidden. */
+    private boolean onTop(Dialog d) {
+        Context c = d.getContext();
+        while (c instanceof ContextWrapper && !(c instanceof Activity)) {
+            c = ((ContextWrapper) c).getBaseContext();
+        }
+        return d.isShowing() && (!(c instanceof Activity) || c == current());
+    }
+
+    private Dialog dialog() {
         Dialog d = openDialog();
         if (d == null) {
             throw new IllegalStateException("no dialog open");
@@ -571,7 +581,7 @@ public class ConsoleSession {
             dump(p.getContentView(), 2);
         }
         for (Dialog d : ShadowDialog.getShownDialogs()) {
-            if (d.isShowing()) {
+            if (onTop(d)) {
                 out.println("  [dialog]");
                 dump(d.getWindow().getDecorView(), 2);
             }
