@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.SlidingDrawer;
+import android.widget.TextView;
 
 import com.lorrazo.ba.ct.UserApp;
 import com.lorrazo.ba.ctact.CtActEnvHelper;
@@ -119,6 +120,7 @@ public class NearbyMapActivity extends NmapMapActivity {
 		else
 			mapController.rightButton.setVisibility(View.VISIBLE);
 		mapController.rightButton.setBackgroundResource(R.drawable.gmap_btn_common);
+		((TextView) mapController.rightButton).setText("分类"); // its placeholder art carries no word
 		mapController.rightButton.setOnClickListener( new TitleRightClickListener(this) );
 		
 		layersButton = (ImageButton) findViewById(R.id.gm_map_layer_control);

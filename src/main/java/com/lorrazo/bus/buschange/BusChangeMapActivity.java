@@ -2,6 +2,7 @@ package com.lorrazo.bus.buschange;
 
 import android.os.Bundle;
 import android.view.View;
+import android.widget.TextView;
 
 import com.lorrazo.ba.ct.UserApp;
 import com.lorrazo.ba.ct.ValueConverter;
@@ -44,6 +45,7 @@ public class BusChangeMapActivity extends CommonMapActivity {
     	super.initViews();
     	mapController.rightButton.setVisibility(View.VISIBLE);
     	mapController.rightButton.setBackgroundResource(com.lorrazo.bus.res.DrawableIds.list_button_bg);
+    	((TextView) mapController.rightButton).setText("列表"); // its placeholder art carries no word
     	mapController.rightButton.setOnClickListener(new ListClickListener(this));
     }
 	
