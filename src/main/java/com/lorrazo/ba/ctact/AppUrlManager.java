@@ -29,7 +29,6 @@ public final class AppUrlManager {
 	static {
 		actNames.put("cv", CvActivity.class.getName());
 		actNames.put("cvt", CvtActivity.class.getName());
-		actNames.put("drive_route", "com.lorrazo.bus.drive.DriveResultActivity");
 		actNames.put("feedback", "com.lorrazo.account.FeedbackActivity");
 	}
 
