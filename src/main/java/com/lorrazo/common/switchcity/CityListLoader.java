@@ -3,6 +3,7 @@ package com.lorrazo.common.switchcity;
 import android.app.Activity;
 import android.text.format.DateUtils;
 
+import com.lorrazo.ba.ct.UserApp;
 import com.lorrazo.ba.ctact.CtDataLoader;
 import com.lorrazo.ba.ctact.CvtDataLoader;
 import com.lorrazo.common.helpers.NotifyDataLoader;
@@ -41,6 +42,7 @@ public final class CityListLoader implements CtDataLoader.OnCtDataEvent {
 
 	@Override
 	public void onDataError(String msg) {
+		UserApp.showMessage(activity, msg);
 	}
 
 	@Override
