@@ -69,10 +69,6 @@ public final class ToolbarHelper {
         UrlParserHelper.sendText(this.activity, this.itemSource.getShareText());
     }
 
-    /**
-     * Saves each item not yet in favorites and toasts the outcome; the login form appears only
-     * when none of the three conditions holds.
-     */
     public final void addFavorite(Activity activity, ItemSource source) {
         this.activity = activity;
         this.itemSource = source;
@@ -83,6 +79,10 @@ public final class ToolbarHelper {
     public final void refresh() {
     }
 
+    /**
+     * Saves each item not yet in favorites and toasts the outcome; the login form appears only
+     * when none of the three conditions holds.
+     */
     public final void addFavorite() {
         // Favorites can be added without login in 安阳 or when local favorites are enabled.
         if (UserApp.getInstance().getCityName().equals("安阳") || ConnectionHelper.localFavorites ||
