@@ -65,7 +65,8 @@ public class SwitchCityActivity extends Activity {
 		EditText search = (EditText) findViewById(R.id.search);
 		if (search != null)
 			search.addTextChangedListener(new CitySearchWatcher(this));
-		listView.setOnItemClickListener(new CityChoiceListener(this));
+		if (switchCityMode) // a subclass's rows (e.g. metro stations) are no cities to switch to
+			listView.setOnItemClickListener(new CityChoiceListener(this));
 	}
 
 	public void setListData(List<Map<String, String>> resultList) {

@@ -107,6 +107,10 @@ public class MetroTest {
         View first = lv.getChildAt(0), second = lv.getChildAt(1);
         assertEquals(View.VISIBLE, first.findViewById(R.id.letter_text).getVisibility());
         assertEquals(((Map) lv.getItemAtPosition(0)).get("LETTER"), ((TextView) first.findViewById(R.id.letter_text)).getText().toString());
+        String city = UserApp.getInstance().getCityName();
+        lv.performItemClick(first, 0, 0); // a tap on the letter header: a station is no city
+        assertEquals(city, UserApp.getInstance().getCityName());
+        assertTrue(!list.isFinishing());
         second.findViewById(R.id.item_layout).performClick();
         String name = ((TextView) second.findViewById(R.id.name_text)).getText().toString();
         MetroStationInfoActivity station = next(list, MetroStationInfoActivity.class).get();
