@@ -76,6 +76,7 @@ public class MetroStationQueryActivity extends SwitchCityActivity {
         super.titleView.setText(UserApp.getInstance().getCityName());
         // reload the list when the current city has changed
         if (!this.cityCode.equals(UserApp.getInstance().getCityCode())) {
+            this.cityCode = UserApp.getInstance().getCityCode(); // the city of the list now shown
             super.listLoader.load(this);
         }
     }

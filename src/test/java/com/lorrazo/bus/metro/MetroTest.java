@@ -163,6 +163,10 @@ public class MetroTest {
         assertEquals("苏州", ((TextView) c.get().findViewById(R.id.middle_title)).getText().toString());
         HttpStub.waitFor(() -> stations.getCount() == 0);
         assertEquals(0, stations.getCount());
+        UserApp.getInstance().setCurrentCity(Map.of("CITY_CODE", "0510", "NAME", "无锡")); // back to the first city
+        c.pause().resume();
+        HttpStub.waitFor(() -> stations.getCount() > 10);
+        assertTrue(stations.getCount() > 10);
     }
 
     @Test
