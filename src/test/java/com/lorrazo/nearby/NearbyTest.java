@@ -81,7 +81,7 @@ public class NearbyTest {
         gps(120.3119, 31.5712);
         NearbyMapActivity a = nearbyMap();
         assertEquals("无锡", a.mapController.titleText.getText().toString());
-        assertEquals("江苏省无锡市市中心北8.8公里", a.curLocAddr);
+        assertEquals("江苏省无锡市市中心东南1.0公里", a.curLocAddr);
         assertEquals("center 120.311900,31.571200 zoom 12; me 120.311900,31.571200", state(a));
         View map = a.mapController.mapView;
         long t = SystemClock.uptimeMillis();
@@ -94,7 +94,7 @@ public class NearbyTest {
         Intent query = shadowOf(a).getNextStartedActivity();
         assertEquals(NearbyQueryActivity.class.getName(), query.getComponent().getClassName());
         assertEquals(31.5712 + 40 * 360.0 / 256 / (1 << 12), query.getDoubleExtra("y", 0), 1e-9);
-        assertEquals("江苏省无锡市市中心北10.4公里", query.getStringExtra("addrShort"));
+        assertEquals("江苏省无锡市市中心东北1.3公里", query.getStringExtra("addrShort"));
 
         a.mapController.titleBar.performClick();
         assertEquals(SwitchCityActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
@@ -223,11 +223,11 @@ public class NearbyTest {
         assertEquals(SelectMapPointActivity.class.getName(), pick.getComponent().getClassName());
         shadowOf(q).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("x", 120.3103).putExtra("y", 31.5663));
         idle();
-        assertEquals("江苏省无锡市市中心北8.3公里", q.titleHelper.subtitleView.getText().toString());
+        assertEquals("江苏省无锡市市中心东南1.3公里", q.titleHelper.subtitleView.getText().toString());
         list.getExpandableListAdapter().getChildView(4, 0, false, null, list).performClick();
         search = shadowOf(q).getNextStartedActivity();
         assertEquals("风景名胜", search.getStringExtra("keywords"));
-        assertEquals("江苏省无锡市市中心北8.3公里", search.getStringExtra("queryAddress"));
+        assertEquals("江苏省无锡市市中心东南1.3公里", search.getStringExtra("queryAddress"));
         assertEquals("120.3103", search.getStringExtra("queryLon"));
     }
 

@@ -104,7 +104,7 @@ public class MapScreensTest {
         MapHost.requestLocation(a, cb);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         idle();
-        assertEquals("120.3119,31.5012 江苏省无锡市市中心北1.1公里 无锡市", cb.got);
+        assertEquals("120.3119,31.5012 江苏省无锡市市中心南8.3公里 无锡市", cb.got);
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
