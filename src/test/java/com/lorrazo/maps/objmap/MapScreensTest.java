@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowDialog;
 public class MapScreensTest {
     final Context app = RuntimeEnvironment.getApplication();
 
-    static void gps(double lon, double lat) {
+    public static void gps(double lon, double lat) {
         Location l = new Location(LocationManager.GPS_PROVIDER);
         l.setLongitude(lon);
         l.setLatitude(lat);
@@ -51,7 +51,7 @@ public class MapScreensTest {
         shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(l);
     }
 
-    static void idle() {
+    public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
