@@ -18,7 +18,7 @@ import java.util.List;
 /**
  * Loads the result list a page of ten places at a time from the server's place search (type=8)
  * around the query point, nearest first, for the keywords and, from a category, its type. Without a
- * query point it searches around the device's last position.
+ * query point, or when the query is "我的位置", it searches around the device's last position.
  */
 public final class PoiPager {
     static final int PAGE_SIZE = 10;
@@ -39,7 +39,7 @@ public final class PoiPager {
         Bundle b = activity.launchIntent.getExtras();
         String lon = b.getString("queryLon");
         String lat = b.getString("queryLat");
-        if (lon == null || lat == null || !GeoPoint2.isValidCoord(ValueConverter.toDouble(lon), ValueConverter.toDouble(lat))) {
+        if ("我的位置".equals(b.getString("queryAddress")) || lon == null || lat == null || !GeoPoint2.isValidCoord(ValueConverter.toDouble(lon), ValueConverter.toDouble(lat))) {
             String me = UserApp.getInstance().getUserLocation();
             lon = me == null ? "" : me.split(",")[0];
             lat = me == null ? "" : me.split(",")[1];

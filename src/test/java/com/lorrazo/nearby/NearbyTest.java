@@ -217,13 +217,21 @@ public class NearbyTest {
         assertEquals("风景名胜", search.getStringExtra("keywords"));
         assertEquals("江苏省无锡市市中心东南1.3公里", search.getStringExtra("queryAddress"));
         assertEquals("120.3103", search.getStringExtra("queryLon"));
+
+        gps(120.3040, 31.5780); // back to 使用我的位置: the list is measured from the device, not the picked point
+        q.resultLayout.performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 0, 0);
+        list.getExpandableListAdapter().getChildView(0, 0, false, null, list).performClick();
+        PoiListActivity l = Robolectric.buildActivity(PoiListActivity.class, shadowOf(q).getNextStartedActivity()).setup().get();
+        HttpStub.waitFor(() -> { idle(); return l.poiListView.getAdapter() != null; });
+        assertEquals("1.三凤桥肉庄 约100米", row(l, 0));
     }
 
     PoiListActivity results(double lon, double lat) throws Exception {
         TestServer.start();
         PoiListActivity l = Robolectric.buildActivity(PoiListActivity.class, new Intent(app, PoiListActivity.class)
                 .putExtra("keywords", "公交车站").putExtra("poiType", "BUS").putExtra("distance", 5000)
-                .putExtra("queryLon", "" + lon).putExtra("queryLat", "" + lat).putExtra("queryAddress", "我的位置")).setup().get();
+                .putExtra("queryLon", "" + lon).putExtra("queryLat", "" + lat)).setup().get();
         HttpStub.waitFor(() -> { idle(); return l.poiListView.getAdapter() != null; });
         return l;
     }
