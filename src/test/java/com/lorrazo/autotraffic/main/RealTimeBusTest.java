@@ -69,6 +69,7 @@ public class RealTimeBusTest {
     @Test
     public void lineGridListsTheRealTimeLinesAndOpensOne() {
         RtBusLineQueryActivity a = start(RtBusLineQueryActivity.class, new Intent());
+        assertNull(a.getWindow().getDecorView().findViewWithTag("cmd://clearallhistory/")); // the line search's history is not this screen's
         GridView grid = (GridView) a.findViewById(R.id.lineGrid);
         assertEquals(4, grid.getCount());
         shadowOf(grid).performItemClick(1);
