@@ -23,6 +23,7 @@ import com.lorrazo.sina_qq_login.LoginActivity_wuxi;
 
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -84,6 +85,14 @@ public class BusLineTest {
         assertEquals("未找到相关线路", message());
         search(" ");
         assertEquals("请输入要查询的线路", message());
+    }
+
+    @Test
+    public void afterACitySwitchTheSearchFindsThatCitysLine() {
+        UserApp.getInstance().setCurrentCity(Map.of("CITY_CODE", "0512", "NAME", "苏州"));
+        search("1路");
+        assertEquals("1路", started().getStringExtra("QueryBusName"));
+        assertEquals("北寺塔 → 南门", text(line("1路"), R.id.linedesc));
     }
 
     @Test

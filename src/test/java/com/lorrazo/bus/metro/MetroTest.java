@@ -161,8 +161,8 @@ public class MetroTest {
         assertEquals("0512", UserApp.getInstance().getCityCode());
         c.pause().resume();
         assertEquals("苏州", ((TextView) c.get().findViewById(R.id.middle_title)).getText().toString());
-        HttpStub.waitFor(() -> stations.getCount() == 0);
-        assertEquals(0, stations.getCount());
+        HttpStub.waitFor(() -> stations.getCount() == 4);
+        assertEquals("乐桥", ((Map) stations.getItemAtPosition(0)).get("NAME"));
         UserApp.getInstance().setCurrentCity(Map.of("CITY_CODE", "0510", "NAME", "无锡")); // back to the first city
         c.pause().resume();
         HttpStub.waitFor(() -> stations.getCount() > 10);
