@@ -9,6 +9,7 @@ import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.os.HandlerThread;
 import android.os.IBinder;
 import android.os.PowerManager;
 import android.os.SystemClock;
@@ -33,6 +34,11 @@ public class BusBellService extends Service{
 
 	private NotificationManager notificationManager;
 	private LocationTracker locator;
+	/**
+	 * The locator reports here, off the main thread, so an arrival's 500 ms wait lets the main
+	 * thread bring up the bell list before the second broadcast.
+	 */
+	final HandlerThread workerThread = new HandlerThread("busbell");
 	private List<Map<String, Object>> bells = new ArrayList<Map<String, Object>>();
 	/**
 	 * Comma-joined IDs of the bells last announced as arrived. The activity launch and broadcast
@@ -49,6 +55,7 @@ public class BusBellService extends Service{
 	@Override
 	public void onCreate() {
 		super.onCreate();
+		this.workerThread.start();
 		this.ensureLocator();
 		this.notificationManager = (NotificationManager)this.getSystemService(NOTIFICATION_SERVICE);
 	}
@@ -57,6 +64,7 @@ public class BusBellService extends Service{
 		if(this.locator == null){
 	        BusBellMapListener myListener = new BusBellMapListener(this);  
 			this.locator = new LocationTracker(this, myListener);
+			this.locator.setLooper(this.workerThread.getLooper());
 		}
 	}
 	
@@ -70,6 +78,7 @@ public class BusBellService extends Service{
 		
 		if(this.locator != null)
 			this.locator.stop();
+		this.workerThread.quit();
 		super.onDestroy();
 	}
 	

@@ -24,13 +24,18 @@ public class LocationTracker implements LocationListener {
 
     private final LocationManager manager;
     private final LocationCallback callback;
-    private final Handler handler = new Handler(Looper.getMainLooper());
+    private Handler handler = new Handler(Looper.getMainLooper());
     private volatile boolean started;
     private boolean located;
 
     public LocationTracker(Context context, LocationCallback callback) {
         this.manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
         this.callback = callback;
+    }
+
+    /** Reports on the given looper's thread instead of the main thread; call before start(). */
+    public void setLooper(Looper looper) {
+        handler = new Handler(looper);
     }
 
     public void start() {
@@ -44,7 +49,7 @@ public class LocationTracker implements LocationListener {
                 if (LocationManager.PASSIVE_PROVIDER.equals(provider)) {
                     continue;
                 }
-                manager.requestLocationUpdates(provider, 1000, 0, this, Looper.getMainLooper());
+                manager.requestLocationUpdates(provider, 1000, 0, this, handler.getLooper());
                 started = true;
                 Location l = manager.getLastKnownLocation(provider);
                 if (l != null && (last == null || l.getTime() > last.getTime())) {

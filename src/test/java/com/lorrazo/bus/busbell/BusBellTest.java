@@ -112,7 +112,9 @@ public class BusBellTest {
 	}
 
 	@Test
-	public void serviceFollowsTheLocationAndRingsInsideABellsDistance() {
+	public void serviceFollowsTheLocationAndRingsInsideABellsDistance() throws Exception {
+		saveBells(bell("b1", "三阳广场", "120.30", "31.57", "500", "1"));
+		Robolectric.buildActivity(BellMainActivity.class).setup().pause().stop().destroy(); // the list was open, and is closed
 		Intent start = new Intent(app, BusBellService.class).putExtra("op", "start")
 				.putExtra("bells", "{\"bell_list\":[" + bell("b1", "三阳广场", "120.30", "31.57", "500", "1") + "]}");
 		ServiceController<BusBellService> c = Robolectric.buildService(BusBellService.class, start).create().startCommand(0, 1);
@@ -121,16 +123,28 @@ public class BusBellTest {
 		assertEquals("1个公交闹铃运行中: ", text(shadowOf(c.get()).getLastForegroundNotification()));
 
 		gps(120.33, 31.57);
+		shadowOf(c.get().workerThread.getLooper()).idle();
 		assertEquals("1个公交闹铃运行中: 距离三阳广场约2.8公里", text(shadowOf(c.get()).getLastForegroundNotification()));
 		assertNull(shadowOf(app).getNextStartedActivity());
 
+		// The list is closed: the service brings it up, and it gets the broadcast repeated after it is up.
 		gps(120.302, 31.57);
+		HttpStub.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+		Intent open = shadowOf(app).getNextStartedActivity();
+		assertEquals(BellMainActivity.class.getName(), open.getComponent().getClassName());
+		Robolectric.buildActivity(BellMainActivity.class, open).setup();
+		shadowOf(c.get().workerThread.getLooper()).idle();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		Notification n = shadowOf(c.get()).getLastForegroundNotification();
 		assertEquals("1个公交闹铃运行中: 你已到达三阳广场附近 距离三阳广场约180米", text(n));
 		assertTrue((n.flags & Notification.FLAG_INSISTENT) != 0);
 		assertEquals(Notification.DEFAULT_SOUND | Notification.DEFAULT_LIGHTS, n.defaults);
-		assertEquals(BellMainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 		assertEquals("b1", broadcast(app, "com.lorrazo.bus.busbell.CHECK_BELL_ACTION").getStringExtra("bellIds"));
+		AlertDialog d = dialog("你已经到达预设站点");
+		assertEquals("三阳广场", shadowOf(d).getMessage().toString());
+		d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		idle();
+		assertEquals("0", BellListCache.getBellList().get(0).get("enabled"));
 
 		c.withIntent(new Intent(start).putExtra("bells", "{\"bell_list\":[" + bell("b1", "三阳广场", "120.30", "31.57", "500", "0") + "]}")).startCommand(0, 2);
 		assertNull(alarm(app, BusBellAlarmTimerReceiver.class));
