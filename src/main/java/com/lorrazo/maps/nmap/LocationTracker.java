@@ -9,7 +9,7 @@ import android.os.Looper;
 
 /**
  * Follows the device's position through Android's LocationManager (its GPS and network providers)
- * and reports, on the main thread, the first fix, each later one, and the stop. The stop is also
+ * and reports, on the main thread (or setLooper's), the first fix, each later one, and the stop. The stop is also
  * reported when locating cannot start (no provider enabled, no permission). start() may be called
  * from any thread.
  */

@@ -114,7 +114,7 @@ public class BusBellTest {
 	@Test
 	public void serviceFollowsTheLocationAndRingsInsideABellsDistance() throws Exception {
 		saveBells(bell("b1", "三阳广场", "120.30", "31.57", "500", "1"));
-		Robolectric.buildActivity(BellMainActivity.class).setup().pause().stop().destroy(); // the list was open, and is closed
+		Robolectric.buildActivity(BellMainActivity.class).setup().pause().stop().destroy(); // opened and closed once, so that it later comes up within the service's 500 ms wait
 		Intent start = new Intent(app, BusBellService.class).putExtra("op", "start")
 				.putExtra("bells", "{\"bell_list\":[" + bell("b1", "三阳广场", "120.30", "31.57", "500", "1") + "]}");
 		ServiceController<BusBellService> c = Robolectric.buildService(BusBellService.class, start).create().startCommand(0, 1);
