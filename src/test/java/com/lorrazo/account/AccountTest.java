@@ -172,7 +172,7 @@ public class AccountTest {
         HttpStub.waitFor(() -> !LoginDataLoader.isLoading());
         assertTrue(app.isLoggedIn());
         assertEquals(server, UserApp.getServerHost());
-        assertEquals(2, HttpStub.hits.get());
+        assertEquals(1, HttpStub.hits.get()); // the login is asked again of the server it names
         assertEquals("[login]", hooks.toString());
     }
 

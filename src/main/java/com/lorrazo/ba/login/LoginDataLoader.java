@@ -126,6 +126,7 @@ public class LoginDataLoader extends CvDataLoader {
                     if (jo.has("CT_NEW_SERVER_URL")) {
                         theServer = jo.getString("CT_NEW_SERVER_URL");
                         UserApp.setServerHost(theServer);
+                        queryingUrl = curUrl = "http://"+theServer+curUrl.substring(curUrl.indexOf('/', 7));
                         jo = UrlUtil.reloadJsonData("ctsys_cv", getCvCacheType(cvId), curUrl, postParams, UserApp.getInstance(), 0, 4);
                         UserApp.log("已切换到新服务地址"+theServer);
                     }
