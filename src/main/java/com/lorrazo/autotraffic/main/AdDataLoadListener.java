@@ -15,8 +15,8 @@ final class AdDataLoadListener implements CtDataLoader.OnCtDataEvent {
 
     /**
      * Turns the loaded rows into three comma-separated lists, each with a trailing comma, and
-     * saves them to config. Empty click URLs become "zhanwei" so click indexes stay aligned with
-     * the images. Empty names and image URLs are dropped.
+     * saves them to config. Empty click URLs become "zhanwei" and empty names a blank, so click and
+     * name indexes stay aligned with the images. A row without an image URL is dropped whole.
      */
     @Override
     public final void onDataLoaded(CtDataLoader dataLoader) {
@@ -33,8 +33,12 @@ final class AdDataLoadListener implements CtDataLoader.OnCtDataEvent {
 				String imageUrl = item.get("AD_IMAGE_URL");
 				String clickUrl = item.get("CLICKURL");
 				String name = item.get("NAME");
+				if (imageUrl == null || imageUrl.length() == 0)
+					continue;
 				if (name != null && name.length() > 0) {
 					allName = allName + name + ",";
+				} else {
+					allName = allName + " " + ",";
 				}
 				if (clickUrl != null && clickUrl.length() > 0) {
 					allclickUrl = allclickUrl + clickUrl + ",";
@@ -48,6 +52,7 @@ final class AdDataLoadListener implements CtDataLoader.OnCtDataEvent {
 			UserApp.getInstance().setConfig("recordImageUrl", allImageUrls);
 			UserApp.getInstance().setConfig("recordclickUrl", allclickUrl);
 			UserApp.getInstance().setConfig("recordName", allName);
+			owner.reload();
 			// Checks for uncached images now and every 4000 ms; a new load replaces the timer.
 			if (owner.refreshTimer != null)
 				owner.refreshTimer.cancel();

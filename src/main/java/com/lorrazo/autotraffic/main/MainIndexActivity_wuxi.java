@@ -74,6 +74,7 @@ public class MainIndexActivity_wuxi extends Activity {
 
 	@Override
 	protected void onDestroy() {
+		adManager.dataLoader.cancelDataLoading();
 		if (adManager.refreshTimer != null)
 			adManager.refreshTimer.cancel();
 		super.onDestroy();

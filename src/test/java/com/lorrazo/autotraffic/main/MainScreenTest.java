@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.gardarel.ui.jiangsuComplainActivity;
 import com.lorrazo.ba.ct.UrlUtil;
 import com.lorrazo.ba.ct.UserApp;
+import com.lorrazo.ba.ctact.CvtDataLoader;
 import com.lorrazo.ba.lib_loader.AppLibLoader;
 import com.lorrazo.bus.R;
 import com.lorrazo.bus.arrive_alert.ArriveAlertMainActivity;
@@ -207,6 +208,39 @@ public class MainScreenTest {
 		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		assertEquals(BusArriveAlertService.class.getName(), stoppedService());
 		assertTrue(main.isFinishing());
+	}
+
+	static final String ADS = "{\"DataBand_CvtList\":[{\"NAME\":\"甲\",\"AD_IMAGE_URL\":\"\",\"CLICKURL\":\"a\"},"
+			+ "{\"NAME\":\"\",\"AD_IMAGE_URL\":\"b.png\",\"CLICKURL\":\"b\"},{\"NAME\":\"丙\",\"AD_IMAGE_URL\":\"c.png\",\"CLICKURL\":\"c\"}]}";
+
+	/** A row without an image or a name: each ad keeps its own link and name, shown as soon as they load. */
+	@Test
+	public void loadedAdsShowAtOnceEachWithItsOwnLinkAndName() throws Exception {
+		HttpStub.waitFor(() -> UserApp.getInstance().getConfig("recordName", "").length() > 0);
+		HttpStub.start();
+		HttpStub.answer("/ct/utf8cvt.nx", 200, ADS, 0);
+		AdBannerManager ads = new AdBannerManager(main);
+		ads.loadAds();
+		HttpStub.waitFor(() -> UserApp.getInstance().getConfig("recordImageUrl", "").startsWith("b.png"));
+		ads.refreshTimer.cancel();
+		View page = new View(main);
+		ads.showAd(page, 1);
+		page.performClick();
+		Intent web = shadowOf(app).getNextStartedActivity();
+		assertEquals(UserApp.getBaseUrl() + "c", web.getStringExtra("url"));
+		assertEquals("丙", web.getStringExtra("title"));
+	}
+
+	@Test
+	public void aScreenClosedBeforeItsAdsArriveStartsNoImageTimer() throws Exception {
+		HttpStub.start();
+		HttpStub.answer("/ct/utf8cvt.nx", 200, ADS, 300);
+		CvtDataLoader.removeCacheOfCvtId(AdBannerManager.adCode);
+		ActivityController<MainIndexActivity_wuxi> c = Robolectric.buildActivity(MainIndexActivity_wuxi.class).setup();
+		c.pause().stop().destroy();
+		Thread.sleep(1500);
+		idle();
+		assertNull(c.get().adManager.refreshTimer);
 	}
 
 	@Test
