@@ -1,6 +1,7 @@
 package com.lorrazo.ba;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -13,6 +14,7 @@ import com.lorrazo.ba.ctact.AppUrlManager;
 import com.lorrazo.ba.lib_loader.AppLibLoader;
 import com.lorrazo.testsupport.HttpStub;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -116,6 +118,15 @@ public class UserAppTest {
 		AppUrlManager.gotoURL(a, null, "app://x/");
 		assertEquals("[resume, login, logout, app://x/]", r.calls.toString());
 		assertTrue(a.isFinishing());
+	}
+
+	@Test
+	public void aDexJarLeftByAFailedCopyIsNotKeptForLaterStarts() throws Exception {
+		File jar = new File(app.getDir("dex", 0), "secondary_dex.jar");
+		assertTrue(jar.createNewFile()); // the older version's jar
+		app.getSharedPreferences("spVERSION", 0).edit().putString("version", "0.0").commit();
+		app.onCreate(); // an upgraded start: the copy from assets fails (the build ships no jar)
+		assertFalse(jar.exists());
 	}
 
 	@Test

@@ -220,6 +220,9 @@ public class TheApp1 extends Application {
 		} catch (IOException e) {
 			e.printStackTrace();
 
+			// The version is already recorded: a partial or stale jar is removed so that the next
+			// start copies it again.
+			file.delete();
 			return false;
 		} finally {
 			if (os != null) {
