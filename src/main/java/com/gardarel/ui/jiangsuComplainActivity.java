@@ -283,7 +283,7 @@ public class jiangsuComplainActivity extends Activity {
 		problemItem.setOnClickListener(new ItemClickListener());
 
 		// Registered on the application context, so the receiver is not tied to this activity's
-		// window. The null check keeps one registration per instance.
+		// window; onDestroy unregisters it. The null check keeps one registration per instance.
 		if (locationReceiver == null) {
 			// Broadcasts must use this exact action, the package name plus a fixed suffix.
 			// LocationReceiver compares it again, ignoring case.
@@ -301,6 +301,15 @@ public class jiangsuComplainActivity extends Activity {
 				"complain_cancel_btn", "id"));
 		cancelButton.setOnClickListener(new SubmitClickListener());
 		submitButton.setOnClickListener(new SubmitClickListener());
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (locationReceiver != null) {
+			getApplicationContext().unregisterReceiver(locationReceiver);
+			locationReceiver = null;
+		}
+		super.onDestroy();
 	}
 
 	/**

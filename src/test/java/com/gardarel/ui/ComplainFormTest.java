@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
@@ -35,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
@@ -109,6 +112,15 @@ public class ComplainFormTest {
 
 		view("complain_cancel_btn").performClick();
 		assertTrue(form.isFinishing());
+	}
+
+	@Test
+	public void aClosedFormLeavesNoReceiverBehind() {
+		ActivityController<jiangsuComplainActivity> c = Robolectric.buildActivity(jiangsuComplainActivity.class).setup();
+		BroadcastReceiver r = c.get().locationReceiver;
+		c.pause().stop().destroy();
+		Intent fix = new Intent(form.getPackageName() + ".CpsLite.gps.location");
+		assertFalse(shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(fix).contains(r));
 	}
 
 	@Test
