@@ -8,7 +8,10 @@ import com.lorrazo.ba.ct.UrlUtil;
 import com.lorrazo.ba.ct.ValueConverter;
 import com.lorrazo.ba.util.ArrayMap;
 import com.lorrazo.ba.util.CtRuntimeException;
+import com.lorrazo.ba.util.MapKeyComparator;
 
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -44,6 +47,15 @@ public class ValueRulesTest {
 		assertNull(ValueConverter.objToStr(null));
 		assertEquals("0", ValueConverter.normalizeNumber(null));
 		assertEquals(1.23, ValueConverter.round(1.2345), 0);
+	}
+
+	@Test
+	public void numbersAndTextInOneColumnSortInOneOrder() {
+		List<Map<String, Object>> rows = new ArrayList<>();
+		for (String v : new String[] { "2", "abc", "1" })
+			rows.add(Collections.singletonMap("k", (Object) v));
+		MapKeyComparator.sortByKey(rows, "k", true);
+		assertEquals("[{k=1}, {k=2}, {k=abc}]", rows.toString());
 	}
 
 	@Test

@@ -39,9 +39,11 @@ public final class MapKeyComparator implements java.util.Comparator
             o2v = ((String) o2v).toLowerCase();
         }        
         
+        // Both values are converted to numbers, or neither is.
         try {
-        	o1v = ValueConverter.toDouble(o1v);
+        	Object d1 = ValueConverter.toDouble(o1v);
         	o2v = ValueConverter.toDouble(o2v);
+        	o1v = d1;
         } catch (Exception e) {        	
         }
         
