@@ -19,6 +19,8 @@ final class QqInfoListener implements com.tencent.tauth.b {
 
 	@Override
 	public final void a(com.tencent.tauth.d uiError) {
+		MessageUtil.showMessage(this.owner.activity, "onError: " + uiError.c);
+		MessageUtil.dismissDialog();
 	}
 
 	@Override

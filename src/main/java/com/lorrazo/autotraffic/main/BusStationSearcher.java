@@ -146,7 +146,7 @@ public final class BusStationSearcher {
 				callback.onFailed();
 			} else {
 				JSONObject resultObj = (JSONObject) result;
-				// If there is no InfoList or a JSON error occurs, no callback method is called.
+				// If there is no InfoList or a JSON error occurs, the callback gets onFailed.
 				if (resultObj.has("InfoList")) {
 					try {
 						JSONArray infoList = resultObj.getJSONArray("InfoList");
@@ -166,7 +166,10 @@ public final class BusStationSearcher {
 						callback.onNextBusLoaded(minNext, minNextInfo);
 					} catch (JSONException e) {
 						e.printStackTrace();
+						callback.onFailed();
 					}
+				} else {
+					callback.onFailed();
 				}
 			}
 		}

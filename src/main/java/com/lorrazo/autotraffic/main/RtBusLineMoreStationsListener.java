@@ -23,6 +23,7 @@ final class RtBusLineMoreStationsListener implements
                 UserApp.showToast(this.activity, "没有更多站点");
                 this.activity.footerProgress.setVisibility(8);
                 this.activity.moreText.setText("没有更多");
+                this.activity.moreText.setVisibility(0);
             } else {
                 this.activity.requestHelper.queryNextStation();
             }

@@ -9,7 +9,7 @@ final class AdVideoDownloadTask implements Runnable {
 	}
 	/**
 	 * The URL is read when the thread runs; the loader works synchronously here, then the shared
-	 * marker is cleared for the next download.
+	 * marker is cleared for the next download, unless it already names another one.
 	 */
 	public void run() {
 		String url = NotifyBar.pendingDownloadUrl;
@@ -18,7 +18,8 @@ final class AdVideoDownloadTask implements Runnable {
 			cw.loadingMessage = null;
 			cw.dontUseAsyncTask = true;
 			cw.init(bar.activity, null, url);
-			NotifyBar.pendingDownloadUrl = null;
+			if (url.equals(NotifyBar.pendingDownloadUrl))
+				NotifyBar.pendingDownloadUrl = null;
 		}
 	}
 }
