@@ -351,16 +351,16 @@ public class ArriveAlertDetailActivity extends Activity {
 		alarmInfo.remove("no_alert_day");
 		alarmInfo.remove("remindlater");
 		Object aID = alarmInfo.get("ID");
-		// Duplicates are matched by ID or by the station_line_bus_dir key, so saving a second
-		// alert for the same station, line and direction overwrites the first instead of adding a
-		// row.
+		// Duplicates are matched by ID or, for a new alert, by the station_line_bus_dir key, so
+		// saving a second alert for the same station, line and direction overwrites the first
+		// instead of adding a row; an edited alert only replaces itself.
 		String newstKey = (String)alarmInfo.get("station") + "_" + (String)alarmInfo.get("line") + "_" + (String)alarmInfo.get("bus_dir");
 		String orignstKey;
 		for (Map<String, Object> orign : alarmList) {
 			String oID = (String)orign.get("ID");
 			orignstKey = orign.get("station") + "_" + orign.get("line") + "_" +orign.get("bus_dir");
 			boolean isDupicateID = aID.equals((Object)oID);
-			boolean isDupicateInfo = newstKey.equals(orignstKey);
+			boolean isDupicateInfo = isNewAlarm && newstKey.equals(orignstKey);
 			if (isDupicateID || isDupicateInfo) {
 				// The matching map is cleared and refilled in place, so the list keeps the same
 				// object and its position; only a new alert is moved to the front.

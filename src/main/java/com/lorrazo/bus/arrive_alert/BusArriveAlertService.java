@@ -42,8 +42,8 @@ public class BusArriveAlertService extends Service {
     Thread workerThread;
     int alertState = 0;	// 0-有启用的提醒，1-由轮询线程设置，2-没有启用的提醒，3-服务已销毁
     /**
-     * Holds copies of the incoming bell maps. Every rebuild and every scan holds this list's own
-     * lock.
+     * Holds copies of the incoming bell maps. Every rebuild holds this list's own lock; a scan
+     * holds it only while it copies the list.
      */
     private List<Map<String,Object>> bellList = new ArrayList<Map<String,Object>>();
     private boolean isForeground;
@@ -172,8 +172,10 @@ public class BusArriveAlertService extends Service {
         boolean vibrate=false;
         boolean ring=false;
         String bellId_alerted=alertedBellIds;
-        synchronized(bellList) {
-            for (Map<String,Object> b : bellList) {
+        List<Map<String,Object>> bells;
+        // The scan runs over a copy, so its server requests don't block loadBells on the lock.
+        synchronized(bellList) { bells=new ArrayList<Map<String,Object>>(bellList); }
+            for (Map<String,Object> b : bells) {
                 if (!"1".equals(b.get("enabled"))) continue;
                 eCount++;
                 if (!isRetry) continue;
@@ -224,7 +226,7 @@ public class BusArriveAlertService extends Service {
                         + "&bus=" + UrlUtil.encode(ValueConverter.asString(b.get("line")))
                         + "&dir=" + ValueConverter.asString(b.get("bus_dir"))
                         + "&stno=" + Integer.toString(stno)
-                        + "&dis=" + Integer.toString(stno);
+                        + "&dis=" + Integer.toString(dist);
                 String ss = UrlUtil.makeVerifyCode(url);
                 url += "&verifyCode="+ss;
                 try {
@@ -272,7 +274,7 @@ public class BusArriveAlertService extends Service {
                     // A failed request is logged and the loop moves on to the next bell.
                     UserApp.log("bus_arrive_alert url failed: "+ee.getMessage());
                 }
-            }}
+            }
         String sTitle="";
         if (nearbyNames.length()>0) sTitle="距离"+nearbyNames;
         String sAlertTitle=(UserApp.getInstance().getCityName().equals("东莞")?"上车提醒":"到站提醒");
@@ -296,10 +298,10 @@ public class BusArriveAlertService extends Service {
             // Announced once: the list restarts the service on each announcement (op=start).
             if (!bellId_alerted.equals(bellIds)) {
             Intent localIntent;
-            // The main activity is launched only when it is not already the top activity. The
-            // broadcast below is sent either way.
-            ActivityManager.RunningTaskInfo cinfo = ((ActivityManager) getApplicationContext().getSystemService(ACTIVITY_SERVICE)).getRunningTasks(1).get(0);
-            ComponentName component = cinfo.topActivity;
+            // The main activity is launched only when it is not already the top activity (or no
+            // task is listed). The broadcast below is sent either way.
+            List<ActivityManager.RunningTaskInfo> tasks = ((ActivityManager) getApplicationContext().getSystemService(ACTIVITY_SERVICE)).getRunningTasks(1);
+            ComponentName component = tasks.isEmpty() ? new ComponentName("", "") : tasks.get(0).topActivity;
             boolean bActive=false;
             if (component.getPackageName().contains(this.getApplication().getPackageName())) {
                 if (component.getClassName().equals(ArriveAlertMainActivity.class.getName())) {

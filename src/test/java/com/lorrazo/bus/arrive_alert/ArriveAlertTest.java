@@ -302,6 +302,40 @@ public class ArriveAlertTest {
 	}
 
 	@Test
+	public void theRetryCheckAsksForTheAlarmDistanceAndAReloadNeedNotWaitForIt() throws Exception {
+		HttpStub.start();
+		HttpStub.answer("/bus/gateway.nx", 200, "{\"distance\":-1}", 2000);
+		BusArriveAlertService s = service(alert("a1", 5, 2, "00:00-23:59", "0,1,2,3,4,5,6"));
+		Thread check = new Thread(() -> s.checkArrivals(true));
+		check.start();
+		HttpStub.waitFor(() -> HttpStub.hits.get() > 0);
+		long t = System.currentTimeMillis();
+		s.onStart(new Intent().putExtra("op", "reload").putExtra("bells", "{\"bell_list\":[]}"), 2);
+		assertTrue(System.currentTimeMillis() - t < 1000);
+		check.join();
+		assertTrue(HttpStub.lastQuery, HttpStub.lastQuery.contains("&stno=3&dis=2&"));
+	}
+
+	@Test
+	public void anArrivalWithNoTaskListedStillBringsUpTheList() throws Exception {
+		serverAt(8, 0);
+		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.emptyList());
+		service(alert("a1", 5, 2, "00:00-23:59", "0,1,2,3,4,5,6")).checkArrivals(true);
+		assertEquals(ArriveAlertMainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void editingAnAlertOntoAnEarlierOnesStationLineAndDirectionKeepsBoth() {
+		saveAlerts(app, alert("a1", 5, 2, "00:00-23:59", "0,1,2,3,4,5,6"), alert("a2", 7, 1, "07:00-09:00", "0,1,2,3,4"));
+		ArriveAlertDetailActivity a = Robolectric.buildActivity(ArriveAlertDetailActivity.class, new Intent(app, ArriveAlertDetailActivity.class).putExtra("bell_id", "a2")).setup().get();
+		a.alarmInfo.put("station", "站5");
+		a.findViewById(R.id.editSave).performClick();
+		List<Map<String, Object>> list = ArriveAlertManager.getBellList(app);
+		assertEquals("a1 站5 2|a2 站5 1", list.get(0).get("ID") + " " + list.get(0).get("station") + " " + list.get(0).get("alarm_dist") + "|"
+				+ list.get(1).get("ID") + " " + list.get(1).get("station") + " " + list.get(1).get("alarm_dist"));
+	}
+
+	@Test
 	public void aUserChangeStopsTheServiceAndClearsTheAlerts() {
 		UserApp.getInstance().setSetting("APP_SETTINGS.ENABLE_BUS_BELL", "2");
 		saveAlerts(app, alert("a1", 5, 2, "00:00-23:59", "0,1,2,3,4,5,6"));
