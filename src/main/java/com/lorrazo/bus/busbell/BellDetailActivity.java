@@ -245,9 +245,9 @@ public class BellDetailActivity extends Activity {
                 Map<String, Object> item = (Map) iterator.next();
                 String itemId = (String) item.get("ID");
                 String itemStation = (String) item.get("station");
-                // A bell matches by id or by the same station. The matched map's contents are
-                // replaced in place.
-                if (bellId.equals(itemId) || station.equals(itemStation)) {
+                // A bell matches by id or, when adding, by the same station. The matched map's
+                // contents are replaced in place.
+                if (bellId.equals(itemId) || (this.adding && station.equals(itemStation))) {
                     item.clear();
                     item.putAll(this.bellData);
                     // When adding, the bell moves to the front of the list.

@@ -274,8 +274,9 @@ public class BusBellService extends Service{
 					boolean isMainActivity = false;
 					ActivityManager am = (ActivityManager) this.getApplicationContext().getSystemService(Context.ACTIVITY_SERVICE);
 					// The bell screen is brought up unless this app's BellMainActivity is
-					// the top activity of the running task.
-					ComponentName cn = am.getRunningTasks(1).get(0).topActivity;
+					// the top activity of the running task (also when no task is listed).
+					List<ActivityManager.RunningTaskInfo> tasks = am.getRunningTasks(1);
+					ComponentName cn = tasks.isEmpty() ? new ComponentName("", "") : tasks.get(0).topActivity;
 					
 					String className = cn.getClassName();
 					
@@ -317,8 +318,9 @@ public class BusBellService extends Service{
 	}
 	
 	private void cancelNotification() {
-		// 1001 is the ID passed to startForeground, so this removes the foreground notification.
-		this.notificationManager.cancel(1001);
+		// 1001 was passed to startForeground, and a foreground notification can't be cancelled:
+		// leaving the foreground removes it.
+		this.stopForeground(true);
 		this.notificationShowing = false;
 	}
 	

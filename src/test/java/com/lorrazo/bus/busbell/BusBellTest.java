@@ -273,6 +273,20 @@ public class BusBellTest {
 	}
 
 	@Test
+	public void anArrivalWithNoTaskListedBringsUpTheListAndDisablingAllLeavesTheForeground() {
+		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.emptyList());
+		Intent start = new Intent(app, BusBellService.class).putExtra("op", "start")
+				.putExtra("bells", "{\"bell_list\":[" + bell("b1", "三阳广场", "120.30", "31.57", "500", "1") + "]}");
+		ServiceController<BusBellService> c = Robolectric.buildService(BusBellService.class, start).create().startCommand(0, 1);
+		c.get().onLocationChanged(new GeoPoint2(120.30, 31.57));
+		assertEquals(BellMainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+		assertEquals("b1", broadcast(app, "com.lorrazo.bus.busbell.CHECK_BELL_ACTION").getStringExtra("bellIds"));
+		c.withIntent(new Intent(start).putExtra("bells", "{\"bell_list\":[" + bell("b1", "三阳广场", "120.30", "31.57", "500", "0") + "]}")).startCommand(0, 2);
+		assertTrue(shadowOf(c.get()).isForegroundStopped());
+		c.destroy();
+	}
+
+	@Test
 	public void savingABellReplacesTheOneWithItsIdOrStation() {
 		saveBells(bell("b1", "火车站", "120.3050", "31.5900", "800", "1"), bell("b2", "胜利门", "120.2950", "31.5780", "800", "1"));
 		BellDetailActivity a = Robolectric.buildActivity(BellDetailActivity.class, new Intent(app, BellDetailActivity.class).putExtra("bell_id", "b2")).setup().get();
@@ -287,6 +301,13 @@ public class BusBellTest {
 		a.findViewById(R.id.save).performClick();
 		assertEquals(a.bellData.get("ID") + ",800|b1,800", ids());
 		assertEquals("2路", BellListCache.getBellList().get(0).get("line"));
+
+		String added = (String) a.bellData.get("ID"); // editing b1 onto the station of the bell above it keeps both
+		a = Robolectric.buildActivity(BellDetailActivity.class, new Intent(app, BellDetailActivity.class).putExtra("bell_id", "b1")).setup().get();
+		a.setStation("胜利门", "120.2950", "31.5780");
+		a.findViewById(R.id.editSave).performClick();
+		assertEquals(added + ",800|b1,800", ids());
+		assertEquals("胜利门", BellListCache.getBellList().get(1).get("station"));
 	}
 
 	static String ids() {
