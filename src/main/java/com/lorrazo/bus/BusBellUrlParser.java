@@ -58,7 +58,7 @@ public final class BusBellUrlParser implements AppUrlParserIntf
             }
             activityClassName = ("add".equals(action) ? "com.lorrazo.bus.arrive_alert.ArriveAlertDetailActivity" : "com.lorrazo.bus.arrive_alert.ArriveAlertMainActivity");
         }
-        AppUrlManager.startActivity(context, "act://" + activityClassName + "/" + s.substring(this.getUrlProtocol().length()));
+        AppUrlManager.startActivity(context, "act://" + activityClassName + "/" + s.trim().substring(this.getUrlProtocol().length()));
         return true;
     }
 }

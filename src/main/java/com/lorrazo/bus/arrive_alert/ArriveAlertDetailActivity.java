@@ -313,12 +313,15 @@ public class ArriveAlertDetailActivity extends Activity {
 		}
 		if ("1".equals(alarmInfo.get(key))) 
 		{
-			// The cycle option row is only ever made visible here, never hidden.
+			// The cycle option row shows while cycling is on and hides when it is off.
 			if (toggleView.getId() == ResIds.cycleToggle) {
 				findViewById(ResIds.cycleOptionRow).setVisibility(View.VISIBLE);
 			}
 			toggleView.setBackgroundResource(DrawableIds.toggleOn);
 		} else {
+			if (toggleView.getId() == ResIds.cycleToggle) {
+				findViewById(ResIds.cycleOptionRow).setVisibility(View.GONE);
+			}
 			toggleView.setBackgroundResource(DrawableIds.toggleOff);
 		}
 	}

@@ -214,9 +214,9 @@ public final class ArriveAlertManager {
 
 	/**
 	 * Returns the cached list itself, so changes callers make to it are what syncAlertsToDb later
-	 * persists.
+	 * persists. Holds the class lock, so clearCache can't empty the cache between load and read.
 	 */
-	public static List<Map<String, Object>> getBellList(Context ctx) {
+	public static synchronized List<Map<String, Object>> getBellList(Context ctx) {
 		loadAlertCache(ctx);
 		List<Map<String, Object>> bellList;
 		synchronized (alertCache) {
@@ -227,9 +227,10 @@ public final class ArriveAlertManager {
 
 	/**
 	 * Counts entries whose enabled value is the string "1". Returns 0 when nothing is loaded; this
-	 * does not trigger a load.
+	 * does not trigger a load. Holds the class lock, so clearCache can't empty the cache after the
+	 * null check.
 	 */
-	public static int countEnabledAlerts() {
+	public static synchronized int countEnabledAlerts() {
 		int count = 0;
 		if(alertCache!=null) {
 			synchronized (alertCache) {

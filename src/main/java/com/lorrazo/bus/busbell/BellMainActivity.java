@@ -146,6 +146,8 @@ public class BellMainActivity extends Activity  {
 				arrivedStationNames = "";
 				for(String bellId : BellListCache.stationNames.keySet()){
 					String stationName = BellListCache.stationNames.get(bellId);
+					// An ID that matched no bell has no name to show.
+					if(stationName == null) continue;
 					// Names are joined with the Chinese enumeration comma, e.g. two stations give
 					// "A、B".
 					if(arrivedStationNames.length() > 0) arrivedStationNames += "、";

@@ -19,7 +19,7 @@ public class BusBellAlarmTimerReceiver extends BroadcastReceiver {
 	/**
 	 * Set by AlarmLocationListener on any result or stop; it ends the wait loop.
 	 */
-	boolean locationFound;//定位已结束
+	volatile boolean locationFound;//定位已结束
 	
 	//定位任务
 	final class LocationTask extends AsyncTask<String, Integer, Object>
@@ -60,7 +60,7 @@ public class BusBellAlarmTimerReceiver extends BroadcastReceiver {
 			}
 			catch(Throwable t){
 				// Errors come back as the result instead of being thrown, and onPostExecute
-				// ignores them.
+				// logs them.
 				ret = t;
 			}
 			return ret;
@@ -68,7 +68,7 @@ public class BusBellAlarmTimerReceiver extends BroadcastReceiver {
 
 		@Override
 		protected final void onPostExecute(Object result) {
-
+			if (result instanceof Throwable) UserApp.log("bus bell alarm loc failed: " + result);
 		}
 	}
 	
