@@ -58,7 +58,7 @@ public class MetroGraphicViewActivity extends Activity {
 		String mapType = extras.getString("mapType");
 		String station = extras.getString("station");
 		Object city = extras.get("city");
-		String cityCode = "";
+		String cityCode = city == null ? "" : city.toString();
 		if (city==null) {
 			cityCode = UserApp.getInstance().getCityCode();
 		}

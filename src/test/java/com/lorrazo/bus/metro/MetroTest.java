@@ -147,6 +147,13 @@ public class MetroTest {
     }
 
     @Test
+    public void networkMapAsksForTheCityItIsGiven() throws Exception {
+        Intent i = new Intent(host, MetroGraphicViewActivity.class).putExtra("mapType", "0").putExtra("station", "乐桥").putExtra("city", "0512");
+        ImageView img = Robolectric.buildActivity(MetroGraphicViewActivity.class, i).setup().get().findViewById(R.id.map_image);
+        HttpStub.waitFor(() -> img.getDrawable() != null);
+    }
+
+    @Test
     public void cityListChangesTheCityAndTheStationListFollows() throws Exception {
         ActivityController<MetroStationQueryActivity> c = Robolectric.buildActivity(MetroStationQueryActivity.class).setup();
         ListView stations = loaded(c.get(), R.id.list_view);
