@@ -137,8 +137,8 @@ public class BusChangeDetailActivity extends Activity {
 
 								+ "站</a>"));
 						summaryText = summaryText+"；\n"+"乘坐"+segName+"经过"+passStationNum+"站,到达"+ridingEndStation+"站";
-						stationCount += Integer.parseInt(passStationNum);
-						Integer.parseInt(passStationNum);
+						stationCount += ValueConverter.toInt(passStationNum);
+						ValueConverter.toInt(passStationNum);
 					} else {// 公交线路
 						stepLayout.addView(buildStepView(i + 100, "公交", "乘坐<a href=\""
 								+ segName + "公交线路\">" + segName
@@ -146,8 +146,8 @@ public class BusChangeDetailActivity extends Activity {
 								+ ridingEndStation + "公交站点\">" + ridingEndStation
 								+ "站</a>"));
 						summaryText = summaryText+"；\n"+"乘坐"+segName+"经过"+passStationNum+"站,到达"+ridingEndStation+"站";
-						stationCount += Integer.parseInt(passStationNum);
-						Integer.parseInt(passStationNum);
+						stationCount += ValueConverter.toInt(passStationNum);
+						ValueConverter.toInt(passStationNum);
 					}
 					// 显示终点的步行线路方案
 					if (i == planSize-1 && !"0".equals(endWalkDistance)) {
