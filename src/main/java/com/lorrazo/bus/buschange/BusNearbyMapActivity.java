@@ -305,11 +305,11 @@ public class BusNearbyMapActivity extends NmapMapActivity {
                 String sUrl = UserApp.getServiceUrl() + "&type=8";
                 try {
                     String city = UserApp.getInstance().getCityName();
-                    sUrl+="&city="+city;
+                    sUrl+="&city="+URLEncoder.encode(city, "UTF-8");
                     sUrl+="&x="+sa[0];
                     sUrl+="&y="+sa[1];
-                    // Search radius 5000 with a fixed keyword and type, first page only. Only the
-                    // keyword is URL-encoded. City and coordinates are appended as they are.
+                    // Search radius 5000 with a fixed keyword and type, first page only. The city
+                    // and the keyword are URL-encoded; the coordinates are appended as they are.
                     sUrl+="&r=5000"; //站点范围
                     sUrl+="&key="+URLEncoder.encode("公交车站", "UTF-8");
                     sUrl+="&tp=BUS";
