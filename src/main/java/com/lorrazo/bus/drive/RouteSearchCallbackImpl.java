@@ -15,12 +15,16 @@ final class  RouteSearchCallbackImpl implements RouteSearch.RouteSearchCallback{
 
     @Override
     public final void onSearchResult(List<RouteSearch> list) {
-        // The list is stored even when it is null or empty. In that case, or when the progress
-        // dialog is no longer showing, no message is posted.
+        // The list is stored even when it is null or empty. In that case 2004 reports the failure;
+        // when the progress dialog is no longer showing, no message is posted.
         activity.routes=list;
         if(activity.progressDialog.isShowing()  && (activity.routes != null && activity.routes.size() > 0))
         {
             activity.resultHandler.sendMessage(Message.obtain(activity.resultHandler,2002));
+        }
+        else if(activity.progressDialog.isShowing())
+        {
+            activity.resultHandler.sendMessage(Message.obtain(activity.resultHandler,2004));
         }
     }
 

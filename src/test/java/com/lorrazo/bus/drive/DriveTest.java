@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class DriveTest {
@@ -86,5 +87,16 @@ public class DriveTest {
         assertEquals("BUSROUTE", i.getStringExtra("QueryType"));
         assertEquals("120.2700", i.getStringExtra("QueryEnd_X"));
         assertEquals("无锡", i.getStringExtra("QueryCityName"));
+    }
+
+    @Test
+    public void anEmptyRouteListEndsTheSearchWithTheFailureNotice() throws Exception {
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), DriveResultActivity.class).putExtra("QueryStartLon", "120.3050")
+                .putExtra("QueryStartLat", "31.5900").putExtra("QueryEndLon", "120.2700").putExtra("QueryEndLat", "31.4900");
+        DriveResultActivity d = Robolectric.buildActivity(DriveResultActivity.class, i).setup().get();
+        d.findViewById(ResIds.switch_layout).performClick();
+        new RouteSearchCallbackImpl(d).onSearchResult(new java.util.ArrayList<>());
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals("搜索失败，地图服务未返回结果", ShadowToast.getTextOfLatestToast());
     }
 }
