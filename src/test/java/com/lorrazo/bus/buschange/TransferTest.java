@@ -318,6 +318,15 @@ public class TransferTest {
         assertEquals("com.lorrazo.bus.arrive_alert.ArriveAlertMainActivity", started(d).getComponent().getClassName());
     }
 
+    @Test
+    public void aPlanWithoutAStationCountOpensWithTheRideSteps() throws Exception {
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), BusChangeDetailActivity.class)
+                .putExtra("bus_exchang_plan", planExtra().replaceAll("(passStationNum\\W+)\\d+", "$1"));
+        BusChangeDetailActivity d = Robolectric.buildActivity(BusChangeDetailActivity.class, i).setup().get();
+        assertEquals("途径:0个站", ((TextView) d.findViewById(ResIds.station_count_text)).getText().toString());
+        step(d, "乘坐");
+    }
+
     static TextView bubble(ViewGroup map, String title) {
         for (int i = 0; i < map.getChildCount(); i++)
             if (map.getChildAt(i) instanceof TextView && ((TextView) map.getChildAt(i)).getText().toString().equals(title))
@@ -338,6 +347,7 @@ public class TransferTest {
         BusNearbyMapActivity p = Robolectric.buildActivity(BusNearbyMapActivity.class, pick).setup().get();
         ViewGroup map = p.findViewById(com.lorrazo.maps.R.id.mapView);
         HttpStub.waitFor(() -> bubble(map, "三阳广场") != null);
+        assertTrue(p.lastRequestUrl.contains("&city=%E6%97%A0%E9%94%A1&"));
         assertTrue(bubble(map, "崇安寺") != null);
         assertTrue(bubble(map, "江南大学") == null);
 
