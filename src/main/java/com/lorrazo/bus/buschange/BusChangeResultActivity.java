@@ -117,7 +117,7 @@ public class BusChangeResultActivity extends Activity {
 			// 在搜索结果布局显示相应的数量的路线方案
 			String content = "总共 <font color=#0089BB>"+ (route.plans.size()) +"</font> 种换乘方案可供参考";
 			this.summaryView.setText(Html.fromHtml(content));
-			this.summaryView.setVisibility(View.GONE);
+			this.summaryView.setVisibility(View.VISIBLE);
 			// maxPlans limits the list to the first plans, e.g. 5 of 8 returned plans.
 			RoutePlanAdapter routePlanAdapter = new RoutePlanAdapter(this, route,planList,this.maxPlans,route.fromName,route.toName);
 			planList.setAdapter(routePlanAdapter);
@@ -125,6 +125,7 @@ public class BusChangeResultActivity extends Activity {
 			this.emptyLayout.setVisibility(View.GONE);
 		}else {
 			planList.setAdapter(null);
+			this.summaryView.setVisibility(View.GONE);
 			this.emptyLayout.setVisibility(View.VISIBLE);
 		}
 
@@ -132,18 +133,22 @@ public class BusChangeResultActivity extends Activity {
 		ImageButton busButton = (ImageButton) findViewById(ResIds.bus_button);
 		ImageButton metroButton = (ImageButton) findViewById(ResIds.metro_button);
 		// The button of the current type is selected and disabled so the same query cannot be
-		// triggered again. The other button is re-enabled.
+		// triggered again. The other button, where the layout has one, is re-enabled.
 		if (busButton!=null&&queryParams.routeType.equals("BUSROUTE")){
 			busButton.setSelected(true);
 			busButton.setEnabled(false);
-			metroButton.setSelected(false);
-			metroButton.setEnabled(true);
+			if (metroButton!=null) {
+				metroButton.setSelected(false);
+				metroButton.setEnabled(true);
+			}
 		}
         else if(metroButton!=null&&queryParams.routeType.equals("METROROUTE")){
             metroButton.setSelected(true);
 			metroButton.setEnabled(false);
-			busButton.setSelected(false);
-			busButton.setEnabled(true);
+			if (busButton!=null) {
+				busButton.setSelected(false);
+				busButton.setEnabled(true);
+			}
         }
 		}
 	}
