@@ -125,6 +125,11 @@ public class DriveResultActivity extends NmapMapActivity{
     @Override protected
     void onDestroy()
     {
+        // A search still running when the screen goes leaves neither its dialog nor its messages.
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
+        resultHandler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 
