@@ -31,13 +31,14 @@ final class StationFetchTask implements Runnable {
         } catch (RuntimeException e) {
             list = new ArrayList();
         }
-        // A fresh list replaces stationNames before it is filled, so names from an earlier query
-        // never carry over.
-        owner.stationNames = new ArrayList();
+        // A fresh list is filled and only then replaces stationNames, so names from an earlier
+        // query never carry over and the handler never reads a list still being filled.
+        List names = new ArrayList();
         for (int i = 0; i < list.size(); i++) {
-            owner.stationNames.add(((BusLineInfo) list.get(i)).lineName);
+            names.add(((BusLineInfo) list.get(i)).lineName);
             System.out.println(((BusLineInfo) list.get(i)).lineName + "");
         }
+        owner.stationNames = names;
         // Sent only after the list is complete, so the handler always sees the full result.
         owner.handler.sendEmptyMessage(0);
 
