@@ -115,7 +115,7 @@ public final class ToolbarHelper {
                         ConnectionHelper.addFavorite(this.activity, itemtype, userCityName, itemName, itemDesc);
                         String[] itemDetailSpt = itemDesc.split("\n");
                         String direction = "";
-                        if (itemDetailSpt.length > 4) {
+                        if (itemDetailSpt.length > 4 && !items.equals("")) {
                             if (itemDetailSpt[2].equals("0")) {
                                 direction = "上行";
                             } else if (itemDetailSpt[2].equals("1")) {
