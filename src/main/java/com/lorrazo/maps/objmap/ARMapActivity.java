@@ -144,7 +144,8 @@ public class ARMapActivity extends Activity {
         if (curAddress != null && curAddress.length() > 0) {
             if (UserApp.getInstance().getData("NEAR_POI_LIST") != null) {
                 poiList = (List<PoiItem>) UserApp.getInstance().getData("NEAR_POI_LIST");
-                poiList.set(0, new PoiItem(curX, curY, curAddress));
+                if (poiList.size() > 0)
+                    poiList.set(0, new PoiItem(curX, curY, curAddress));
             }
             // With no shared list stored, the previous poiList is reused; an empty list leaves the
             // current view as it is.

@@ -125,6 +125,7 @@ public class CommonMapActivity extends NmapMapActivity {
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+        setIntent(intent);
         this.intent = intent;
     }
 
@@ -135,8 +136,8 @@ public class CommonMapActivity extends NmapMapActivity {
             poiList = (List<PoiInfo>) UserApp.getInstance().getData("POI_INFO_DATA_LIST");
             UserApp.getInstance().removeData("POI_INFO_DATA_LIST");
         }
-        Bundle extras = getIntent().getExtras();
-        // Assumes the intent carries extras.
+        // An intent without extras reads as an empty bundle.
+        Bundle extras = getIntent().getExtras() != null ? getIntent().getExtras() : new Bundle();
         String poiId = extras.getString("focusPoiId");
         int poiIcon = ValueConverter.IntParser.parse(extras.get("defaultPoiIcon"));
         String showLabel = extras.getString("showPoiLinkLine");

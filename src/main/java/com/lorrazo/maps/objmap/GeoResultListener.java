@@ -23,7 +23,8 @@ final class GeoResultListener implements CoordResolver.Listener {
         // Locating is marked finished first, whether the conversion succeeded or failed.
         owner.finishLocating();
         if (point != null) {
-            owner.callback.onLocated(point.getX(), point.getY(), name, address);
+            if (owner.callback != null)
+                owner.callback.onLocated(point.getX(), point.getY(), name, address);
         } else {
             if (owner.callback != null)
         	owner.callback.onError("定位出现错误: 转换坐标失败");

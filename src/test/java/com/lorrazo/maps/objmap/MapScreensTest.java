@@ -12,6 +12,8 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.graphics.Point;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -35,8 +37,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSensor;
 
 /** Issue 13: locating, the POI and common map screens and pick-a-point, with the rules under them. */
 @RunWith(RobolectricTestRunner.class)
@@ -106,6 +110,8 @@ public class MapScreensTest {
         idle();
         assertEquals("120.3119,31.5012 江苏省无锡市市中心南8.3公里 无锡市", cb.got);
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        MapHost.bind(a, null); // with no callback the fix is taken and reported to no one
+        idle();
     }
 
     @Test
@@ -184,6 +190,32 @@ public class MapScreensTest {
         Intent i = new Intent(app, CommonMapActivity.class).putExtra("mapX", "0").putExtra("mapY", "0");
         Robolectric.buildActivity(CommonMapActivity.class, i).setup();
         assertEquals("出现错误: 转换坐标失败", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+    }
+
+    @Test
+    public void commonMapStartsWithoutExtrasAndTakesANewIntent() {
+        ActivityController<CommonMapActivity> c = Robolectric.buildActivity(CommonMapActivity.class,
+                new Intent(app, CommonMapActivity.class)).setup();
+        c.pause().newIntent(new Intent(app, CommonMapActivity.class).putExtra("title", "换乘")).resume();
+        assertEquals("换乘", c.get().mapController.titleText.getText().toString());
+    }
+
+    @Test
+    public void arViewWithNoPlacesStaysEmptyAndPausingStopsTheCompass() throws Exception {
+        SensorManager sm = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
+        shadowOf(sm).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ORIENTATION));
+        shadowOf(sm).addSensor(ShadowSensor.newInstance(Sensor.TYPE_MAGNETIC_FIELD));
+        UserApp.getInstance().putData("NEAR_POI_LIST", new ArrayList<Object>());
+        ActivityController<ARMapActivity> c = Robolectric.buildActivity(ARMapActivity.class,
+                new Intent(app, ARMapActivity.class).putExtra("curLocAddr", "我的位置")).setup();
+        for (int i = 0; i < 100 && c.get().poiList == null; i++) {
+            Thread.sleep(20);
+            idle();
+        }
+        assertNull(c.get().poiView);
+        assertEquals(1, shadowOf(sm).getListeners().size());
+        c.pause();
+        assertTrue(shadowOf(sm).getListeners().isEmpty());
     }
 
     @Test
