@@ -38,9 +38,10 @@ final class CenterChoiceListener implements DialogInterface.OnClickListener {
 		case 2:
 			UserApp.showToast("暂不提供此支持！");
 			UserApp.dismissDialog(dialog);
-			break;
+			return;
 		}
-		// Every value of which is stored, so next time the chooser marks that row as selected.
+		// Rows 0 and 1 are stored, so next time the chooser marks that row as selected; row 2
+		// changes nothing and is not stored.
 		owner.owner.selectedIndex = which;
 	}
 }

@@ -431,7 +431,8 @@ public final class ObjMapHelper extends ActivityHelper {
             pois.add(item);
         }
         addOverlays(pois, defaultMarkerIcon, showTips, showRouteMarker);
-        if (setZoom) {
+        // Bounds still inverted mean no valid point, and the view stays where it is.
+        if (setZoom && minLon <= maxLon) {
             zoomToBounds(minLon, minLat, maxLon, maxLat);
         }
     }
