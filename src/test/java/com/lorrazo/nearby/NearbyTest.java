@@ -260,7 +260,7 @@ public class NearbyTest {
     }
 
     @Test
-    public void theNextPageGoesOnFromTheEleventhPlaceAndEndsOnTheLast() throws Exception {
+    public void theNextPageGoesOnFromTheEleventhPlaceAndEndsOnTheLastAndThePreviousLeadsBack() throws Exception {
         PoiListActivity l = results(120.3036, 31.5754);
         View pager = l.poiListView.getAdapter().getView(10, null, l.poiListView);
         assertFalse(pager.findViewById(com.lorrazo.bus.R.id.previous_page_btn).isEnabled());
@@ -268,7 +268,11 @@ public class NearbyTest {
         HttpStub.waitFor(() -> { idle(); return l.pager.pageIndex == 2; });
         assertEquals(5, l.poiListView.getAdapter().getCount());
         assertEquals("11.太湖广场 约2.83公里", row(l, 0));
-        assertFalse(l.poiListView.getAdapter().getView(4, null, l.poiListView).findViewById(com.lorrazo.bus.R.id.next_page_btn).isEnabled());
+        View last = l.poiListView.getAdapter().getView(4, null, l.poiListView);
+        assertFalse(last.findViewById(com.lorrazo.bus.R.id.next_page_btn).isEnabled());
+        last.findViewById(com.lorrazo.bus.R.id.previous_page_btn).performClick();
+        HttpStub.waitFor(() -> { idle(); return l.pager.pageIndex == 1; });
+        assertEquals("1.三阳广场 约87米", row(l, 0));
     }
 
     @Test
