@@ -27,6 +27,7 @@ import com.lorrazo.ba.util.helpers.LocationHelper;
 import com.lorrazo.maps.R;
 import com.lorrazo.maps.nmap.GeoPoint2;
 import com.lorrazo.maps.nmap.NmapMapView;
+import com.lorrazo.testsupport.HttpStub;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -208,10 +209,7 @@ public class MapScreensTest {
         UserApp.getInstance().putData("NEAR_POI_LIST", new ArrayList<Object>());
         ActivityController<ARMapActivity> c = Robolectric.buildActivity(ARMapActivity.class,
                 new Intent(app, ARMapActivity.class).putExtra("curLocAddr", "我的位置")).setup();
-        for (int i = 0; i < 100 && c.get().poiList == null; i++) {
-            Thread.sleep(20);
-            idle();
-        }
+        HttpStub.waitFor(() -> c.get().poiList != null);
         assertNull(c.get().poiView);
         assertEquals(1, shadowOf(sm).getListeners().size());
         c.pause();
