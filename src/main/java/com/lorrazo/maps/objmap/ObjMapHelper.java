@@ -635,10 +635,10 @@ public final class ObjMapHelper extends ActivityHelper {
         if (sItem.getPoint().isValid() && eItem.getPoint().isValid()) {
             zoomToBounds(minLon, minLat, maxLon, maxLat);
             mapView.clearRoute();
-            RouteOverlay2 routeOverlay2 = new RouteOverlay2(context,
+            WalkRouteOverlay routeOverlay = new WalkRouteOverlay(context,
                     mapView, sItem.getPoint(), eItem.getPoint());
-            mapView.addLayer(routeOverlay2);
-            overlays.add(routeOverlay2);
+            mapView.addLayer(routeOverlay);
+            overlays.add(routeOverlay);
         }
         // 起点：
         if (fromIconRes != 0)

@@ -10,8 +10,8 @@ import java.util.Arrays;
 /**
  * A walk: a straight line from one point to another, dropped with the view's routes.
  */
-final class RouteOverlay2 extends ClusterOverlay {
-    RouteOverlay2(Context context, NmapMapView mapView, GeoPoint2 from, GeoPoint2 to) {
+final class WalkRouteOverlay extends ClusterOverlay {
+    WalkRouteOverlay(Context context, NmapMapView mapView, GeoPoint2 from, GeoPoint2 to) {
         super(context, mapView, Arrays.asList(from, to));
     }
 
