@@ -9,13 +9,13 @@ import com.lorrazo.maps.nmap.GeoPoint2;
  */
 final class GeoResultListener implements CoordResolver.Listener {
     private MapHost owner;
-    private final String name;
     private final String address;
+    private final String city;
 
-    GeoResultListener(MapHost mapHost, String name, String address) {
+    GeoResultListener(MapHost mapHost, String address, String city) {
         this.owner = mapHost;
-        this.name = name;
         this.address = address;
+        this.city = city;
     }
 
     @Override
@@ -24,7 +24,7 @@ final class GeoResultListener implements CoordResolver.Listener {
         owner.finishLocating();
         if (point != null) {
             if (owner.callback != null)
-                owner.callback.onLocated(point.getX(), point.getY(), name, address);
+                owner.callback.onLocated(point.getX(), point.getY(), address, city);
         } else {
             if (owner.callback != null)
         	owner.callback.onError("定位出现错误: 转换坐标失败");
