@@ -464,13 +464,13 @@ public final class ObjMapHelper extends ActivityHelper {
             // A cluster layer is added only for more than one POI, and it is built only from valid
             // points.
             if (showTips && pois.size() > 1) {
-                List<GeoPoint2> tps = new ArrayList<GeoPoint2>();
+                List<GeoPoint2> tipPoints = new ArrayList<GeoPoint2>();
                 for (PoiItem item : pois) {
                     if (item.getPoint().isValid()) {
-                        tps.add(item.getPoint());
+                        tipPoints.add(item.getPoint());
                     }
                 }
-                ClusterOverlay tipsOverlay = new ClusterOverlay(context, mapView, tps);
+                ClusterOverlay tipsOverlay = new ClusterOverlay(context, mapView, tipPoints);
                 tipsOverlay.addTo(mapView);
                 overlays.add(tipsOverlay);
             }
@@ -484,46 +484,46 @@ public final class ObjMapHelper extends ActivityHelper {
                     selIndex = (Integer) UserApp.getApp().getGlobalMap().get(
                             "POI_INFO_DATA_SELECTED");
                 }
-                List<PoiItem> rpOvl = new ArrayList<PoiItem>();
+                List<PoiItem> numberedPois = new ArrayList<PoiItem>();
                 for (int i = 0; i < pois.size(); i++) {
                     if (i < MARKER_ICONS.length) {
                         Drawable markerIcon = activity.getResources().getDrawable(
                                 MARKER_ICONS[i]);
                         pois.get(i).setMarker(markerIcon);
                     }
-                    rpOvl.add(pois.get(i));
+                    numberedPois.add(pois.get(i));
                 }
-                Drawable dmi = activity.getResources().getDrawable(
+                Drawable defaultMarker = activity.getResources().getDrawable(
                         R.drawable.a_marker_num_blue);
 
-                layer = new PoiOverlay(activity, mapView, dmi, rpOvl);
+                layer = new PoiOverlay(activity, mapView, defaultMarker, numberedPois);
                 overlays.add(layer);
                 ((PoiOverlay) layer).addTo(mapView);
                 ((PoiOverlay) layer).setSelected(selIndex);
             } else {
-                Drawable dmi = activity.getResources().getDrawable(defaultMarkerIcon);
+                Drawable defaultMarker = activity.getResources().getDrawable(defaultMarkerIcon);
                 // The first POI gets the start marker and the last gets the end marker. With a
                 // single POI, that item gets the end marker and is added twice.
                 if (showRouteMarker) {
-                    List<PoiItem> routePoiOverlays = new ArrayList<PoiItem>();
+                    List<PoiItem> routePois = new ArrayList<PoiItem>();
                     // 起点：
                     PoiItem s = pois.get(0);
-                    Drawable sdi = activity.getResources().getDrawable(R.drawable.a_menu_1_2_img_20);
-                    s.setMarker(sdi);
-                    routePoiOverlays.add(s);
+                    Drawable startMarker = activity.getResources().getDrawable(R.drawable.a_menu_1_2_img_20);
+                    s.setMarker(startMarker);
+                    routePois.add(s);
                     for (int i = 1; i < pois.size() - 1; i++) {
-                        routePoiOverlays.add(pois.get(i));
+                        routePois.add(pois.get(i));
                     }
                     // 终点：
                     PoiItem e = pois.get(pois.size() - 1);
-                    Drawable edi = activity.getResources().getDrawable(R.drawable.a_menu_1_2_img_19);
-                    e.setMarker(edi);
-                    routePoiOverlays.add(e);
-                    layer = new PoiOverlay(activity, mapView, dmi, routePoiOverlays);
+                    Drawable endMarker = activity.getResources().getDrawable(R.drawable.a_menu_1_2_img_19);
+                    e.setMarker(endMarker);
+                    routePois.add(e);
+                    layer = new PoiOverlay(activity, mapView, defaultMarker, routePois);
                     ((PoiOverlay) layer).addTo(mapView);
                     overlays.add(layer);
                 } else {
-                    layer = new PoiOverlay(activity, mapView, dmi, pois);
+                    layer = new PoiOverlay(activity, mapView, defaultMarker, pois);
                     ((PoiOverlay) layer).addTo(mapView);
                     overlays.add(layer);
                 }
@@ -648,11 +648,11 @@ public final class ObjMapHelper extends ActivityHelper {
             eItem.setMarker(activity.getResources().getDrawable(toIconRes));
         // walkLayerIcon is loaded unconditionally, so unlike the two marker icons it cannot be 0
         // here.
-        Drawable dmi = activity.getResources().getDrawable(walkLayerIcon);
-        List<PoiItem> routePoiOverlays = new ArrayList<PoiItem>();
-        routePoiOverlays.add(sItem);
-        routePoiOverlays.add(eItem);
-        PoiOverlay layer = new PoiOverlay(activity, mapView, dmi, routePoiOverlays);
+        Drawable defaultMarker = activity.getResources().getDrawable(walkLayerIcon);
+        List<PoiItem> routePois = new ArrayList<PoiItem>();
+        routePois.add(sItem);
+        routePois.add(eItem);
+        PoiOverlay layer = new PoiOverlay(activity, mapView, defaultMarker, routePois);
         layer.addTo(mapView);
         overlays.add(layer);
         mapView.invalidate();
