@@ -92,9 +92,8 @@ public class CommonMapActivity extends NmapMapActivity {
             }
         }
 
-        Bundle extras2 = getIntent().getExtras();
-        if (extras2 != null) {
-            String title = extras2.getString("title");
+        if (extras != null) {
+            String title = extras.getString("title");
             if (title != null) {
                 mapController.titleText.setText(title);
             }

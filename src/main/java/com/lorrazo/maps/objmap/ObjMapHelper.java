@@ -325,9 +325,6 @@ public final class ObjMapHelper extends ActivityHelper {
             trackLayer.stopTracking();
         }
 
-        if (mapView != null) {
-            NmapMapView mv = mapView;
-        }
         paused = true;
     }
 
@@ -498,7 +495,7 @@ public final class ObjMapHelper extends ActivityHelper {
 
                 layer = new PoiOverlay(activity, mapView, defaultMarker, numberedPois);
                 overlays.add(layer);
-                ((PoiOverlay) layer).addTo(mapView);
+                layer.addTo(mapView);
                 ((PoiOverlay) layer).setSelected(selIndex);
             } else {
                 Drawable defaultMarker = activity.getResources().getDrawable(defaultMarkerIcon);
@@ -520,11 +517,11 @@ public final class ObjMapHelper extends ActivityHelper {
                     e.setMarker(endMarker);
                     routePois.add(e);
                     layer = new PoiOverlay(activity, mapView, defaultMarker, routePois);
-                    ((PoiOverlay) layer).addTo(mapView);
+                    layer.addTo(mapView);
                     overlays.add(layer);
                 } else {
                     layer = new PoiOverlay(activity, mapView, defaultMarker, pois);
-                    ((PoiOverlay) layer).addTo(mapView);
+                    layer.addTo(mapView);
                     overlays.add(layer);
                 }
             }
@@ -706,8 +703,8 @@ public final class ObjMapHelper extends ActivityHelper {
     public final void zoomToRect(int minLon, int minLat, int maxLon, int maxLat) {
         int centerLon = (minLon + maxLon) / 2;
         int centerLat = (minLat + maxLat) / 2;
-        double dlon = Math.abs(((double) maxLon)/1e6 - ((double) minLon)/1e6);
-        double dlat = Math.abs(((double) maxLat)/1e6 - ((double) minLat)/1e6);
+        double dlon = Math.abs(maxLon/1e6 - minLon/1e6);
+        double dlat = Math.abs(maxLat/1e6 - minLat/1e6);
         double d = Math.sqrt(dlon * dlon + dlat * dlat) * 150;
         // 12 is kept when d is 0, as with a single point.
         int zoom = 12;

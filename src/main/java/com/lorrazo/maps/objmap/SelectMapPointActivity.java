@@ -14,7 +14,6 @@ import com.lorrazo.maps.nmap.BubbleView;
 import com.lorrazo.maps.nmap.CoordResolver;
 import com.lorrazo.maps.nmap.GeoPoint2;
 import com.lorrazo.maps.nmap.NmapMapActivity;
-import com.lorrazo.maps.nmap.NmapMapView;
 
 /**
  * Lets the user pick a point on the map and returns its x and y in degrees, plus the caller's
@@ -73,8 +72,8 @@ public class SelectMapPointActivity extends NmapMapActivity {
             // null.
             if (paramValue==null)paramValue="";
             // On stop, SEL_CITY_GEO is reset to "" while SEL_CITY_CODE is kept.
-            UserApp.getInstance().setData("SEL_CITY_GEO", (Object) extras.getString("cityGeoInfo"));
-            UserApp.getInstance().setData("SEL_CITY_CODE", (Object) extras.getString("cityCode"));
+            UserApp.getInstance().setData("SEL_CITY_GEO", extras.getString("cityGeoInfo"));
+            UserApp.getInstance().setData("SEL_CITY_CODE", extras.getString("cityCode"));
         }
     }
 
@@ -113,7 +112,7 @@ public class SelectMapPointActivity extends NmapMapActivity {
 
     @Override
     protected void onStop() {
-        UserApp.getInstance().setData("SEL_CITY_GEO", (Object) "");
+        UserApp.getInstance().setData("SEL_CITY_GEO", "");
         mapController.stop();
         super.onStop();
     }
@@ -131,19 +130,17 @@ public class SelectMapPointActivity extends NmapMapActivity {
             // The first selection clears every overlay view before adding the bubble.
             mapController.mapView.clearOverlayViews();
 
-            BubbleView pm = new BubbleView(this);
-            pm.setTitle("点击即可选择此点");
-            pm.setClickListener(new PopupClickListener(this));
-            pm.setRightButton(R.drawable.small_arrow, null);
-            mapController.mapView.addOverlayView(pm.getView(), point);
-            mapPopup = pm;
+            BubbleView bubble = new BubbleView(this);
+            bubble.setTitle("点击即可选择此点");
+            bubble.setClickListener(new PopupClickListener(this));
+            bubble.setRightButton(R.drawable.small_arrow, null);
+            mapController.mapView.addOverlayView(bubble.getView(), point);
+            mapPopup = bubble;
 
         } else {
             // An existing bubble is moved by removing it and adding it again at the new point.
             mapController.mapView.removeOverlayView(mapPopup.getView());
-            NmapMapView mapView = mapController.mapView;
-            mapPopup.getTitle();
-            mapView.addOverlayView(mapPopup.getView(), point);
+            mapController.mapView.addOverlayView(mapPopup.getView(), point);
         }
     }
 
