@@ -43,12 +43,12 @@ public class PoiListActivity extends Activity {
 		// The summary width is fixed at 220, in pixels since LayoutParams take raw pixels.
 		summaryView.setLayoutParams(new RelativeLayout.LayoutParams(220,
 				RelativeLayout.LayoutParams.WRAP_CONTENT));	
-		ImageView ivDrawable = (ImageView)findViewById( R.id.top_right_btn_view );					
-		if(ivDrawable!=null)
-			ivDrawable.setVisibility( View.GONE );
-		RelativeLayout rlDrawable = (RelativeLayout)findViewById( R.id.gm_poi_search_cancel_rl );
-		rlDrawable.setVisibility( View.VISIBLE );
-		rlDrawable.setOnClickListener( new BackClickListener(this) );
+		ImageView rightButton = (ImageView)findViewById( R.id.top_right_btn_view );					
+		if(rightButton!=null)
+			rightButton.setVisibility( View.GONE );
+		RelativeLayout cancelLayout = (RelativeLayout)findViewById( R.id.gm_poi_search_cancel_rl );
+		cancelLayout.setVisibility( View.VISIBLE );
+		cancelLayout.setOnClickListener( new BackClickListener(this) );
 		
 		headerView = (TextView)findViewById(R.id.gm_head);
 		poiListView = (ListView) findViewById(R.id.gm_list);
@@ -98,7 +98,7 @@ public class PoiListActivity extends Activity {
 
 				TextView nameText = (TextView) itemView.findViewById(R.id.gm_poi_name);
 				// Ten POIs per page: position 2 on page 3 shows as 2 + 1 + 20 = 23.
-				nameText.setText(new StringBuilder().append(position + 1 + (activity.pager.pageIndex - 1) * 10).append(".").append(poi.getName()).toString());
+				nameText.setText(new StringBuilder().append(position + 1 + (activity.pager.pageIndex - 1) * PoiPager.PAGE_SIZE).append(".").append(poi.getName()).toString());
 				
 				TextView addrText = (TextView) itemView.findViewById(R.id.gm_poi_address);
 				// Null, empty or the literal "null" in any letter case falls back to a fixed
@@ -109,22 +109,21 @@ public class PoiListActivity extends Activity {
 					addrText.setText("\u4e2d\u56fd");
 				
 				TextView distanceText = (TextView) itemView.findViewById(R.id.gm_poi_distance);
-				String dozn;
+				String distanceLabel;
 				// 1000 m and above is shown in kilometres: 1530 becomes 1.53 before rounding.
 				// Smaller distances print unchanged.
 				if (poi.getDistance() >= 1000) {
 					double dist = ValueConverter.round(poi.getDistance() / 1000.0);
-					dozn = new StringBuilder().append(dist).append("\u516c\u91cc").toString();
+					distanceLabel = new StringBuilder().append(dist).append("\u516c\u91cc").toString();
 				} else {
-					dozn = new StringBuilder().append(poi.getDistance()).append("\u7c73").toString();
+					distanceLabel = new StringBuilder().append(poi.getDistance()).append("\u7c73").toString();
 				}
-				distanceText.setText("\u7ea6" + dozn);
+				distanceText.setText("\u7ea6" + distanceLabel);
 				
 				ImageView phoneIcon = (ImageView) itemView.findViewById(R.id.gm_poi_phone_icon);
 				// The same null, empty or "null" rule hides the phone icon, but the click listener
 				// is attached in both cases.
 				if (poi.getPhone() == null || poi.getPhone().length() == 0 || "null".equals(poi.getPhone().toLowerCase())) {
-					poi.getAltPhone();
 					phoneIcon.setBackgroundDrawable(null);
 				}else {
 					phoneIcon.setBackgroundResource(R.drawable.gm_phone);
@@ -137,7 +136,7 @@ public class PoiListActivity extends Activity {
 				itemView = inflater.inflate(R.layout.gmnetmap_poi_item_pager, null);
 				// Page count is ceil(totalCount / 10): 23 results give 3 pages. Previous is
 				// disabled on page 1, next on the last page.
-				int total_count = (int) Math.ceil((activity.pager.totalCount / 10.0));
+				int pageCount = (int) Math.ceil((activity.pager.totalCount / (double) PoiPager.PAGE_SIZE));
 				Integer page = activity.pager.pageIndex;
 				
 				Button nextBtn = (Button) itemView.findViewById(R.id.gm_next_page);
@@ -146,10 +145,10 @@ public class PoiListActivity extends Activity {
 				if (page == 1) 
 					previousBtn.setEnabled(false);
 				
-				if (total_count == page)
+				if (pageCount == page)
 					nextBtn.setEnabled(false);
 				
-				nextBtn.setOnClickListener(new NextPageClickListener(this, page, total_count));
+				nextBtn.setOnClickListener(new NextPageClickListener(this, page, pageCount));
 				previousBtn.setOnClickListener(new PrevPageClickListener(this, page));
 				
 				//hide these btns
@@ -202,8 +201,7 @@ public class PoiListActivity extends Activity {
 	@Override
 	protected void onActivityResult( int requestCode,int resultCode,Intent data ) {
 		if( requestCode==PoiListActivity.resultRequestCode ){
-			// -1 is Activity.RESULT_OK.
-			if( resultCode==-1 ){
+			if( resultCode==Activity.RESULT_OK ){
 				finish();
 			}
 		}
