@@ -20,8 +20,8 @@ final class MapPickCallback implements AddressResolver.Callback {
 	private final double lat;
 	
 	@Override
-	public void onResult(String first, String address,
-			String third) {
+	public void onResult(String street, String address,
+			String city) {
 		owner.address = address;
 		// The coordinates come from the constructor, not the resolver, so they update even when
 		// address is null. The subtitle then keeps its old text.

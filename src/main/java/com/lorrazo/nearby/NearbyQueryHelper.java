@@ -83,17 +83,17 @@ public final class NearbyQueryHelper {
 				if ("0".equals(map.get("PID")))
 					groups.add(map);
 			}
-        	for (Map<String, Object> map1 : groups) {
-				String pid = (String)map1.get("ID");
+        	for (Map<String, Object> group : groups) {
+				String pid = (String)group.get("ID");
 				List<Map<String, Object>> childs = new ArrayList<Map<String, Object>>();
 				for(Map<String, Object> map : data) {
 					if (pid.equals(map.get("PID")))
 						childs.add(map);
 				}
-				map1.put("childs", childs);
+				group.put("childs", childs);
 				// Every group starts collapsed. The expand and collapse handlers keep "isOpen" in
 				// step afterwards.
-				map1.put("isOpen", "0");
+				group.put("isOpen", "0");
 			}
         	adapter = new  CategoryAdapter(activity, groups);
         	activity.suggestList.setOnGroupCollapseListener(collapseListener);
