@@ -1,6 +1,5 @@
 package com.lorrazo.nearby;
 
-import android.content.Context;
 import android.view.View;
 import android.widget.ListView;
 
@@ -36,15 +35,14 @@ final class AddPointClickListener implements View.OnClickListener {
 				c.setSelected(false);
 			owner.choices.add(c);
 		}
-		android.content.DialogInterface.OnClickListener ccl = new CenterChoiceListener(this);
 		ListView lv = (ListView)v.findViewById(NearbyRes.id.choice_list);
 		CenterChoiceAdapter adapter = new CenterChoiceAdapter(owner.activity, owner.choices);
 		lv.setAdapter(adapter);
 		adapter.notifyDataSetChanged();
-		owner.chooserBuilder = UserApp.createDialogBuilder((Context) owner.activity);
+		owner.chooserBuilder = UserApp.createDialogBuilder(owner.activity);
 		// The builder uses this same adapter, so the position CenterChoiceListener receives is the
 		// index into choices.
-		owner.chooserBuilder.setAdapter(adapter, ccl);
+		owner.chooserBuilder.setAdapter(adapter, new CenterChoiceListener(this));
 		owner.chooserBuilder.setTitle("选择中心点");
 		owner.chooserBuilder.setNegativeButton("取消", new CancelClickListener(this));
 		UserApp.showDialog(owner.chooserBuilder.create());

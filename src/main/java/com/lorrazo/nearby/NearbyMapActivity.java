@@ -16,7 +16,6 @@ import com.lorrazo.common.helpers.NotifyDataLoader;
 import com.lorrazo.maps.nmap.BubbleView;
 import com.lorrazo.maps.nmap.GeoPoint2;
 import com.lorrazo.maps.nmap.NmapMapActivity;
-import com.lorrazo.maps.nmap.NmapMapView;
 import com.lorrazo.maps.objmap.ARMapActivity;
 import com.lorrazo.maps.objmap.AddressResolver;
 import com.lorrazo.maps.objmap.MapHost;
@@ -345,8 +344,7 @@ public class NearbyMapActivity extends NmapMapActivity {
 		if (cityDataLoader.tryLoadFromCache()) {
 			selectCity(cityCode, lon, lat);
 		} else {
-			CityDataLoadEvt cte = new CityDataLoadEvt(this, cityCode, lon, lat);
-			cityDataLoader.setCtDataEvt(cte);
+			cityDataLoader.setCtDataEvt(new CityDataLoadEvt(this, cityCode, lon, lat));
 			cityDataLoader.loadData();
 		}
 	}
@@ -355,11 +353,11 @@ public class NearbyMapActivity extends NmapMapActivity {
 		Map<String, String> acity = null;
 		// cityCode must be non-null. It matches CITY_CODE, NAME, or NAME plus a suffix character,
 		// and the first match wins.
-		for( Map<String, String> tmp : cityDataLoader.getCurrentDataListSS() ){
-			if( cityCode.equals(tmp.get("CITY_CODE"))
-					|| cityCode.equals(tmp.get("NAME"))
-					|| cityCode.equals(tmp.get("NAME")+"\u5e02")){
-				acity = tmp;
+		for( Map<String, String> row : cityDataLoader.getCurrentDataListSS() ){
+			if( cityCode.equals(row.get("CITY_CODE"))
+					|| cityCode.equals(row.get("NAME"))
+					|| cityCode.equals(row.get("NAME")+"\u5e02")){
+				acity = row;
 				break;
 			}
 		}
@@ -426,9 +424,8 @@ public class NearbyMapActivity extends NmapMapActivity {
 			infoPopup = bubble;
 		}else{
 			mapController.mapView.removeOverlayView(infoPopup.getView());
-			NmapMapView mapView = mapController.mapView;
 			infoPopup.reset();
-			mapView.addOverlayView(
+			mapController.mapView.addOverlayView(
 					infoPopup.getView(), pt);
 		}
 	

@@ -127,9 +127,8 @@ public class NearbyQueryActivity extends Activity {
 		case 3001:
 			if (resultCode == Activity.RESULT_OK) {
 				double x = bundle.getDouble("x"), y = bundle.getDouble("y");
-				NearbyQueryHelper helper = queryHelper;
-				MapPickCallback callback = new MapPickCallback(helper, x, y);
-				AddressResolver.resolve(helper.activity, x, y, callback);
+				MapPickCallback callback = new MapPickCallback(queryHelper, x, y);
+				AddressResolver.resolve(queryHelper.activity, x, y, callback);
 			}
 			break;
 		}

@@ -1,7 +1,6 @@
 package com.lorrazo.nearby;
 
 import android.app.AlertDialog;
-import android.content.Context;
 import android.view.View;
 
 import com.lorrazo.ba.ct.UserApp;
@@ -24,7 +23,7 @@ final class SubCategoryDialogListener implements View.OnClickListener {
 	}
 	private final Map group;
 	public final void onClick(View view) {
-		AlertDialog.Builder dialog = UserApp.createDialogBuilder((Context) adapter.activity);
+		AlertDialog.Builder dialog = UserApp.createDialogBuilder(adapter.activity);
 		dialog.setTitle((String) group.get("NAME"));
 		List<Map<String, Object>> childs = (List<Map<String, Object>>) group
 				.get("childs");
@@ -33,7 +32,7 @@ final class SubCategoryDialogListener implements View.OnClickListener {
 		for (int i = 0; i < childs.size(); i++) {
 			items.add((String) childs.get(i).get("NAME"));
 		}
-		dialog.setItems((CharSequence[]) items.toArray(new CharSequence[0]),
+		dialog.setItems(items.toArray(new CharSequence[0]),
 				new SubCategoryItemClickListener(this, group, childs));
 		UserApp.showDialog(dialog.create());
 	}
