@@ -113,7 +113,7 @@ public class ArriveAlertMainActivity extends Activity {
 	}
 
 	//显示公交到站提示框
-	static void access$1100(ArriveAlertMainActivity activity) {
+	static void showArrivalDialog(ArriveAlertMainActivity activity) {
 		if (activity.alertDialog != null) return;
 		String html = "";
 		synchronized (ArriveAlertManager.alertTextByStop) {
@@ -130,7 +130,7 @@ public class ArriveAlertMainActivity extends Activity {
 		}
 	}
 
-	static void access$900(ArriveAlertMainActivity activity) {
+	static void clearAlertDialog(ArriveAlertMainActivity activity) {
 		activity.alertDialog = null;
 	}
 

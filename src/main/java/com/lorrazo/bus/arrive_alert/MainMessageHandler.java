@@ -16,7 +16,7 @@ final class MainMessageHandler extends Handler {
      */
     public final void handleMessage(Message msg) {
         if (msg.what == 1001) {
-            ArriveAlertMainActivity.access$1100(this.activity);
+            ArriveAlertMainActivity.showArrivalDialog(this.activity);
         } else if (msg.what == 1) {
             this.activity.updateLoading();
         } else if (msg.what == 2) {

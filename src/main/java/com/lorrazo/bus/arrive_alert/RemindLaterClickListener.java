@@ -19,7 +19,7 @@ final class RemindLaterClickListener implements DialogInterface.OnClickListener 
         // Holding the map's lock keeps the activity call, the marking loop and the clear together
         // as one step.
         synchronized (ArriveAlertManager.alertTextByStop) {
-            ArriveAlertMainActivity.access$900(this.activity);
+            ArriveAlertMainActivity.clearAlertDialog(this.activity);
             // With no pending alerts the method returns here, so nothing is saved, no service
             // starts and the dialog is not dismissed.
             if (ArriveAlertManager.alertTextByStop.size() == 0) {

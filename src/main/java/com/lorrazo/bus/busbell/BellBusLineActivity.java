@@ -63,7 +63,7 @@ public class BellBusLineActivity extends Activity {
      * Search handler. Empty input only shows a message. Otherwise a single lazily created loader
      * with a progress display runs the line search.
      */
-    static void access$900(BellBusLineActivity activity) {
+    static void searchLine(BellBusLineActivity activity) {
         if (activity.lineInput.getText().toString().equals("")) {
             UserApp.showMessage(activity, "请输入查询线路名!");
         } else {

@@ -175,7 +175,7 @@ public class BellDetailActivity extends Activity {
 
     }
 
-    static void access$1000(BellDetailActivity activity) {
+    static void showDistancePicker(BellDetailActivity activity) {
         // Example: alarm_dist "1000" gives "1000米", which matches index 3.
         String current = (String) activity.bellData.get("alarm_dist") + "米";
         AlertDialog.Builder builder = UserApp.createDialogBuilder((Context) activity);
@@ -209,7 +209,7 @@ public class BellDetailActivity extends Activity {
         layout.setOnClickListener(new ImageClickListener(this, iv, key));
     }
 
-    static void access$1100(BellDetailActivity activity, ImageView iv, String key) {
+    static void flipToggle(BellDetailActivity activity, ImageView iv, String key) {
         activity.updateToggle(iv, key, true);
     }
 

@@ -11,7 +11,7 @@ final class DetailActionClickListener implements
      * Opens the distance picker.
      */
     public final void onClick(View view) {
-        BellDetailActivity.access$1000(activity);
+        BellDetailActivity.showDistancePicker(activity);
     }
 
     DetailActionClickListener(BellDetailActivity belldetailactivity) {

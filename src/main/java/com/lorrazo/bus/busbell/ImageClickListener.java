@@ -11,7 +11,7 @@ final class ImageClickListener implements android.view.View.OnClickListener {
      * The view and toggle key are fixed at construction, so each image needs its own listener.
      */
     public final void onClick(View view) {
-        BellDetailActivity.access$1100(activity, imageView, url);
+        BellDetailActivity.flipToggle(activity, imageView, url);
     }
 
     ImageClickListener(BellDetailActivity belldetailactivity,

@@ -7,7 +7,7 @@ final class RefreshClickListener implements android.view.View.OnClickListener {
      * Runs the line search of the bus line screen.
      */
     public final void onClick(View view) {
-        BellBusLineActivity.access$900(activity);
+        BellBusLineActivity.searchLine(activity);
     }
 
     RefreshClickListener(BellBusLineActivity busactivity) {
