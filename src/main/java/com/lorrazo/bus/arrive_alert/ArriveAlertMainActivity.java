@@ -241,9 +241,9 @@ public class ArriveAlertMainActivity extends Activity {
 			((TextView) view.findViewById(ResIds.alarm_dist)).setText("提前" + alert.get("alarm_dist") + "站 " + alert.get("alarm_time") + " 周" + days);
 			ImageView onOff = (ImageView) view.findViewById(ResIds.bell_switch);
 			onOff.setBackgroundResource("1".equals(alert.get("enabled")) ? DrawableIds.switch_on : DrawableIds.switch_off);
-			onOff.setOnClickListener(new ItemActionBListener(this, position));
-			view.findViewById(ResIds.bell_item).setOnClickListener(new ItemActionAListener(this, position));
-			view.findViewById(ResIds.bell_delete).setOnClickListener(new ItemActionCListener(this, position));
+			onOff.setOnClickListener(new AlertSwitchClickListener(this, position));
+			view.findViewById(ResIds.bell_item).setOnClickListener(new AlertRowClickListener(this, position));
+			view.findViewById(ResIds.bell_delete).setOnClickListener(new AlertRowDeleteClickListener(this, position));
 			return view;
 		}
 	}

@@ -52,7 +52,7 @@ public class BellDetailActivity extends Activity {
         this.findViewById(ResIds.refreshButton).setOnClickListener(new BellDetailRefreshClickListener(this));
         this.findViewById(ResIds.retryButton).setOnClickListener(new BellDetailRetryClickListener(this));
         this.findViewById(ResIds.actionButton).setOnClickListener(new DetailActionClickListener(this));
-        this.findViewById(ResIds.addBellButton).setOnClickListener(new AddBellClickListener2(this));
+        this.findViewById(ResIds.addBellButton).setOnClickListener(new LinePickClickListener(this));
         this.findViewById(ResIds.searchStationButton).setOnClickListener(new SearchClickListener(this));
         this.lineText = (TextView) this.findViewById(ResIds.lineText);
         this.stationText = (TextView) this.findViewById(ResIds.stationText);
@@ -73,7 +73,7 @@ public class BellDetailActivity extends Activity {
                 if (bellId.equals(itemId)) {
                     this.bellData = new HashMap();
                     this.bellData.putAll(bell);
-                    this.findViewById(ResIds.deleteButton).setOnClickListener(new DeleteBellClickListener2(this, bell));
+                    this.findViewById(ResIds.deleteButton).setOnClickListener(new DetailDeleteClickListener(this, bell));
                     break;
                 }
             }

@@ -5,11 +5,11 @@ import android.view.View;
 /**
  * Toggles the enabled flag of the row at the captured index, which is never updated afterwards.
  */
-final class ItemActionBListener implements View.OnClickListener {
+final class AlertSwitchClickListener implements View.OnClickListener {
     final ArriveAlertMainActivity.BellListAdapter holder;
     private final int index;
 
-    ItemActionBListener(ArriveAlertMainActivity.BellListAdapter bellListAdapter, int i) {
+    AlertSwitchClickListener(ArriveAlertMainActivity.BellListAdapter bellListAdapter, int i) {
         holder = bellListAdapter;
         index = i;
     }

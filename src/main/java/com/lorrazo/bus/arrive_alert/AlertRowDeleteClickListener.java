@@ -5,11 +5,11 @@ import android.view.View;
 /**
  * Asks the host to confirm deleting the row at the index captured at construction.
  */
-final class ItemActionCListener implements View.OnClickListener {
+final class AlertRowDeleteClickListener implements View.OnClickListener {
     final ArriveAlertMainActivity.BellListAdapter holder;
     private final int index;
 
-    ItemActionCListener(ArriveAlertMainActivity.BellListAdapter bellListAdapter, int i) {
+    AlertRowDeleteClickListener(ArriveAlertMainActivity.BellListAdapter bellListAdapter, int i) {
         holder = bellListAdapter;
         index = i;
     }

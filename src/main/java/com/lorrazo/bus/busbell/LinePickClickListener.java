@@ -8,7 +8,7 @@ import com.lorrazo.ba.ct.UserApp;
 /**
  * 增加闹钟按钮监听器
  */
-final class AddBellClickListener2 implements android.view.View.OnClickListener {
+final class LinePickClickListener implements android.view.View.OnClickListener {
     @Override
     public final void onClick(View view) {
         Intent intent = new Intent(activity, BellBusLineActivity.class);
@@ -23,7 +23,7 @@ final class AddBellClickListener2 implements android.view.View.OnClickListener {
         activity.startActivityForResult(intent, activity.requestCode);
     }
 
-    AddBellClickListener2(BellDetailActivity belldetailactivity) {
+    LinePickClickListener(BellDetailActivity belldetailactivity) {
         activity = belldetailactivity;
     }
 

@@ -4,7 +4,7 @@ import android.view.View;
 
 import java.util.Map;
 
-final class DeleteBellClickListener2 implements View.OnClickListener {
+final class DetailDeleteClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         // Removes the bell from the activity's list and persists at once, then closes the screen.
         activity.bells.remove(bell);
@@ -12,7 +12,7 @@ final class DeleteBellClickListener2 implements View.OnClickListener {
         activity.finish();
     }
 
-    DeleteBellClickListener2(BellDetailActivity belldetailactivity, Map map) {
+    DetailDeleteClickListener(BellDetailActivity belldetailactivity, Map map) {
         activity = belldetailactivity;
         bell = map;
     }

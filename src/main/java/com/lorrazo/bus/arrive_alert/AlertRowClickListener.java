@@ -5,11 +5,11 @@ import android.view.View;
 /**
  * Opens the detail screen for the row index captured when this listener was created.
  */
-final class ItemActionAListener implements View.OnClickListener {
+final class AlertRowClickListener implements View.OnClickListener {
     final ArriveAlertMainActivity.BellListAdapter holder;
     private final int index;
 
-    ItemActionAListener(ArriveAlertMainActivity.BellListAdapter bellListAdapter, int i) {
+    AlertRowClickListener(ArriveAlertMainActivity.BellListAdapter bellListAdapter, int i) {
         holder = bellListAdapter;
         index = i;
     }
