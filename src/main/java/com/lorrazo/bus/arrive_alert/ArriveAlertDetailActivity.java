@@ -63,10 +63,10 @@ public class ArriveAlertDetailActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		this.setContentView(LayoutIds.arriveAlertDetail);
 		findViewById(ResIds.detailButton).setOnClickListener(new DetailClickListener(this));
-		findViewById(ResIds.addModeButton).setOnClickListener(new RefreshClickListener(this));
+		findViewById(ResIds.addModeButton).setOnClickListener(new SaveClickListener(this));
 		findViewById(ResIds.confirmButton).setOnClickListener(new ConfirmClickListener(this));
 		findViewById(ResIds.alarmDistButton).setOnClickListener(new AdvanceStopClickListener(this));
-		findViewById(ResIds.cycleOptionRow).setOnClickListener(new ToggleClickListener(this));
+		findViewById(ResIds.cycleOptionRow).setOnClickListener(new AlertDaysClickListener(this));
 		findViewById(ResIds.noOpArea).setOnClickListener(new NoOpClickListener(this));
 		findViewById(ResIds.addAlertButton).setOnClickListener(new ArriveAlertAddClickListener(this));
 		findViewById(ResIds.lineQueryButton).setOnClickListener(new LineQueryClickListener(this));
@@ -75,8 +75,8 @@ public class ArriveAlertDetailActivity extends Activity {
 		stationView = ((TextView) findViewById(ResIds.stationText));
 		startTimeView = (TextView)findViewById(ResIds.startTimeText);
 		endTimeView = (TextView)findViewById(ResIds.endTimeText);
-		startTimeView.setOnClickListener(new ReloadClickListener(this));
-		endTimeView.setOnClickListener(new DetailCommitClickListener(this));
+		startTimeView.setOnClickListener(new StartTimeClickListener(this));
+		endTimeView.setOnClickListener(new EndTimeClickListener(this));
 		alarmList = ArriveAlertManager.getBellList(activity);
 		helper = new StationQueryHelper(this, this);
 		Bundle extra = this.getIntent().getExtras();
@@ -506,14 +506,14 @@ public class ArriveAlertDetailActivity extends Activity {
 	}
 	
 	void pickStartTime() {
-		HourPickListener listener = new HourPickListener(this, this);
+		StartTimePickListener listener = new StartTimePickListener(this, this);
 		// The picker opens at 00:00 and the end picker at 23:59, matching the default all-day
 		// alarm_time.
 		UserApp.showDialog(new TimePickerDialog(this, listener, 0, 0, true));
 	}
 	
 	void pickEndTime() {
-		MinutePickListener listener = new MinutePickListener(this, this);
+		EndTimePickListener listener = new EndTimePickListener(this, this);
 		UserApp.showDialog(new TimePickerDialog(this, listener, 23, 59, true));
 	}
 	

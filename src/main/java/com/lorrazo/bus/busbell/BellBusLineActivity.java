@@ -50,8 +50,8 @@ public class BellBusLineActivity extends Activity {
         this.lineInput = (EditText) this.findViewById(ResIds.lineInput);
         this.clearButton = (ImageButton) this.findViewById(ResIds.clearButton);
         this.searchButton = (Button) this.findViewById(ResIds.searchButton);
-        this.searchButton.setOnClickListener(new RefreshClickListener(this));
-        this.lineInput.addTextChangedListener(new StationSearchWatcher(this));
+        this.searchButton.setOnClickListener(new LineSearchClickListener(this));
+        this.lineInput.addTextChangedListener(new LineInputWatcher(this));
         this.clearButton.setOnClickListener(new ClearSearchClickListener(this));
         this.findViewById(ResIds.reloadButton).setOnClickListener(new ReloadClickListener(this));
         BellHistoryListener listener = new BellHistoryListener(this);

@@ -49,9 +49,9 @@ public class BellDetailActivity extends Activity {
         super.onCreate(savedInstanceState);
         this.setContentView(LayoutIds.bellDetail);
         this.findViewById(ResIds.backButton).setOnClickListener(new DetailBackClickListener(this));
-        this.findViewById(ResIds.refreshButton).setOnClickListener(new BellDetailRefreshClickListener(this));
-        this.findViewById(ResIds.retryButton).setOnClickListener(new BellDetailRetryClickListener(this));
-        this.findViewById(ResIds.actionButton).setOnClickListener(new DetailActionClickListener(this));
+        this.findViewById(ResIds.refreshButton).setOnClickListener(new BellDetailSaveClickListener(this));
+        this.findViewById(ResIds.retryButton).setOnClickListener(new BellDetailConfirmClickListener(this));
+        this.findViewById(ResIds.actionButton).setOnClickListener(new AlarmDistanceClickListener(this));
         this.findViewById(ResIds.addBellButton).setOnClickListener(new LinePickClickListener(this));
         this.findViewById(ResIds.searchStationButton).setOnClickListener(new SearchClickListener(this));
         this.lineText = (TextView) this.findViewById(ResIds.lineText);

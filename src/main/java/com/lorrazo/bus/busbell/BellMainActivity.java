@@ -51,7 +51,7 @@ public class BellMainActivity extends Activity  {
 		setContentView(LayoutIds.bell_main);
 
 		this.findViewById(ResIds.main_add)
-			.setOnClickListener(new MainAddClickListener(this));
+			.setOnClickListener(new MainBackClickListener(this));
 		this.findViewById(ResIds.main_refresh)
 			.setOnClickListener(new MainRefreshClickListener(this));
 		

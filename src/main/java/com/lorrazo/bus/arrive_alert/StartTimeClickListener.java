@@ -2,10 +2,10 @@ package com.lorrazo.bus.arrive_alert;
 
 import android.view.View;
 
-final class ReloadClickListener implements View.OnClickListener {
+final class StartTimeClickListener implements View.OnClickListener {
     final ArriveAlertDetailActivity activity;
 
-    ReloadClickListener(ArriveAlertDetailActivity activity) {
+    StartTimeClickListener(ArriveAlertDetailActivity activity) {
         super();
         this.activity = activity;
     }

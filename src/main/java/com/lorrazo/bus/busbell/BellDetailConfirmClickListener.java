@@ -2,16 +2,16 @@ package com.lorrazo.bus.busbell;
 
 import android.view.View;
 
-final class BellDetailRefreshClickListener implements
+final class BellDetailConfirmClickListener implements
         android.view.View.OnClickListener {
     /**
-     * Saves the bell, the same action as the retry button.
+     * Saves the bell, the same action as the save button.
      */
     public final void onClick(View view) {
         activity.saveBell();
     }
 
-    BellDetailRefreshClickListener(BellDetailActivity belldetailactivity) {
+    BellDetailConfirmClickListener(BellDetailActivity belldetailactivity) {
         activity = belldetailactivity;
     }
 

@@ -2,10 +2,10 @@ package com.lorrazo.bus.arrive_alert;
 
 import android.view.View;
 
-final class RefreshClickListener implements android.view.View.OnClickListener {
+final class SaveClickListener implements android.view.View.OnClickListener {
 	final ArriveAlertDetailActivity activity;
 
-	RefreshClickListener(
+	SaveClickListener(
 		ArriveAlertDetailActivity arrivealertdetailactivity) {
 		activity = arrivealertdetailactivity;
 	}

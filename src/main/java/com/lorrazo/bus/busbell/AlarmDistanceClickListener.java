@@ -2,16 +2,19 @@ package com.lorrazo.bus.busbell;
 
 import android.view.View;
 
-final class BellDetailRetryClickListener implements
+/**
+ * 详细面板上的按钮监听器
+ */
+final class AlarmDistanceClickListener implements
         android.view.View.OnClickListener {
     /**
-     * Retrying means saving the bell again.
+     * Opens the distance picker.
      */
     public final void onClick(View view) {
-        activity.saveBell();
+        BellDetailActivity.showDistancePicker(activity);
     }
 
-    BellDetailRetryClickListener(BellDetailActivity belldetailactivity) {
+    AlarmDistanceClickListener(BellDetailActivity belldetailactivity) {
         activity = belldetailactivity;
     }
 

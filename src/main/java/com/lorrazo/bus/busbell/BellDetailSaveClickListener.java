@@ -2,19 +2,16 @@ package com.lorrazo.bus.busbell;
 
 import android.view.View;
 
-/**
- * 详细面板上的按钮监听器
- */
-final class DetailActionClickListener implements
+final class BellDetailSaveClickListener implements
         android.view.View.OnClickListener {
     /**
-     * Opens the distance picker.
+     * Saves the bell, the same action as the confirm button.
      */
     public final void onClick(View view) {
-        BellDetailActivity.showDistancePicker(activity);
+        activity.saveBell();
     }
 
-    DetailActionClickListener(BellDetailActivity belldetailactivity) {
+    BellDetailSaveClickListener(BellDetailActivity belldetailactivity) {
         activity = belldetailactivity;
     }
 

@@ -1,9 +1,9 @@
 package com.lorrazo.bus.arrive_alert;
 
-final class MinutePickListener extends ArriveAlertDetailActivity.TimePickerListener {
+final class EndTimePickListener extends ArriveAlertDetailActivity.TimePickerListener {
 	final ArriveAlertDetailActivity activity;
 
-	MinutePickListener(ArriveAlertDetailActivity arrivealertdetailactivity,
+	EndTimePickListener(ArriveAlertDetailActivity arrivealertdetailactivity,
 			ArriveAlertDetailActivity arrivealertdetailactivity1) {
 		arrivealertdetailactivity.super();
 		activity = arrivealertdetailactivity1;

@@ -2,14 +2,14 @@ package com.lorrazo.bus.busbell;
 
 import android.view.View;
 
-final class MainAddClickListener implements
+final class MainBackClickListener implements
         android.view.View.OnClickListener {
     public final void onClick(View view) {
         // Calls exitIfIdle on the main screen.
         activity.exitIfIdle();
     }
 
-    MainAddClickListener(BellMainActivity bellmainactivity) {
+    MainBackClickListener(BellMainActivity bellmainactivity) {
         activity = bellmainactivity;
     }
 

@@ -1,9 +1,9 @@
 package com.lorrazo.bus.arrive_alert;
 
-final class HourPickListener extends ArriveAlertDetailActivity.TimePickerListener {
+final class StartTimePickListener extends ArriveAlertDetailActivity.TimePickerListener {
 	final ArriveAlertDetailActivity activity;
 
-	HourPickListener(ArriveAlertDetailActivity arrivealertdetailactivity,
+	StartTimePickListener(ArriveAlertDetailActivity arrivealertdetailactivity,
 			ArriveAlertDetailActivity arrivealertdetailactivity1) {
 		arrivealertdetailactivity.super();
 		activity = arrivealertdetailactivity1;

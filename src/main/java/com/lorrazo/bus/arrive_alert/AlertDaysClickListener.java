@@ -2,10 +2,10 @@ package com.lorrazo.bus.arrive_alert;
 
 import android.view.View;
 
-final class ToggleClickListener implements android.view.View.OnClickListener {
+final class AlertDaysClickListener implements android.view.View.OnClickListener {
 	final ArriveAlertDetailActivity activity;
 
-	ToggleClickListener(ArriveAlertDetailActivity arrivealertdetailactivity) {
+	AlertDaysClickListener(ArriveAlertDetailActivity arrivealertdetailactivity) {
 		activity = arrivealertdetailactivity;
 	}
 

@@ -7,7 +7,7 @@ import android.view.View;
 /**
  * 搜索框文本变化监听器
  */
-final class StationSearchWatcher implements TextWatcher {
+final class LineInputWatcher implements TextWatcher {
     /**
      * Only onTextChanged reacts; the other two callbacks do nothing.
      */
@@ -31,7 +31,7 @@ final class StationSearchWatcher implements TextWatcher {
             activity.clearButton.setVisibility(View.GONE);
     }
 
-    StationSearchWatcher(BellBusLineActivity busactivity) {
+    LineInputWatcher(BellBusLineActivity busactivity) {
         activity = busactivity;
     }
 

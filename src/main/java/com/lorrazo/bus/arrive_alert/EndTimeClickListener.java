@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Opens the end-time picker.
  */
-final class DetailCommitClickListener implements View.OnClickListener {
+final class EndTimeClickListener implements View.OnClickListener {
 	final ArriveAlertDetailActivity activity;
 
-	DetailCommitClickListener(ArriveAlertDetailActivity arrivealertdetailactivity) {
+	EndTimeClickListener(ArriveAlertDetailActivity arrivealertdetailactivity) {
 		activity = arrivealertdetailactivity;
 	}
 

@@ -2,7 +2,7 @@ package com.lorrazo.bus.busbell;
 
 import android.view.View;
 
-final class RefreshClickListener implements android.view.View.OnClickListener {
+final class LineSearchClickListener implements android.view.View.OnClickListener {
     /**
      * Runs the line search of the bus line screen.
      */
@@ -10,7 +10,7 @@ final class RefreshClickListener implements android.view.View.OnClickListener {
         BellBusLineActivity.searchLine(activity);
     }
 
-    RefreshClickListener(BellBusLineActivity busactivity) {
+    LineSearchClickListener(BellBusLineActivity busactivity) {
         activity = busactivity;
     }
 
