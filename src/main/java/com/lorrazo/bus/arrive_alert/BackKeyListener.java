@@ -15,9 +15,9 @@ final class BackKeyListener implements DialogInterface.OnKeyListener {
 
     public final boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
         boolean ret = false;
-        // 4 is the platform back-key code. It closes the dialog, ends the activity and consumes
-        // the key. Other keys return false and pass through.
-        if (keyCode == 4) {
+        // The back key closes the dialog, ends the activity and is consumed. Other keys return
+        // false and pass through.
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             UserApp.dismissDialog(dialog);
             this.activity.finish();
             ret = true;

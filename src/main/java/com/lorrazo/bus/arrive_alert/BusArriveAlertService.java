@@ -311,7 +311,7 @@ public class BusArriveAlertService extends Service {
             UserApp.log("bActive:"+bActive);
             if (!bActive) {
                 localIntent=new Intent(getApplicationContext(), ArriveAlertMainActivity.class);
-                localIntent.setFlags(335544320);
+                localIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 getApplicationContext().startActivity(localIntent);
             }
             // Recorded before broadcasting, and cleared again on every reload.
@@ -366,8 +366,8 @@ public class BusArriveAlertService extends Service {
         } else
             notification.defaults = Notification.DEFAULT_LIGHTS;
         Intent localIntent = new Intent(this, ArriveAlertMainActivity.class);
-        localIntent.setFlags(67108864);
-        PendingIntent contentIntent = PendingIntent.getActivity(getApplicationContext(), 0, localIntent, 134217728);
+        localIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        PendingIntent contentIntent = PendingIntent.getActivity(getApplicationContext(), 0, localIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         notification = Notification.Builder.recoverBuilder(this, notification).setContentTitle(title).setContentText(details).setContentIntent(contentIntent).build();
         startForeground(1001, notification);
         isForeground=true;

@@ -78,8 +78,8 @@ public class BellDetailActivity extends Activity {
                 }
             }
 
-            this.findViewById(ResIds.refreshButton).setVisibility(8);
-            this.findViewById(ResIds.editPanel).setVisibility(0);
+            this.findViewById(ResIds.refreshButton).setVisibility(View.GONE);
+            this.findViewById(ResIds.editPanel).setVisibility(View.VISIBLE);
             ((TextView) this.findViewById(ResIds.titleText)).setText("编辑闹铃");
         } else {
             this.adding = true;
@@ -121,9 +121,9 @@ public class BellDetailActivity extends Activity {
 
             // A bell being added is always enabled, so its enable row is hidden.
             this.bellData.put("enabled", "1");
-            this.findViewById(ResIds.refreshButton).setVisibility(0);
-            this.findViewById(ResIds.enabledRow).setVisibility(8);
-            this.findViewById(ResIds.editPanel).setVisibility(8);
+            this.findViewById(ResIds.refreshButton).setVisibility(View.VISIBLE);
+            this.findViewById(ResIds.enabledRow).setVisibility(View.GONE);
+            this.findViewById(ResIds.editPanel).setVisibility(View.GONE);
             ((TextView) this.findViewById(ResIds.titleText)).setText("添加闹铃");
             if(UserApp.getInstance().getCityName().equals("东莞")){
                 ((TextView) this.findViewById(ResIds.titleText)).setText("添加下车提醒");
@@ -143,7 +143,7 @@ public class BellDetailActivity extends Activity {
                 // The station is set but no line has been chosen yet, so adding and station search
                 // are turned off.
                 if ("获取线路".equals(this.bellData.get("line").toString())) {
-                    this.findViewById(ResIds.addBellButton).setVisibility(8);
+                    this.findViewById(ResIds.addBellButton).setVisibility(View.GONE);
                     this.findViewById(ResIds.searchStationButton).setOnClickListener(null);
                 }
             }
