@@ -33,7 +33,7 @@ final class ArriveAlertAddClickListener implements View.OnClickListener {
             Intent intent = new Intent(this.activity, BellBusLineActivity.class);
             // For this one city the bell setting is stored as "2" before the picker opens.
             if (UserApp.getInstance().getCityName().equals("东莞")) {
-                UserApp.getInstance().setValue("APP_SETTINGS.ENABLE_BUS_BELL", (Object) "2");
+                UserApp.getInstance().setValue("APP_SETTINGS.ENABLE_BUS_BELL", "2");
             }
 
             // The picked line comes back through the activity's result callback under its

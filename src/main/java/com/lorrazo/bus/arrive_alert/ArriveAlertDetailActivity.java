@@ -3,7 +3,6 @@ package com.lorrazo.bus.arrive_alert;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.TimePickerDialog;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -96,7 +95,7 @@ public class ArriveAlertDetailActivity extends Activity {
 		if (!"0".equals(bellId)) {
 			isNewAlarm = false;
 			for (Map<String, Object> bellInfo : alarmList) {
-				if (bellId.equals((String) bellInfo.get("ID"))) {
+				if (bellId.equals(bellInfo.get("ID"))) {
 					// The entry is copied so edits stay out of the stored list until the alert is
 					// saved; the delete listener still gets the stored map itself.
 					alarmInfo = new HashMap<String,Object>();
@@ -117,7 +116,7 @@ public class ArriveAlertDetailActivity extends Activity {
 				// An existing alert for the same station is copied as a starting template. It
 				// keeps its own ID, so saving it replaces that alert.
 				for (Map<String, Object> bellInfo : alarmList) {
-					if (newStaionName.equals((String) bellInfo.get("station"))) {
+					if (newStaionName.equals(bellInfo.get("station"))) {
 						alarmInfo = new HashMap<String,Object>();
 						alarmInfo.putAll(bellInfo);
 						break;
@@ -244,7 +243,7 @@ public class ArriveAlertDetailActivity extends Activity {
 		// is preselected.
 		alarmInfo.put("bus_dir","0");
 		((TextView) findViewById(ResIds.alarmDistText)).setText("请选择提醒站点数目");
-		AlertDialog.Builder builder = UserApp.createDialogBuilder((Context) this);
+		AlertDialog.Builder builder = UserApp.createDialogBuilder(this);
 		builder.setTitle("选择运行方向");
 		String[] directions = {"上行到" + endPlatname, "下行到" + strPlatname};
 		builder.setSingleChoiceItems(directions, 0, new DirectionChoiceListener(this, busName, directions));
@@ -253,7 +252,7 @@ public class ArriveAlertDetailActivity extends Activity {
 	
 	void showAlertCountPicker() {
 		int choice = 0;
-		AlertDialog.Builder builder = UserApp.createDialogBuilder((Context) this);
+		AlertDialog.Builder builder = UserApp.createDialogBuilder(this);
 		builder.setTitle("选择响铃站数");
 		String items = new String();
 		for (int n = 0; n < maxAlertNo; n++) {
@@ -282,7 +281,7 @@ public class ArriveAlertDetailActivity extends Activity {
 				checked[Integer.parseInt(days[i])] = true;
 			}
 		}
-		AlertDialog.Builder builder = UserApp.createDialogBuilder((Context) this);
+		AlertDialog.Builder builder = UserApp.createDialogBuilder(this);
 		builder.setTitle("选择预订日期");
 		builder.setMultiChoiceItems(ArriveAlertManager.weekdayNames, checked, new AlarmDayMultiChoiceListener(this, checked));
 		builder.setPositiveButton("确定", new AlarmDayConfirmListener(this, checked));
@@ -362,7 +361,7 @@ public class ArriveAlertDetailActivity extends Activity {
 		for (Map<String, Object> orign : alarmList) {
 			String oID = (String)orign.get("ID");
 			orignstKey = orign.get("station") + "_" + orign.get("line") + "_" +orign.get("bus_dir");
-			boolean isDupicateID = aID.equals((Object)oID);
+			boolean isDupicateID = aID.equals(oID);
 			boolean isDupicateInfo = isNewAlarm && newstKey.equals(orignstKey);
 			if (isDupicateID || isDupicateInfo) {
 				// The matching map is cleared and refilled in place, so the list keeps the same
@@ -478,7 +477,7 @@ public class ArriveAlertDetailActivity extends Activity {
 				UserApp.showMessage(this,"数据出错");
 			}
 			else {
-				AlertDialog.Builder builder = UserApp.createDialogBuilder((Context) this);
+				AlertDialog.Builder builder = UserApp.createDialogBuilder(this);
 				builder.setTitle("选择公交站点");
 				int choice = 0;
 				// The stored "stno" is used as the preselected index, so it must stay within the

@@ -1,7 +1,6 @@
 package com.lorrazo.bus.arrive_alert;
 
 import android.app.AlertDialog;
-import android.content.Context;
 import android.view.View;
 
 import com.lorrazo.ba.ct.UserApp;
@@ -23,7 +22,7 @@ final class DeleteAlertClickListener implements android.view.View.OnClickListene
 	 */
 	@Override
 	public final void onClick(View view) {
-		AlertDialog.Builder builder = UserApp.createDialogBuilder((Context) this.activity);
+		AlertDialog.Builder builder = UserApp.createDialogBuilder(this.activity);
 		builder.setTitle("温馨提示");
 		builder.setMessage("确定要删除此到站提醒吗？");
 		builder.setPositiveButton("删除", new DeleteAlertConfirmListener(

@@ -2,7 +2,6 @@ package com.lorrazo.bus.busbell;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -165,7 +164,7 @@ public class BellDetailActivity extends Activity {
             // The station shows the prompt text, which saveBell rejects until a station is picked.
             this.stationText.setText("请选择站点");
             this.bellData.put("bus_dir", "0");
-            AlertDialog.Builder builder = UserApp.createDialogBuilder((Context) this);
+            AlertDialog.Builder builder = UserApp.createDialogBuilder(this);
             builder.setTitle("选择运行方向");
             String[] items = new String[]{"上行", "下行"};
             builder.setSingleChoiceItems(items, 0, new DirectionPickListener(this, busName, items));
@@ -178,7 +177,7 @@ public class BellDetailActivity extends Activity {
     static void showDistancePicker(BellDetailActivity activity) {
         // Example: alarm_dist "1000" gives "1000米", which matches index 3.
         String current = (String) activity.bellData.get("alarm_dist") + "米";
-        AlertDialog.Builder builder = UserApp.createDialogBuilder((Context) activity);
+        AlertDialog.Builder builder = UserApp.createDialogBuilder(activity);
         builder.setTitle("选择距离");
         String[] items = "500米,600米,800米,1000米,1200米,1500米".split("\\,");
         // falls back to the third entry when the current distance is not listed
@@ -337,7 +336,7 @@ public class BellDetailActivity extends Activity {
                 id = firstValue((ArrayMap) rows.get(2));
                 this.setStation(station, regionId, id);
             } else if (count % 3 == 0) {
-                AlertDialog.Builder builder = UserApp.createDialogBuilder((Context) this);
+                AlertDialog.Builder builder = UserApp.createDialogBuilder(this);
                 builder.setTitle("选择公交站点");
                 this.stationNames = null;
                 this.stationNames = new String[rows.size() / 3];

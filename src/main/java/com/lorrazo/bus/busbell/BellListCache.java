@@ -70,7 +70,7 @@ public final class BellListCache {
 
         // 序列化成JSON
         String jsonStr = com.lorrazo.ba.ct.ValueConverter.mapToJson(bellData);
-        UserApp.getInstance().saveUserData("bus_bell_list_data", (Object) jsonStr);
+        UserApp.getInstance().saveUserData("bus_bell_list_data", jsonStr);
     }
 
     /**

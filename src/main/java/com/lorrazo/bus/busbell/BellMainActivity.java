@@ -3,7 +3,6 @@ package com.lorrazo.bus.busbell;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.BroadcastReceiver;
-import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
@@ -117,7 +116,7 @@ public class BellMainActivity extends Activity  {
 			if(BellListCache.stationNames.size() == 0) return;
 			for(String bellId : BellListCache.stationNames.keySet()){
 				for(Map<String, Object> bell : this.bells){
-					if(bellId.equals((String)bell.get("ID"))){
+					if(bellId.equals(bell.get("ID"))){
 						bell.put("enabled", "0");
 						changed = true;
 						break;
@@ -155,7 +154,7 @@ public class BellMainActivity extends Activity  {
 				}
 			}
 			if(arrivedStationNames.length() != 0){
-				AlertDialog.Builder b = UserApp.createDialogBuilder((Context) activity)
+				AlertDialog.Builder b = UserApp.createDialogBuilder(activity)
 						.setTitle("你已经到达预设站点").setMessage(arrivedStationNames)
 						.setPositiveButton("确定", new MainDialogClickListener(activity));
 				b.setOnCancelListener(new MainCancelListener(activity));
@@ -342,7 +341,7 @@ public class BellMainActivity extends Activity  {
 			else
 				msg = "确定要删除此闹铃吗？";
 
-			AlertDialog.Builder b = UserApp.createDialogBuilder((Context) this);
+			AlertDialog.Builder b = UserApp.createDialogBuilder(this);
 			b.setMessage(msg);
 
 			b.setPositiveButton("删除", new DeleteConfirmListener(this, bell));

@@ -16,7 +16,7 @@ final class LinePickClickListener implements android.view.View.OnClickListener {
         // opens.
         if (UserApp.getInstance().getCityName().equals("东莞")) {
             // 东莞默认开启公交闹钟
-            UserApp.getInstance().setConfig("APP_SETTINGS.ENABLE_BUS_BELL", (Object) "1");
+            UserApp.getInstance().setConfig("APP_SETTINGS.ENABLE_BUS_BELL", "1");
         }
         // Started for a result with the activity's requestCode, so the outcome returns to this
         // screen under that code.
