@@ -18,25 +18,25 @@ final class AlarmDayConfirmListener implements android.content.DialogInterface.O
 	public final void onClick(DialogInterface dialoginterface, int i) {
 		// The button index is ignored and i is reused as the day counter.
 		i = 0;
-		String s = new String();
-		String s1 = new String();
+		String dayIndexes = new String();
+		String dayNames = new String();
 		// For checked days 0 and 2, this stores "0,2" under alert_day and shows "周一,周三". Both
 		// strings are empty when nothing is checked.
 		do {
 			if (i >= aryAlarmDays.length) {
 				((TextView) activity.findViewById(ResIds.alarm_day_text))
-						.setText(s1);
-				activity.alarmInfo.put("alert_day",s);
+						.setText(dayNames);
+				activity.alarmInfo.put("alert_day",dayIndexes);
 				return;
 			}
 			if (aryAlarmDays[i]) {
-				if (s.length() == 0) {
-					s = String.valueOf(i);
-					s1 = ArriveAlertManager.weekdayNames[i];
+				if (dayIndexes.length() == 0) {
+					dayIndexes = String.valueOf(i);
+					dayNames = ArriveAlertManager.weekdayNames[i];
 				} else {
-					s = (new StringBuilder(String.valueOf(s))).append(",")
+					dayIndexes = (new StringBuilder(String.valueOf(dayIndexes))).append(",")
 							.append(i).toString();
-					s1 = (new StringBuilder(String.valueOf(s1))).append(",")
+					dayNames = (new StringBuilder(String.valueOf(dayNames))).append(",")
 							.append(ArriveAlertManager.weekdayNames[i])
 							.toString();
 				}

@@ -76,16 +76,16 @@ public class BusArriveAlertService extends Service {
     public void onStart(Intent intent, int startId) {
         if (intent != null && intent.getExtras() != null) {
             String cmd=intent.getExtras().getString("op");
-            String ss=intent.getExtras().getString("bells");
+            String bellsJson=intent.getExtras().getString("bells");
             if ("start".equals(cmd))
-                loadBells(ss);
+                loadBells(bellsJson);
             else if ("reload".equals(cmd))
-                { alertedBellIds=""; loadBells(ss); }
+                { alertedBellIds=""; loadBells(bellsJson); }
             else if ("remindlater".equals(cmd)) {
                 // Unlike loadBells, remindlater leaves the alarm, wake lock and alertState
                 // unchanged.
                 stopForegroundAlert();
-                List<Map<String,Object>> m=(List<Map<String,Object>>) ValueConverter.jsonToMap(ss).get("bell_list");
+                List<Map<String,Object>> m=(List<Map<String,Object>>) ValueConverter.jsonToMap(bellsJson).get("bell_list");
                 synchronized(bellList){
                     bellList.clear();
                     for (Map<String,Object> b : m) {
@@ -112,9 +112,9 @@ public class BusArriveAlertService extends Service {
      * enabled, it tears down the alarm and wake lock; otherwise it schedules the minute alarm. It
      * ends with a count-only check to refresh the notification.
      */
-    private void loadBells(String ss) {
+    private void loadBells(String bellsJson) {
         stopForegroundAlert();
-        List<Map<String,Object>> m=(List<Map<String,Object>>) ValueConverter.jsonToMap(ss).get("bell_list");
+        List<Map<String,Object>> m=(List<Map<String,Object>>) ValueConverter.jsonToMap(bellsJson).get("bell_list");
         int enabled_count=0;
         synchronized(bellList){
             bellList.clear();
@@ -227,8 +227,8 @@ public class BusArriveAlertService extends Service {
                         + "&dir=" + ValueConverter.asString(b.get("bus_dir"))
                         + "&stno=" + Integer.toString(stno)
                         + "&dis=" + Integer.toString(dist);
-                String ss = UrlUtil.makeVerifyCode(url);
-                url += "&verifyCode="+ss;
+                String verifyCode = UrlUtil.makeVerifyCode(url);
+                url += "&verifyCode="+verifyCode;
                 try {
                     JSONObject jo = UserApp.getInstance().fetchJson(url,0L);
                     if (!jo.has("distance")) continue;

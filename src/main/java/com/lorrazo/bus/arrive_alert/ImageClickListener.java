@@ -9,17 +9,17 @@ import android.widget.ImageView;
 final class ImageClickListener implements android.view.View.OnClickListener {
 	final ArriveAlertDetailActivity activity;
 	private final ImageView imgView;
-	private final String url;
+	private final String key;
 
 	ImageClickListener(ArriveAlertDetailActivity arrivealertdetailactivity, ImageView imageview,
 			String s) {
 		activity = arrivealertdetailactivity;
 		imgView = imageview;
-		url = s;
+		key = s;
 	}
 
 	@Override
 	public final void onClick(View view) {
-		activity.updateToggle(imgView, url, true);
+		activity.updateToggle(imgView, key, true);
 	}
 }

@@ -30,9 +30,9 @@ final class RemindLaterClickListener implements DialogInterface.OnClickListener 
             // direction value.
             for (String bellId : ArriveAlertManager.alertTextByStop.keySet()) {
                 for (Map bell : this.activity.alerts) {
-                    String id2 = (String) bell.get("ID");
-                    if (bellId.equals(id2)) {
-                        bell.put("remindlater", ArriveAlertManager.directionByStop.get(id2));
+                    String id = (String) bell.get("ID");
+                    if (bellId.equals(id)) {
+                        bell.put("remindlater", ArriveAlertManager.directionByStop.get(id));
                         break;
                     }
                 }

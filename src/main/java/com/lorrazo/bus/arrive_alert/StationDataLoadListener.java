@@ -28,16 +28,16 @@ final class StationDataLoadListener implements CtDataLoader.OnCtDataEvent {
 			if (activity.dataLoader.getCurrentDataMap() != null) {
 				Map map = activity.dataLoader.getCurrentDataMap();
 				List list = (List) map.get("Props");
-				String[] s = activity.toAllStationNames(list);
+				String[] props = activity.toAllStationNames(list);
 				// A property list with fewer than 17 entries counts as 0, which shows the
 				// not-in-service toast.
-				int i = s.length < 17 ? 0 : ValueConverter.IntConverter.toInt(s[16]);
+				int i = props.length < 17 ? 0 : ValueConverter.IntConverter.toInt(props[16]);
 				if (i > 0) {
 					list = (List) map.get("Stations");
-					String as[] = activity.toStationNames((List) map.get("Stations"));
+					String names[] = activity.toStationNames((List) map.get("Stations"));
 					if (activity.fromBusStation) {
-						for (i = 0; i < as.length; i++) {
-							if (!as[i].equals(activity.stationName))
+						for (i = 0; i < names.length; i++) {
+							if (!names[i].equals(activity.stationName))
 								continue;
 							// The first station cannot be the target, so index 0 only shows a
 							// toast.

@@ -5,12 +5,12 @@ import android.app.Activity;
 import com.lorrazo.bus.common.helpers.BusLineQueryHelper;
 
 final class StationQueryHelper extends BusLineQueryHelper {
-	final ArriveAlertDetailActivity activity2;
+	final ArriveAlertDetailActivity owner;
 
 	StationQueryHelper(ArriveAlertDetailActivity arrivealertdetailactivity,
-			Activity activity1) {
-		super(activity1);
-		activity2 = arrivealertdetailactivity;
+			Activity activity) {
+		super(activity);
+		owner = arrivealertdetailactivity;
 	}
 
 	/**
@@ -20,6 +20,6 @@ final class StationQueryHelper extends BusLineQueryHelper {
 	@Override
 	public final void onPlatformsChosen(String lineStationId, String stationList,
 			String startDirectionId) {
-		activity2.onLineSelected(lineStationId, startDirectionId, stationList);
+		owner.onLineSelected(lineStationId, startDirectionId, stationList);
 	}
 }

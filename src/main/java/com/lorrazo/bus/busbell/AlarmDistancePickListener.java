@@ -14,11 +14,11 @@ final class AlarmDistancePickListener implements android.content.DialogInterface
     public final void onClick(DialogInterface dialogInterface, int i) {
         UserApp.dismissDialog(dialogInterface);
         // Each item must have at least one character, since the last one is cut off below.
-        String s = distances[i];
+        String distance = distances[i];
         // Drops the trailing unit character, e.g. an item of "500米" stores "500"; the unit is
         // appended again for display.
-        s = s.substring(0, s.length() - 1);
-        activity.bellData.put("alarm_dist", s);
+        distance = distance.substring(0, distance.length() - 1);
+        activity.bellData.put("alarm_dist", distance);
         ((TextView) activity.findViewById(R.id.space_tv)).setText((new StringBuilder(String.valueOf((String) activity.bellData
                 .get("alarm_dist")))).append("米").toString());
     }

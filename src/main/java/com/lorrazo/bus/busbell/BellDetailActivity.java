@@ -328,13 +328,13 @@ public class BellDetailActivity extends Activity {
         int count = rows.size();
         if (count > 0) {
             String station;
-            String regionId;
-            String id;
+            String x;
+            String y;
             if (count == 3) {
                 station = firstValue((ArrayMap) rows.get(0));
-                regionId = firstValue((ArrayMap) rows.get(1));
-                id = firstValue((ArrayMap) rows.get(2));
-                this.setStation(station, regionId, id);
+                x = firstValue((ArrayMap) rows.get(1));
+                y = firstValue((ArrayMap) rows.get(2));
+                this.setStation(station, x, y);
             } else if (count % 3 == 0) {
                 AlertDialog.Builder builder = UserApp.createDialogBuilder(this);
                 builder.setTitle("选择公交站点");
@@ -342,16 +342,16 @@ public class BellDetailActivity extends Activity {
                 this.stationNames = new String[rows.size() / 3];
                 int index = 0;
 
-                for (int dialog = 0; dialog < rows.size(); ++dialog) {
-                    if (dialog % 3 == 0) {
-                        this.stationNames[index] = firstValue((ArrayMap) rows.get(dialog));
+                for (int row = 0; row < rows.size(); ++row) {
+                    if (row % 3 == 0) {
+                        this.stationNames[index] = firstValue((ArrayMap) rows.get(row));
                         ++index;
                     }
                 }
 
                 builder.setSingleChoiceItems(this.stationNames, 0, new StationPickDialogListener(this, rows));
-                AlertDialog dialog1 = builder.create();
-                UserApp.showDialog(dialog1);
+                AlertDialog dialog = builder.create();
+                UserApp.showDialog(dialog);
             } else {
                 UserApp.showMessage(this, "数据出错");
             }

@@ -164,8 +164,8 @@ public class BusBellService extends Service{
 	
 	protected final void lookupLocation(GeoPoint2 pt){
 		if(pt == null || !pt.isValid()) return;
-		BusBellLocateListener locadrListener = new BusBellLocateListener(this);
-		CoordResolver resolver = new CoordResolver(this, locadrListener);
+		BusBellLocateListener listener = new BusBellLocateListener(this);
+		CoordResolver resolver = new CoordResolver(this, listener);
 		resolver.resolve(pt);
 	}
 	

@@ -11,17 +11,17 @@ final class ImageClickListener implements android.view.View.OnClickListener {
      * The view and toggle key are fixed at construction, so each image needs its own listener.
      */
     public final void onClick(View view) {
-        BellDetailActivity.flipToggle(activity, imageView, url);
+        BellDetailActivity.flipToggle(activity, imageView, key);
     }
 
     ImageClickListener(BellDetailActivity belldetailactivity,
             ImageView imageview, String s) {
         activity = belldetailactivity;
         imageView = imageview;
-        url = s;
+        key = s;
     }
 
     private final ImageView imageView;
-    private final String url;
+    private final String key;
     final BellDetailActivity activity;
 }

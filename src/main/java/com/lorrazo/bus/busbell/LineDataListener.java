@@ -7,10 +7,10 @@ import com.lorrazo.common.helpers.ConnectionHelper;
  */
 final class LineDataListener implements ConnectionHelper.ResultListener {
     @Override
-    public final void onResult(ConnectionHelper.Result connectionhelper_result) {
+    public final void onResult(ConnectionHelper.Result result) {
         // A null result is ignored, leaving the helper's previous data unchanged.
-        if (connectionhelper_result != null)
-            activity.busLineHelper.setData(connectionhelper_result.getData());
+        if (result != null)
+            activity.busLineHelper.setData(result.getData());
     }
 
     LineDataListener(BellBusLineActivity busactivity) {
