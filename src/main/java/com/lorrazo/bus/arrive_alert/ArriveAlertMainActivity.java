@@ -116,8 +116,8 @@ public class ArriveAlertMainActivity extends Activity {
 	static void showArrivalDialog(ArriveAlertMainActivity activity) {
 		if (activity.alertDialog != null) return;
 		String html = "";
-		synchronized (ArriveAlertManager.alertTextByStop) {
-			for (String text : ArriveAlertManager.alertTextByStop.values()) {
+		synchronized (ArriveAlertManager.alertTextByBell) {
+			for (String text : ArriveAlertManager.alertTextByBell.values()) {
 				if (text != null) html += text;
 			}
 		}
@@ -140,8 +140,8 @@ public class ArriveAlertMainActivity extends Activity {
 	 */
 	void remindLater() {
 		String today = Integer.toString((Calendar.getInstance().get(Calendar.DAY_OF_WEEK) + 5) % 7);
-		synchronized (ArriveAlertManager.alertTextByStop) {
-			for (String bellId : ArriveAlertManager.alertTextByStop.keySet()) {
+		synchronized (ArriveAlertManager.alertTextByBell) {
+			for (String bellId : ArriveAlertManager.alertTextByBell.keySet()) {
 				for (Map<String, Object> alert : alerts) {
 					if (bellId.equals(alert.get("ID"))) {
 						alert.put("no_alert_day", today);
@@ -149,8 +149,8 @@ public class ArriveAlertMainActivity extends Activity {
 					}
 				}
 			}
-			ArriveAlertManager.alertTextByStop.clear();
-			ArriveAlertManager.directionByStop.clear();
+			ArriveAlertManager.alertTextByBell.clear();
+			ArriveAlertManager.busNosByBell.clear();
 		}
 		UserApp.dismissDialog(alertDialog);
 		alertDialog = null;

@@ -19,13 +19,13 @@ import java.util.Map;
  * stored favorites when it is empty or was loaded under another user name.
  */
 public final class ArriveAlertManager {
-	public static Map<String,String> alertTextByStop = new HashMap<String,String>();
-	public static Map<String, String> directionByStop = new HashMap<String,String>();
+	public static Map<String,String> alertTextByBell = new HashMap<String,String>();
+	public static Map<String, String> busNosByBell = new HashMap<String,String>();
 	public static String[] timeSlots = { "06:00-09:00", "09:00-12:00",
 			"12:00-15:00", "15:00-18:00", "18:00-21:00", "06:00-12:00",
 			"12:00-21:00", "00:00-23:59" };
 
-	public static String[] directionOptions = { "周一到周五", "周一到周六", "周一到周日", "周六和周日" };
+	public static String[] dayRangeOptions = { "周一到周五", "周一到周六", "周一到周日", "周六和周日" };
 	private static Map<String, Object> alertCache;
 	public static String[] weekdayNames = { "周一", "周二", "周三", "周四", "周五", "周六", "周日",};
 	public static String[] weekdayShortNames = { "一", "二", "三", "四", "五", "六", "日",};
@@ -246,26 +246,26 @@ public final class ArriveAlertManager {
 	}
 
 	/**
-	 * stopIds, distances and bus_dirs are parallel lists: the first two are comma-separated and
-	 * the third semicolon-separated. For example, stopIds "12,15" with distances "3,1" puts
-	 * "...还有3站..." under 12 if an alert has ID 12. A stop with no matching alert maps to null
+	 * bellIds, distances and busNos are parallel lists: the first two are comma-separated and
+	 * the third semicolon-separated. For example, bellIds "12,15" with distances "3,1" puts
+	 * "...还有3站..." under 12 if an alert has ID 12. An ID with no matching alert maps to null
 	 * text.
 	 */
-	public static void updateStationAlertText(String stopIds,String distances,String bus_dirs,Activity ctx) {
-		if(stopIds==null || stopIds.length()==0)
+	public static void updateStationAlertText(String bellIds,String distances,String busNos,Activity ctx) {
+		if(bellIds==null || bellIds.length()==0)
 			return;
-		String[] stopIdArr=stopIds.split("\\,");
+		String[] bellIdArr=bellIds.split("\\,");
 		String[] distArr=distances.split("\\,");
-		String[] busDirArr=bus_dirs.split("\\;");
-        synchronized (ArriveAlertManager.alertTextByStop) {
-            for (int i = 0; i < stopIdArr.length; i++) {
-            	String stNo = stopIdArr[i];
+		String[] busNoArr=busNos.split("\\;");
+        synchronized (ArriveAlertManager.alertTextByBell) {
+            for (int i = 0; i < bellIdArr.length; i++) {
+            	String bellId = bellIdArr[i];
             	String distance = distArr[i];
             	String html = null;
             	//找到对应的到站提醒，生成提示内容
-            	if (stNo != null) {
+            	if (bellId != null) {
             		for (Map<String,Object> alert : getBellList(ctx)) {
-            			if (stNo.equals(alert.get("ID"))) {
+            			if (bellId.equals(alert.get("ID"))) {
             				String title=formatStationTitle(alert);
             				html = "<h1><font size=\"18\" color=\"#6666FF\">"+title+"</h1>"+
             				"<h6><font size=\"10\" >"+"距离您所乘坐站点还有"+distance+"站,请做好准备"+"</h6>";
@@ -273,8 +273,8 @@ public final class ArriveAlertManager {
             			}
             		}
             	}
-                ArriveAlertManager.alertTextByStop.put(stopIdArr[i], html);
-                directionByStop.put(stopIdArr[i], busDirArr[i]);
+                ArriveAlertManager.alertTextByBell.put(bellIdArr[i], html);
+                busNosByBell.put(bellIdArr[i], busNoArr[i]);
             }
         }
     }

@@ -18,28 +18,28 @@ final class RemindLaterClickListener implements DialogInterface.OnClickListener 
     public final void onClick(DialogInterface dialog, int which) {
         // Holding the map's lock keeps the activity call, the marking loop and the clear together
         // as one step.
-        synchronized (ArriveAlertManager.alertTextByStop) {
+        synchronized (ArriveAlertManager.alertTextByBell) {
             ArriveAlertMainActivity.clearAlertDialog(this.activity);
             // With no pending alerts the method returns here, so nothing is saved, no service
             // starts and the dialog is not dismissed.
-            if (ArriveAlertManager.alertTextByStop.size() == 0) {
+            if (ArriveAlertManager.alertTextByBell.size() == 0) {
                 return;
             }
 
-            // Pending ids with no matching bell are skipped. Each match is marked with its stop's
-            // direction value.
-            for (String bellId : ArriveAlertManager.alertTextByStop.keySet()) {
+            // Pending ids with no matching bell are skipped. Each match is marked with the bus
+            // numbers reported for it.
+            for (String bellId : ArriveAlertManager.alertTextByBell.keySet()) {
                 for (Map bell : this.activity.alerts) {
                     String id = (String) bell.get("ID");
                     if (bellId.equals(id)) {
-                        bell.put("remindlater", ArriveAlertManager.directionByStop.get(id));
+                        bell.put("remindlater", ArriveAlertManager.busNosByBell.get(id));
                         break;
                     }
                 }
             }
 
             // Cleared so the same alerts are not marked again.
-            ArriveAlertManager.alertTextByStop.clear();
+            ArriveAlertManager.alertTextByBell.clear();
         }
 
         // Persisted before the service gets the bells as JSON.

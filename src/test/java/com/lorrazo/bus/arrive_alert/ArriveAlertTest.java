@@ -144,7 +144,7 @@ public class ArriveAlertTest {
 	public void setUp() {
 		TestServer.start();
 		ArriveAlertManager.clearCache();
-		ArriveAlertManager.alertTextByStop.clear();
+		ArriveAlertManager.alertTextByBell.clear();
 		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
 		task.topActivity = new ComponentName(app, "com.lorrazo.autotraffic.main.MainIndexActivity_wuxi");
 		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
