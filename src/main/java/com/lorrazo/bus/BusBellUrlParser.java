@@ -36,13 +36,13 @@ public final class BusBellUrlParser implements AppUrlParserIntf
     }
     
     @Override
-    public final boolean gotoUrl(final Context context, final String s) {
-        if (!this.isMyUrl(s)) {
+    public final boolean gotoUrl(final Context context, final String url) {
+        if (!this.isMyUrl(url)) {
             return false;
         }
         // "1" selects the bus bell screens, "2" the arrive alert screens
         final String bellSetting = UserApp.getInstance().getSetting("APP_SETTINGS.ENABLE_BUS_BELL");
-        final String action = UrlUtil.getParamValue(s, "action");
+        final String action = UrlUtil.getParamValue(url, "action");
         String activityClassName;
         if ("1".equals(bellSetting)) {
             // Only action=add opens the detail screen; any other or missing action opens the main
@@ -58,7 +58,7 @@ public final class BusBellUrlParser implements AppUrlParserIntf
             }
             activityClassName = ("add".equals(action) ? "com.lorrazo.bus.arrive_alert.ArriveAlertDetailActivity" : "com.lorrazo.bus.arrive_alert.ArriveAlertMainActivity");
         }
-        AppUrlManager.startActivity(context, "act://" + activityClassName + "/" + s.trim().substring(this.getUrlProtocol().length()));
+        AppUrlManager.startActivity(context, "act://" + activityClassName + "/" + url.trim().substring(this.getUrlProtocol().length()));
         return true;
     }
 }
