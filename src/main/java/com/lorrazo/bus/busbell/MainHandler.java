@@ -14,7 +14,7 @@ final class MainHandler extends Handler {
 
     @Override
     public final void handleMessage(Message message) {
-        // Only message 1001 refreshes the bell list; other codes are ignored.
+        // Only message 1001 shows the arrived-stations dialog; other codes are ignored.
         if (message.what == 1001)
             BellMainActivity.showArrivedAlert(activity);
     }
