@@ -3,7 +3,6 @@ package com.lorrazo.bus.arrive_alert;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.TimePickerDialog;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -63,10 +62,10 @@ public class ArriveAlertDetailActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		this.setContentView(LayoutIds.arriveAlertDetail);
 		findViewById(ResIds.detailButton).setOnClickListener(new DetailClickListener(this));
-		findViewById(ResIds.addModeButton).setOnClickListener(new RefreshClickListener(this));
+		findViewById(ResIds.addModeButton).setOnClickListener(new SaveClickListener(this));
 		findViewById(ResIds.confirmButton).setOnClickListener(new ConfirmClickListener(this));
 		findViewById(ResIds.alarmDistButton).setOnClickListener(new AdvanceStopClickListener(this));
-		findViewById(ResIds.cycleOptionRow).setOnClickListener(new ToggleClickListener(this));
+		findViewById(ResIds.cycleOptionRow).setOnClickListener(new AlertDaysClickListener(this));
 		findViewById(ResIds.noOpArea).setOnClickListener(new NoOpClickListener(this));
 		findViewById(ResIds.addAlertButton).setOnClickListener(new ArriveAlertAddClickListener(this));
 		findViewById(ResIds.lineQueryButton).setOnClickListener(new LineQueryClickListener(this));
@@ -75,8 +74,8 @@ public class ArriveAlertDetailActivity extends Activity {
 		stationView = ((TextView) findViewById(ResIds.stationText));
 		startTimeView = (TextView)findViewById(ResIds.startTimeText);
 		endTimeView = (TextView)findViewById(ResIds.endTimeText);
-		startTimeView.setOnClickListener(new ReloadClickListener(this));
-		endTimeView.setOnClickListener(new DetailCommitClickListener(this));
+		startTimeView.setOnClickListener(new StartTimeClickListener(this));
+		endTimeView.setOnClickListener(new EndTimeClickListener(this));
 		alarmList = ArriveAlertManager.getBellList(activity);
 		helper = new StationQueryHelper(this, this);
 		Bundle extra = this.getIntent().getExtras();
@@ -96,7 +95,7 @@ public class ArriveAlertDetailActivity extends Activity {
 		if (!"0".equals(bellId)) {
 			isNewAlarm = false;
 			for (Map<String, Object> bellInfo : alarmList) {
-				if (bellId.equals((String) bellInfo.get("ID"))) {
+				if (bellId.equals(bellInfo.get("ID"))) {
 					// The entry is copied so edits stay out of the stored list until the alert is
 					// saved; the delete listener still gets the stored map itself.
 					alarmInfo = new HashMap<String,Object>();
@@ -117,7 +116,7 @@ public class ArriveAlertDetailActivity extends Activity {
 				// An existing alert for the same station is copied as a starting template. It
 				// keeps its own ID, so saving it replaces that alert.
 				for (Map<String, Object> bellInfo : alarmList) {
-					if (newStaionName.equals((String) bellInfo.get("station"))) {
+					if (newStaionName.equals(bellInfo.get("station"))) {
 						alarmInfo = new HashMap<String,Object>();
 						alarmInfo.putAll(bellInfo);
 						break;
@@ -244,7 +243,7 @@ public class ArriveAlertDetailActivity extends Activity {
 		// is preselected.
 		alarmInfo.put("bus_dir","0");
 		((TextView) findViewById(ResIds.alarmDistText)).setText("请选择提醒站点数目");
-		AlertDialog.Builder builder = UserApp.createDialogBuilder((Context) this);
+		AlertDialog.Builder builder = UserApp.createDialogBuilder(this);
 		builder.setTitle("选择运行方向");
 		String[] directions = {"上行到" + endPlatname, "下行到" + strPlatname};
 		builder.setSingleChoiceItems(directions, 0, new DirectionChoiceListener(this, busName, directions));
@@ -253,7 +252,7 @@ public class ArriveAlertDetailActivity extends Activity {
 	
 	void showAlertCountPicker() {
 		int choice = 0;
-		AlertDialog.Builder builder = UserApp.createDialogBuilder((Context) this);
+		AlertDialog.Builder builder = UserApp.createDialogBuilder(this);
 		builder.setTitle("选择响铃站数");
 		String items = new String();
 		for (int n = 0; n < maxAlertNo; n++) {
@@ -282,7 +281,7 @@ public class ArriveAlertDetailActivity extends Activity {
 				checked[Integer.parseInt(days[i])] = true;
 			}
 		}
-		AlertDialog.Builder builder = UserApp.createDialogBuilder((Context) this);
+		AlertDialog.Builder builder = UserApp.createDialogBuilder(this);
 		builder.setTitle("选择预订日期");
 		builder.setMultiChoiceItems(ArriveAlertManager.weekdayNames, checked, new AlarmDayMultiChoiceListener(this, checked));
 		builder.setPositiveButton("确定", new AlarmDayConfirmListener(this, checked));
@@ -362,7 +361,7 @@ public class ArriveAlertDetailActivity extends Activity {
 		for (Map<String, Object> orign : alarmList) {
 			String oID = (String)orign.get("ID");
 			orignstKey = orign.get("station") + "_" + orign.get("line") + "_" +orign.get("bus_dir");
-			boolean isDupicateID = aID.equals((Object)oID);
+			boolean isDupicateID = aID.equals(oID);
 			boolean isDupicateInfo = isNewAlarm && newstKey.equals(orignstKey);
 			if (isDupicateID || isDupicateInfo) {
 				// The matching map is cleared and refilled in place, so the list keeps the same
@@ -478,7 +477,7 @@ public class ArriveAlertDetailActivity extends Activity {
 				UserApp.showMessage(this,"数据出错");
 			}
 			else {
-				AlertDialog.Builder builder = UserApp.createDialogBuilder((Context) this);
+				AlertDialog.Builder builder = UserApp.createDialogBuilder(this);
 				builder.setTitle("选择公交站点");
 				int choice = 0;
 				// The stored "stno" is used as the preselected index, so it must stay within the
@@ -506,14 +505,14 @@ public class ArriveAlertDetailActivity extends Activity {
 	}
 	
 	void pickStartTime() {
-		HourPickListener listener = new HourPickListener(this, this);
+		StartTimePickListener listener = new StartTimePickListener(this, this);
 		// The picker opens at 00:00 and the end picker at 23:59, matching the default all-day
 		// alarm_time.
 		UserApp.showDialog(new TimePickerDialog(this, listener, 0, 0, true));
 	}
 	
 	void pickEndTime() {
-		MinutePickListener listener = new MinutePickListener(this, this);
+		EndTimePickListener listener = new EndTimePickListener(this, this);
 		UserApp.showDialog(new TimePickerDialog(this, listener, 23, 59, true));
 	}
 	

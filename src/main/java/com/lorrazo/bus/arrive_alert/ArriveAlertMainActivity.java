@@ -113,11 +113,11 @@ public class ArriveAlertMainActivity extends Activity {
 	}
 
 	//显示公交到站提示框
-	static void access$1100(ArriveAlertMainActivity activity) {
+	static void showArrivalDialog(ArriveAlertMainActivity activity) {
 		if (activity.alertDialog != null) return;
 		String html = "";
-		synchronized (ArriveAlertManager.alertTextByStop) {
-			for (String text : ArriveAlertManager.alertTextByStop.values()) {
+		synchronized (ArriveAlertManager.alertTextByBell) {
+			for (String text : ArriveAlertManager.alertTextByBell.values()) {
 				if (text != null) html += text;
 			}
 		}
@@ -130,7 +130,7 @@ public class ArriveAlertMainActivity extends Activity {
 		}
 	}
 
-	static void access$900(ArriveAlertMainActivity activity) {
+	static void clearAlertDialog(ArriveAlertMainActivity activity) {
 		activity.alertDialog = null;
 	}
 
@@ -140,8 +140,8 @@ public class ArriveAlertMainActivity extends Activity {
 	 */
 	void remindLater() {
 		String today = Integer.toString((Calendar.getInstance().get(Calendar.DAY_OF_WEEK) + 5) % 7);
-		synchronized (ArriveAlertManager.alertTextByStop) {
-			for (String bellId : ArriveAlertManager.alertTextByStop.keySet()) {
+		synchronized (ArriveAlertManager.alertTextByBell) {
+			for (String bellId : ArriveAlertManager.alertTextByBell.keySet()) {
 				for (Map<String, Object> alert : alerts) {
 					if (bellId.equals(alert.get("ID"))) {
 						alert.put("no_alert_day", today);
@@ -149,8 +149,8 @@ public class ArriveAlertMainActivity extends Activity {
 					}
 				}
 			}
-			ArriveAlertManager.alertTextByStop.clear();
-			ArriveAlertManager.directionByStop.clear();
+			ArriveAlertManager.alertTextByBell.clear();
+			ArriveAlertManager.busNosByBell.clear();
 		}
 		UserApp.dismissDialog(alertDialog);
 		alertDialog = null;
@@ -241,9 +241,9 @@ public class ArriveAlertMainActivity extends Activity {
 			((TextView) view.findViewById(ResIds.alarm_dist)).setText("提前" + alert.get("alarm_dist") + "站 " + alert.get("alarm_time") + " 周" + days);
 			ImageView onOff = (ImageView) view.findViewById(ResIds.bell_switch);
 			onOff.setBackgroundResource("1".equals(alert.get("enabled")) ? DrawableIds.switch_on : DrawableIds.switch_off);
-			onOff.setOnClickListener(new ItemActionBListener(this, position));
-			view.findViewById(ResIds.bell_item).setOnClickListener(new ItemActionAListener(this, position));
-			view.findViewById(ResIds.bell_delete).setOnClickListener(new ItemActionCListener(this, position));
+			onOff.setOnClickListener(new AlertSwitchClickListener(this, position));
+			view.findViewById(ResIds.bell_item).setOnClickListener(new AlertRowClickListener(this, position));
+			view.findViewById(ResIds.bell_delete).setOnClickListener(new AlertRowDeleteClickListener(this, position));
 			return view;
 		}
 	}

@@ -50,8 +50,8 @@ public class BellBusLineActivity extends Activity {
         this.lineInput = (EditText) this.findViewById(ResIds.lineInput);
         this.clearButton = (ImageButton) this.findViewById(ResIds.clearButton);
         this.searchButton = (Button) this.findViewById(ResIds.searchButton);
-        this.searchButton.setOnClickListener(new RefreshClickListener(this));
-        this.lineInput.addTextChangedListener(new StationSearchWatcher(this));
+        this.searchButton.setOnClickListener(new LineSearchClickListener(this));
+        this.lineInput.addTextChangedListener(new LineInputWatcher(this));
         this.clearButton.setOnClickListener(new ClearSearchClickListener(this));
         this.findViewById(ResIds.reloadButton).setOnClickListener(new ReloadClickListener(this));
         BellHistoryListener listener = new BellHistoryListener(this);
@@ -63,7 +63,7 @@ public class BellBusLineActivity extends Activity {
      * Search handler. Empty input only shows a message. Otherwise a single lazily created loader
      * with a progress display runs the line search.
      */
-    static void access$900(BellBusLineActivity activity) {
+    static void searchLine(BellBusLineActivity activity) {
         if (activity.lineInput.getText().toString().equals("")) {
             UserApp.showMessage(activity, "请输入查询线路名!");
         } else {

@@ -2,7 +2,6 @@ package com.lorrazo.bus.busbell;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -49,10 +48,10 @@ public class BellDetailActivity extends Activity {
         super.onCreate(savedInstanceState);
         this.setContentView(LayoutIds.bellDetail);
         this.findViewById(ResIds.backButton).setOnClickListener(new DetailBackClickListener(this));
-        this.findViewById(ResIds.refreshButton).setOnClickListener(new BellDetailRefreshClickListener(this));
-        this.findViewById(ResIds.retryButton).setOnClickListener(new BellDetailRetryClickListener(this));
-        this.findViewById(ResIds.actionButton).setOnClickListener(new DetailActionClickListener(this));
-        this.findViewById(ResIds.addBellButton).setOnClickListener(new AddBellClickListener2(this));
+        this.findViewById(ResIds.refreshButton).setOnClickListener(new BellDetailSaveClickListener(this));
+        this.findViewById(ResIds.retryButton).setOnClickListener(new BellDetailConfirmClickListener(this));
+        this.findViewById(ResIds.actionButton).setOnClickListener(new AlarmDistanceClickListener(this));
+        this.findViewById(ResIds.addBellButton).setOnClickListener(new LinePickClickListener(this));
         this.findViewById(ResIds.searchStationButton).setOnClickListener(new SearchClickListener(this));
         this.lineText = (TextView) this.findViewById(ResIds.lineText);
         this.stationText = (TextView) this.findViewById(ResIds.stationText);
@@ -73,13 +72,13 @@ public class BellDetailActivity extends Activity {
                 if (bellId.equals(itemId)) {
                     this.bellData = new HashMap();
                     this.bellData.putAll(bell);
-                    this.findViewById(ResIds.deleteButton).setOnClickListener(new DeleteBellClickListener2(this, bell));
+                    this.findViewById(ResIds.deleteButton).setOnClickListener(new DetailDeleteClickListener(this, bell));
                     break;
                 }
             }
 
-            this.findViewById(ResIds.refreshButton).setVisibility(8);
-            this.findViewById(ResIds.editPanel).setVisibility(0);
+            this.findViewById(ResIds.refreshButton).setVisibility(View.GONE);
+            this.findViewById(ResIds.editPanel).setVisibility(View.VISIBLE);
             ((TextView) this.findViewById(ResIds.titleText)).setText("编辑闹铃");
         } else {
             this.adding = true;
@@ -121,9 +120,9 @@ public class BellDetailActivity extends Activity {
 
             // A bell being added is always enabled, so its enable row is hidden.
             this.bellData.put("enabled", "1");
-            this.findViewById(ResIds.refreshButton).setVisibility(0);
-            this.findViewById(ResIds.enabledRow).setVisibility(8);
-            this.findViewById(ResIds.editPanel).setVisibility(8);
+            this.findViewById(ResIds.refreshButton).setVisibility(View.VISIBLE);
+            this.findViewById(ResIds.enabledRow).setVisibility(View.GONE);
+            this.findViewById(ResIds.editPanel).setVisibility(View.GONE);
             ((TextView) this.findViewById(ResIds.titleText)).setText("添加闹铃");
             if(UserApp.getInstance().getCityName().equals("东莞")){
                 ((TextView) this.findViewById(ResIds.titleText)).setText("添加下车提醒");
@@ -143,7 +142,7 @@ public class BellDetailActivity extends Activity {
                 // The station is set but no line has been chosen yet, so adding and station search
                 // are turned off.
                 if ("获取线路".equals(this.bellData.get("line").toString())) {
-                    this.findViewById(ResIds.addBellButton).setVisibility(8);
+                    this.findViewById(ResIds.addBellButton).setVisibility(View.GONE);
                     this.findViewById(ResIds.searchStationButton).setOnClickListener(null);
                 }
             }
@@ -165,7 +164,7 @@ public class BellDetailActivity extends Activity {
             // The station shows the prompt text, which saveBell rejects until a station is picked.
             this.stationText.setText("请选择站点");
             this.bellData.put("bus_dir", "0");
-            AlertDialog.Builder builder = UserApp.createDialogBuilder((Context) this);
+            AlertDialog.Builder builder = UserApp.createDialogBuilder(this);
             builder.setTitle("选择运行方向");
             String[] items = new String[]{"上行", "下行"};
             builder.setSingleChoiceItems(items, 0, new DirectionPickListener(this, busName, items));
@@ -175,10 +174,10 @@ public class BellDetailActivity extends Activity {
 
     }
 
-    static void access$1000(BellDetailActivity activity) {
+    static void showDistancePicker(BellDetailActivity activity) {
         // Example: alarm_dist "1000" gives "1000米", which matches index 3.
         String current = (String) activity.bellData.get("alarm_dist") + "米";
-        AlertDialog.Builder builder = UserApp.createDialogBuilder((Context) activity);
+        AlertDialog.Builder builder = UserApp.createDialogBuilder(activity);
         builder.setTitle("选择距离");
         String[] items = "500米,600米,800米,1000米,1200米,1500米".split("\\,");
         // falls back to the third entry when the current distance is not listed
@@ -209,7 +208,7 @@ public class BellDetailActivity extends Activity {
         layout.setOnClickListener(new ImageClickListener(this, iv, key));
     }
 
-    static void access$1100(BellDetailActivity activity, ImageView iv, String key) {
+    static void flipToggle(BellDetailActivity activity, ImageView iv, String key) {
         activity.updateToggle(iv, key, true);
     }
 
@@ -329,30 +328,30 @@ public class BellDetailActivity extends Activity {
         int count = rows.size();
         if (count > 0) {
             String station;
-            String regionId;
-            String id;
+            String x;
+            String y;
             if (count == 3) {
                 station = firstValue((ArrayMap) rows.get(0));
-                regionId = firstValue((ArrayMap) rows.get(1));
-                id = firstValue((ArrayMap) rows.get(2));
-                this.setStation(station, regionId, id);
+                x = firstValue((ArrayMap) rows.get(1));
+                y = firstValue((ArrayMap) rows.get(2));
+                this.setStation(station, x, y);
             } else if (count % 3 == 0) {
-                AlertDialog.Builder builder = UserApp.createDialogBuilder((Context) this);
+                AlertDialog.Builder builder = UserApp.createDialogBuilder(this);
                 builder.setTitle("选择公交站点");
                 this.stationNames = null;
                 this.stationNames = new String[rows.size() / 3];
                 int index = 0;
 
-                for (int dialog = 0; dialog < rows.size(); ++dialog) {
-                    if (dialog % 3 == 0) {
-                        this.stationNames[index] = firstValue((ArrayMap) rows.get(dialog));
+                for (int row = 0; row < rows.size(); ++row) {
+                    if (row % 3 == 0) {
+                        this.stationNames[index] = firstValue((ArrayMap) rows.get(row));
                         ++index;
                     }
                 }
 
                 builder.setSingleChoiceItems(this.stationNames, 0, new StationPickDialogListener(this, rows));
-                AlertDialog dialog1 = builder.create();
-                UserApp.showDialog(dialog1);
+                AlertDialog dialog = builder.create();
+                UserApp.showDialog(dialog);
             } else {
                 UserApp.showMessage(this, "数据出错");
             }

@@ -8,7 +8,7 @@ import com.lorrazo.ba.ct.UserApp;
 /**
  * 增加闹钟按钮监听器
  */
-final class AddBellClickListener2 implements android.view.View.OnClickListener {
+final class LinePickClickListener implements android.view.View.OnClickListener {
     @Override
     public final void onClick(View view) {
         Intent intent = new Intent(activity, BellBusLineActivity.class);
@@ -16,14 +16,14 @@ final class AddBellClickListener2 implements android.view.View.OnClickListener {
         // opens.
         if (UserApp.getInstance().getCityName().equals("东莞")) {
             // 东莞默认开启公交闹钟
-            UserApp.getInstance().setConfig("APP_SETTINGS.ENABLE_BUS_BELL", (Object) "1");
+            UserApp.getInstance().setConfig("APP_SETTINGS.ENABLE_BUS_BELL", "1");
         }
         // Started for a result with the activity's requestCode, so the outcome returns to this
         // screen under that code.
         activity.startActivityForResult(intent, activity.requestCode);
     }
 
-    AddBellClickListener2(BellDetailActivity belldetailactivity) {
+    LinePickClickListener(BellDetailActivity belldetailactivity) {
         activity = belldetailactivity;
     }
 

@@ -2,15 +2,15 @@ package com.lorrazo.bus.busbell;
 
 import android.view.View;
 
-final class RefreshClickListener implements android.view.View.OnClickListener {
+final class LineSearchClickListener implements android.view.View.OnClickListener {
     /**
      * Runs the line search of the bus line screen.
      */
     public final void onClick(View view) {
-        BellBusLineActivity.access$900(activity);
+        BellBusLineActivity.searchLine(activity);
     }
 
-    RefreshClickListener(BellBusLineActivity busactivity) {
+    LineSearchClickListener(BellBusLineActivity busactivity) {
         activity = busactivity;
     }
 
