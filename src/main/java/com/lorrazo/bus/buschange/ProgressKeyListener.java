@@ -16,7 +16,7 @@ final class ProgressKeyListener implements DialogInterface.OnKeyListener {
     @Override
     public final boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
         // Back key cancels the running query
-        if (keyCode == 4) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             this.owner.queryService.cancel();
             // Consuming the key stops further handling; other keys pass through.
             return true;

@@ -1,5 +1,6 @@
 package com.lorrazo.bus.buschange;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 
@@ -27,8 +28,7 @@ final class ResultClickListener implements View.OnClickListener {
         retIt.putExtra("sORe", this.activity.pickMode);
         retIt.putExtra("x", this.point.getX());
         retIt.putExtra("y", this.point.getY());
-        // -1 is Activity.RESULT_OK.
-        this.activity.setResult(-1, retIt);
+        this.activity.setResult(Activity.RESULT_OK, retIt);
         this.activity.finish();
     }
 }

@@ -16,9 +16,8 @@ final class BackKeyListener implements DialogInterface.OnKeyListener// 弹出框
 	public final boolean onKey(DialogInterface paramDialogInterface,
 			int paramInt, KeyEvent paramKeyEvent) {
 		boolean bool = false;
-		// Key code 4 is KEYCODE_BACK; cancel the query and return true so the dialog skips its own
-		// back handling.
-		if (paramInt == 4) {
+		// Back cancels the query and returns true so the dialog skips its own back handling.
+		if (paramInt == KeyEvent.KEYCODE_BACK) {
 			dialog.service.cancel();
 			bool = true;
 		}

@@ -12,11 +12,10 @@ final class BackKeyListener2 implements DialogInterface.OnKeyListener {
 
     @Override
     public final boolean onKey(DialogInterface dialog, int keyCode, KeyEvent ev) {
-        // Key code 4 is KeyEvent.KEYCODE_BACK. Other keys fall through to the dialog's default
-        // handling.
+        // Other keys fall through to the dialog's default handling.
         boolean handled;
         // back key cancels the running request
-        if(keyCode == 4) {
+        if(keyCode == KeyEvent.KEYCODE_BACK) {
             controller.service.cancel();
             // Returning true consumes the press, so the dialog does not cancel itself here.
             handled = true;

@@ -71,8 +71,7 @@ public final class BusLineDialog {
             else {
                 View progressView = this.activity.findViewById(R.id.loading_progress);
                 if(progressView != null) {
-                    // 0 is View.VISIBLE.
-                    progressView.setVisibility(0);
+                    progressView.setVisibility(View.VISIBLE);
                 }
             }
 
@@ -110,7 +109,7 @@ public final class BusLineDialog {
             else {
                 View progressView = this.activity.findViewById(R.id.loading_progress);
                 if(progressView != null) {
-                    progressView.setVisibility(0);
+                    progressView.setVisibility(View.VISIBLE);
                 }
             }
 
@@ -207,8 +206,7 @@ public final class BusLineDialog {
             busy = false;
             View progressView = activity.findViewById(R.id.loading_progress);
             if(progressView != null) {
-                // 8 is View.GONE.
-                progressView.setVisibility(8);
+                progressView.setVisibility(View.GONE);
             }
 
             if(progressDialog != null && progressDialog.isShowing()) {
@@ -295,7 +293,7 @@ public final class BusLineDialog {
 
             View progressView = activity.findViewById(R.id.loading_progress);
             if(progressView != null) {
-                progressView.setVisibility(8);
+                progressView.setVisibility(View.GONE);
             }
 
             activity.showStationResult(result);

@@ -1,5 +1,6 @@
 package com.lorrazo.bus.busline;
 
+import android.content.Context;
 import android.view.KeyEvent;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.TextView;
@@ -20,7 +21,7 @@ final class EditorActionListener
   @Override
   public final boolean onEditorAction(TextView paramTextView, int paramInt, KeyEvent paramKeyEvent)
   {
-	((InputMethodManager)activity.getSystemService("input_method")).hideSoftInputFromWindow(activity.searchInput.getWindowToken(), 0);
+	((InputMethodManager)activity.getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(activity.searchInput.getWindowToken(), 0);
 	// Any editor action, not only search, starts a line search.
 	activity.helper.searchLine(UserApp.getInstance().getCityCode(), activity.searchInput.getText().toString());
     // Returning false lets the default editor handling run as well.

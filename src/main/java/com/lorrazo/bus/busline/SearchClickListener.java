@@ -1,5 +1,6 @@
 package com.lorrazo.bus.busline;
 
+import android.content.Context;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
@@ -17,7 +18,7 @@ final class SearchClickListener implements View.OnClickListener// 搜索确认�
 	@Override
 	public final void onClick(View paramView)
 	{
-		((InputMethodManager)activity.getSystemService("input_method")).hideSoftInputFromWindow(activity.searchInput.getWindowToken(), 0);
+		((InputMethodManager)activity.getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(activity.searchInput.getWindowToken(), 0);
 		// The instance count matters only for city "020". With exactly two instances it searches
 		// stations. Any other count, and every other city, searches lines.
 		if ("020".equals(UserApp.getInstance().getCityCode()))

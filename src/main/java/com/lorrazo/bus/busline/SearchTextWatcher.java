@@ -2,6 +2,7 @@ package com.lorrazo.bus.busline;
 
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.view.View;
 
 final class SearchTextWatcher implements TextWatcher // 搜索文字监听
 {
@@ -24,12 +25,12 @@ final class SearchTextWatcher implements TextWatcher // 搜索文字监听
 	@Override
 	public final void onTextChanged(CharSequence paramCharSequence,
 			int paramInt1, int paramInt2, int paramInt3) {
-		// Reads the field itself, not the passed text. Visibility 0 is VISIBLE and 8 is GONE, so
-		// the clear button shows only while there is text.
+		// Reads the field itself, not the passed text, so the clear button shows only while there
+		// is text.
 		if (activity.searchInput.getText().toString().length() > 0) {
-			activity.clearButton.setVisibility(0);
+			activity.clearButton.setVisibility(View.VISIBLE);
 		} else {
-			activity.clearButton.setVisibility(8);
+			activity.clearButton.setVisibility(View.GONE);
 		}
 	}
 }

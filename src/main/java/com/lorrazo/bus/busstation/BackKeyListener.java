@@ -13,8 +13,8 @@ final class BackKeyListener implements DialogInterface.OnKeyListener {
     @Override
     public final boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
         // Back key cancels the running query
-        if (keyCode != 4) {
-            // 4 is KeyEvent.KEYCODE_BACK; other keys pass through.
+        if (keyCode != KeyEvent.KEYCODE_BACK) {
+            // Other keys pass through.
             return false;
         }
         this.owner.queryService.cancel();

@@ -68,8 +68,8 @@ public class DriveResultActivity extends NmapMapActivity{
         switchLayout.setOnClickListener(new DirectionClickListener(this));
 
         drawer = (SlidingDrawer) findViewById(ResIds.sliding_drawer);
-        // 8 is View.GONE, so the drawer stays hidden on this screen.
-        drawer.setVisibility(8);
+        // The drawer stays hidden on this screen.
+        drawer.setVisibility(View.GONE);
 
         ImageButton bus_btn =	(ImageButton)this.findViewById(ResIds.bus_btn);
         ImageButton metro_btn =	(ImageButton)this.findViewById(ResIds.metro_btn);

@@ -37,10 +37,10 @@ public class CustomHistoryHelper extends QueryHistoryHelper {
 
     @Override
     public void showHistory(List historyList) {
-        // An empty list or a missing layout hides the history area; 8 is View.GONE.
+        // An empty list or a missing layout hides the history area.
         if (historyList.size() <= 0 || this.historyLayout == null) {
             if (this.historyLayout != null) {
-                this.historyLayout.setVisibility(8);
+                this.historyLayout.setVisibility(View.GONE);
             }
             return;
         }
