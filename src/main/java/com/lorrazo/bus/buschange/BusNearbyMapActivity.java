@@ -1,7 +1,6 @@
 package com.lorrazo.bus.buschange;
 
 import android.app.ProgressDialog;
-import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
@@ -137,7 +136,7 @@ public class BusNearbyMapActivity extends NmapMapActivity {
         double x = ValueConverter.toDouble(sx);
         double y = ValueConverter.toDouble(sy);
         mapHelper.mapView.clearOverlayViews();
-        progressDialog = UserApp.createProgressDialog((Context) this);
+        progressDialog = UserApp.createProgressDialog(this);
         progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         progressDialog.setIndeterminate(false);
         progressDialog.setCancelable(false);

@@ -25,6 +25,6 @@ final class DriveRouteClickListener implements View.OnClickListener {
         // The query type is fixed to DRIVEROUTE whatever routeType the current query uses.
         url = new StringBuilder(String.valueOf(url)).append("QueryType").append(UrlUtil.encodeParam("DRIVEROUTE")).toString();
         // Opens the URL against the query's activity with no source view.
-        UserApp.openUrl(this.activity.queryParams.activity, (View) null, url);
+        UserApp.openUrl(this.activity.queryParams.activity, null, url);
     }
 }

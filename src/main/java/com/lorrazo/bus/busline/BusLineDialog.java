@@ -1,8 +1,6 @@
 package com.lorrazo.bus.busline;
 
 import android.app.ProgressDialog;
-import android.content.Context;
-import android.content.DialogInterface;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
@@ -58,7 +56,7 @@ public final class BusLineDialog {
         if(!this.busy) {
             this.busy = true;
             if(showProgress) {
-                this.progressDialog = UserApp.createProgressDialog(((Context)this.activity));
+                this.progressDialog = UserApp.createProgressDialog(this.activity);
                 this.progressDialog.setProgressStyle(android.R.style.Widget_ProgressBar_Large);
                 this.progressDialog.setMessage("\u6b63\u5728\u52a0\u8f7d\u6570\u636e...");
                 this.progressDialog.setCancelable(true);
@@ -96,7 +94,7 @@ public final class BusLineDialog {
         if(!this.busy) {
             this.busy = true;
             if(!showInline) {
-                this.progressDialog = UserApp.createProgressDialog(((Context)this.activity));
+                this.progressDialog = UserApp.createProgressDialog(this.activity);
                 this.progressDialog.setProgressStyle(android.R.style.Widget_ProgressBar_Large);
                 this.progressDialog.setMessage("\u6b63\u5728\u67e5\u8be2\u6570\u636e...");
                 this.progressDialog.setCancelable(true);
@@ -210,7 +208,7 @@ public final class BusLineDialog {
             }
 
             if(progressDialog != null && progressDialog.isShowing()) {
-                UserApp.dismissDialog(((DialogInterface)progressDialog));
+                UserApp.dismissDialog(progressDialog);
             }
 
             // Nothing is shown once the activity is finishing. lineData changes only on a
@@ -288,7 +286,7 @@ public final class BusLineDialog {
         protected final void onPostExecute(Object result) {
             busy = false;
             if(progressDialog != null && progressDialog.isShowing()) {
-                UserApp.dismissDialog(((DialogInterface)progressDialog));
+                UserApp.dismissDialog(progressDialog);
             }
 
             View progressView = activity.findViewById(R.id.loading_progress);

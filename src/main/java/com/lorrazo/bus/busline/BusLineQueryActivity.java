@@ -2,7 +2,6 @@ package com.lorrazo.bus.busline;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -142,7 +141,7 @@ public class BusLineQueryActivity extends Activity {
                 AppUrlManager.gotoURL(h.activity, null, url);
                 return;
             }
-            AlertDialog.Builder builder = UserApp.createDialogBuilder((Context) h.activity);
+            AlertDialog.Builder builder = UserApp.createDialogBuilder(h.activity);
             builder.setTitle("选择地铁线路");
             // The first entry starts out checked.
             builder.setSingleChoiceItems(h.getLineNames(filteredData), 0,

@@ -85,7 +85,7 @@ public final class BusStationManager {
 	// 获取最后浏览的站点
 	public final BusStationHistoryItem getLastQuery() {
 		if(history.size() > 0) {
-			return (BusStationHistoryItem) history.get(0);
+			return history.get(0);
 		} else {
 			return null;
 		}

@@ -1,7 +1,5 @@
 package com.lorrazo.bus.busstation;
 
-import android.content.Context;
-
 import com.lorrazo.ba.ct.UserApp;
 import com.lorrazo.ba.ct.UrlUtil;
 import com.lorrazo.maps.objmap.CoordinateConverter;
@@ -22,7 +20,7 @@ final class MapBellCallback implements CoordinateConverter.Callback {
 
     @Override
     public final void onConvertFailed(String error) {
-        UserApp.showTitledMessage((Context) this.activity, "获取坐标出错", error);
+        UserApp.showTitledMessage(this.activity, "获取坐标出错", error);
     }
 
     @Override

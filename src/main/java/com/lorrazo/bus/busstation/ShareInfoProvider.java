@@ -55,7 +55,7 @@ final class ShareInfoProvider implements ToolbarHelper.ItemSource {
         String shareText = new StringBuilder(String.valueOf(result.stationName)).append(" 途经线路: ").toString();
         if (result.lines != null) {
             for (int i = 0; i < result.lines.size(); i++) {
-                BusLineInfo rl = (BusLineInfo) result.lines.get(i);
+                BusLineInfo rl = result.lines.get(i);
                 if (i > 0) {
                     shareText = new StringBuilder(String.valueOf(shareText)).append(",").toString();
                 }

@@ -1,7 +1,6 @@
 package com.lorrazo.bus.busstation;
 
 import android.app.ProgressDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.os.AsyncTask;
 
@@ -45,7 +44,7 @@ public final class StationQuery {
         @Override
         protected final void onPostExecute(Object res) {
             if (StationQuery.this.progressDialog != null && StationQuery.this.progressDialog.isShowing()) {
-                UserApp.dismissDialog((DialogInterface) StationQuery.this.progressDialog);
+                UserApp.dismissDialog(StationQuery.this.progressDialog);
             }
             // Only a successful result replaces the previous one; a failure keeps it.
             if (res instanceof BusStationInfo) {
@@ -59,7 +58,7 @@ public final class StationQuery {
     }
 
     public final void startQuery() {
-        this.progressDialog = UserApp.createProgressDialog((Context) this.activity);
+        this.progressDialog = UserApp.createProgressDialog(this.activity);
         this.progressDialog.setProgressStyle(android.R.style.Widget_ProgressBar_Large);
         this.progressDialog.setMessage("正在执行查询...");
         // Back does not dismiss the dialog; BackKeyListener cancels the service instead.

@@ -65,7 +65,7 @@ public class MetroSelectActivity extends SwitchCityActivity {
                 final String current = items.get(i).get("LETTER");
                 // Row 0 compares against " ", so it always opens a group unless its LETTER is " ".
                 // Letters A, A, B give sections [A, null, B].
-                final String previous = i - 1 >= 0 ? (String) items.get(i - 1).get("LETTER") : " ";
+                final String previous = i - 1 >= 0 ? items.get(i - 1).get("LETTER") : " ";
                 if (!previous.equals(current)) {
                     final String s = items.get(i).get("LETTER");
                     MetroSelectActivity.this.sections[i] = s;
@@ -85,7 +85,7 @@ public class MetroSelectActivity extends SwitchCityActivity {
 
         @Override
         public final long getItemId(int position) {
-            return (long) position;
+            return position;
         }
 
         @Override

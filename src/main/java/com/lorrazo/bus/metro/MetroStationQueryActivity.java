@@ -104,7 +104,7 @@ public class MetroStationQueryActivity extends SwitchCityActivity {
             // index the first position of each letter group
             for (int i = 0; i < items.size(); i++) {
                 final String current = items.get(i).get("LETTER");
-                final String previous = i - 1 >= 0 ? (String) items.get(i - 1).get("LETTER") : " ";
+                final String previous = i - 1 >= 0 ? items.get(i - 1).get("LETTER") : " ";
                 if (!previous.equals(current)) {
                     final String s = items.get(i).get("LETTER");
                     // Maps each letter to its first row: letters A, A, B give {A:0, B:2} and
@@ -128,7 +128,7 @@ public class MetroStationQueryActivity extends SwitchCityActivity {
 
         @Override
         public final long getItemId(int position) {
-            return (long) position;
+            return position;
         }
 
         @Override

@@ -2,7 +2,6 @@ package com.lorrazo.bus.common.helpers;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
 
@@ -99,7 +98,7 @@ public class BusLineQueryHelper {
         String name =null;
         if(_stationNames.size()>0){
             if(_stationNames.size()!=1){
-                AlertDialog.Builder builder=UserApp.createDialogBuilder((Context) activity);
+                AlertDialog.Builder builder=UserApp.createDialogBuilder(activity);
                 builder.setTitle("选择公交线路");
                 // Rebuilt for each dialog because LineChoiceListener indexes into it by the
                 // clicked position.

@@ -2,7 +2,6 @@ package com.lorrazo.bus.common.helpers;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
@@ -81,7 +80,7 @@ public class CustomHistoryHelper extends QueryHistoryHelper {
      * Asks before deleting every item in the given list.
      */
     public final void confirmClearAll(List<?> historyList) {
-        AlertDialog.Builder dialog = UserApp.createDialogBuilder((Context) this.activity);
+        AlertDialog.Builder dialog = UserApp.createDialogBuilder(this.activity);
         dialog.setTitle("提示");
         dialog.setMessage("您确定要删除所有历史记录吗？");
         dialog.setPositiveButton("确定", new ClearAllClickListener(this, historyList));

@@ -1,7 +1,6 @@
 package com.lorrazo.bus.common.helpers;
 
 import android.app.AlertDialog;
-import android.content.Context;
 import android.view.View;
 import android.widget.AdapterView;
 
@@ -23,7 +22,7 @@ final class HistoryLongClickListener implements AdapterView.OnItemLongClickListe
     public final boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
         // The flag stays set until a delete entry or Cancel is chosen.
         QueryHistoryHelper.deleteDialogShown = true;
-        AlertDialog.Builder dialog = UserApp.createDialogBuilder((Context) this.helper.activity);
+        AlertDialog.Builder dialog = UserApp.createDialogBuilder(this.helper.activity);
         dialog.setTitle("历史记录删除");
         // getDeleteItems must put the clear-all entry first, since the delete handler treats index
         // 0 that way.

@@ -1,7 +1,6 @@
 package com.lorrazo.bus.common.helpers;
 
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.Intent;
 
 import com.lorrazo.ba.ct.UserApp;
@@ -76,7 +75,7 @@ final class RouteDataListener implements  CtDataLoader.OnCtDataEvent {
                     }
                 } else {
                     android.app.AlertDialog.Builder builder = UserApp
-                            .createDialogBuilder((Context) owner.activity)
+                            .createDialogBuilder(owner.activity)
                             .setTitle("温馨提示")
                             .setMessage("很抱歉，该线路还没开通实时到站和提醒服务")
                             .setPositiveButton("确定", new DismissDialogListener(this));
