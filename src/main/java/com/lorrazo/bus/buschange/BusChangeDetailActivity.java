@@ -138,7 +138,6 @@ public class BusChangeDetailActivity extends Activity {
 								+ "站</a>"));
 						summaryText = summaryText+"；\n"+"乘坐"+segName+"经过"+passStationNum+"站,到达"+ridingEndStation+"站";
 						stationCount += ValueConverter.toInt(passStationNum);
-						ValueConverter.toInt(passStationNum);
 					} else {// 公交线路
 						stepLayout.addView(buildStepView(i + 100, "公交", "乘坐<a href=\""
 								+ segName + "公交线路\">" + segName
@@ -147,7 +146,6 @@ public class BusChangeDetailActivity extends Activity {
 								+ "站</a>"));
 						summaryText = summaryText+"；\n"+"乘坐"+segName+"经过"+passStationNum+"站,到达"+ridingEndStation+"站";
 						stationCount += ValueConverter.toInt(passStationNum);
-						ValueConverter.toInt(passStationNum);
 					}
 					// 显示终点的步行线路方案
 					if (i == planSize-1 && !"0".equals(endWalkDistance)) {
@@ -256,7 +254,6 @@ public class BusChangeDetailActivity extends Activity {
         @Override  
         public final void onClick(View widget) {
         	if(this.url.indexOf("公交站点")!=-1){
-        		UserApp.getInstance();
 				// Bus stations open the station result screen for the current city, with no
 				// history entry.
 				UserApp.openUrl(BusChangeDetailActivity.this,"act://bussationresult/?QueryStationName="+url.substring(0, this.url.indexOf("公交站点"))+

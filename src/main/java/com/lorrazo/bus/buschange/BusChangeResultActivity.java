@@ -63,10 +63,9 @@ public class BusChangeResultActivity extends Activity {
 		this.setIntentFormat();
 		
 		// 设置标题
-		BusChangeResultActivity bcra=queryParams.activity;
 		// setIntentFormat has already filled startName and endName, so the title can show the
 		// requested endpoints before any result arrives.
-		bcra.setRouteTitle(queryParams.startName, queryParams.endName);
+		queryParams.activity.setRouteTitle(queryParams.startName, queryParams.endName);
 		queryParams.startQuery();
 	}
 

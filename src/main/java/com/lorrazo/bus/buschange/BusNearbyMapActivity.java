@@ -241,7 +241,6 @@ public class BusNearbyMapActivity extends NmapMapActivity {
         }
         else{
             mapHelper.mapView.removeOverlayView(searchMarker.getView());
-            searchMarker.getTitle();
             mapHelper.mapView.addOverlayView(searchMarker.getView(), point);
         }
     }

@@ -13,20 +13,18 @@ final class SwapRouteClickListener implements View.OnClickListener {
     public final void onClick(View v) {
         // Once swapped, reversed stays "true" for every later query.
         this.activity.queryParams.reversed = "true";
-        RouteQuery dlg = this.activity.queryParams;
-        String temp = dlg.startName;
-        dlg.startName = dlg.endName;
-        dlg.endName = temp;
-        temp = dlg.startLon;
-        dlg.startLon = dlg.endLon;
-        dlg.endLon = temp;
-        temp = dlg.startLat;
-        dlg.startLat = dlg.endLat;
-        dlg.endLat = temp;
-        BusChangeResultActivity busChangeResultActivity = dlg.activity;
-        String str = dlg.cityName;
+        RouteQuery query = this.activity.queryParams;
+        String temp = query.startName;
+        query.startName = query.endName;
+        query.endName = temp;
+        temp = query.startLon;
+        query.startLon = query.endLon;
+        query.endLon = temp;
+        temp = query.startLat;
+        query.startLat = query.endLat;
+        query.endLat = temp;
         // Title and query both use the swapped endpoints.
-        busChangeResultActivity.setRouteTitle(dlg.startName, dlg.endName);
-        dlg.startQuery();
+        query.activity.setRouteTitle(query.startName, query.endName);
+        query.startQuery();
     }
 }

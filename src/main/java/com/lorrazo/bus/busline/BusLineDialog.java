@@ -127,7 +127,6 @@ public final class BusLineDialog {
     }
 
     public final void openStationResult(String cityName, String station) {
-        UserApp.getInstance();
         // Direction and line come from the current state, not from the arguments.
         UserApp.openUrl(this.activity, "act://bussationresult/?QueryStationName=" + station 
                 + "&QueryCityName=" + cityName + "&QueryOptions=[NOHIST]&dir=" 

@@ -36,7 +36,6 @@ final class ShareInfoProvider implements ToolbarHelper.ItemSource {
         // Returns null when no line data has been loaded.
         if(controller.lineData != null) {
             shareText = controller.lineData.getShareContent();
-            UserApp.getInstance();
             shareText = UserApp.formatShareText(shareText);
         }
 

@@ -101,7 +101,6 @@ public class BusStationQueryActivity extends Activity {
 		}
 	}
 	public final void search(String stationName) {
-		UserApp.getInstance().getCityName();
 		this.controller.searchStation(stationName);
 	}
 
@@ -117,7 +116,6 @@ public class BusStationQueryActivity extends Activity {
 				if(resultCode == RESULT_OK){	
 					double x = results.getDouble("x");
 					double y = results.getDouble("y");
-					results.getString("param");
 					BusStationQueryController controller = this.controller;
 					MapPointCallback callback = new MapPointCallback(controller, x, y);
 					MapPointHelper.resolve(controller.activity, x, y, callback);

@@ -15,7 +15,6 @@ final class HistoryListener implements QueryHistoryHelper.HistoryEventListener {
 		// position indexes manager.history directly, so it must match the order of the list on
 		// screen.
 		BusStationHistoryItem item = controller.manager.history.get(position);
-		item.getCityName();
 		controller.recallStation(item.getStationName());
 	}
 

@@ -21,15 +21,13 @@ final class LocationMenuListener implements ConnectionHelper.MenuListener {
         // A null item is ignored.
         if (mi != null) {
             if (mi.getText().equals("使用我的位置附近")) {
-                BusStationQueryController busStationQueryController = this.owner;
-                LocationCallback locationCallback = new LocationCallback(busStationQueryController);
-                MapHost.requestLocation(busStationQueryController.activity, locationCallback);
+                LocationCallback locationCallback = new LocationCallback(this.owner);
+                MapHost.requestLocation(this.owner.activity, locationCallback);
             } else if (mi.getText().equals("从地图上选取附近")) {
-                BusStationQueryController busStationQueryController2 = this.owner;
-                Intent intent = new Intent(busStationQueryController2.activity, SelectMapPointActivity.class);
+                Intent intent = new Intent(this.owner.activity, SelectMapPointActivity.class);
                 intent.putExtra("title", "选择地点");
                 // The picked point comes back through the activity result with request code 3001.
-                busStationQueryController2.activity.startActivityForResult(intent, 3001);
+                this.owner.activity.startActivityForResult(intent, 3001);
             } else {
                 // Any other label is taken as a location name and passed to setStationName.
                 this.owner.activity.setStationName(mi.getText());

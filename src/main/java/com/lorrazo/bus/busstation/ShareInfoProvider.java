@@ -62,9 +62,6 @@ final class ShareInfoProvider implements ToolbarHelper.ItemSource {
                 shareText = new StringBuilder(String.valueOf(shareText)).append(rl.lineName).toString();
             }
         }
-        UserApp.getInstance();
-        String stationName = this.owner.stationName;
-        String stationName2 = this.owner.stationName;
         return UserApp.formatShareText(shareText);
     }
 }

@@ -20,7 +20,6 @@ final class StationItemClickListener implements AdapterView.OnItemClickListener 
         // position indexes stationHistory.history directly, so that list must keep the adapter's
         // row order.
         String stationName = this.owner.stationHistory.history.get(position).getStationName();
-        UserApp.getInstance();
         UserApp.openUrl(this.owner.activity, "act://bussationresult/?QueryStationName=" + stationName + "&QueryCityName=" + UserApp.getInstance().getQueryCityName() + "&QueryOptions=[NOHIST]");
     }
 }

@@ -31,10 +31,9 @@ public final class StationQuery {
         @Override
         protected final Object doInBackground(String... params) {
             Object obj;
-            String[] paramsArray = params;
             try {
                 // Argument order city, station, options follows the array built in startQuery.
-                obj = StationQuery.this.queryService.queryStation(paramsArray[0], paramsArray[1], paramsArray[2]);
+                obj = StationQuery.this.queryService.queryStation(params[0], params[1], params[2]);
             } catch (Throwable e) {
                 obj = e;
             }

@@ -115,13 +115,11 @@ public class MetroLineInfoActivity extends CvActivity {
     public final String getStationSummary() {
         String s = cvDataLoader.getCurrentDataMap().get("线路名称") + " 途经: ";
         if (cvDataLoader.getCurrentDataMap().get("DataBand_StationList") != null) {
-            String s2 = s;
             Iterator<Map> iterator = ((List<Map>) (List) cvDataLoader.getCurrentDataMap()
                     .get("DataBand_StationList")).iterator();
             while (iterator.hasNext()) {
-                s2 += (String) (iterator.next()).get("站点名称") +",";
+                s += (String) (iterator.next()).get("站点名称") +",";
             }
-            s = s2;
         }
 
         // drop the trailing separator

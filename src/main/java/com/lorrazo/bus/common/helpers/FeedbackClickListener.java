@@ -16,8 +16,6 @@ final class FeedbackClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        ToolbarHelper toolbarHelper = this.owner;
-        UserApp.getInstance();
-        UserApp.openUrl(toolbarHelper.activity, "act://feedback/");
+        UserApp.openUrl(this.owner.activity, "act://feedback/");
     }
 }

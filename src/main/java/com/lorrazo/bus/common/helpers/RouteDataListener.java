@@ -58,7 +58,6 @@ final class RouteDataListener implements  CtDataLoader.OnCtDataEvent {
                 }
             } else {
                 int uuid;
-                map.get("Stations");
                 // A result with fewer than 17 entries counts as 0, which leads to the
                 // not-available dialog.
                 uuid = as.length>=17?ValueConverter.IntParser.parse(as[16]):0;

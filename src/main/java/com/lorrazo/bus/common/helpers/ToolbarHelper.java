@@ -65,7 +65,6 @@ public final class ToolbarHelper {
     }
 
     protected final void sendMessage() {
-        ItemSource itemSource = this.itemSource;
         UrlParserHelper.sendText(this.activity, this.itemSource.getShareText());
     }
 
