@@ -15,15 +15,15 @@ final class DriveRouteClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         // Each key is followed directly by its encoded value, and values come from queryParams.
-        String url = new StringBuilder(String.valueOf("act://drive_route/?")).append("QueryCityName").append(UrlUtil.encodeParam(this.activity.queryParams.cityName)).toString();
-        url = new StringBuilder(String.valueOf(url)).append("QueryStart").append(UrlUtil.encodeParam(this.activity.queryParams.startName)).toString();
-        url = new StringBuilder(String.valueOf(url)).append("QueryEnd").append(UrlUtil.encodeParam(this.activity.queryParams.endName)).toString();
-        url = new StringBuilder(String.valueOf(url)).append("QueryStartLon").append(UrlUtil.encodeParam(this.activity.queryParams.startLon)).toString();
-        url = new StringBuilder(String.valueOf(url)).append("QueryStartLat").append(UrlUtil.encodeParam(this.activity.queryParams.startLat)).toString();
-        url = new StringBuilder(String.valueOf(url)).append("QueryEndLon").append(UrlUtil.encodeParam(this.activity.queryParams.endLon)).toString();
-        url = new StringBuilder(String.valueOf(url)).append("QueryEndLat").append(UrlUtil.encodeParam(this.activity.queryParams.endLat)).toString();
+        String url = "act://drive_route/?" + "QueryCityName" + UrlUtil.encodeParam(this.activity.queryParams.cityName);
+        url += "QueryStart" + UrlUtil.encodeParam(this.activity.queryParams.startName);
+        url += "QueryEnd" + UrlUtil.encodeParam(this.activity.queryParams.endName);
+        url += "QueryStartLon" + UrlUtil.encodeParam(this.activity.queryParams.startLon);
+        url += "QueryStartLat" + UrlUtil.encodeParam(this.activity.queryParams.startLat);
+        url += "QueryEndLon" + UrlUtil.encodeParam(this.activity.queryParams.endLon);
+        url += "QueryEndLat" + UrlUtil.encodeParam(this.activity.queryParams.endLat);
         // The query type is fixed to DRIVEROUTE whatever routeType the current query uses.
-        url = new StringBuilder(String.valueOf(url)).append("QueryType").append(UrlUtil.encodeParam("DRIVEROUTE")).toString();
+        url += "QueryType" + UrlUtil.encodeParam("DRIVEROUTE");
         // Opens the URL against the query's activity with no source view.
         UserApp.openUrl(this.activity.queryParams.activity, null, url);
     }

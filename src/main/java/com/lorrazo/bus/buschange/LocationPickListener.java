@@ -33,10 +33,10 @@ final class LocationPickListener implements LocationHelper.LocationListener {
         }
         effectEdit.setText(address);
         // The tag keeps the coordinates as "x,y", e.g. x 121.5, y 31.2 gives "121.5,31.2".
-        String textTag = new StringBuilder(String.valueOf(Double.toString(x))).append(",").append(Double.toString(y)).toString();
+        String textTag = Double.toString(x) + "," + Double.toString(y);
         effectEdit.setTag(textTag);
         // A start point also fills the end field while it still shows the placeholder
-        if ((this.pointType == 1) && (this.panel.activity.endEdit.getText().toString().equals("我的位置") ? 1 : 0) != 0) {
+        if (this.pointType == 1 && this.panel.activity.endEdit.getText().toString().equals("我的位置")) {
             this.panel.activity.endEdit.setText(address);
             this.panel.activity.endEdit.setTag(textTag);
         }

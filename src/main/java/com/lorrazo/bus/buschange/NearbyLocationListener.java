@@ -33,7 +33,7 @@ final class NearbyLocationListener implements LocationHelper.LocationListener {
                 // either way.
                 this.activity.mapHelper.mapView.setZoom(17);
             }
-            this.activity.searchNearby(new StringBuilder(String.valueOf(x)).toString(), new StringBuilder(String.valueOf(y)).toString(), true);
+            this.activity.searchNearby(String.valueOf(x), String.valueOf(y), true);
         }
     }
 

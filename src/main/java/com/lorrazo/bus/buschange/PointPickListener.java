@@ -34,7 +34,7 @@ final class PointPickListener implements AddressResolver.ResolveListener {
         }
         effectEdit.setText(pointStr);
         // The tag uses the stored lon/lat, not the resolver's pointStr, as "lon,lat".
-        effectEdit.setTag(new StringBuilder(String.valueOf(Double.toString(this.lon))).append(",").append(Double.toString(this.lat)).toString());
+        effectEdit.setTag(Double.toString(this.lon) + "," + Double.toString(this.lat));
         effectEdit.setSelection(effectEdit.getText().length());
     }
 

@@ -21,7 +21,7 @@ final class LocationCallback implements LocationHelper.Listener {
         }
         this.owner.activity.stationEdit.setText(addrInfo);
         // Example: 31.5 and 120.25 give "31.5,120.25".
-        String sxy = new StringBuilder(String.valueOf(Double.toString(lat))).append(",").append(Double.toString(lon)).toString();
+        String sxy = Double.toString(lat) + "," + Double.toString(lon);
         this.owner.activity.stationEdit.setTag(sxy);
     }
 

@@ -22,7 +22,7 @@ final class MapPointCallback implements AddressResolver.Listener {
     public final void onResolved(String addrInfo, String streetView, String errMsg) {
         // Shows streetView; addrInfo and errMsg are not used here.
         this.owner.activity.stationEdit.setText(streetView);
-        String sxy = new StringBuilder(String.valueOf(Double.toString(this.lat))).append(",").append(Double.toString(this.lng)).toString();
+        String sxy = Double.toString(this.lat) + "," + Double.toString(this.lng);
         this.owner.activity.stationEdit.setTag(sxy);
     }
 

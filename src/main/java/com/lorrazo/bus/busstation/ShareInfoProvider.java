@@ -37,11 +37,11 @@ final class ShareInfoProvider implements ToolbarHelper.ItemSource {
     public final String getItemDetail(int index) {
         // Index 1 without a result gets two trailing newlines in place of detail and note.
         if (index != 1) {
-            return new StringBuilder(String.valueOf(this.owner.cityName)).append("\n").append(this.owner.stationName).toString();
+            return this.owner.cityName + "\n" + this.owner.stationName;
         } else if (this.owner.result == null) {
-            return new StringBuilder(String.valueOf(this.owner.cityName)).append("\n").append(this.owner.stationName).append("\n\n").toString();
+            return this.owner.cityName + "\n" + this.owner.stationName + "\n\n";
         } else {
-            return new StringBuilder(String.valueOf(this.owner.cityName)).append("\n").append(this.owner.stationName).append("\n").append(this.owner.result.detail).append("\n").append(this.owner.result.note).toString();
+            return this.owner.cityName + "\n" + this.owner.stationName + "\n" + this.owner.result.detail + "\n" + this.owner.result.note;
         }
     }
 
@@ -52,14 +52,14 @@ final class ShareInfoProvider implements ToolbarHelper.ItemSource {
             return null;
         }
         BusStationInfo result = this.owner.result;
-        String shareText = new StringBuilder(String.valueOf(result.stationName)).append(" 途经线路: ").toString();
+        String shareText = result.stationName + " 途经线路: ";
         if (result.lines != null) {
             for (int i = 0; i < result.lines.size(); i++) {
                 BusLineInfo rl = result.lines.get(i);
                 if (i > 0) {
-                    shareText = new StringBuilder(String.valueOf(shareText)).append(",").toString();
+                    shareText += ",";
                 }
-                shareText = new StringBuilder(String.valueOf(shareText)).append(rl.lineName).toString();
+                shareText += rl.lineName;
             }
         }
         return UserApp.formatShareText(shareText);

@@ -57,7 +57,7 @@ public class CustomHistoryHelper extends QueryHistoryHelper {
                 // that are neither train nor violation show the current city as memo.
                 if ("SERVES_TRAIN_NUMBER".equals(it.getServiceType())) {
                     item.put("memo", it.getName());
-                    item.put("name", new StringBuilder(String.valueOf(it.getStartName())).append("-").append(it.getEndName()).toString());
+                    item.put("name", it.getStartName() + "-" + it.getEndName());
                 } else if ("SERVES_VIOLATION".equals(it.getServiceType())) {
                     item.put("memo", it.getMemo());
                     item.put("name", it.getName());
@@ -102,7 +102,7 @@ public class CustomHistoryHelper extends QueryHistoryHelper {
         // Train number history is not tied to a city
         String url = HistoryItem.buildQueryUrl("common_query_history", "SERVES_TRAIN_NUMBER".equals(this.serviceType) ? null : city, this.historyTag);
         // serviceType is sent URL-encoded as param9.
-        url = new StringBuilder(String.valueOf(url)).append("&param9=").append(UrlUtil.encode(this.serviceType)).toString();
+        url += "&param9=" + UrlUtil.encode(this.serviceType);
         Object strQuery = UserApp.getInstance().queryData(url);
         if (strQuery instanceof List) {
             for (Map dbitem : (List<Map>) strQuery) {

@@ -103,10 +103,10 @@ public final class ToolbarHelper {
                         ConnectionHelper.addFavorite(this.activity, itemtype, userCityName, itemName, itemDesc);
                         // Only item 0's name goes into the toast; later items are saved silently.
                         if (i == 0) {
-                            items = new StringBuilder(String.valueOf(items)).append(itemName).toString();
+                            items += itemName;
                         }
                     } else if (i == 0) {
-                        favdesc = new StringBuilder(String.valueOf(favdesc)).append(itemName).toString();
+                        favdesc += itemName;
                     }
                     // In 无锡 each item is removed and added again, even one just added.
                     if (UserApp.getInstance().getCityName().equals("无锡")) {
@@ -122,9 +122,9 @@ public final class ToolbarHelper {
                             } else if (itemDetailSpt[2].equals("2")) {
                                 direction = "环形";
                             }
-                            items = new StringBuilder(String.valueOf(items)).append(" ").append(direction).toString();
+                            items += " " + direction;
                             if (!(itemDetailSpt[4] == null || itemDetailSpt[4].equals("null"))) {
-                                items = new StringBuilder(String.valueOf(items)).append(" ").append(itemDetailSpt[4]).toString();
+                                items += " " + itemDetailSpt[4];
                             }
                         }
                     }
@@ -145,7 +145,7 @@ public final class ToolbarHelper {
                 UserApp.showToast("没有可收藏的内容");
                 return;
             } else {
-                UserApp.showToast(new StringBuilder(String.valueOf(favdesc)).append(" ").append("此内容已在您收藏夹中").toString());
+                UserApp.showToast(favdesc + " " + "此内容已在您收藏夹中");
                 return;
             }
         }
