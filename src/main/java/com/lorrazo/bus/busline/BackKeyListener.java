@@ -5,22 +5,22 @@ import android.view.KeyEvent;
 
 final class BackKeyListener implements DialogInterface.OnKeyListener// 弹出框监听返回按钮
 {
-	final BusLineDialog dialog;
+	final BusLineDialog controller;
 
-	BackKeyListener(BusLineDialog paramBusLineDialog)
+	BackKeyListener(BusLineDialog lineDialog)
 	{
-		dialog = paramBusLineDialog;
+		controller = lineDialog;
 	}
 
 	@Override
-	public final boolean onKey(DialogInterface paramDialogInterface,
-			int paramInt, KeyEvent paramKeyEvent) {
-		boolean bool = false;
+	public final boolean onKey(DialogInterface dialog,
+			int keyCode, KeyEvent event) {
+		boolean handled = false;
 		// Back cancels the query and returns true so the dialog skips its own back handling.
-		if (paramInt == KeyEvent.KEYCODE_BACK) {
-			dialog.service.cancel();
-			bool = true;
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
+			controller.service.cancel();
+			handled = true;
 		}
-		return bool;
+		return handled;
 	}
 }

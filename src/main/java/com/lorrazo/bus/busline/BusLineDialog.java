@@ -60,7 +60,7 @@ public final class BusLineDialog {
                 this.progressDialog.setProgressStyle(android.R.style.Widget_ProgressBar_Large);
                 this.progressDialog.setMessage("\u6b63\u5728\u52a0\u8f7d\u6570\u636e...");
                 this.progressDialog.setCancelable(true);
-                BackKeyListener2 keyListener = new BackKeyListener2(this);
+                LineLoadKeyListener keyListener = new LineLoadKeyListener(this);
                 this.progressDialog.setOnKeyListener(keyListener);
                 ProgressDismissListener dismissListener = new ProgressDismissListener(this);
                 this.progressDialog.setOnDismissListener(dismissListener);

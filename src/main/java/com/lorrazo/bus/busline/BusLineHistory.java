@@ -4,18 +4,18 @@ import com.lorrazo.ba.util.helpers.HistoryItem;
 
 public final class BusLineHistory extends HistoryItem
 {
-	public BusLineHistory(String paramString1, String paramString2, String paramString3,
-			String paramString4, String paramString5)
+	public BusLineHistory(String code, String name, String cityCode,
+			String direction, String remark)
 	{
 		// The id comes from the code, the name and a fixed "0".
-		id = BusLineInfo.buildKey(paramString1, paramString2, "0");
-		this.name = paramString2;
-		this.code = paramString1;
-		// code and key both hold paramString1, so getKey returns the code.
-		this.key = paramString1;
-		this.remark = paramString5;
-		this.cityCode = paramString3;
-		this.extra = paramString4;
+		id = BusLineInfo.buildKey(code, name, "0");
+		this.name = name;
+		this.code = code;
+		// key also holds the code, so getKey returns the code.
+		this.key = code;
+		this.remark = remark;
+		this.cityCode = cityCode;
+		this.extra = direction;
 	}
   
 	public BusLineHistory()

@@ -7,8 +7,8 @@ final class DataEventListener implements CtDataLoader.OnCtDataEvent
 {
 	final RtBusLineQueryActivity activity;
 
-	DataEventListener(RtBusLineQueryActivity paramRtBusLineQueryActivity) {
-		activity = paramRtBusLineQueryActivity;
+	DataEventListener(RtBusLineQueryActivity queryActivity) {
+		activity = queryActivity;
 	}
 
 	@Override
@@ -18,8 +18,8 @@ final class DataEventListener implements CtDataLoader.OnCtDataEvent
 	}
 	
 	@Override
-	public final void onDataError(String paramString) { // 获得实时线路列表处出错
-		UserApp.showAlert(activity, "错误", "获取实时线路列表出错: " + paramString, true);
+	public final void onDataError(String msg) { // 获得实时线路列表处出错
+		UserApp.showAlert(activity, "错误", "获取实时线路列表出错: " + msg, true);
 	}
 
 	@Override
@@ -27,7 +27,7 @@ final class DataEventListener implements CtDataLoader.OnCtDataEvent
 	}
 
 	@Override
-	public final void onDataLoaded(CtDataLoader paramCtDataLoader) { // 获得数据
+	public final void onDataLoaded(CtDataLoader loader) { // 获得数据
 		// The list is built only after the data has arrived.
 		activity.showLineList();
 	}

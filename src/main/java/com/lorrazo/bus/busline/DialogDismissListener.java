@@ -4,16 +4,16 @@ import android.content.DialogInterface;
 
 final class DialogDismissListener implements DialogInterface.OnDismissListener// 弹出框关闭
 {
-	final BusLineDialog dialog;
+	final BusLineDialog controller;
 
-	DialogDismissListener(BusLineDialog paramBusLineDialog)
+	DialogDismissListener(BusLineDialog lineDialog)
 	{
-		dialog = paramBusLineDialog;
+		controller = lineDialog;
 	}
 	
 	@Override
-	public final void onDismiss(DialogInterface paramDialogInterface) {
-		// Every way the dialog can close goes to the dialog's own handler.
-		dialog.onDismissed();
+	public final void onDismiss(DialogInterface dialog) {
+		// Every way the dialog can close goes to the controller's own handler.
+		controller.onDismissed();
 	}
 }

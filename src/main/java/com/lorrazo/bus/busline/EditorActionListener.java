@@ -12,14 +12,14 @@ final class EditorActionListener
 {
   final BusLineQueryActivity activity;
 
-  EditorActionListener(BusLineQueryActivity paramBusLineQueryActivity)
+  EditorActionListener(BusLineQueryActivity queryActivity)
   {
-    activity = paramBusLineQueryActivity;
+    activity = queryActivity;
   }
 
   // 键盘搜索
   @Override
-  public final boolean onEditorAction(TextView paramTextView, int paramInt, KeyEvent paramKeyEvent)
+  public final boolean onEditorAction(TextView view, int actionId, KeyEvent event)
   {
 	((InputMethodManager)activity.getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(activity.searchInput.getWindowToken(), 0);
 	// Any editor action, not only search, starts a line search.

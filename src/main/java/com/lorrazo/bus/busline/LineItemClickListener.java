@@ -12,18 +12,18 @@ import java.util.Map;
 final class LineItemClickListener implements AdapterView.OnItemClickListener {
 	final RtBusLineQueryActivity activity;
 
-	LineItemClickListener(RtBusLineQueryActivity paramRtBusLineQueryActivity) {
-		activity = paramRtBusLineQueryActivity;
+	LineItemClickListener(RtBusLineQueryActivity queryActivity) {
+		activity = queryActivity;
 	}
 
 	@Override
-	public final void onItemClick(AdapterView<?> paramAdapterView, // 选择一个线路
-			View paramView, int paramInt, long paramLong) {
-		// paramInt indexes LINELIST directly, so the list must be shown in LINELIST order. The
+	public final void onItemClick(AdapterView<?> parent, // 选择一个线路
+			View view, int position, long id) {
+		// position indexes LINELIST directly, so the list must be shown in LINELIST order. The
 		// name is URL-encoded because it can hold non-ASCII text.
 		String url = "act://com.lorrazo.bus.busline.BusLineResultActivity/?QueryBusName="
 				+ UrlUtil.encode((String) ((Map) ((List) activity.dataLoader.dataMap
-						.get("LINELIST")).get(paramInt)).get("LINENAME"));
-		UserApp.execUrl(activity, paramView, url);
+						.get("LINELIST")).get(position)).get("LINENAME"));
+		UserApp.execUrl(activity, view, url);
 	}
 }

@@ -11,10 +11,10 @@ public final class LineListFilter extends BusLineQueryHelper
 	public List<Map<String, Object>> lineInfos = null;
 
 	@Override
-	public final void init(BusLineQueryActivity paramBusLineQueryActivity)
+	public final void init(BusLineQueryActivity queryActivity)
 	{
 		emptyMessage = "该线路暂未开通实时到站服务";
-		super.init(paramBusLineQueryActivity);
+		super.init(queryActivity);
 	}
 
 	@Override
@@ -22,9 +22,9 @@ public final class LineListFilter extends BusLineQueryHelper
 	}
 
 	@Override
-	public final void showLines(List<String> paramList) { // 只保留已开通实时服务的线路
+	public final void showLines(List<String> names) { // 只保留已开通实时服务的线路
 		// The caller's list is changed in place below.
-		if (paramList.size() == 0) {
+		if (names.size() == 0) {
 			UserApp.showMessage(queryActivity, emptyMessage);
 			return;
 		} 
@@ -32,28 +32,28 @@ public final class LineListFilter extends BusLineQueryHelper
 		// When lineInfos is unset, no names are dropped.
 		if(lineInfos != null) {
 			// Walk backwards so that removing index i does not shift items not yet checked.
-			for(int i = paramList.size() - 1; i >= 0; i--) {
-				String str = paramList.get(i);
+			for(int i = names.size() - 1; i >= 0; i--) {
+				String name = names.get(i);
 				boolean isExist = false;
 				for(Map<String, Object> lineInfo : lineInfos) {
 					// Every LINENAME must be non-null here.
-					if(((String) lineInfo.get("LINENAME")).equals(str)) {
+					if(((String) lineInfo.get("LINENAME")).equals(name)) {
 						isExist = true;
 						break;
 					}
 				}
 				
 				if(!isExist) {
-					paramList.remove(i);
+					names.remove(i);
 				}
 			}			
 		}
 		
 		// Filtering can empty the list, so check again.
-		if(paramList.size() == 0) {
+		if(names.size() == 0) {
 			UserApp.showMessage(queryActivity, emptyMessage);
 		} else {
-			super.showLines(paramList);
+			super.showLines(names);
 		}
 	}
 }

@@ -10,13 +10,13 @@ final class SearchClickListener implements View.OnClickListener// 搜索确认�
 {
 	final BusLineQueryActivity activity;
 
-	SearchClickListener(BusLineQueryActivity paramBusLineQueryActivity)
+	SearchClickListener(BusLineQueryActivity queryActivity)
 	{
-		activity = paramBusLineQueryActivity;
+		activity = queryActivity;
 	}
   
 	@Override
-	public final void onClick(View paramView)
+	public final void onClick(View view)
 	{
 		((InputMethodManager)activity.getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(activity.searchInput.getWindowToken(), 0);
 		// The instance count matters only for city "020". With exactly two instances it searches

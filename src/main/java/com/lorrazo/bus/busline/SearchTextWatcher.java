@@ -8,23 +8,23 @@ final class SearchTextWatcher implements TextWatcher // 搜索文字监听
 {
 	final BusLineQueryActivity activity;
 
-	SearchTextWatcher(BusLineQueryActivity paramBusLineQueryActivity)
+	SearchTextWatcher(BusLineQueryActivity queryActivity)
 	{
-		activity = paramBusLineQueryActivity;
+		activity = queryActivity;
 	}
 
 	@Override
-	public final void afterTextChanged(Editable paramEditable) {
+	public final void afterTextChanged(Editable s) {
 	}
 
 	@Override
-	public final void beforeTextChanged(CharSequence paramCharSequence,
-			int paramInt1, int paramInt2, int paramInt3) {
+	public final void beforeTextChanged(CharSequence s,
+			int start, int count, int after) {
 	}
 
 	@Override
-	public final void onTextChanged(CharSequence paramCharSequence,
-			int paramInt1, int paramInt2, int paramInt3) {
+	public final void onTextChanged(CharSequence s,
+			int start, int before, int count) {
 		// Reads the field itself, not the passed text, so the clear button shows only while there
 		// is text.
 		if (activity.searchInput.getText().toString().length() > 0) {

@@ -8,18 +8,18 @@ import com.lorrazo.ba.ctact.CtActEnvHelper;
 final class UrlExecListener implements CtActEnvHelper.OnCtViewUrlExecEvent {
 	final BusLineQueryActivity activity;
 
-	UrlExecListener(BusLineQueryActivity paramBusLineQueryActivity) {
-		activity = paramBusLineQueryActivity;
+	UrlExecListener(BusLineQueryActivity queryActivity) {
+		activity = queryActivity;
 	}
 
 	@Override
-	public final boolean doExecUrl(Activity paramActivity, View paramView,
-			String paramString) {
+	public final boolean doExecUrl(Activity host, View sender,
+			String url) {
 		// A null URL does nothing.
-		if (paramString != null) {
-			if (paramString.startsWith("cmd://return/"))
-				paramActivity.finish();
-			else if (paramString.startsWith("cmd://clearallhistory/")) {
+		if (url != null) {
+			if (url.startsWith("cmd://return/"))
+				host.finish();
+			else if (url.startsWith("cmd://clearallhistory/")) {
 				BaseLineLoader helper = activity.helper;
 				// Removes every history entry stored under the helper's history item id.
 				helper.historyStore.clearAll(helper.historyItem.id);

@@ -3,10 +3,10 @@ package com.lorrazo.bus.busline;
 import android.content.DialogInterface;
 import android.view.KeyEvent;
 
-final class BackKeyListener2 implements DialogInterface.OnKeyListener {
+final class LineLoadKeyListener implements DialogInterface.OnKeyListener {
     final BusLineDialog controller;
 
-    BackKeyListener2(BusLineDialog lineDialog) {
+    LineLoadKeyListener(BusLineDialog lineDialog) {
         controller = lineDialog;
     }
 
