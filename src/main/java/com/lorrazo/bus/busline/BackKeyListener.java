@@ -5,11 +5,11 @@ import android.view.KeyEvent;
 
 final class BackKeyListener implements DialogInterface.OnKeyListener// 弹出框监听返回按钮
 {
-	final BusLineDialog controller;
+	final BusLineController controller;
 
-	BackKeyListener(BusLineDialog lineDialog)
+	BackKeyListener(BusLineController lineController)
 	{
-		controller = lineDialog;
+		controller = lineController;
 	}
 
 	@Override

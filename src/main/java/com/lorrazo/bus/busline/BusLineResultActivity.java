@@ -22,7 +22,7 @@ import org.json.JSONObject;
  * A line's stations in one direction with the next-bus information of a chosen station.
  */
 public class BusLineResultActivity extends Activity {
-    public BusLineDialog lineDialog = new BusLineDialog();
+    public BusLineController lineController = new BusLineController();
     public List<BusStationInfo> stations;
     public String stationName;
     public int stationPosition;
@@ -35,23 +35,23 @@ public class BusLineResultActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.act_bus_line_result);
         Bundle extras = getIntent().getExtras();
-        lineDialog.activity = this;
-        lineDialog.service = BusLineManager.getInstance();
-        lineDialog.lineName = extras.getString("QueryBusName");
-        lineDialog.cityName = extras.getString("QueryCityName", UserApp.getInstance().getCityName());
-        lineDialog.direction = extras.getString("QueryBusDir", "0");
-        lineDialog.extraParam = extras.getString("QueryOptions", "");
-        lineDialog.pendingPosition = extras.getString("OnclickIndex");
+        lineController.activity = this;
+        lineController.service = BusLineManager.getInstance();
+        lineController.lineName = extras.getString("QueryBusName");
+        lineController.cityName = extras.getString("QueryCityName", UserApp.getInstance().getCityName());
+        lineController.direction = extras.getString("QueryBusDir", "0");
+        lineController.extraParam = extras.getString("QueryOptions", "");
+        lineController.pendingPosition = extras.getString("OnclickIndex");
         stationName = extras.getString("stationName", extras.getString("queryStationName"));
-        lineDialog.shareHelper.init(this, new ShareInfoProvider(lineDialog));
+        lineController.shareHelper.init(this, new ShareInfoProvider(lineController));
         findViewById(R.id.line_dir).setOnClickListener(new DirectionToggleListener(this));
-        findViewById(R.id.map_button).setOnClickListener(new MapClickListener(lineDialog));
+        findViewById(R.id.map_button).setOnClickListener(new MapClickListener(lineController));
         findViewById(R.id.refresh_button).setOnClickListener(new RefreshClickListener(this));
         stationListView = (ListView) findViewById(R.id.station_list);
         stationListView.setOnItemClickListener(new NextBusRemindListener(this));
-        ((TextView) findViewById(R.id.titleText)).setText(lineDialog.lineName);
+        ((TextView) findViewById(R.id.titleText)).setText(lineController.lineName);
         CtActEnvHelper.createCtTagUI(this, null, null);
-        lineDialog.loadLine(false, true);
+        lineController.loadLine(false, true);
     }
 
     @Override
@@ -88,7 +88,7 @@ public class BusLineResultActivity extends Activity {
         stationPosition = position;
         stationName = stations.get(position).name;
         stationListView.setItemChecked(position, true);
-        lineDialog.queryStations(stationName, position, true);
+        lineController.queryStations(stationName, position, true);
     }
 
     /** The next-bus rows of the chosen station, or the error of the query. */

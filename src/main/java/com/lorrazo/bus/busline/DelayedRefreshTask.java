@@ -11,7 +11,7 @@ final class DelayedRefreshTask implements Runnable {
     public final void run() {
         // Skips the inline station requery once the activity is finishing.
         if(!activity.isFinishing()) {
-            activity.lineDialog.queryStations(activity.stationName, activity.stationPosition, true);
+            activity.lineController.queryStations(activity.stationName, activity.stationPosition, true);
         }
     }
 }

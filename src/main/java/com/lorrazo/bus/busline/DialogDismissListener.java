@@ -4,11 +4,11 @@ import android.content.DialogInterface;
 
 final class DialogDismissListener implements DialogInterface.OnDismissListener// 弹出框关闭
 {
-	final BusLineDialog controller;
+	final BusLineController controller;
 
-	DialogDismissListener(BusLineDialog lineDialog)
+	DialogDismissListener(BusLineController lineController)
 	{
-		controller = lineDialog;
+		controller = lineController;
 	}
 	
 	@Override

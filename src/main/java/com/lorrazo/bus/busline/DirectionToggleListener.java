@@ -11,7 +11,7 @@ final class DirectionToggleListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        BusLineDialog toggle = activity.lineDialog;
+        BusLineController toggle = activity.lineController;
         // Any value other than "0" becomes "0", so direction is always "0" or "1" after a toggle.
         if(toggle.direction.equals("0")) {
             toggle.direction = "1";

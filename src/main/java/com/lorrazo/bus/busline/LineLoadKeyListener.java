@@ -4,10 +4,10 @@ import android.content.DialogInterface;
 import android.view.KeyEvent;
 
 final class LineLoadKeyListener implements DialogInterface.OnKeyListener {
-    final BusLineDialog controller;
+    final BusLineController controller;
 
-    LineLoadKeyListener(BusLineDialog lineDialog) {
-        controller = lineDialog;
+    LineLoadKeyListener(BusLineController lineController) {
+        controller = lineController;
     }
 
     @Override

@@ -3,17 +3,17 @@ package com.lorrazo.bus.busline;
 import android.view.View;
 
 final class MapClickListener implements View.OnClickListener {
-    final BusLineDialog lineDialog;
+    final BusLineController lineController;
 
-    MapClickListener(BusLineDialog lineDialog) {
-        this.lineDialog = lineDialog;
+    MapClickListener(BusLineController lineController) {
+        this.lineController = lineController;
     }
 
     @Override
     public final void onClick(View view) {
         // Nothing to draw until a line has loaded.
-        if (lineDialog.lineData != null) {
-            lineDialog.showOnMap();
+        if (lineController.lineData != null) {
+            lineController.showOnMap();
         }
     }
 }

@@ -21,7 +21,7 @@ final class NextBusRemindListener implements AdapterView.OnItemClickListener {
         activity.selectStation(position);
         AlertDialog.Builder builder = UserApp.createDialogBuilder(activity);
         builder.setTitle(activity.stationName);
-        builder.setItems(new String[]{"查看经过该站的线路", "分享"}, new BusLineDialogClickListener(this, position));
+        builder.setItems(new String[]{"查看经过该站的线路", "分享"}, new StationMenuClickListener(this, position));
         UserApp.showDialog(builder.create());
     }
 }

@@ -3,10 +3,10 @@ package com.lorrazo.bus.busline;
 import android.content.DialogInterface;
 
 final class ProgressDismissListener implements DialogInterface.OnDismissListener {
-    final BusLineDialog controller;
+    final BusLineController controller;
 
-    ProgressDismissListener(BusLineDialog lineDialog) {
-        controller = lineDialog;
+    ProgressDismissListener(BusLineController lineController) {
+        controller = lineController;
     }
 
     @Override

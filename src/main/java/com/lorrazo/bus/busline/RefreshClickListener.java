@@ -13,9 +13,9 @@ final class RefreshClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         // A chosen station gets its next bus asked again; otherwise the line reloads past the cache.
         if (activity.stationListView.getCheckedItemPosition() >= 0) {
-            activity.lineDialog.queryStations(activity.stationName, activity.stationPosition, false);
+            activity.lineController.queryStations(activity.stationName, activity.stationPosition, false);
         } else {
-            activity.lineDialog.loadLine(true, true);
+            activity.lineController.loadLine(true, true);
         }
     }
 }

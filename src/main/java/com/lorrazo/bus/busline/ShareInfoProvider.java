@@ -7,10 +7,10 @@ import com.lorrazo.bus.common.helpers.ToolbarHelper;
  * Supplies a single share item describing the current line query.
  */
 final class ShareInfoProvider implements ToolbarHelper.ItemSource {
-    final BusLineDialog controller;
+    final BusLineController controller;
 
-    ShareInfoProvider(BusLineDialog lineDialog) {
-        controller = lineDialog;
+    ShareInfoProvider(BusLineController lineController) {
+        controller = lineController;
     }
 
     @Override

@@ -19,7 +19,7 @@ import java.util.List;
  * Holds the current query (city, line, direction) and runs the line and station lookups through
  * the service, one at a time.
  */
-public final class BusLineDialog {
+public final class BusLineController {
     public BusLineResultActivity activity;
     public BusLineInfo lineData;
     String pendingPosition;
@@ -36,7 +36,7 @@ public final class BusLineDialog {
      */
     private boolean busy;
 
-    public BusLineDialog() {
+    public BusLineController() {
         super();
         this.progressDialog = null;
         this.service = null;
@@ -159,7 +159,7 @@ public final class BusLineDialog {
         extras.putString("showStartEndMark", "YES");
         // The points go to the map through shared app data under this key, not through the extras
         // bundle.
-        List<PoiInfo> poiItems = BusLineDialog.toPoiItems(this.lineData.stations);
+        List<PoiInfo> poiItems = BusLineController.toPoiItems(this.lineData.stations);
         UserApp.getInstance().putData("POI_INFO_DATA_LIST", poiItems);
         UserApp.openActivity(this.activity, PoiMapActivity.class, false, extras);
     }

@@ -8,11 +8,11 @@ import com.lorrazo.bus.busstation.BusStationInfo;
  * Handles the two-item menu for the station at position. Item 0 opens that station's results, and
  * item 1 shares the line.
  */
-final class BusLineDialogClickListener implements DialogInterface.OnClickListener {
+final class StationMenuClickListener implements DialogInterface.OnClickListener {
     final NextBusRemindListener controller;
     private final int position;
 
-    BusLineDialogClickListener(NextBusRemindListener listener, int position) {
+    StationMenuClickListener(NextBusRemindListener listener, int position) {
         controller = listener;
         this.position = position;
     }
@@ -24,11 +24,11 @@ final class BusLineDialogClickListener implements DialogInterface.OnClickListene
             switch(which) {
                 case 0:
                     BusStationInfo station = controller.activity.stations.get(position);
-                    BusLineDialog lineDialog = controller.activity.lineDialog;
-                    lineDialog.openStationResult(lineDialog.cityName, station.name);
+                    BusLineController lineController = controller.activity.lineController;
+                    lineController.openStationResult(lineController.cityName, station.name);
                     break;
                 case 1: {
-                    controller.activity.lineDialog.shareHelper.share();
+                    controller.activity.lineController.shareHelper.share();
                     break;
                 }
             }
