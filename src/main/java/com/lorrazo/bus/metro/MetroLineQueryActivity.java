@@ -12,8 +12,8 @@ import com.lorrazo.bus.R;
  * Metro line list tab, loaded from cvtId 610172 and cached for a week.
  */
 public class MetroLineQueryActivity extends CvtActivity {
-    private Button lineTab;
     private Button routeTab;
+    private Button lineTab;
     private Button stationTab;
 
     private int cvtId = 610172;
@@ -51,18 +51,18 @@ public class MetroLineQueryActivity extends CvtActivity {
 
 
     private void setupTabs() {
-        this.lineTab = (Button) this.findViewById(R.id.route_tab);
-        this.routeTab = (Button) this.findViewById(R.id.line_tab);
+        this.routeTab = (Button) this.findViewById(R.id.route_tab);
+        this.lineTab = (Button) this.findViewById(R.id.line_tab);
         this.stationTab = (Button) this.findViewById(R.id.station_tab);
 
-        this.lineTab.setSelected(false);
+        this.routeTab.setSelected(false);
         // This screen's tab is the selected one and gets a no-op listener; the other two navigate
         // away.
-        this.routeTab.setSelected(true);
+        this.lineTab.setSelected(true);
         this.stationTab.setSelected(false);
 
-        this.lineTab.setOnClickListener(new OpenRouteQueryClickListener(this));
-        this.routeTab.setOnClickListener(new MetroTabClickListener(this, null, true));
+        this.routeTab.setOnClickListener(new OpenRouteQueryClickListener(this));
+        this.lineTab.setOnClickListener(new MetroTabClickListener(this, null, true));
         this.stationTab.setOnClickListener(new MetroTabClickListener(this, MetroStationQueryActivity.class, true));
 
         RelativeLayout bn = (RelativeLayout) findViewById(R.id.map_button);

@@ -12,8 +12,8 @@ import com.lorrazo.bus.buschange.BusChangeQueryActivity;
  * Metro route tab, reusing the bus transfer query screen with its own layout and module name.
  */
 public class MetroRouteQueryActivity extends BusChangeQueryActivity {
-    private ImageButton lineTab;
     private ImageButton routeTab;
+    private ImageButton lineTab;
     private ImageButton stationTab;
 
     @Override
@@ -35,17 +35,17 @@ public class MetroRouteQueryActivity extends BusChangeQueryActivity {
         // Parent views are bound first; the tab lookups below rely on the layout chosen in
         // setLayout.
         super.bindViews();
-        this.lineTab = (ImageButton) this.findViewById(R.id.route_tab);
-        this.routeTab = (ImageButton) this.findViewById(R.id.line_tab);
+        this.routeTab = (ImageButton) this.findViewById(R.id.route_tab);
+        this.lineTab = (ImageButton) this.findViewById(R.id.line_tab);
         this.stationTab = (ImageButton) this.findViewById(R.id.station_tab);
 
         // The route tab is marked selected and does nothing on click.
-        this.lineTab.setSelected(true);
-        this.routeTab.setSelected(false);
+        this.routeTab.setSelected(true);
+        this.lineTab.setSelected(false);
         this.stationTab.setSelected(false);
 
-        this.lineTab.setOnClickListener(new MetroTabClickListener(this, null, true));
-        this.routeTab.setOnClickListener(new MetroTabClickListener(this, MetroLineQueryActivity.class, true));
+        this.routeTab.setOnClickListener(new MetroTabClickListener(this, null, true));
+        this.lineTab.setOnClickListener(new MetroTabClickListener(this, MetroLineQueryActivity.class, true));
         this.stationTab.setOnClickListener(new MetroTabClickListener(this, MetroStationQueryActivity.class, true));
 
         RelativeLayout bn = (RelativeLayout) findViewById(R.id.map_button);

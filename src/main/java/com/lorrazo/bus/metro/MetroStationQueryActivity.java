@@ -22,8 +22,8 @@ import java.util.Map;
  * Metro station tab, a letter-grouped station list from cvtId 610171.
  */
 public class MetroStationQueryActivity extends SwitchCityActivity {
-    private ImageButton lineTab;
     private ImageButton routeTab;
+    private ImageButton lineTab;
     private ImageButton stationTab;
     private String cityCode;
 
@@ -45,17 +45,17 @@ public class MetroStationQueryActivity extends SwitchCityActivity {
 	protected final void initViews() {
         // Parent views come first; the search bar is then hidden and the tabs wired up.
         super.initViews();
-        this.lineTab = (ImageButton) this.findViewById(R.id.route_tab);
-        this.routeTab = (ImageButton) this.findViewById(R.id.line_tab);
+        this.routeTab = (ImageButton) this.findViewById(R.id.route_tab);
+        this.lineTab = (ImageButton) this.findViewById(R.id.line_tab);
         this.stationTab = (ImageButton) this.findViewById(R.id.station_tab);
 
-        this.lineTab.setSelected(false);
         this.routeTab.setSelected(false);
+        this.lineTab.setSelected(false);
         // The station tab is the selected one and gets a no-op listener.
         this.stationTab.setSelected(true);
 
-        this.lineTab.setOnClickListener(new MetroTabClickListener(this, MetroRouteQueryActivity.class, true));
-        this.routeTab.setOnClickListener(new MetroTabClickListener(this, MetroLineQueryActivity.class, true));
+        this.routeTab.setOnClickListener(new MetroTabClickListener(this, MetroRouteQueryActivity.class, true));
+        this.lineTab.setOnClickListener(new MetroTabClickListener(this, MetroLineQueryActivity.class, true));
         this.stationTab.setOnClickListener(new MetroTabClickListener(this, null, true));
 
         super.searchLayout.setVisibility(View.GONE);
