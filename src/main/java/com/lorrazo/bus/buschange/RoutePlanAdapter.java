@@ -77,7 +77,7 @@ public final class RoutePlanAdapter extends ArrayAdapter<RouteResult.RoutePlan> 
         	LayoutInflater inflater = ((BusChangeResultActivity)this.activity).getLayoutInflater();
     		convertView=inflater.inflate(LayoutIds.bus_change_plan_item, null);
         }
-        int transferCount;
+        int segmentCount;
         String tranferStr;
         
         // 根据position从plans集合中获取当前的换乘方案
@@ -85,7 +85,7 @@ public final class RoutePlanAdapter extends ArrayAdapter<RouteResult.RoutePlan> 
         // 获取换乘方案的段落信息
         List<RouteResult.RouteSegment> segList=plan.segments;
         // 段落数
-        transferCount=segList.size();
+        segmentCount=segList.size();
         
         // 设置方案布局的方案次序文本
         TextView text= (TextView) convertView.findViewById(ResIds.plan_index_text);
@@ -97,7 +97,7 @@ public final class RoutePlanAdapter extends ArrayAdapter<RouteResult.RoutePlan> 
 		
 		// A plan must have at least one segment. One segment is shown as direct. n segments mean
 		// n-1 transfers, e.g. 3 segments give "换乘2次".
-		if(transferCount < 2)
+		if(segmentCount < 2)
 		{
 			Drawable icon = this.getContext().getResources().getDrawable(DrawableIds.direct_icon);
 			icon.setBounds(0,0,icon.getMinimumWidth(),icon.getMinimumHeight());
@@ -111,18 +111,18 @@ public final class RoutePlanAdapter extends ArrayAdapter<RouteResult.RoutePlan> 
 		}
 		else
 		{
-			tranferStr = "换乘"+(transferCount-1)+"次";
+			tranferStr = "换乘"+(segmentCount-1)+"次";
 			Drawable icon = this.getContext().getResources().getDrawable(DrawableIds.transfer_icon);
 			icon.setBounds(0,0,icon.getMinimumWidth(),icon.getMinimumHeight());
 			startText.setCompoundDrawables(icon, null, null, null);
 			startText.setText(segList.get(0).getName());
 			convertView.findViewById((ResIds.end_marker)).setVisibility(View.VISIBLE);
-			endText.setText(segList.get(transferCount-1).getName());
+			endText.setText(segList.get(segmentCount-1).getName());
 			endText.setVisibility(View.VISIBLE);
 		}		
         // 累计站数
 		this.totalStops=0;
-        for ( int i =0; i < transferCount; i++) {
+        for ( int i =0; i < segmentCount; i++) {
         	totalStops+=Integer.parseInt(segList.get(i).stopCount);
         }
         // 设置换乘次数，累计站数摘要

@@ -14,12 +14,12 @@ final class BusStationUrlListener implements CtActEnvHelper.OnCtViewUrlExecEvent
 	}
 
 	@Override
-	public final boolean doExecUrl(Activity arg0, View arg1, String url) {
+	public final boolean doExecUrl(Activity host, View sender, String url) {
 		// The return command closes the activity; clearallhistory empties the manager's station
 		// history. Both fall through to return false.
 		if(url != null) {
 			if(url.startsWith("cmd://return/")) {
-				arg0.finish();
+				host.finish();
 			} else if(url.startsWith("cmd://clearallhistory/")) {
 				activity.controller.historyHelper.clearAllHistory(activity.controller.manager.history);
 			}

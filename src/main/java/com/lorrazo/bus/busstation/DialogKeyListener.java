@@ -12,10 +12,10 @@ final class DialogKeyListener implements DialogInterface.OnKeyListener {
 	}
 
 	@Override
-	public final boolean onKey(DialogInterface dia, int keyId, KeyEvent ke) {
+	public final boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
 		// Back cancels the running query and consumes the key, so the dialog is not dismissed
 		// here.
-		if(keyId == KeyEvent.KEYCODE_BACK) {
+		if(keyCode == KeyEvent.KEYCODE_BACK) {
 			controller.manager.cancel();
 			return true;
 		}

@@ -12,10 +12,10 @@ final class MapBellCallback implements CoordinateConverter.Callback {
     private final double originLat;
     private final double originLng;
 
-    MapBellCallback(BusStationResultActivity busStationResultActivity, double d, double d2) {
+    MapBellCallback(BusStationResultActivity busStationResultActivity, double lat, double lng) {
         this.activity = busStationResultActivity;
-        this.originLat = d;
-        this.originLng = d2;
+        this.originLat = lat;
+        this.originLng = lng;
     }
 
     @Override

@@ -12,10 +12,10 @@ final class MapPointCallback implements AddressResolver.Listener {
     private final double lng;
     final BusStationQueryController owner;
 
-    MapPointCallback(BusStationQueryController busStationQueryController, double d, double d2) {
+    MapPointCallback(BusStationQueryController busStationQueryController, double lat, double lng) {
         this.owner = busStationQueryController;
-        this.lat = d;
-        this.lng = d2;
+        this.lat = lat;
+        this.lng = lng;
     }
 
     @Override

@@ -9,7 +9,7 @@ final class ResultDismissListener implements DialogInterface.OnDismissListener
 {
 
     @Override
-    public final void onDismiss(DialogInterface ac_dialog)
+    public final void onDismiss(DialogInterface dialog)
     {
         // Cleared so onPostExecute skips dismissing a dialog that is already gone.
         query.progressDialog = null;

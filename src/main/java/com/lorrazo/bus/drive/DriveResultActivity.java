@@ -98,9 +98,9 @@ public class DriveResultActivity extends NmapMapActivity{
             String canSwitchBus = queryParams.getString("can_switch_bus");
             // Only the exact value "0" hides the bus switch; a missing key leaves it visible.
             if ("0".equals(canSwitchBus)){
-                View busCreator = this.findViewById(ResIds.switch_bus_layout);
-                if(busCreator != null){
-                    busCreator.setVisibility(View.GONE);
+                View switchBusLayout = this.findViewById(ResIds.switch_bus_layout);
+                if(switchBusLayout != null){
+                    switchBusLayout.setVisibility(View.GONE);
                 }
             }
         }
@@ -201,12 +201,12 @@ public class DriveResultActivity extends NmapMapActivity{
         return (int) (coordinate * 1E6);
     }
 
-    private void searchRoute(GeoPoint2 _start, GeoPoint2 _target){
+    private void searchRoute(GeoPoint2 start, GeoPoint2 target){
         // The progress dialog is cancelable. RouteSearchCallbackImpl posts a result only while it
         // is still showing, so cancelling drops a late result.
         progressDialog = ProgressDialog.show(this, null, "正在获取线路", true, true);
         // The callback reports through resultHandler, which updates the map and the progress
         // dialog.
-        RouteSearch.searchDrivingRoute(_start, _target, new RouteSearchCallbackImpl(this));
+        RouteSearch.searchDrivingRoute(start, target, new RouteSearchCallbackImpl(this));
     }
 }

@@ -103,9 +103,9 @@ public class CustomHistoryHelper extends QueryHistoryHelper {
         String url = HistoryItem.buildQueryUrl("common_query_history", "SERVES_TRAIN_NUMBER".equals(this.serviceType) ? null : city, this.historyTag);
         // serviceType is sent URL-encoded as param9.
         url += "&param9=" + UrlUtil.encode(this.serviceType);
-        Object strQuery = UserApp.getInstance().queryData(url);
-        if (strQuery instanceof List) {
-            for (Map dbitem : (List<Map>) strQuery) {
+        Object rows = UserApp.getInstance().queryData(url);
+        if (rows instanceof List) {
+            for (Map dbitem : (List<Map>) rows) {
                 HistoryItem hItem = new HistoryItem();
                 hItem.load(dbitem);
                 this.historyItems.add(hItem);

@@ -43,12 +43,12 @@ final class RouteDataListener implements  CtDataLoader.OnCtDataEvent {
             System.out.println("props:" + map.get("Props"));
             // The Props rows are flattened in order, and the indexes used below (1, 7, 8, 16) are
             // positions in this array.
-            String as[] = BusLineQueryHelper.toValueArray((List) map.get("Props"));
+            String values[] = BusLineQueryHelper.toValueArray((List) map.get("Props"));
 
             // Unless the bell setting is "2", the line name at index 1 is returned with result
             // code 555 and the activity closes.
             if (!"2".equals(UserApp.getInstance().getConfigValue("APP_SETTINGS.ENABLE_BUS_BELL"))) {
-                resultIntent.putExtra("busName", as[1]);
+                resultIntent.putExtra("busName", values[1]);
                 owner.activity.setResult(555, resultIntent);
                 owner.activity.finish();
                 // Only when the current city name equals this literal is the setting switched to
@@ -57,13 +57,13 @@ final class RouteDataListener implements  CtDataLoader.OnCtDataEvent {
                     UserApp.getInstance().setConfigValue("APP_SETTINGS.ENABLE_BUS_BELL", "2");
                 }
             } else {
-                int uuid;
+                int realtimeService;
                 // A result with fewer than 17 entries counts as 0, which leads to the
                 // not-available dialog.
-                uuid = as.length>=17?ValueConverter.IntParser.parse(as[16]):0;
-                if (uuid > 0) {
-                    resultIntent.putExtra("strPlatName", as[7]);
-                    resultIntent.putExtra("endPlatName", as[8]);
+                realtimeService = values.length>=17?ValueConverter.IntParser.parse(values[16]):0;
+                if (realtimeService > 0) {
+                    resultIntent.putExtra("strPlatName", values[7]);
+                    resultIntent.putExtra("endPlatName", values[8]);
                     // queryType comes from search. Any other value stores the extras but
                     // delivers nothing.
                     if ("2".equals(owner.queryType)) {
