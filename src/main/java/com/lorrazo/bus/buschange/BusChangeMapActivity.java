@@ -45,7 +45,7 @@ public class BusChangeMapActivity extends CommonMapActivity {
     	super.initViews();
     	mapController.rightButton.setVisibility(View.VISIBLE);
     	mapController.rightButton.setBackgroundResource(com.lorrazo.bus.res.DrawableIds.list_button_bg);
-    	((TextView) mapController.rightButton).setText("列表"); // its placeholder art carries no word
+    	((TextView) mapController.rightButton).setText("列表"); // the button's background image carries no text
     	mapController.rightButton.setOnClickListener(new ListClickListener(this));
     }
 	

@@ -4,14 +4,14 @@ import com.lorrazo.bus.R;
 
 /** Drawable ids under the names the screens use; each is the generated R constant. */
 public final class DrawableIds {
-    // bell: busbell, arrive_alert
+    // bus bell and arrival alert screens
     public static final int notify_icon = R.drawable.bus_clock;
     public static final int notificationIcon = R.drawable.bus_clock;
     public static final int switch_on = R.drawable.icon_clock_open;
     public static final int switch_off = R.drawable.icon_clock_close;
     public static final int toggleOn = R.drawable.huz_btn_check_on;
     public static final int toggleOff = R.drawable.huz_btn_check_off;
-    // transfer: transfer, drive and metro screens
+    // transfer, drive and metro screens
     public static final int direct_icon = R.drawable.icon_zd1;
     public static final int transfer_icon = R.drawable.icon_huancheng_lamp;
     public static final int icon_walk = R.drawable.icon_peo;

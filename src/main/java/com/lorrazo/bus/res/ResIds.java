@@ -4,7 +4,7 @@ import com.lorrazo.bus.R;
 
 /** View ids under the names the screens use; each is the generated R constant. */
 public final class ResIds {
-    // bus: line query screens
+    // line query screens
     public static final int topButtonLayout = R.id.topButtonLayout;
     public static final int searchInput = R.id.searchInput;
     public static final int clearButton = R.id.clearButton;
@@ -18,7 +18,7 @@ public final class ResIds {
     public static final int titleText = R.id.titleText;
     public static final int lineGrid = R.id.lineGrid;
     public static final int lineNameText = R.id.lineNameText;
-    // bus: station screens
+    // station screens
     public static final int title_bar = R.id.title_bar;
     public static final int station_edit = R.id.station_edit;
     public static final int back_button = R.id.back_button;
@@ -39,7 +39,7 @@ public final class ResIds {
     public static final int end_station = R.id.end_station;
     public static final int time_period = R.id.time_period;
     public static final int describe = R.id.describe;
-    // bell: busbell, arrive_alert (lists and rows)
+    // bus bell and arrival alert lists and rows
     public static final int main_add = R.id.left_layout;
     public static final int main_refresh = R.id.right_layout;
     public static final int add_bell = R.id.add;
@@ -51,7 +51,7 @@ public final class ResIds {
     public static final int alert_line = R.id.busname;
     public static final int bell_switch = R.id.clock_close;
     public static final int bell_delete = R.id.img_delitem;
-    // bell: detail screens and line search
+    // bus bell and arrival alert details and line search
     public static final int backButton = R.id.left_layout;
     public static final int detailButton = R.id.left_layout;
     public static final int refreshButton = R.id.save;
@@ -90,7 +90,7 @@ public final class ResIds {
     public static final int ringToggle = R.id.ring_open_img;
     public static final int lineInput = R.id.busName;
     public static final int reloadButton = R.id.bus_celection;
-    // transfer: transfer, drive and metro screens
+    // transfer, drive and metro screens
     public static final int start_pick_button = R.id.start_pick_button;
     public static final int gps_button = R.id.gps_button;
     public static final int clear_start_button = R.id.clear_start_button;
