@@ -5,8 +5,8 @@ import android.view.View;
 final class  BusRouteTypeListener implements View.OnClickListener{
     final DriveResultActivity activity;
 
-    BusRouteTypeListener(DriveResultActivity driveresultactivity) {
-        this.activity=driveresultactivity;
+    BusRouteTypeListener(DriveResultActivity activity) {
+        this.activity=activity;
     }
 
     /**

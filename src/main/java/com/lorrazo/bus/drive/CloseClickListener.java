@@ -5,8 +5,8 @@ import android.view.View;
 final class  CloseClickListener implements View.OnClickListener{
     final DriveResultActivity activity;
 
-    CloseClickListener(DriveResultActivity driveresultactivity) {
-        this.activity=driveresultactivity;
+    CloseClickListener(DriveResultActivity activity) {
+        this.activity=activity;
     }
 
     /**

@@ -5,8 +5,8 @@ import android.view.View;
 final class  DirectionClickListener implements View.OnClickListener{
     final DriveResultActivity activity;
 
-    DirectionClickListener(DriveResultActivity driveresultactivity) {
-        this.activity=driveresultactivity;
+    DirectionClickListener(DriveResultActivity activity) {
+        this.activity=activity;
     }
 
     /**

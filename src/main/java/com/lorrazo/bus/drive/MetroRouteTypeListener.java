@@ -5,8 +5,8 @@ import android.view.View;
 final class  MetroRouteTypeListener implements View.OnClickListener{
     final DriveResultActivity activity;
 
-    MetroRouteTypeListener(DriveResultActivity driveresultactivity) {
-        this.activity=driveresultactivity;
+    MetroRouteTypeListener(DriveResultActivity activity) {
+        this.activity=activity;
     }
 
     /**

@@ -15,8 +15,8 @@ import com.lorrazo.maps.nmap.RouteSearch;
 final class  RouteResultHandler extends Handler{
     final DriveResultActivity activity;
 
-    RouteResultHandler(DriveResultActivity driveresultactivity) {
-        this.activity=driveresultactivity;
+    RouteResultHandler(DriveResultActivity activity) {
+        this.activity=activity;
     }
 
     @Override
@@ -26,13 +26,13 @@ final class  RouteResultHandler extends Handler{
                 UserApp.dismissDialog(activity.progressDialog);
             }
             // Only the first route is drawn, and 2002 is posted only when the list is non-empty.
-            RouteSearch routesearch =  activity.routes.get(0);
+            RouteSearch route =  activity.routes.get(0);
             // The previous overlay is removed first so that reversing does not stack two routes on
             // the map.
             if (activity.mapOverlay != null) {
                 activity.mapOverlay.removeFrom(activity.mapViewController.mapView);
             }
-            activity.mapOverlay = new DrivingRouteOverlay(activity, activity.mapViewController.mapView, routesearch);
+            activity.mapOverlay = new DrivingRouteOverlay(activity, activity.mapViewController.mapView, route);
             activity.mapOverlay.addTo(activity.mapViewController.mapView);
             // Zooms to the box around the start and end points, which covers the route in either
             // direction.

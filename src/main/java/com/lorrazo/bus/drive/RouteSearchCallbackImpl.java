@@ -9,8 +9,8 @@ import java.util.List;
 final class  RouteSearchCallbackImpl implements RouteSearch.RouteSearchCallback{
     final DriveResultActivity activity;
 
-    RouteSearchCallbackImpl(DriveResultActivity driveresultactivity) {
-        this.activity=driveresultactivity;
+    RouteSearchCallbackImpl(DriveResultActivity activity) {
+        this.activity=activity;
     }
 
     @Override

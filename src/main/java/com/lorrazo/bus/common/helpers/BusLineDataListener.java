@@ -13,9 +13,9 @@ final class BusLineDataListener implements CtDataLoader.OnCtDataEvent  {
     final BusLineQueryHelper owner;
     private final CvDataLoader loader;
 
-    BusLineDataListener(BusLineQueryHelper busLineQueryHelper, CvDataLoader cvdataloader) {
+    BusLineDataListener(BusLineQueryHelper busLineQueryHelper, CvDataLoader loader) {
         this.owner=busLineQueryHelper;
-        this.loader=cvdataloader;
+        this.loader=loader;
     }
 
     public final void onDataCanceled() {
@@ -30,7 +30,7 @@ final class BusLineDataListener implements CtDataLoader.OnCtDataEvent  {
      * The "names" list goes straight to showLineChoices. When there is no current data map,
      * nothing is shown and no message appears.
      */
-    public final void onDataLoaded(CtDataLoader ctdataloader) {
+    public final void onDataLoaded(CtDataLoader dataSource) {
         List list =null;
         if(loader.getCurrentDataMap()!=null) {
             list = (List)loader.getCurrentDataMap().get("names");

@@ -14,8 +14,8 @@ final class  LineChoiceListener implements DialogInterface.OnClickListener{
     /**
      * i is the position in owner.lineNames. The dialog is dismissed before the route load starts.
      */
-    public final void onClick(DialogInterface dialoginterface, int i) {
-        UserApp.dismissDialog(dialoginterface);
+    public final void onClick(DialogInterface dialog, int i) {
+        UserApp.dismissDialog(dialog);
         String name = owner.lineNames[i];
         owner.showBusLine(name);
 

@@ -21,10 +21,10 @@ final class RouteDataListener implements  CtDataLoader.OnCtDataEvent {
     private final Intent resultIntent;
     private final String busName;
 
-    RouteDataListener(BusLineQueryHelper busLineQueryHelper, CvDataLoader cvdataloader,
+    RouteDataListener(BusLineQueryHelper busLineQueryHelper, CvDataLoader loader,
                       Intent intent, String name) {
         this.owner=busLineQueryHelper;
-        this.loader=cvdataloader;
+        this.loader=loader;
         resultIntent=intent;
         this.busName=name;
     }
@@ -37,7 +37,7 @@ final class RouteDataListener implements  CtDataLoader.OnCtDataEvent {
         UserApp.showMessage(owner.activity, "加载数据出错");
     }
 
-    public final void onDataLoaded(CtDataLoader ctdataloader) {
+    public final void onDataLoaded(CtDataLoader dataSource) {
         if(loader.getCurrentDataMap()!=null) {
             Map map = loader.getCurrentDataMap();
             System.out.println("props:" + map.get("Props"));
@@ -78,10 +78,10 @@ final class RouteDataListener implements  CtDataLoader.OnCtDataEvent {
                             .setTitle("温馨提示")
                             .setMessage("很抱歉，该线路还没开通实时到站和提醒服务")
                             .setPositiveButton("确定", new DismissDialogListener(this));
-                    AlertDialog alertdialog = builder.create();
+                    AlertDialog alertDialog = builder.create();
                     // Kept on the helper so DismissDialogListener can close it and clear the
                     // reference.
-                    owner.dialog = alertdialog;
+                    owner.dialog = alertDialog;
                     UserApp.showDialog(owner.dialog);
                 }
             }

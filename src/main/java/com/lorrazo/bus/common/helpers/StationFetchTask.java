@@ -16,10 +16,10 @@ final class StationFetchTask implements Runnable {
     private final BusStationManager stationService;
     private final String busName;
 
-    StationFetchTask(BusLineQueryHelper busLineQueryHelper, BusStationManager busstationmanager,
+    StationFetchTask(BusLineQueryHelper busLineQueryHelper, BusStationManager stationService,
                      String name) {
         this.owner = busLineQueryHelper;
-        this.stationService = busstationmanager;
+        this.stationService = stationService;
         this.busName = name;
     }
 
