@@ -5,23 +5,22 @@ import android.view.KeyEvent;
 
 final class BackKeyListener implements DialogInterface.OnKeyListener// 弹出框监听返回按钮
 {
-	final BusLineDialog dialog;
+	final BusLineController controller;
 
-	BackKeyListener(BusLineDialog paramBusLineDialog)
+	BackKeyListener(BusLineController lineController)
 	{
-		dialog = paramBusLineDialog;
+		controller = lineController;
 	}
 
 	@Override
-	public final boolean onKey(DialogInterface paramDialogInterface,
-			int paramInt, KeyEvent paramKeyEvent) {
-		boolean bool = false;
-		// Key code 4 is KEYCODE_BACK; cancel the query and return true so the dialog skips its own
-		// back handling.
-		if (paramInt == 4) {
-			dialog.service.cancel();
-			bool = true;
+	public final boolean onKey(DialogInterface dialog,
+			int keyCode, KeyEvent event) {
+		boolean handled = false;
+		// Back cancels the query and returns true so the dialog skips its own back handling.
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
+			controller.service.cancel();
+			handled = true;
 		}
-		return bool;
+		return handled;
 	}
 }

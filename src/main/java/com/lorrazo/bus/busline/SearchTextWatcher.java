@@ -2,34 +2,35 @@ package com.lorrazo.bus.busline;
 
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.view.View;
 
 final class SearchTextWatcher implements TextWatcher // 搜索文字监听
 {
 	final BusLineQueryActivity activity;
 
-	SearchTextWatcher(BusLineQueryActivity paramBusLineQueryActivity)
+	SearchTextWatcher(BusLineQueryActivity queryActivity)
 	{
-		activity = paramBusLineQueryActivity;
+		activity = queryActivity;
 	}
 
 	@Override
-	public final void afterTextChanged(Editable paramEditable) {
+	public final void afterTextChanged(Editable s) {
 	}
 
 	@Override
-	public final void beforeTextChanged(CharSequence paramCharSequence,
-			int paramInt1, int paramInt2, int paramInt3) {
+	public final void beforeTextChanged(CharSequence s,
+			int start, int count, int after) {
 	}
 
 	@Override
-	public final void onTextChanged(CharSequence paramCharSequence,
-			int paramInt1, int paramInt2, int paramInt3) {
-		// Reads the field itself, not the passed text. Visibility 0 is VISIBLE and 8 is GONE, so
-		// the clear button shows only while there is text.
+	public final void onTextChanged(CharSequence s,
+			int start, int before, int count) {
+		// Reads the field itself, not the passed text, so the clear button shows only while there
+		// is text.
 		if (activity.searchInput.getText().toString().length() > 0) {
-			activity.clearButton.setVisibility(0);
+			activity.clearButton.setVisibility(View.VISIBLE);
 		} else {
-			activity.clearButton.setVisibility(8);
+			activity.clearButton.setVisibility(View.GONE);
 		}
 	}
 }

@@ -7,10 +7,10 @@ import com.lorrazo.bus.common.helpers.ToolbarHelper;
  * Supplies a single share item describing the current line query.
  */
 final class ShareInfoProvider implements ToolbarHelper.ItemSource {
-    final BusLineDialog controller;
+    final BusLineController controller;
 
-    ShareInfoProvider(BusLineDialog lineDialog) {
-        controller = lineDialog;
+    ShareInfoProvider(BusLineController lineController) {
+        controller = lineController;
     }
 
     @Override
@@ -36,7 +36,6 @@ final class ShareInfoProvider implements ToolbarHelper.ItemSource {
         // Returns null when no line data has been loaded.
         if(controller.lineData != null) {
             shareText = controller.lineData.getShareContent();
-            UserApp.getInstance();
             shareText = UserApp.formatShareText(shareText);
         }
 

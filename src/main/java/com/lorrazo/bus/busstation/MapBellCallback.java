@@ -1,7 +1,5 @@
 package com.lorrazo.bus.busstation;
 
-import android.content.Context;
-
 import com.lorrazo.ba.ct.UserApp;
 import com.lorrazo.ba.ct.UrlUtil;
 import com.lorrazo.maps.objmap.CoordinateConverter;
@@ -14,15 +12,15 @@ final class MapBellCallback implements CoordinateConverter.Callback {
     private final double originLat;
     private final double originLng;
 
-    MapBellCallback(BusStationResultActivity busStationResultActivity, double d, double d2) {
+    MapBellCallback(BusStationResultActivity busStationResultActivity, double lat, double lng) {
         this.activity = busStationResultActivity;
-        this.originLat = d;
-        this.originLng = d2;
+        this.originLat = lat;
+        this.originLng = lng;
     }
 
     @Override
     public final void onConvertFailed(String error) {
-        UserApp.showTitledMessage((Context) this.activity, "获取坐标出错", error);
+        UserApp.showTitledMessage(this.activity, "获取坐标出错", error);
     }
 
     @Override

@@ -12,17 +12,17 @@ final class MapPointCallback implements AddressResolver.Listener {
     private final double lng;
     final BusStationQueryController owner;
 
-    MapPointCallback(BusStationQueryController busStationQueryController, double d, double d2) {
+    MapPointCallback(BusStationQueryController busStationQueryController, double lat, double lng) {
         this.owner = busStationQueryController;
-        this.lat = d;
-        this.lng = d2;
+        this.lat = lat;
+        this.lng = lng;
     }
 
     @Override
     public final void onResolved(String addrInfo, String streetView, String errMsg) {
         // Shows streetView; addrInfo and errMsg are not used here.
         this.owner.activity.stationEdit.setText(streetView);
-        String sxy = new StringBuilder(String.valueOf(Double.toString(this.lat))).append(",").append(Double.toString(this.lng)).toString();
+        String sxy = Double.toString(this.lat) + "," + Double.toString(this.lng);
         this.owner.activity.stationEdit.setTag(sxy);
     }
 

@@ -2,7 +2,6 @@ package com.lorrazo.bus.common.helpers;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
@@ -37,10 +36,10 @@ public class CustomHistoryHelper extends QueryHistoryHelper {
 
     @Override
     public void showHistory(List historyList) {
-        // An empty list or a missing layout hides the history area; 8 is View.GONE.
+        // An empty list or a missing layout hides the history area.
         if (historyList.size() <= 0 || this.historyLayout == null) {
             if (this.historyLayout != null) {
-                this.historyLayout.setVisibility(8);
+                this.historyLayout.setVisibility(View.GONE);
             }
             return;
         }
@@ -58,7 +57,7 @@ public class CustomHistoryHelper extends QueryHistoryHelper {
                 // that are neither train nor violation show the current city as memo.
                 if ("SERVES_TRAIN_NUMBER".equals(it.getServiceType())) {
                     item.put("memo", it.getName());
-                    item.put("name", new StringBuilder(String.valueOf(it.getStartName())).append("-").append(it.getEndName()).toString());
+                    item.put("name", it.getStartName() + "-" + it.getEndName());
                 } else if ("SERVES_VIOLATION".equals(it.getServiceType())) {
                     item.put("memo", it.getMemo());
                     item.put("name", it.getName());
@@ -81,7 +80,7 @@ public class CustomHistoryHelper extends QueryHistoryHelper {
      * Asks before deleting every item in the given list.
      */
     public final void confirmClearAll(List<?> historyList) {
-        AlertDialog.Builder dialog = UserApp.createDialogBuilder((Context) this.activity);
+        AlertDialog.Builder dialog = UserApp.createDialogBuilder(this.activity);
         dialog.setTitle("提示");
         dialog.setMessage("您确定要删除所有历史记录吗？");
         dialog.setPositiveButton("确定", new ClearAllClickListener(this, historyList));
@@ -103,10 +102,10 @@ public class CustomHistoryHelper extends QueryHistoryHelper {
         // Train number history is not tied to a city
         String url = HistoryItem.buildQueryUrl("common_query_history", "SERVES_TRAIN_NUMBER".equals(this.serviceType) ? null : city, this.historyTag);
         // serviceType is sent URL-encoded as param9.
-        url = new StringBuilder(String.valueOf(url)).append("&param9=").append(UrlUtil.encode(this.serviceType)).toString();
-        Object strQuery = UserApp.getInstance().queryData(url);
-        if (strQuery instanceof List) {
-            for (Map dbitem : (List<Map>) strQuery) {
+        url += "&param9=" + UrlUtil.encode(this.serviceType);
+        Object rows = UserApp.getInstance().queryData(url);
+        if (rows instanceof List) {
+            for (Map dbitem : (List<Map>) rows) {
                 HistoryItem hItem = new HistoryItem();
                 hItem.load(dbitem);
                 this.historyItems.add(hItem);

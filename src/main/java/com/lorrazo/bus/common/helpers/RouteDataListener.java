@@ -1,7 +1,6 @@
 package com.lorrazo.bus.common.helpers;
 
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.Intent;
 
 import com.lorrazo.ba.ct.UserApp;
@@ -22,10 +21,10 @@ final class RouteDataListener implements  CtDataLoader.OnCtDataEvent {
     private final Intent resultIntent;
     private final String busName;
 
-    RouteDataListener(BusLineQueryHelper busLineQueryHelper, CvDataLoader cvdataloader,
+    RouteDataListener(BusLineQueryHelper busLineQueryHelper, CvDataLoader loader,
                       Intent intent, String name) {
         this.owner=busLineQueryHelper;
-        this.loader=cvdataloader;
+        this.loader=loader;
         resultIntent=intent;
         this.busName=name;
     }
@@ -38,18 +37,18 @@ final class RouteDataListener implements  CtDataLoader.OnCtDataEvent {
         UserApp.showMessage(owner.activity, "加载数据出错");
     }
 
-    public final void onDataLoaded(CtDataLoader ctdataloader) {
+    public final void onDataLoaded(CtDataLoader dataSource) {
         if(loader.getCurrentDataMap()!=null) {
             Map map = loader.getCurrentDataMap();
             System.out.println("props:" + map.get("Props"));
             // The Props rows are flattened in order, and the indexes used below (1, 7, 8, 16) are
             // positions in this array.
-            String as[] = BusLineQueryHelper.toValueArray((List) map.get("Props"));
+            String values[] = BusLineQueryHelper.toValueArray((List) map.get("Props"));
 
             // Unless the bell setting is "2", the line name at index 1 is returned with result
             // code 555 and the activity closes.
             if (!"2".equals(UserApp.getInstance().getConfigValue("APP_SETTINGS.ENABLE_BUS_BELL"))) {
-                resultIntent.putExtra("busName", as[1]);
+                resultIntent.putExtra("busName", values[1]);
                 owner.activity.setResult(555, resultIntent);
                 owner.activity.finish();
                 // Only when the current city name equals this literal is the setting switched to
@@ -58,14 +57,13 @@ final class RouteDataListener implements  CtDataLoader.OnCtDataEvent {
                     UserApp.getInstance().setConfigValue("APP_SETTINGS.ENABLE_BUS_BELL", "2");
                 }
             } else {
-                int uuid;
-                map.get("Stations");
+                int realtimeService;
                 // A result with fewer than 17 entries counts as 0, which leads to the
                 // not-available dialog.
-                uuid = as.length>=17?ValueConverter.IntParser.parse(as[16]):0;
-                if (uuid > 0) {
-                    resultIntent.putExtra("strPlatName", as[7]);
-                    resultIntent.putExtra("endPlatName", as[8]);
+                realtimeService = values.length>=17?ValueConverter.IntParser.parse(values[16]):0;
+                if (realtimeService > 0) {
+                    resultIntent.putExtra("strPlatName", values[7]);
+                    resultIntent.putExtra("endPlatName", values[8]);
                     // queryType comes from search. Any other value stores the extras but
                     // delivers nothing.
                     if ("2".equals(owner.queryType)) {
@@ -76,14 +74,14 @@ final class RouteDataListener implements  CtDataLoader.OnCtDataEvent {
                     }
                 } else {
                     android.app.AlertDialog.Builder builder = UserApp
-                            .createDialogBuilder((Context) owner.activity)
+                            .createDialogBuilder(owner.activity)
                             .setTitle("温馨提示")
                             .setMessage("很抱歉，该线路还没开通实时到站和提醒服务")
                             .setPositiveButton("确定", new DismissDialogListener(this));
-                    AlertDialog alertdialog = builder.create();
+                    AlertDialog alertDialog = builder.create();
                     // Kept on the helper so DismissDialogListener can close it and clear the
                     // reference.
-                    owner.dialog = alertdialog;
+                    owner.dialog = alertDialog;
                     UserApp.showDialog(owner.dialog);
                 }
             }

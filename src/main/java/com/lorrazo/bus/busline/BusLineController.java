@@ -1,8 +1,6 @@
 package com.lorrazo.bus.busline;
 
 import android.app.ProgressDialog;
-import android.content.Context;
-import android.content.DialogInterface;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
@@ -21,7 +19,7 @@ import java.util.List;
  * Holds the current query (city, line, direction) and runs the line and station lookups through
  * the service, one at a time.
  */
-public final class BusLineDialog {
+public final class BusLineController {
     public BusLineResultActivity activity;
     public BusLineInfo lineData;
     String pendingPosition;
@@ -38,7 +36,7 @@ public final class BusLineDialog {
      */
     private boolean busy;
 
-    public BusLineDialog() {
+    public BusLineController() {
         super();
         this.progressDialog = null;
         this.service = null;
@@ -58,11 +56,11 @@ public final class BusLineDialog {
         if(!this.busy) {
             this.busy = true;
             if(showProgress) {
-                this.progressDialog = UserApp.createProgressDialog(((Context)this.activity));
+                this.progressDialog = UserApp.createProgressDialog(this.activity);
                 this.progressDialog.setProgressStyle(android.R.style.Widget_ProgressBar_Large);
                 this.progressDialog.setMessage("\u6b63\u5728\u52a0\u8f7d\u6570\u636e...");
                 this.progressDialog.setCancelable(true);
-                BackKeyListener2 keyListener = new BackKeyListener2(this);
+                LineLoadKeyListener keyListener = new LineLoadKeyListener(this);
                 this.progressDialog.setOnKeyListener(keyListener);
                 ProgressDismissListener dismissListener = new ProgressDismissListener(this);
                 this.progressDialog.setOnDismissListener(dismissListener);
@@ -71,8 +69,7 @@ public final class BusLineDialog {
             else {
                 View progressView = this.activity.findViewById(R.id.loading_progress);
                 if(progressView != null) {
-                    // 0 is View.VISIBLE.
-                    progressView.setVisibility(0);
+                    progressView.setVisibility(View.VISIBLE);
                 }
             }
 
@@ -97,7 +94,7 @@ public final class BusLineDialog {
         if(!this.busy) {
             this.busy = true;
             if(!showInline) {
-                this.progressDialog = UserApp.createProgressDialog(((Context)this.activity));
+                this.progressDialog = UserApp.createProgressDialog(this.activity);
                 this.progressDialog.setProgressStyle(android.R.style.Widget_ProgressBar_Large);
                 this.progressDialog.setMessage("\u6b63\u5728\u67e5\u8be2\u6570\u636e...");
                 this.progressDialog.setCancelable(true);
@@ -110,7 +107,7 @@ public final class BusLineDialog {
             else {
                 View progressView = this.activity.findViewById(R.id.loading_progress);
                 if(progressView != null) {
-                    progressView.setVisibility(0);
+                    progressView.setVisibility(View.VISIBLE);
                 }
             }
 
@@ -130,7 +127,6 @@ public final class BusLineDialog {
     }
 
     public final void openStationResult(String cityName, String station) {
-        UserApp.getInstance();
         // Direction and line come from the current state, not from the arguments.
         UserApp.openUrl(this.activity, "act://bussationresult/?QueryStationName=" + station 
                 + "&QueryCityName=" + cityName + "&QueryOptions=[NOHIST]&dir=" 
@@ -163,7 +159,7 @@ public final class BusLineDialog {
         extras.putString("showStartEndMark", "YES");
         // The points go to the map through shared app data under this key, not through the extras
         // bundle.
-        List<PoiInfo> poiItems = BusLineDialog.toPoiItems(this.lineData.stations);
+        List<PoiInfo> poiItems = BusLineController.toPoiItems(this.lineData.stations);
         UserApp.getInstance().putData("POI_INFO_DATA_LIST", poiItems);
         UserApp.openActivity(this.activity, PoiMapActivity.class, false, extras);
     }
@@ -207,12 +203,11 @@ public final class BusLineDialog {
             busy = false;
             View progressView = activity.findViewById(R.id.loading_progress);
             if(progressView != null) {
-                // 8 is View.GONE.
-                progressView.setVisibility(8);
+                progressView.setVisibility(View.GONE);
             }
 
             if(progressDialog != null && progressDialog.isShowing()) {
-                UserApp.dismissDialog(((DialogInterface)progressDialog));
+                UserApp.dismissDialog(progressDialog);
             }
 
             // Nothing is shown once the activity is finishing. lineData changes only on a
@@ -290,12 +285,12 @@ public final class BusLineDialog {
         protected final void onPostExecute(Object result) {
             busy = false;
             if(progressDialog != null && progressDialog.isShowing()) {
-                UserApp.dismissDialog(((DialogInterface)progressDialog));
+                UserApp.dismissDialog(progressDialog);
             }
 
             View progressView = activity.findViewById(R.id.loading_progress);
             if(progressView != null) {
-                progressView.setVisibility(8);
+                progressView.setVisibility(View.GONE);
             }
 
             activity.showStationResult(result);

@@ -3,20 +3,19 @@ package com.lorrazo.bus.busline;
 import android.content.DialogInterface;
 import android.view.KeyEvent;
 
-final class BackKeyListener2 implements DialogInterface.OnKeyListener {
-    final BusLineDialog controller;
+final class LineLoadKeyListener implements DialogInterface.OnKeyListener {
+    final BusLineController controller;
 
-    BackKeyListener2(BusLineDialog lineDialog) {
-        controller = lineDialog;
+    LineLoadKeyListener(BusLineController lineController) {
+        controller = lineController;
     }
 
     @Override
     public final boolean onKey(DialogInterface dialog, int keyCode, KeyEvent ev) {
-        // Key code 4 is KeyEvent.KEYCODE_BACK. Other keys fall through to the dialog's default
-        // handling.
+        // Other keys fall through to the dialog's default handling.
         boolean handled;
         // back key cancels the running request
-        if(keyCode == 4) {
+        if(keyCode == KeyEvent.KEYCODE_BACK) {
             controller.service.cancel();
             // Returning true consumes the press, so the dialog does not cancel itself here.
             handled = true;
