@@ -100,8 +100,6 @@ public class UserApp extends TheApp1 implements Application.ActivityLifecycleCal
 
 	public static UserApp getApp() { return instance; }
 
-	public static UserApp d() { return instance; }
-
 	// ---- server and app identity
 
 	public static String getServerHost() {
@@ -121,8 +119,6 @@ public class UserApp extends TheApp1 implements Application.ActivityLifecycleCal
 
 	public static String getBaseUrl() { return getServerUrl(); }
 
-	public static String y() { return getServerUrl(); }
-
 	/** The bus gateway; callers append "&type=N&...". */
 	public static String getServiceUrl() {
 		return getServerUrl() + "bus/gateway.nx?dataType=json";
@@ -131,8 +127,6 @@ public class UserApp extends TheApp1 implements Application.ActivityLifecycleCal
 	public static String getApiUrl() { return getServiceUrl(); }
 
 	public static String getAppType() { return instance.getString(R.string.app_type); }
-
-	public static String M() { return getAppType(); }
 
 	public static String getAppId() { return instance.getString(R.string.app_id); }
 
@@ -183,8 +177,6 @@ public class UserApp extends TheApp1 implements Application.ActivityLifecycleCal
 
 	public String getConfigOrDefault(String key, String def) { return getSetting(key, def); }
 
-	public String d(String key, String def) { return getSetting(key, def); }
-
 	public void putSetting(String key, String value) {
 		prefs.edit().putString(key, value).apply();
 	}
@@ -198,8 +190,6 @@ public class UserApp extends TheApp1 implements Application.ActivityLifecycleCal
 	public void setConfigValue(String key, String value) { putSetting(key, value); }
 
 	public void setValue(String key, Object value) { putSetting(key, ValueConverter.toStr(value)); }
-
-	public void e(String key, String value) { putSetting(key, value); }
 
 	/** sqldb:// keys are store queries, other keys settings. */
 	public Object getValue(String key) {
@@ -311,8 +301,6 @@ public class UserApp extends TheApp1 implements Application.ActivityLifecycleCal
 	public String getCityCode() { return cityCode; }
 
 	public String getCity() { return getCityCode(); }
-
-	public String p() { return getCityCode(); }
 
 	public String getCityName() { return cityName; }
 
@@ -436,8 +424,6 @@ public class UserApp extends TheApp1 implements Application.ActivityLifecycleCal
 	}
 
 	public static void showActivity(Context ctx, Class<?> cls, boolean replace, Bundle extras) { openActivity(ctx, cls, replace, extras); }
-
-	public static void a(Context ctx, Class<?> cls, boolean replace, Bundle extras) { openActivity(ctx, cls, replace, extras); }
 
 	public static void openUrl(Context ctx, View view, String url) {
 		AppUrlManager.gotoURL(ctx, view, url);
@@ -619,8 +605,6 @@ public class UserApp extends TheApp1 implements Application.ActivityLifecycleCal
 	// ---- logging
 
 	public static void log(String msg) { Log.i("UserApp", String.valueOf(msg)); }
-
-	public static void l(String msg) { log(msg); }
 
 	public static void logUrl(String url) { log("url: " + url); }
 

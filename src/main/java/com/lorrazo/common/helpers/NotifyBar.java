@@ -157,8 +157,8 @@ public final class NotifyBar {
 		// Target of the "更多" button; built from the same parameters as loadAdData so the list
 		// matches the bar.
 		final String cvtListUrl = "act://cvt/?cv_finish_parent=1&cvtId="+cvtId+"&layout=act_comm_notice_list&extraParams=[["+
-				"addparam=P_CITYCODE:"+UserApp.d().p()+"&"+
-				"addparam=P_APPTYPE:"+UserApp.M()+"&"+
+				"addparam=P_CITYCODE:"+UserApp.getInstance().getCityCode()+"&"+
+				"addparam=P_APPTYPE:"+UserApp.getAppType()+"&"+
 				"addparam=P_TYPE:"+adType+"&addparam=P_DEMOMODE:${GPARAM[DEMO_MODE]}&"+extraParam+"&NO_CACHE_LOG=1"+
 				"]]&cacheExpireTm=MINUTE";
 		String url = currentAd.get("TYPE");
@@ -177,31 +177,31 @@ public final class NotifyBar {
 					b.putString("btn_cap","更多");
 					b.putString("btn_url", cvtListUrl);
 				}
-				UserApp.a(activity, ShowWebView.class, false, b);
+				UserApp.openActivity(activity, ShowWebView.class, false, b);
 			}
 			else if ("3".equals(url)) {
 				Bundle b=new Bundle();
 				// "&tk=" plus the time is appended directly, so link must already carry a query
 				// string; the timestamp makes each open a distinct URL.
-				b.putString("url", UserApp.y() + link + "&tk=" + Long.toString(System.currentTimeMillis()));
+				b.putString("url", UserApp.getServerUrl() + link + "&tk=" + Long.toString(System.currentTimeMillis()));
 				b.putString("title", currentAd.get("HINT"));
 				b.putString("zoom","0");
 				if (showMoreButton && cvtId > 0) {
 					b.putString("btn_cap","更多");
 					b.putString("btn_url", cvtListUrl);
 				}
-				UserApp.a(activity, ShowWebView.class, false, b);
+				UserApp.openActivity(activity, ShowWebView.class, false, b);
 			}
 			else {
 				Bundle b=new Bundle();
 				String u = link;
 				// Relative links get the base prefix with one leading slash dropped, e.g.
 				// "/n/1.html" becomes base + "n/1.html".
-				if (!u.contains("://"))	u = UserApp.y() + (u.startsWith("/") ? u.substring(1) : u);
+				if (!u.contains("://"))	u = UserApp.getServerUrl() + (u.startsWith("/") ? u.substring(1) : u);
 				b.putString("url", u);
 				b.putString("title", currentAd.get("HINT"));
 				b.putString("zoom","0");
-				UserApp.a(activity, ShowWebView.class, false, b);
+				UserApp.openActivity(activity, ShowWebView.class, false, b);
 			}
 		}
 	}
@@ -226,8 +226,8 @@ public final class NotifyBar {
     		dataLoader.init(activity, cvtId);
     		dataLoader.showProgress = false;//不显示进度窗口
     	}
-    	dataLoader.extraParams = "addparam=P_CITYCODE:"+UserApp.d().p()+"&"+
-    			"addparam=P_APPTYPE:"+UserApp.M()+"&"+
+    	dataLoader.extraParams = "addparam=P_CITYCODE:"+UserApp.getInstance().getCityCode()+"&"+
+    			"addparam=P_APPTYPE:"+UserApp.getAppType()+"&"+
 				"addparam=P_TYPE:"+adType+"&addparam=P_DEMOMODE:${GPARAM[DEMO_MODE]}&"+extraParam+"&NO_CACHE_LOG=1";
     	// Cache lasts one minute; showNextAd reloads after 70 s (60 s + 10 s), after the cached
     	// copy has aged out.
@@ -311,12 +311,12 @@ public final class NotifyBar {
 			ad = adList.get(currentIndex);
 		}
 		if(ad==null) return false;
-		UserApp.l("switching to next ad: " + ad.get("NAME"));
+		UserApp.log("switching to next ad: " + ad.get("NAME"));
 		String imgUrl = ad.get("AD_IMAGE_URL");
 		String ctp = ad.get("CTYPE");
 		if (imgUrl != null && imgUrl.length()>0) {
 			if (!imgUrl.contains("://"))
-				imgUrl = UserApp.y() + (imgUrl.startsWith("/") ? imgUrl.substring(1) : imgUrl);
+				imgUrl = UserApp.getServerUrl() + (imgUrl.startsWith("/") ? imgUrl.substring(1) : imgUrl);
 			// Image ads have CTYPE empty or "2"; video ads need CTYPE "3" and a video view. Other
 			// CTYPE values only update the hint text.
 			if (adImageView != null && (ctp == null || ctp.length() == 0 || ctp.equals("2"))) {
@@ -331,16 +331,16 @@ public final class NotifyBar {
 						cw.loadingMessage = null;
 						cw.init(activity, null, imgUrl);
 						CtWebFileLoader.updateLastDownloadTime();
-						UserApp.l("load ad_image failed: just start download - " + ad.get("NAME"));
+						UserApp.log("load ad_image failed: just start download - " + ad.get("NAME"));
 					} else {
-						UserApp.l("load ad_image failed: not ready - " + ad.get("NAME"));
+						UserApp.log("load ad_image failed: not ready - " + ad.get("NAME"));
 					}
 					return false;
 				}
 				// This download has landed, so the slot is freed for the next one.
 				if (pendingDownloadUrl != null && pendingDownloadUrl.equals(imgUrl))
 					pendingDownloadUrl = null;
-				UserApp.l("playing ad_image: " + ad.get("NAME"));
+				UserApp.log("playing ad_image: " + ad.get("NAME"));
 				adImageView.setBackgroundDrawable(d);
 				if (adImageView != null)
 					adImageView.setVisibility(View.VISIBLE);
@@ -358,15 +358,15 @@ public final class NotifyBar {
 						// The video download runs on its own thread, which clears
 						// pendingDownloadUrl when done.
 						new Thread(new AdVideoDownloadTask(this)).start();
-						UserApp.l("load ad_video failed: just start download - " + ad.get("NAME"));
+						UserApp.log("load ad_video failed: just start download - " + ad.get("NAME"));
 					} else {
-						UserApp.l("load ad_video failed: not ready - " + ad.get("NAME"));
+						UserApp.log("load ad_video failed: not ready - " + ad.get("NAME"));
 					}
 					return false;
 				}
 				if (pendingDownloadUrl != null && pendingDownloadUrl.equals(url))
 					pendingDownloadUrl = null;
-				UserApp.l("playing ad_video: " + ad.get("NAME")+" "+videoFile);
+				UserApp.log("playing ad_video: " + ad.get("NAME")+" "+videoFile);
 				final Uri uri;
 				// The cache may return either a URI or a plain file path.
 				if(videoFile.contains("://")) {

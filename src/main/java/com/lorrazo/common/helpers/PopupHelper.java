@@ -26,7 +26,7 @@ public final class PopupHelper {
 	
 	public static void showOperationTip(Activity act)
 	{
-		UserApp.l("act resume: "+act.getClass().getName());
+		UserApp.log("act resume: "+act.getClass().getName());
 		PopupInfo p = registry.get(act.getClass().getName());
 		// popped is set before the version check, so each class is tried only once per process
 		// even when nothing shows.
@@ -34,9 +34,9 @@ public final class PopupHelper {
 		p.popped = true;
 		// The tip reappears only when p.version differs from the stored version. It is stored
 		// before showing, so a failed show still counts as shown.
-		String cv = UserApp.d().d("APP_CONFIG.OPERATION_TIP_POPUPED_VERSION." + p.key,null);
+		String cv = UserApp.getInstance().getSetting("APP_CONFIG.OPERATION_TIP_POPUPED_VERSION." + p.key,null);
 		if (cv != null && cv.equals(p.version)) return;
-		UserApp.d().e("APP_CONFIG.OPERATION_TIP_POPUPED_VERSION." + p.key,p.version);
+		UserApp.getInstance().putSetting("APP_CONFIG.OPERATION_TIP_POPUPED_VERSION." + p.key,p.version);
 		View rootView = act.findViewById(android.R.id.content);
 		if (rootView != null) {
 			// The popup is built 200 ms later on the content view's queue.

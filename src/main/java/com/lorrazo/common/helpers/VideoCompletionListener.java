@@ -13,7 +13,7 @@ final class VideoCompletionListener implements MediaPlayer.OnCompletionListener 
      * waiting a full interval.
      */
     public void onCompletion(MediaPlayer mp) {
-    	UserApp.l("playing ad_video finish.");
+    	UserApp.log("playing ad_video finish.");
     	if (bar.handler.hasMessages(8001))
     		bar.handler.removeMessages(8001);
     	bar.handler.sendMessageDelayed(Message.obtain(bar.handler,8001),500);

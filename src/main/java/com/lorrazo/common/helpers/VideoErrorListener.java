@@ -13,7 +13,7 @@ final class VideoErrorListener implements MediaPlayer.OnErrorListener {
      * so the completion listener is not also called.
      */
     public boolean onError(MediaPlayer mp, int what, int extra) {
-    	UserApp.l("playing ad_video error: " + Integer.toString(what)+","+Integer.toString(extra));
+    	UserApp.log("playing ad_video error: " + Integer.toString(what)+","+Integer.toString(extra));
     	if (bar.handler.hasMessages(8001))
     		bar.handler.removeMessages(8001);
     	bar.handler.sendMessageDelayed(Message.obtain(bar.handler,8001),500);
