@@ -98,10 +98,10 @@ public final class NotifyBar {
 		if (activity == null) return null;
 		View rootView = CtActEnvHelper.findViewOfCtName(activity, "layout_notifybar");
 		if (rootView == null) return null;
-		Object objs = rootView.getTag();
+		Object tag = rootView.getTag();
 		NotifyBar nb = null;
-		if (objs != null && objs instanceof NotifyBar) {
-			nb = (NotifyBar)objs;
+		if (tag != null && tag instanceof NotifyBar) {
+			nb = (NotifyBar)tag;
 			nb.attachViews();
 		} else {
 			nb = new NotifyBar(activity);
@@ -161,14 +161,14 @@ public final class NotifyBar {
 				"addparam=P_APPTYPE:"+UserApp.getAppType()+"&"+
 				"addparam=P_TYPE:"+adType+"&addparam=P_DEMOMODE:${GPARAM[DEMO_MODE]}&"+extraParam+"&NO_CACHE_LOG=1"+
 				"]]&cacheExpireTm=MINUTE";
-		String url = currentAd.get("TYPE");
+		String type = currentAd.get("TYPE");
 		String link = currentAd.get("CLICKURL");
 		if (link != null && link.length()!=0) {
 			// TYPE "1" routes CLICKURL through AppUrlManager; TYPE "2" opens it as is in
 			// ShowWebView.
-			if ("1".equals(url))
+			if ("1".equals(type))
 				AppUrlManager.gotoURL(activity, null,link);
-			else if ("2".equals(url)) {
+			else if ("2".equals(type)) {
 				Bundle b=new Bundle();
 				b.putString("url",link);
 				b.putString("title", currentAd.get("HINT"));
@@ -179,7 +179,7 @@ public final class NotifyBar {
 				}
 				UserApp.openActivity(activity, ShowWebView.class, false, b);
 			}
-			else if ("3".equals(url)) {
+			else if ("3".equals(type)) {
 				Bundle b=new Bundle();
 				// "&tk=" plus the time is appended directly, so link must already carry a query
 				// string; the timestamp makes each open a distinct URL.
