@@ -45,15 +45,15 @@ public final class PopupHelper {
 	}
 	
 	/**
-	 * Full-screen popup at top-left. A tap goes to TodayMuteListener; a delay above 0 schedules
-	 * AddBellClickListener after that many ms.
+	 * Full-screen popup at top-left. A tap goes to PopupCloseClickListener; a delay above 0 schedules
+	 * PopupTimeoutTask after that many ms.
 	 */
 	public static void showPopup(Activity act,View rootView,View layout,int delay) {
 		PopupWindow popup = new PopupWindow(layout, LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT);
 		popup.showAtLocation(rootView, Gravity.LEFT|Gravity.TOP, 0, 0);  
 		popup.setOnDismissListener(new PopupDismissListener());
-		layout.setOnClickListener(new TodayMuteListener(act, popup));
+		layout.setOnClickListener(new PopupCloseClickListener(act, popup));
 		if (delay > 0)
-			layout.postDelayed(new AddBellClickListener(act, popup), delay);
+			layout.postDelayed(new PopupTimeoutTask(act, popup), delay);
 	}
 }

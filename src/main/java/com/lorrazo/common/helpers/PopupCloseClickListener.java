@@ -7,10 +7,10 @@ import android.widget.PopupWindow;
 /**
  * A tap on the operation tip closes it.
  */
-final class TodayMuteListener implements View.OnClickListener {
+final class PopupCloseClickListener implements View.OnClickListener {
 	private final PopupWindow popup;
 
-	TodayMuteListener(Activity activity, PopupWindow popup) {
+	PopupCloseClickListener(Activity activity, PopupWindow popup) {
 		this.popup = popup;
 	}
 

@@ -6,11 +6,11 @@ import android.widget.PopupWindow;
 /**
  * Closes the operation tip when its time is up.
  */
-final class AddBellClickListener implements Runnable {
+final class PopupTimeoutTask implements Runnable {
 	private final Activity activity;
 	private final PopupWindow popup;
 
-	AddBellClickListener(Activity activity, PopupWindow popup) {
+	PopupTimeoutTask(Activity activity, PopupWindow popup) {
 		this.activity = activity;
 		this.popup = popup;
 	}
