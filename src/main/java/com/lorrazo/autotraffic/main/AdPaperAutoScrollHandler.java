@@ -9,8 +9,8 @@ import android.os.Message;
 final class AdPaperAutoScrollHandler extends Handler {
     final AdPaper adPaper;
 
-	AdPaperAutoScrollHandler(AdPaper adPaper2) {
-        adPaper = adPaper2;
+	AdPaperAutoScrollHandler(AdPaper adPaper) {
+        this.adPaper = adPaper;
     }
 
     @Override

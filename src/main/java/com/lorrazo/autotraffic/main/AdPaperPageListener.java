@@ -11,8 +11,8 @@ import com.renleria.buswuxi.R;
 final class AdPaperPageListener implements ViewPager.OnPageChangeListener {
     final AdPaper adPaper;
 
-	AdPaperPageListener(AdPaper adPaper2) {
-        adPaper = adPaper2;
+	AdPaperPageListener(AdPaper adPaper) {
+        this.adPaper = adPaper;
     }
 
     @Override

@@ -6,8 +6,8 @@ package com.lorrazo.autotraffic.main;
 final class AdPaperTickRunnable implements Runnable {
     final AdPaper adPaper;
 
-	AdPaperTickRunnable(AdPaper adPaper2) {
-        adPaper = adPaper2;
+	AdPaperTickRunnable(AdPaper adPaper) {
+        this.adPaper = adPaper;
     }
 
     @Override

@@ -10,9 +10,9 @@ final class BusLineCallback implements BusStationSearcher.SearchCallback {
     final BusStationResultActivity_wuxi activity;
     private final BusLineInfo busLine;
     
-	BusLineCallback(BusStationResultActivity_wuxi activity2, BusLineInfo busLine2) {
-        activity = activity2;
-		busLine = busLine2;
+	BusLineCallback(BusStationResultActivity_wuxi activity, BusLineInfo busLine) {
+        this.activity = activity;
+		this.busLine = busLine;
     }
 
     @Override

@@ -3,8 +3,8 @@ package com.lorrazo.autotraffic.main;
 final class BusStationRefreshRunnable implements Runnable {
     final BusStationResultActivity_wuxi activity;
 
-	BusStationRefreshRunnable(BusStationResultActivity_wuxi activity2) {
-        activity = activity2;
+	BusStationRefreshRunnable(BusStationResultActivity_wuxi activity) {
+        this.activity = activity;
     }
 
     @Override

@@ -8,9 +8,9 @@ final class DirectionToggleListener implements View.OnClickListener {
     final BusStationResultActivity_wuxi.ResultAdapter adapter;
     private final BusLineInfo busLine;
 
-	DirectionToggleListener(BusStationResultActivity_wuxi.ResultAdapter resultAdapter, BusLineInfo busLine2) {
+	DirectionToggleListener(BusStationResultActivity_wuxi.ResultAdapter resultAdapter, BusLineInfo busLine) {
         adapter = resultAdapter;
-        busLine = busLine2;
+        this.busLine = busLine;
     }
 
     @Override

@@ -8,9 +8,9 @@ final class RtDirectionToggleListener implements View.OnClickListener {
     final RtBusLineQueryActivity_wuxi.LineAdapter adapter;
     private final BusLineInfo busLine;
 
-	RtDirectionToggleListener(RtBusLineQueryActivity_wuxi.LineAdapter lineAdapter, BusLineInfo busLine2) {
+	RtDirectionToggleListener(RtBusLineQueryActivity_wuxi.LineAdapter lineAdapter, BusLineInfo busLine) {
         adapter = lineAdapter;
-        busLine = busLine2;
+        this.busLine = busLine;
     }
 
     @Override

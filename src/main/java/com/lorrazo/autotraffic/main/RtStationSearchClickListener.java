@@ -6,9 +6,9 @@ final class RtStationSearchClickListener implements View.OnClickListener {
     final RtBusLineQueryActivity_wuxi.LineAdapter adapter;
     private final int position;
 
-	RtStationSearchClickListener(RtBusLineQueryActivity_wuxi.LineAdapter lineAdapter, int position2) {
+	RtStationSearchClickListener(RtBusLineQueryActivity_wuxi.LineAdapter lineAdapter, int position) {
         adapter = lineAdapter;
-        position = position2;
+        this.position = position;
     }
 
     @Override

@@ -14,12 +14,12 @@ final class ShareContentProvider implements ToolbarHelper.ItemSource {
     private final String stationIndex;
     private final String stationName;
     
-	ShareContentProvider(BusStationSearcher busStationSearcher, String lineName2, String direction2, String stationIndex2, String stationName2) {
+	ShareContentProvider(BusStationSearcher busStationSearcher, String lineName, String direction, String stationIndex, String stationName) {
         this.owner = busStationSearcher;
-		lineName = lineName2;
-		direction = direction2;
-		stationIndex = stationIndex2;
-		stationName = stationName2;
+		this.lineName = lineName;
+		this.direction = direction;
+		this.stationIndex = stationIndex;
+		this.stationName = stationName;
     }
  
 	@Override

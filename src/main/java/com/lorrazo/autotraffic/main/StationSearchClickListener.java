@@ -6,9 +6,9 @@ final class StationSearchClickListener implements View.OnClickListener {
     final BusStationResultActivity_wuxi.ResultAdapter adapter;
     private final int position;
 
-	StationSearchClickListener(BusStationResultActivity_wuxi.ResultAdapter resultAdapter, int position2) {
+	StationSearchClickListener(BusStationResultActivity_wuxi.ResultAdapter resultAdapter, int position) {
         adapter = resultAdapter;
-        position = position2;
+        this.position = position;
     }
 
     @Override
