@@ -17,7 +17,6 @@ final class BusLineCallback implements BusStationSearcher.SearchCallback {
 
     @Override
     public final void onNextBusLoaded(int currentIndex, String nextBus) {
-        BusLineInfo busLine = this.busLine;
         this.busLine.nextStationNum = currentIndex;
         busLine.nextBusInfo = nextBus;
         if (this.busLine.state == 1) {
@@ -36,13 +35,12 @@ final class BusLineCallback implements BusStationSearcher.SearchCallback {
 
     @Override
     public final void onFailed() {
-        BusStationResultActivity_wuxi busStationResultActivity_wuxi = activity;
         if (busLine.state == 1) {
             busLine.state = 2;
         } else if (busLine.state == 4) {
             busLine.state = 3;
         }
         busLine.updateTime = System.currentTimeMillis();
-        busStationResultActivity_wuxi.refreshAdapter();
+        activity.refreshAdapter();
     }
 }

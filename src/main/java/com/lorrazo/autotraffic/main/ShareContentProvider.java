@@ -41,17 +41,12 @@ final class ShareContentProvider implements ToolbarHelper.ItemSource {
 
 	@Override
 	public final String getShareText() {
-		String str = null;
 		// Returns null until a next-bus query with station index 0 has loaded a line. The link is
 		// built from that line's share key.
 		if (owner.busLine == null) {
-			return str;
+			return null;
 		}
-		String h = owner.busLine.getShareKey();
-		UserApp.getInstance();
-		String lineName2 = lineName;
-		String stationName2 = lineName;
-		return UserApp.buildItemUrl(h);
+		return UserApp.buildItemUrl(owner.busLine.getShareKey());
 	}
 
 	@Override
