@@ -1,5 +1,7 @@
 package com.lorrazo.autotraffic.main;
 
+import android.view.View;
+
 import com.lorrazo.ba.ct.UserApp;
 import com.lorrazo.ba.util.helpers.LocationHelper;
 
@@ -11,13 +13,10 @@ final class BusLocationListener implements LocationHelper.LocationCallback {
     }
 
     @Override
-	public final void onLocated(double latitude, double longitude, String description, String extra) {
-		if (description != null) {
-			description.length();
-		}
-	    // Stores "lat,lng", so 1.5 and 2.25 give "1.5,2.25". NearbyStationsTask splits this on the
-	    // first comma.
-	    owner.location = new StringBuilder(String.valueOf(Double.toString(latitude))).append(",").append(Double.toString(longitude)).toString();
+	public final void onLocated(double x, double y, String address, String cityName) {
+	    // Stores "x,y" (longitude, latitude), so 1.5 and 2.25 give "1.5,2.25". NearbyStationsTask
+	    // splits this on the first comma.
+	    owner.location = new StringBuilder(String.valueOf(Double.toString(x))).append(",").append(Double.toString(y)).toString();
 	    // The nearby search starts here only while the second title tab is selected. Otherwise the
 	    // location waits for locateAndSearch.
 	    if (owner.busLineActivity.titleTvSecond.isSelected()) {
@@ -33,7 +32,7 @@ final class BusLocationListener implements LocationHelper.LocationCallback {
 	@Override
 	public final void onError(String message) {
 		UserApp.showToast(owner.busLineActivity, message);
-		owner.busLineActivity.progressLayout.setVisibility(8);
+		owner.busLineActivity.progressLayout.setVisibility(View.GONE);
 	}
 
 }

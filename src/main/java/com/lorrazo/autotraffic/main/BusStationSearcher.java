@@ -2,6 +2,7 @@ package com.lorrazo.autotraffic.main;
 
 import android.app.Activity;
 import android.os.AsyncTask;
+import android.view.View;
 
 import com.lorrazo.ba.ct.UserApp;
 import com.lorrazo.ba.ct.ValueConverter;
@@ -100,25 +101,25 @@ public final class BusStationSearcher {
         }
 
         @Override
-        protected final Object doInBackground(String... aliveIndex) {
-            return queryLineInBackground(aliveIndex);
+        protected final Object doInBackground(String... args) {
+            return queryLineInBackground(args);
         }
 
-        private Object queryLineInBackground(String... aliveIndex) {
+        private Object queryLineInBackground(String... args) {
 			try {
-	            String repoId = aliveIndex[0];
-		        stationName = aliveIndex[4];
-	            lineId = aliveIndex[1];
-				direction = aliveIndex[2];
-				String serverTime = aliveIndex[3];
+	            String cityCode = args[0];
+		        stationName = args[4];
+	            lineId = args[1];
+				direction = args[2];
+				String historyTag = args[3];
 	            // A non-numeric value throws here. The error is returned below, so the callback
 	            // gets onFailed.
-	            this.stationIndex = Integer.parseInt(aliveIndex[5]);
+	            this.stationIndex = Integer.parseInt(args[5]);
 	            // Index 0 means the index is unknown, so the line is fetched and searched by
 	            // station name. Direction "0" keeps the first match; otherwise the last match
 	            // wins, and onIndexChanged fires for every match.
 	            if (this.stationIndex == 0) {
-					BusLineInfo lineInfoObj = busLineService.queryLine(repoId, lineId, direction, serverTime);
+					BusLineInfo lineInfoObj = busLineService.queryLine(cityCode, lineId, direction, historyTag);
 		            if (lineInfoObj instanceof BusLineInfo) {
 						busLine = lineInfoObj;
 						List<BusStationInfo> busStationInfos = busLine.stations;
@@ -177,38 +178,38 @@ public final class BusStationSearcher {
 	
 	final class NearbyStationsTask extends AsyncTask<String, Integer, Object> {
 		@Override
-		protected final Object doInBackground(String... locations) {
-			return queryNearbyInBackground(locations);
+		protected final Object doInBackground(String... args) {
+			return queryNearbyInBackground(args);
 		}
 
-	    private Object queryNearbyInBackground(String... locations) {
+	    private Object queryNearbyInBackground(String... args) {
 			try {
-	            String repoid = locations[0];
-				String loc = locations[1];
-				// Expects "lat,lng" as built by BusLocationListener. Without a comma, substring
+	            String cityCode = args[0];
+				String loc = args[1];
+				// Expects "x,y" as built by BusLocationListener. Without a comma, substring
 				// throws, and the error is returned as a failure.
-				int ponintIndex = loc.indexOf(',');
+				int commaIndex = loc.indexOf(',');
 				UserApp.log("--------loc---:" + loc);
-				String lat = loc.substring(0, ponintIndex);
-				String lng = loc.substring(ponintIndex + 1);
-		        return stationService.queryPoiNamesByType(repoid, lat, lng, "DBBUS");
+				String x = loc.substring(0, commaIndex);
+				String y = loc.substring(commaIndex + 1);
+		        return stationService.queryPoiNamesByType(cityCode, x, y, "DBBUS");
 	        } catch (Throwable t) {
 	            return t;
 	        }
 	    }
 
 	    @Override
-	    protected final void onPostExecute(Object jsonObject) {
-	    	if (UserApp.isCanceledResult(jsonObject)) {
+	    protected final void onPostExecute(Object result) {
+	    	if (UserApp.isCanceledResult(result)) {
 			    UserApp.showToast(BusStationSearcher.this.busLineActivity, "查询被中止");
-		        BusStationSearcher.this.busLineActivity.progressLayout.setVisibility(8);
+		        BusStationSearcher.this.busLineActivity.progressLayout.setVisibility(View.GONE);
 	    	}
-	    	else if (jsonObject instanceof Throwable) {
+	    	else if (result instanceof Throwable) {
 		        UserApp.showToast(BusStationSearcher.this.busLineActivity, "附近没有车站");
-		        BusStationSearcher.this.busLineActivity.progressLayout.setVisibility(8);
+		        BusStationSearcher.this.busLineActivity.progressLayout.setVisibility(View.GONE);
 	    	}
 	    	else {
-	    		stationNames = (List<String>) jsonObject;
+	    		stationNames = (List<String>) result;
 	    		// A new list is read from its start.
 	    		index = 0;
 			    if (stationNames != null) {
@@ -239,7 +240,7 @@ public final class BusStationSearcher {
             new StationQueryTask().execute(new String[]{ UserApp.getInstance().getCityCode(), stationName, "" });
             index++;
         } else {
-            busLineActivity.progressLayout.setVisibility(8);
+            busLineActivity.progressLayout.setVisibility(View.GONE);
             UserApp.showToast(busLineActivity, "查询不到相关站点");
         }
 	}
@@ -249,27 +250,27 @@ public final class BusStationSearcher {
 	 * BusLocationListener.onLocated; later calls with a known location query at once.
 	 */
 	public final void locateAndSearch() {
-		MapHost mh = new MapHost();;
-		if (BusStationSearcher.this.locator == null) {
-			BusStationSearcher.this.locator = new BusLocationListener(BusStationSearcher.this);
+		MapHost mh = new MapHost();
+		if (locator == null) {
+			locator = new BusLocationListener(this);
 			mh.locateMode = 1;
-	        mh.startLocate(BusStationSearcher.this.busLineActivity, BusStationSearcher.this.locator, false);
+	        mh.startLocate(busLineActivity, locator, false);
 		}
-	    if (BusStationSearcher.this.location != null) {
-	    	BusStationSearcher.this.queryNearby();
+	    if (location != null) {
+	    	queryNearby();
 	    }
 	}
 
 	final class StationQueryTask extends AsyncTask<String, Integer, Object> {
 		@Override
-		protected final Object doInBackground(String... locations) {
-	        return queryStationInBackground(locations);
+		protected final Object doInBackground(String... args) {
+	        return queryStationInBackground(args);
 		}
 
-		private Object queryStationInBackground(String... locations) {
+		private Object queryStationInBackground(String... args) {
 			Object obj;
 			try {
-	            obj = stationService.queryStation(locations[0], locations[1], locations[2]);
+	            obj = stationService.queryStation(args[0], args[1], args[2]);
 			} catch (Throwable th) {
 	            obj = th;
 	        }
