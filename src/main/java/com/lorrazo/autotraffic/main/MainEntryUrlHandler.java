@@ -28,14 +28,14 @@ final class MainEntryUrlHandler implements
             UserApp.getInstance().trackEvent(exitHelper.activity, "MainEntryClick", callCap);
         }
         this.activity.onEntryClicked();
-        boolean hd = false;
+        boolean handled = false;
         if(url.startsWith("cmd://busquery/")){
-            hd = true;
-            this.activity.openBusQuery(url); return hd;
+            handled = true;
+            this.activity.openBusQuery(url); return handled;
         }
         if(url.startsWith("cmd://sendmsg/?title=分享")){
             ActivityHelper.trackEvent(this.activity, "Share_App", "应用分享");
         }
-        return hd;
+        return handled;
     }
 }

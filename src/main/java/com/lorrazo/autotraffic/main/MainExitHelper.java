@@ -13,9 +13,9 @@ public final class MainExitHelper extends ActivityHelper {
     public MainIndexActivity_wuxi activity;
 
     @Override
-    public final void bindActivity(Activity imgSrc) {
-        super.bindActivity(imgSrc);
-        activity = (MainIndexActivity_wuxi) imgSrc;
+    public final void bindActivity(Activity activity) {
+        super.bindActivity(activity);
+        this.activity = (MainIndexActivity_wuxi) activity;
     }
 
     protected final void stopBusServices(boolean exitConfirmed) {

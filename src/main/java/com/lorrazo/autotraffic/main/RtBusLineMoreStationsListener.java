@@ -16,14 +16,14 @@ final class RtBusLineMoreStationsListener implements
     @Override
     public final void onClick(View view) {
         if (!this.activity.footerProgress.isShown()) {
-            this.activity.footerProgress.setVisibility(0);
-            this.activity.moreText.setVisibility(8);
+            this.activity.footerProgress.setVisibility(View.VISIBLE);
+            this.activity.moreText.setVisibility(View.GONE);
             boolean noMoreStations = activity.requestHelper.index > activity.requestHelper.stationNames.size() - 1;
             if (noMoreStations) {
                 UserApp.showToast(this.activity, "没有更多站点");
-                this.activity.footerProgress.setVisibility(8);
+                this.activity.footerProgress.setVisibility(View.GONE);
                 this.activity.moreText.setText("没有更多");
-                this.activity.moreText.setVisibility(0);
+                this.activity.moreText.setVisibility(View.VISIBLE);
             } else {
                 this.activity.requestHelper.queryNextStation();
             }

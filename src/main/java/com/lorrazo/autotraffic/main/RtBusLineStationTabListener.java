@@ -11,7 +11,7 @@ final class RtBusLineStationTabListener implements View.OnClickListener {
     }
 
     @Override
-    public final void onClick(View arg0) {
+    public final void onClick(View v) {
         activity.titleTvFirst.setSelected(true);
         activity.titleTvSecond.setSelected(false);
         activity.lineGrid.setVisibility(View.VISIBLE);
