@@ -151,7 +151,7 @@ public class BusStationResultActivity_wuxi extends Activity {
             View row = bindLineRow(activity, convertView, parent, line, stationName);
             row.findViewById(R.id.tv_switch_dir).setOnClickListener(new DirectionToggleListener(this, line));
             boolean favorite = bindFavorite(activity, requestHelper, row, line, stationName);
-            row.findViewById(R.id.tv_collect).setOnClickListener(favorite ? new FavoriteClickListener(this) : new StationSearchClickListener(this, position));
+            row.findViewById(R.id.tv_collect).setOnClickListener(favorite ? new FavoriteClickListener(this) : new AddFavoriteClickListener(this, position));
             return row;
         }
     }

@@ -50,8 +50,8 @@ public class RtBusLineQueryActivity_wuxi extends RtBusLineQueryActivity {
         moreText.setOnClickListener(new RtBusLineMoreStationsListener(this));
         nearList.addFooterView(footer, null, false);
         nearList.setOnItemClickListener(new RtBusLineItemClickListener(this));
-        titleTvFirst.setOnClickListener(new RtBusLineStationTabListener(this));
-        titleTvSecond.setOnClickListener(new RtBusLineBusTabListener(this));
+        titleTvFirst.setOnClickListener(new RtBusLineLinesTabListener(this));
+        titleTvSecond.setOnClickListener(new RtBusLineNearbyTabListener(this));
         titleTvFirst.setSelected(true);
         requestHelper = new BusStationSearcher(this);
     }
@@ -134,7 +134,7 @@ public class RtBusLineQueryActivity_wuxi extends RtBusLineQueryActivity {
             row.findViewById(R.id.tv_switch_dir).setOnClickListener(new RtDirectionToggleListener(this, line));
             row.findViewById(R.id.tv_nearstation).setOnClickListener(new RtStationClickListener(activity, line.stationName));
             boolean favorite = BusStationResultActivity_wuxi.bindFavorite(activity, requestHelper, row, line, line.stationName);
-            row.findViewById(R.id.tv_collect).setOnClickListener(favorite ? new RtFavoriteClickListener(this) : new RtStationSearchClickListener(this, position));
+            row.findViewById(R.id.tv_collect).setOnClickListener(favorite ? new RtFavoriteClickListener(this) : new RtAddFavoriteClickListener(this, position));
             return row;
         }
     }

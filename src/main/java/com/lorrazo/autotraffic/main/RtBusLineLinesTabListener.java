@@ -3,10 +3,10 @@ package com.lorrazo.autotraffic.main;
 import android.view.View;
 
 // 这是页面上方第一个标签的事件处理
-final class RtBusLineStationTabListener implements View.OnClickListener {
+final class RtBusLineLinesTabListener implements View.OnClickListener {
     final RtBusLineQueryActivity_wuxi activity;
 
-    RtBusLineStationTabListener(RtBusLineQueryActivity_wuxi activity) {
+    RtBusLineLinesTabListener(RtBusLineQueryActivity_wuxi activity) {
         this.activity = activity;
     }
 

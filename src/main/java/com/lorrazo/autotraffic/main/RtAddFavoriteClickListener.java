@@ -2,11 +2,11 @@ package com.lorrazo.autotraffic.main;
 
 import android.view.View;
 
-final class RtStationSearchClickListener implements View.OnClickListener {
+final class RtAddFavoriteClickListener implements View.OnClickListener {
     final RtBusLineQueryActivity_wuxi.LineAdapter adapter;
     private final int position;
 
-	RtStationSearchClickListener(RtBusLineQueryActivity_wuxi.LineAdapter lineAdapter, int position) {
+	RtAddFavoriteClickListener(RtBusLineQueryActivity_wuxi.LineAdapter lineAdapter, int position) {
         adapter = lineAdapter;
         this.position = position;
     }

@@ -3,10 +3,10 @@ package com.lorrazo.autotraffic.main;
 import android.view.View;
 
 // 这是页面上方第二个标签的事件处理
-final class RtBusLineBusTabListener implements View.OnClickListener {
+final class RtBusLineNearbyTabListener implements View.OnClickListener {
     final RtBusLineQueryActivity_wuxi activity;
 
-    RtBusLineBusTabListener(RtBusLineQueryActivity_wuxi activity) {
+    RtBusLineNearbyTabListener(RtBusLineQueryActivity_wuxi activity) {
         this.activity = activity;
     }
 

@@ -2,11 +2,11 @@ package com.lorrazo.autotraffic.main;
 
 import android.view.View;
 
-final class StationSearchClickListener implements View.OnClickListener {
+final class AddFavoriteClickListener implements View.OnClickListener {
     final BusStationResultActivity_wuxi.ResultAdapter adapter;
     private final int position;
 
-	StationSearchClickListener(BusStationResultActivity_wuxi.ResultAdapter resultAdapter, int position) {
+	AddFavoriteClickListener(BusStationResultActivity_wuxi.ResultAdapter resultAdapter, int position) {
         adapter = resultAdapter;
         this.position = position;
     }
