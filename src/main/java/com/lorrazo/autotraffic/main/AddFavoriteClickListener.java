@@ -15,7 +15,7 @@ final class AddFavoriteClickListener implements View.OnClickListener {
     public final void onClick (View v) {
 		// The saved station name is this screen's stationName, not the line's own, together with
 		// the line's direction and station index.
-		adapter.activity.requestHelper.addFavoriteLine(adapter.activity.lines2.get(position).lineName, adapter.activity.lines2.get(position).direction, String.valueOf(adapter.activity.lines2.get(position).getStationIndex()), adapter.activity.stationName);
+		adapter.activity.requestHelper.addFavoriteLine(adapter.activity.lines.get(position).lineName, adapter.activity.lines.get(position).direction, String.valueOf(adapter.activity.lines.get(position).getStationIndex()), adapter.activity.stationName);
 		adapter.activity.requestHelper.httpHelper.refresh();
 		adapter.notifyDataSetChanged();
     }

@@ -26,7 +26,7 @@ import java.util.List;
  */
 public class BusStationResultActivity_wuxi extends Activity {
     String stationName;
-    List<BusLineInfo> lines2 = new ArrayList<BusLineInfo>();
+    List<BusLineInfo> lines = new ArrayList<BusLineInfo>();
     BusStationSearcher requestHelper = new BusStationSearcher(this);
     private ResultAdapter adapter;
     private final Handler handler = new Handler();
@@ -53,13 +53,13 @@ public class BusStationResultActivity_wuxi extends Activity {
     }
 
     /** Asks one line's next bus afresh, as after a change of direction. */
-    void showResult(BusLineInfo line) {
+    void checkLine(BusLineInfo line) {
         line.state = 1;
         requestHelper.queryBusLineDetail(line.direction, line.lineName, stationName, 0, new BusLineCallback(this, line));
     }
 
     void refreshAll() {
-        for (BusLineInfo line : lines2) {
+        for (BusLineInfo line : lines) {
             if (line.state == 3) {
                 line.state = 4;
                 requestHelper.queryBusLineDetail(line.direction, line.lineName, stationName, line.getStationIndex(), new BusLineCallback(this, line));
@@ -114,9 +114,9 @@ public class BusStationResultActivity_wuxi extends Activity {
                 UserApp.showMessage(BusStationResultActivity_wuxi.this, ((Throwable) result).getMessage());
                 return;
             }
-            lines2.addAll(((BusStationInfo) result).lines);
-            for (BusLineInfo line : lines2) {
-                showResult(line);
+            lines.addAll(((BusStationInfo) result).lines);
+            for (BusLineInfo line : lines) {
+                checkLine(line);
             }
             adapter.notifyDataSetChanged();
             handler.postDelayed(refreshTask, 30000);
@@ -132,12 +132,12 @@ public class BusStationResultActivity_wuxi extends Activity {
 
         @Override
         public int getCount() {
-            return lines2.size();
+            return lines.size();
         }
 
         @Override
         public Object getItem(int position) {
-            return lines2.get(position);
+            return lines.get(position);
         }
 
         @Override
@@ -147,7 +147,7 @@ public class BusStationResultActivity_wuxi extends Activity {
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            BusLineInfo line = lines2.get(position);
+            BusLineInfo line = lines.get(position);
             View row = bindLineRow(activity, convertView, parent, line, stationName);
             row.findViewById(R.id.tv_switch_dir).setOnClickListener(new DirectionToggleListener(this, line));
             boolean favorite = bindFavorite(activity, requestHelper, row, line, stationName);

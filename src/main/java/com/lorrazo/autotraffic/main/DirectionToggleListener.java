@@ -16,7 +16,7 @@ final class DirectionToggleListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
     	// Only states 2 and 3 can flip direction. A direction other than "0" or "1" is kept as is,
-    	// but the line is still passed to showResult and redrawn.
+    	// but the line is still passed to checkLine and redrawn.
     	if (busLine.state == 2 || busLine.state == 3) {
     		if ("0".equals(busLine.direction)) {
     			busLine.direction = "1";
@@ -24,7 +24,7 @@ final class DirectionToggleListener implements View.OnClickListener {
     		else if ("1".equals(busLine.direction)) {
     			busLine.direction = "0";
     		}
-    		adapter.activity.showResult(busLine);
+    		adapter.activity.checkLine(busLine);
             adapter.notifyDataSetChanged();
     	}
     }

@@ -116,16 +116,16 @@ public class RealTimeBusTest {
     public void stationScreenShowsEachLinesNextBus() throws Exception {
         BusStationResultActivity_wuxi a = start(BusStationResultActivity_wuxi.class, new Intent().putExtra("QueryStationName", "三阳广场"));
         ListView list = (ListView) a.findViewById(R.id.result_list);
-        HttpStub.waitFor(() -> list.getCount() == 2 && a.lines2.get(1).state == 3);
+        HttpStub.waitFor(() -> list.getCount() == 2 && a.lines.get(1).state == 3);
         assertEquals(nextBus("2路", "0", "三阳广场"), row(list, 1));
         ((BusStationResultActivity_wuxi.ResultAdapter) list.getAdapter()).getView(1, null, list).findViewById(R.id.tv_switch_dir).performClick();
-        HttpStub.waitFor(() -> a.lines2.get(1).state == 3);
+        HttpStub.waitFor(() -> a.lines.get(1).state == 3);
         String first = nextBus("2路", "1", "三阳广场");
         assertEquals(first, row(list, 1));
         now = now.plus(Duration.ofMinutes(4));
         clock();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
-        HttpStub.waitFor(() -> a.lines2.get(1).state == 3);
+        HttpStub.waitFor(() -> a.lines.get(1).state == 3);
         assertNotEquals(first, row(list, 1));
         assertEquals(nextBus("2路", "1", "三阳广场"), row(list, 1));
         UserApp.getInstance().setLoggedIn(true);
