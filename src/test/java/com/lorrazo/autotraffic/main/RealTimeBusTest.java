@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
-/** Issue 7: the real-time screens against the data server, at a fixed time of its clock. */
+/** The real-time screens against the data server, at a fixed time of its clock. */
 @RunWith(RobolectricTestRunner.class)
 public class RealTimeBusTest {
     private Instant now = Instant.parse("2024-03-04T00:05:00Z");
