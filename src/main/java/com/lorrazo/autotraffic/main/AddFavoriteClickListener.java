@@ -16,7 +16,7 @@ final class AddFavoriteClickListener implements View.OnClickListener {
 		// The saved station name is this screen's stationName, not the line's own, together with
 		// the line's direction and station index.
 		adapter.activity.requestHelper.addFavoriteLine(adapter.activity.lines.get(position).lineName, adapter.activity.lines.get(position).direction, String.valueOf(adapter.activity.lines.get(position).getStationIndex()), adapter.activity.stationName);
-		adapter.activity.requestHelper.httpHelper.refresh();
+		adapter.activity.requestHelper.toolbarHelper.refresh();
 		adapter.notifyDataSetChanged();
     }
 }

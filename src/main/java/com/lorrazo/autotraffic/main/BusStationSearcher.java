@@ -38,7 +38,7 @@ public final class BusStationSearcher {
 	public String currentStation;
 	String lastStation;
 	private String noHistoryTag;
-	public ToolbarHelper httpHelper;
+	public ToolbarHelper toolbarHelper;
 
 	RtBusLineQueryActivity_wuxi busLineActivity;
 	
@@ -54,7 +54,7 @@ public final class BusStationSearcher {
 	public BusStationSearcher(BusStationResultActivity_wuxi context) {
 		// Sent as the fourth query argument, which queryLineInBackground passes to queryLine.
 		noHistoryTag = "[NOHIST]";
-		this.httpHelper = new ToolbarHelper();
+		this.toolbarHelper = new ToolbarHelper();
 		this.index = 0;
 		this.stationList = new ArrayList<>();
 		this.context = context;
@@ -64,7 +64,7 @@ public final class BusStationSearcher {
 
 	public BusStationSearcher(RtBusLineQueryActivity_wuxi context) {
 		noHistoryTag = "[NOHIST]";
-		this.httpHelper = new ToolbarHelper();
+		this.toolbarHelper = new ToolbarHelper();
 		this.index = 0;
 		this.stationList = new ArrayList<>();
 		busLineActivity = context;
@@ -85,7 +85,7 @@ public final class BusStationSearcher {
 
 	public final void addFavoriteLine(String lineName, String direction, String stationIndex, String stationName) {
 		ShareContentProvider provider = new ShareContentProvider(this, lineName, direction, stationIndex, stationName);
-		httpHelper.addFavorite(context, provider);
+		toolbarHelper.addFavorite(context, provider);
 	}
 
 	final class BusLineQueryTask extends AsyncTask<String, Integer, Object> {

@@ -16,7 +16,7 @@ final class RtAddFavoriteClickListener implements View.OnClickListener {
 		// Saves this row's line as a favorite with its current direction and station index, then
 		// refreshes the helper and redraws the list.
 		adapter.activity.requestHelper.addFavoriteLine(adapter.activity.lines.get(position).lineName, adapter.activity.lines.get(position).direction, String.valueOf(adapter.activity.lines.get(position).getStationIndex()), adapter.activity.lines.get(position).stationName);
-		adapter.activity.requestHelper.httpHelper.refresh();
+		adapter.activity.requestHelper.toolbarHelper.refresh();
 		adapter.notifyDataSetChanged();
     }
 }
