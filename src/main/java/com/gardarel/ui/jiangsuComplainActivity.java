@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
@@ -329,7 +330,7 @@ public class jiangsuComplainActivity extends Activity {
 	 */
 	void hideSoftInput(View view) {
 		if (view != null) {
-			((InputMethodManager) getSystemService("input_method"))
+			((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE))
 					.hideSoftInputFromWindow(view.getWindowToken(), 0);
 		}
 	}
@@ -345,15 +346,14 @@ public class jiangsuComplainActivity extends Activity {
 			dropDialog = new DateTimeDialog(hostActivity, listener);
 			dropDialog.setCancelable(false);
 			dropDialog.setOnKeyListener(new DateTimeDialogKeyListener(this));
-			// Width is the screen width less 80 px, for example 720 becomes 640. A height of -2 is
-			// WRAP_CONTENT.
+			// Width is the screen width less 80 px, for example 720 becomes 640.
 			int width = getWindowManager().getDefaultDisplay().getWidth();
 			dropDialog.setCancelable(false);
 			dropDialog.setOnKeyListener(new SearchKeyListener());
 			dropDialog.show();
 			// The size is applied after show() so the window exists with its final attributes when
 			// it is resized.
-			dropDialog.getWindow().setLayout(width - 80, -2);
+			dropDialog.getWindow().setLayout(width - 80, ViewGroup.LayoutParams.WRAP_CONTENT);
 			break;
 		}
 		default:
@@ -376,8 +376,8 @@ public class jiangsuComplainActivity extends Activity {
 			currentLocation = false;
 			Dialog dialog = new Dialog(hostActivity);
 			dialog.show();
-			// Colour 0 is fully transparent, so only the inflated layout's own background shows.
-			dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+			// A fully transparent colour, so only the inflated layout's own background shows.
+			dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 			View dialogView = LayoutInflater.from(hostActivity).inflate(
 					ResourceIds.getResId(hostActivity, "complain_details_dialog",
 							"layout"), null);
@@ -391,7 +391,7 @@ public class jiangsuComplainActivity extends Activity {
 			dialog.setCancelable(false);
 			dialog.setOnKeyListener(new SearchKeyListener());
 			int width = getWindowManager().getDefaultDisplay().getWidth();
-			dialog.getWindow().setLayout(width - 80, -2);
+			dialog.getWindow().setLayout(width - 80, ViewGroup.LayoutParams.WRAP_CONTENT);
 			dialog.setContentView(dialogView);
 			break;
 		}
@@ -409,9 +409,9 @@ public class jiangsuComplainActivity extends Activity {
 		private Context context;
 		private String[] options = new String[] {};
 
-		public ChoiceAdapter(Context v, String[] datas) {
-			super(v, android.R.layout.simple_list_item_1, datas);
-			context = v;
+		public ChoiceAdapter(Context context, String[] datas) {
+			super(context, android.R.layout.simple_list_item_1, datas);
+			this.context = context;
 			options = datas;
 		}
 
@@ -554,10 +554,9 @@ public class jiangsuComplainActivity extends Activity {
 								"complain_datelist", "id"));
 				int width = getWindowManager().getDefaultDisplay().getWidth();
 				// The popup is 60% of the screen width, for example 1080 gives 540 + 108 = 648 px.
-				// A height of -2 is WRAP_CONTENT.
-				int level = width / 2 + width / 10;
+				int popupWidth = width / 2 + width / 10;
 				PopupWindow popupWindow = new PopupWindow(popupView,
-						level, -2, false);
+						popupWidth, ViewGroup.LayoutParams.WRAP_CONTENT, false);
 				// A non-null background is what lets an outside touch dismiss a PopupWindow on
 				// older platforms. Focusable lets the list take touches and lets back close the
 				// popup.
@@ -581,9 +580,9 @@ public class jiangsuComplainActivity extends Activity {
 						.findViewById(ResourceIds.getResId(context,
 								"complain_datelist", "id"));
 				int width = getWindowManager().getDefaultDisplay().getWidth();
-				int level = width / 2 + width / 10;
+				int popupWidth = width / 2 + width / 10;
 				PopupWindow popupWindow = new PopupWindow(popupView,
-						level, -2, false);
+						popupWidth, ViewGroup.LayoutParams.WRAP_CONTENT, false);
 				popupWindow.setBackgroundDrawable(new BitmapDrawable());
 				popupWindow.setOutsideTouchable(true);
 				popupWindow.setFocusable(true);
@@ -604,9 +603,9 @@ public class jiangsuComplainActivity extends Activity {
 						.findViewById(ResourceIds.getResId(context,
 								"complain_datelist", "id"));
 				int width = getWindowManager().getDefaultDisplay().getWidth();
-				int level = width / 2 + width / 10;
+				int popupWidth = width / 2 + width / 10;
 				PopupWindow popupWindow = new PopupWindow(popupView,
-						level, -2, false);
+						popupWidth, ViewGroup.LayoutParams.WRAP_CONTENT, false);
 				popupWindow.setBackgroundDrawable(new BitmapDrawable());
 				popupWindow.setOutsideTouchable(true);
 				popupWindow.setFocusable(true);
@@ -627,9 +626,9 @@ public class jiangsuComplainActivity extends Activity {
 						.findViewById(ResourceIds.getResId(context,
 								"complain_datelist", "id"));
 				int width = getWindowManager().getDefaultDisplay().getWidth();
-				int level = width / 2 + width / 10;
+				int popupWidth = width / 2 + width / 10;
 				PopupWindow popupWindow = new PopupWindow(popupView,
-						level, -2, false);
+						popupWidth, ViewGroup.LayoutParams.WRAP_CONTENT, false);
 				popupWindow.setBackgroundDrawable(new BitmapDrawable());
 				popupWindow.setOutsideTouchable(true);
 				popupWindow.setFocusable(true);
@@ -642,12 +641,12 @@ public class jiangsuComplainActivity extends Activity {
 
 				// problemTypeIndex must stay within 0..3 to index this array. For the type with a
 				// null entry, tapping the row opens nothing.
-				String[] result = problemOptionsByType[problemTypeIndex];
+				String[] problems = problemOptionsByType[problemTypeIndex];
 
-				if (result != null) {
+				if (problems != null) {
 					Context context = hostActivity;
 					View targetView = problemText;
-					String[] items = result;
+					String[] items = problems;
 					View popupView = LayoutInflater.from(context).inflate(
 							ResourceIds.getResId(context, "complain_date", "layout"),
 							null);
@@ -655,9 +654,9 @@ public class jiangsuComplainActivity extends Activity {
 							.findViewById(ResourceIds.getResId(context,
 									"complain_datelist", "id"));
 					int width = getWindowManager().getDefaultDisplay().getWidth();
-					int level = width / 2 + width / 10;
+					int popupWidth = width / 2 + width / 10;
 					PopupWindow popupWindow = new PopupWindow(popupView,
-							level, -2, false);
+							popupWidth, ViewGroup.LayoutParams.WRAP_CONTENT, false);
 					popupWindow.setBackgroundDrawable(new BitmapDrawable());
 					popupWindow.setOutsideTouchable(true);
 					popupWindow.setFocusable(true);
@@ -697,20 +696,20 @@ public class jiangsuComplainActivity extends Activity {
 			if (v == submitButton) {
 				// Stays false when the connectivity service is missing or no network is active and
 				// available. In that case only a hint toast is shown and nothing is saved.
-				boolean flag = false;
+				boolean networkAvailable = false;
 				ConnectivityManager connectivityManager = (ConnectivityManager) AppStarter
-						.getContext().getSystemService("connectivity");
+						.getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
 				if (connectivityManager == null) {
-					flag = false;
+					networkAvailable = false;
 				} else {
 					NetworkInfo networkInfo = connectivityManager
 							.getActiveNetworkInfo();
 					if ((networkInfo != null)
 							&& (networkInfo.isAvailable())) {
-						flag = true;
+						networkAvailable = true;
 					}
 				}
-				if (flag == false) {
+				if (networkAvailable == false) {
 					Toast.makeText(
 							hostActivity,
 							hostActivity.getString(ResourceIds
