@@ -122,16 +122,16 @@ Serializable, Cloneable {
 		// Search for an existing key, O(n), n is the element number
 		if (key == null) {
 			for (i = 0; i < size; i++) {
-				entry_tmp = (Entry) list.get(i);
+				entry_tmp = list.get(i);
 
 				if (entry_tmp.getKey() == null)
 					break;
 			}
 		} else {
 			for (i = 0; i < size; i++) {
-				entry_tmp = (Entry) list.get(i);
+				entry_tmp = list.get(i);
 
-				if (key.equals((Object) entry_tmp.getKey()))
+				if (key.equals(entry_tmp.getKey()))
 					break;
 			}
 		}
