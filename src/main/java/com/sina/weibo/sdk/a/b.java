@@ -2,6 +2,7 @@ package com.sina.weibo.sdk.a;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
@@ -45,7 +46,7 @@ public final class b {
 						.checkCallingOrSelfPermission("android.permission.INTERNET");
 				
 				
-				if (permissionCode != 0) {
+				if (permissionCode != PackageManager.PERMISSION_GRANTED) {
 					isNetPermissionGranted = false;
 				}
 				
@@ -58,7 +59,7 @@ public final class b {
 					
 					ConnectivityManager manager = 
 							(ConnectivityManager) this.a
-							.getSystemService("connectivity");
+							.getSystemService(Context.CONNECTIVITY_SERVICE);
 					NetworkInfo networkInfo = manager
 							.getActiveNetworkInfo();
 					
@@ -75,7 +76,7 @@ public final class b {
 					com.sina.weibo.sdk.b.a.b("Weibo_web_login", "String: " + error);
 					
 					if (this.a != null)
-						Toast.makeText(this.a, error, 0).show();
+						Toast.makeText(this.a, error, Toast.LENGTH_SHORT).show();
 				}
 			} else if (this.a != null) {
 				
