@@ -112,7 +112,7 @@ public final class AdBannerManager {
             if (imgUrl.startsWith("/")) {
                 imgUrl = imgUrl.substring(1);
             }
-            imgUrl = (new StringBuilder(String.valueOf(UserApp.getBaseUrl()))).append(imgUrl).toString();
+            imgUrl = UserApp.getBaseUrl() + imgUrl;
         }
 		return CtWebImageLoader.loadImageOfUrlFromCache(imgUrl, "ct_img_cache");
 	}

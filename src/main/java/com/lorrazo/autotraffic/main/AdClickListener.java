@@ -30,7 +30,7 @@ final class AdClickListener implements View.OnClickListener {
 		// URLs without "http" are joined to the base URL as they stand, then opened in ShowWebView
 		// with the ad name as title and zoom "0".
 		if (!url.contains("http")) {
-			url = (new StringBuilder(String.valueOf(UserApp.getBaseUrl()))).append(url).toString();
+			url = UserApp.getBaseUrl() + url;
 		}
 		bundle.putString("url", url);
 		bundle.putString("title", title);

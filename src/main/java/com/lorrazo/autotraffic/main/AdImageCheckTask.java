@@ -34,7 +34,7 @@ final class AdImageCheckTask extends TimerTask {
 					if (url.startsWith("/")) {
 						url = url.substring(1);
 					}
-					url = (new StringBuilder(String.valueOf(UserApp.getBaseUrl()))).append(url).toString();
+					url = UserApp.getBaseUrl() + url;
 				}
 				// 找到第一张未缓存的图片并交给Handler下载
 				if (CtWebImageLoader.loadImageOfUrlFromCache(url, "ct_img_cache") == null) {

@@ -16,7 +16,7 @@ final class BusLocationListener implements LocationHelper.LocationCallback {
 	public final void onLocated(double x, double y, String address, String cityName) {
 	    // Stores "x,y" (longitude, latitude), so 1.5 and 2.25 give "1.5,2.25". NearbyStationsTask
 	    // splits this on the first comma.
-	    owner.location = new StringBuilder(String.valueOf(Double.toString(x))).append(",").append(Double.toString(y)).toString();
+	    owner.location = x + "," + y;
 	    // The nearby search starts here only while the second title tab is selected. Otherwise the
 	    // location waits for locateAndSearch.
 	    if (owner.busLineActivity.titleTvSecond.isSelected()) {

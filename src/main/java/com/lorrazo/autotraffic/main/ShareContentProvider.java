@@ -36,7 +36,7 @@ final class ShareContentProvider implements ToolbarHelper.ItemSource {
 	public final String getItemDetail(int index) {
 		// Params are separated by newlines: the city code, then the four constructor strings in
 		// constructor order.
-		return new StringBuilder(String.valueOf(UserApp.getInstance().getCityCode())).append("\n").append(lineName).append("\n").append(direction).append("\n").append(stationIndex).append("\n").append(stationName).toString();
+		return UserApp.getInstance().getCityCode() + "\n" + lineName + "\n" + direction + "\n" + stationIndex + "\n" + stationName;
 	}
 
 	@Override
