@@ -16,7 +16,6 @@ class ProcessInfo {
 	}
 
 	public String toString() {
-		String s = "user=" + user + " pid=" + pid + " ppid=" + ppid + " name=" + name;
-		return s;
+		return "user=" + user + " pid=" + pid + " ppid=" + ppid + " name=" + name;
 	}
 }

@@ -150,9 +150,7 @@ Serializable, Cloneable {
 	}
 
 	public Object clone() {
-		ArrayMap cloneMap = new ArrayMap(this);
-
-		return cloneMap;
+		return new ArrayMap(this);
 	}
 
 	// Use the standard java serialize process, without the cached entry set
