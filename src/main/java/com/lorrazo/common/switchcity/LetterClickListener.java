@@ -15,7 +15,7 @@ final class LetterClickListener implements AdapterView.OnItemClickListener {
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		Integer row = activity.letterIndexMap.get((String) parent.getItemAtPosition(position));
+		Integer row = activity.letterIndexMap.get(parent.getItemAtPosition(position));
 		if (row != null)
 			activity.listView.setSelection(row);
 	}
