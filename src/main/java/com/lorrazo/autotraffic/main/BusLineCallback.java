@@ -10,14 +10,13 @@ final class BusLineCallback implements BusStationSearcher.SearchCallback {
     final BusStationResultActivity_wuxi activity;
     private final BusLineInfo busLine;
     
-	BusLineCallback(BusStationResultActivity_wuxi activity2, BusLineInfo busLine2) {
-        activity = activity2;
-		busLine = busLine2;
+	BusLineCallback(BusStationResultActivity_wuxi activity, BusLineInfo busLine) {
+        this.activity = activity;
+		this.busLine = busLine;
     }
 
     @Override
     public final void onNextBusLoaded(int currentIndex, String nextBus) {
-        BusLineInfo busLine = this.busLine;
         this.busLine.nextStationNum = currentIndex;
         busLine.nextBusInfo = nextBus;
         if (this.busLine.state == 1) {
@@ -36,13 +35,12 @@ final class BusLineCallback implements BusStationSearcher.SearchCallback {
 
     @Override
     public final void onFailed() {
-        BusStationResultActivity_wuxi busStationResultActivity_wuxi = activity;
         if (busLine.state == 1) {
             busLine.state = 2;
         } else if (busLine.state == 4) {
             busLine.state = 3;
         }
         busLine.updateTime = System.currentTimeMillis();
-        busStationResultActivity_wuxi.refreshAdapter();
+        activity.refreshAdapter();
     }
 }

@@ -14,12 +14,12 @@ final class ShareContentProvider implements ToolbarHelper.ItemSource {
     private final String stationIndex;
     private final String stationName;
     
-	ShareContentProvider(BusStationSearcher busStationSearcher, String lineName2, String direction2, String stationIndex2, String stationName2) {
+	ShareContentProvider(BusStationSearcher busStationSearcher, String lineName, String direction, String stationIndex, String stationName) {
         this.owner = busStationSearcher;
-		lineName = lineName2;
-		direction = direction2;
-		stationIndex = stationIndex2;
-		stationName = stationName2;
+		this.lineName = lineName;
+		this.direction = direction;
+		this.stationIndex = stationIndex;
+		this.stationName = stationName;
     }
  
 	@Override
@@ -36,22 +36,17 @@ final class ShareContentProvider implements ToolbarHelper.ItemSource {
 	public final String getItemDetail(int index) {
 		// Params are separated by newlines: the city code, then the four constructor strings in
 		// constructor order.
-		return new StringBuilder(String.valueOf(UserApp.getInstance().getCityCode())).append("\n").append(lineName).append("\n").append(direction).append("\n").append(stationIndex).append("\n").append(stationName).toString();
+		return UserApp.getInstance().getCityCode() + "\n" + lineName + "\n" + direction + "\n" + stationIndex + "\n" + stationName;
 	}
 
 	@Override
 	public final String getShareText() {
-		String str = null;
 		// Returns null until a next-bus query with station index 0 has loaded a line. The link is
 		// built from that line's share key.
 		if (owner.busLine == null) {
-			return str;
+			return null;
 		}
-		String h = owner.busLine.getShareKey();
-		UserApp.getInstance();
-		String lineName2 = lineName;
-		String stationName2 = lineName;
-		return UserApp.buildItemUrl(h);
+		return UserApp.buildItemUrl(owner.busLine.getShareKey());
 	}
 
 	@Override

@@ -26,7 +26,7 @@ public final class PopupHelper {
 	
 	public static void showOperationTip(Activity act)
 	{
-		UserApp.l("act resume: "+act.getClass().getName());
+		UserApp.log("act resume: "+act.getClass().getName());
 		PopupInfo p = registry.get(act.getClass().getName());
 		// popped is set before the version check, so each class is tried only once per process
 		// even when nothing shows.
@@ -34,9 +34,9 @@ public final class PopupHelper {
 		p.popped = true;
 		// The tip reappears only when p.version differs from the stored version. It is stored
 		// before showing, so a failed show still counts as shown.
-		String cv = UserApp.d().d("APP_CONFIG.OPERATION_TIP_POPUPED_VERSION." + p.key,null);
+		String cv = UserApp.getInstance().getSetting("APP_CONFIG.OPERATION_TIP_POPUPED_VERSION." + p.key,null);
 		if (cv != null && cv.equals(p.version)) return;
-		UserApp.d().e("APP_CONFIG.OPERATION_TIP_POPUPED_VERSION." + p.key,p.version);
+		UserApp.getInstance().putSetting("APP_CONFIG.OPERATION_TIP_POPUPED_VERSION." + p.key,p.version);
 		View rootView = act.findViewById(android.R.id.content);
 		if (rootView != null) {
 			// The popup is built 200 ms later on the content view's queue.
@@ -45,15 +45,15 @@ public final class PopupHelper {
 	}
 	
 	/**
-	 * Full-screen popup at top-left. A tap goes to TodayMuteListener; a delay above 0 schedules
-	 * AddBellClickListener after that many ms.
+	 * Full-screen popup at top-left. A tap goes to PopupCloseClickListener; a delay above 0 schedules
+	 * PopupTimeoutTask after that many ms.
 	 */
 	public static void showPopup(Activity act,View rootView,View layout,int delay) {
 		PopupWindow popup = new PopupWindow(layout, LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT);
 		popup.showAtLocation(rootView, Gravity.LEFT|Gravity.TOP, 0, 0);  
 		popup.setOnDismissListener(new PopupDismissListener());
-		layout.setOnClickListener(new TodayMuteListener(act, popup));
+		layout.setOnClickListener(new PopupCloseClickListener(act, popup));
 		if (delay > 0)
-			layout.postDelayed(new AddBellClickListener(act, popup), delay);
+			layout.postDelayed(new PopupTimeoutTask(act, popup), delay);
 	}
 }

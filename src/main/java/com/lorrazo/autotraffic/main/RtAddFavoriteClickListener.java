@@ -2,13 +2,13 @@ package com.lorrazo.autotraffic.main;
 
 import android.view.View;
 
-final class RtStationSearchClickListener implements View.OnClickListener {
+final class RtAddFavoriteClickListener implements View.OnClickListener {
     final RtBusLineQueryActivity_wuxi.LineAdapter adapter;
     private final int position;
 
-	RtStationSearchClickListener(RtBusLineQueryActivity_wuxi.LineAdapter lineAdapter, int position2) {
+	RtAddFavoriteClickListener(RtBusLineQueryActivity_wuxi.LineAdapter lineAdapter, int position) {
         adapter = lineAdapter;
-        position = position2;
+        this.position = position;
     }
 
     @Override
@@ -16,7 +16,7 @@ final class RtStationSearchClickListener implements View.OnClickListener {
 		// Saves this row's line as a favorite with its current direction and station index, then
 		// refreshes the helper and redraws the list.
 		adapter.activity.requestHelper.addFavoriteLine(adapter.activity.lines.get(position).lineName, adapter.activity.lines.get(position).direction, String.valueOf(adapter.activity.lines.get(position).getStationIndex()), adapter.activity.lines.get(position).stationName);
-		adapter.activity.requestHelper.httpHelper.refresh();
+		adapter.activity.requestHelper.toolbarHelper.refresh();
 		adapter.notifyDataSetChanged();
     }
 }
